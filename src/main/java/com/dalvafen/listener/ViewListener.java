@@ -1,0 +1,7 @@
+package com.dalvafen.listener;
+
+/**
+ * 控件监听器
+ */
+public interface ViewListener {
+}

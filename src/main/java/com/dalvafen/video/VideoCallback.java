@@ -1,0 +1,7 @@
+package com.dalvafen.video;
+
+/**
+ * Has no methods. GLVideoRender keeps one in a public field that starts as null.
+ */
+public interface VideoCallback {
+}

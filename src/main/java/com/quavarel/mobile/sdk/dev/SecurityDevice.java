@@ -1,0 +1,146 @@
+package com.quavarel.mobile.sdk.dev;
+
+import com.quavarel.mobile.sdk.R;
+import com.quavarel.mobile.sdk.SdkRes;
+import com.quavarel.mobile.sdk.callback.Callback;
+import com.quavarel.mobile.sdk.callback.DataCallback;
+import com.quavarel.mobile.sdk.msg.AlarmMsg;
+import com.quavarel.mobile.sdk.net.NetResult;
+import com.quavarel.mobile.sdk.security.SecurityBiz;
+import com.quavarel.mobile.sdk.security.SecurityDevInfo;
+import com.quavarel.mobile.sdk.util.TaskExecutor;
+
+import java.util.ArrayList;
+
+/**
+ * 安防设备
+ */
+public abstract class SecurityDevice extends DumbDevice {
+	private static final long serialVersionUID = 1L;
+	/**
+	 * isTriggering holds the last value read by queryTriggerState, or the value set by
+	 * setTriggering.
+	 */
+	private boolean isTriggering = false;
+	/**
+	 * The history is not serialized. It is rebuilt only by queryTriggerHistory.
+	 */
+	private transient ArrayList<AlarmMsg> devAlarmHistories = new ArrayList<AlarmMsg>();//触发记录
+	
+	public boolean isTriggering() {
+		return isTriggering;
+	}
+
+	public void setTriggering(boolean isTriggering) {
+		this.isTriggering = isTriggering;
+	}
+
+	/**
+	 * 获取触发记录
+	 * @return 触发记录
+	 */
+	public ArrayList<AlarmMsg> getAlarmHistory() {
+		// This returns the live list, not a copy. The query and clear tasks empty and refill it
+		// from their worker.
+		return devAlarmHistories;
+	}
+	
+	/**
+	 * 查询是否触发
+	 * @param callback 查询结果回调
+	 */
+	public void queryTriggerState(final DataCallback<Boolean> callback){
+		TaskExecutor.execute(new Runnable() {
+			
+			@Override
+			public void run() {
+				if(callback != null){
+					callback.onStart();
+				}
+				NetResult result = SecurityBiz.querySecurityDevInfo(getId());
+				if(result.isNetError()){
+					if(callback != null){
+						callback.onError(result.code, SdkRes.getString( R.string.cy_network_error));
+					}
+				}else if(!result.isSuccess()){
+					if(callback != null){
+						callback.onError(result.code, result.msg);
+					}
+				}else{
+					SecurityDevInfo securityDevInfo = (SecurityDevInfo) result.data;
+					// The cached flag changes only on a successful query. After an error it keeps
+					// its previous value.
+					isTriggering = securityDevInfo.isAlarm();
+					if(callback != null){
+						callback.onSuccess(isTriggering);
+					}
+				}
+			}
+		});
+	}
+	
+	/**
+	 * 查询触发记录
+	 * @param callback 查询结果回调
+	 */
+	public void queryTriggerHistory(final Callback callback){
+		TaskExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				if(callback != null){
+					callback.onStart();
+				}
+				NetResult result = SecurityBiz.querySensorDevTriggerRecordList(getId());
+				if(result.isNetError()){
+					if(callback != null){
+						callback.onError(result.code, SdkRes.getString( R.string.cy_network_error));
+					}
+				}else if(!result.isSuccess()){
+					if(callback != null){
+						callback.onError(result.code, result.msg);
+					}
+				}else{
+					// The local history is replaced wholesale by the server list. result.data is
+					// expected to be an ArrayList of AlarmMsg.
+					devAlarmHistories.clear();
+					devAlarmHistories.addAll((ArrayList<AlarmMsg>)result.data);
+					if(callback != null){
+						callback.onComplete();
+					}
+				}
+			}
+		});
+	}
+	
+	/**
+	 * 清除触发状态
+	 * @param callback 操作结果回调
+	 */
+	public void clearTriggerState(final Callback callback){
+		TaskExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				if(callback != null){
+					callback.onStart();
+				}
+				NetResult result = SecurityBiz.clearSensorDevAlarm(getId());
+				if(result.isNetError()){
+					if(callback != null){
+						callback.onError(result.code, SdkRes.getString( R.string.cy_network_error));
+					}
+				}else if(!result.isSuccess()){
+					if(callback != null){
+						callback.onError(result.code, result.msg);
+					}
+				}else{
+					// Only the local history is emptied. isTriggering keeps its value until
+					// queryTriggerState runs again.
+					devAlarmHistories.clear();
+					if(callback != null){
+						callback.onComplete();
+					}
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,30 @@
+package com.velleza.smartrobot.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * 添加设备主界面
+ */
+public class CyAddDeviceActivity extends BaseCySmartHomeActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleNotificationIntent();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // setIntent is needed so handleNotificationIntent reads the newly delivered intent instead
+        // of the one that first started this activity.
+        setIntent(intent);
+        handleNotificationIntent();
+    }
+
+    @Override
+    protected void loadViewAndDataAfterOnCreate(Bundle savedInstanceState) {
+        super.loadViewAndDataAfterOnCreate(savedInstanceState);
+    }
+
+}

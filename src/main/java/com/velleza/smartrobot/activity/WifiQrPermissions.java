@@ -1,0 +1,81 @@
+package com.velleza.smartrobot.activity;
+
+import android.Manifest;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+import permissions.dispatcher.PermissionUtils;
+import permissions.dispatcher.a_2;
+
+final class WifiQrPermissions {
+
+    private final static String[] wifiLocationPermissions = {
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.CHANGE_WIFI_STATE,
+            Manifest.permission.ACCESS_FINE_LOCATION};
+
+    private final static String[] wifiLocationRequestPermissions = {
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.CHANGE_WIFI_STATE,
+            Manifest.permission.ACCESS_FINE_LOCATION};
+
+    static void requestWifiClick(WifiQrActivity target, View view) {
+        if (PermissionUtils.hasSelfPermissions(target, wifiLocationRequestPermissions)) {
+            target.startWifiScan(view);
+        } else {
+            wifiPendingAction = new PendingWifiClick(target, view);
+            ActivityCompat.requestPermissions(target, wifiLocationRequestPermissions, 9);
+        }
+    }
+
+    static void requestWifiLocation(WifiQrActivity target) {
+        if (PermissionUtils.hasSelfPermissions(target, wifiLocationPermissions)) {
+            target.startHotspotConfig();
+        } else {
+            ActivityCompat.requestPermissions(target, wifiLocationPermissions, 8);
+        }
+    }
+
+    static void onWifiPermissionResult(WifiQrActivity target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 8:
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    target.startHotspotConfig();
+                }
+                break;
+            case 9:
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    if (wifiPendingAction != null) {
+                        wifiPendingAction.a();
+                    }
+                }
+                wifiPendingAction = null;
+                break;
+        }
+    }
+
+    private static a_2 wifiPendingAction;
+
+    private final static class PendingWifiClick implements a_2 {
+        private final WeakReference<WifiQrActivity> activityRef;
+
+        private final View view;
+
+        private PendingWifiClick(WifiQrActivity activity, View view) {
+            this.activityRef = new WeakReference<>(activity);
+            this.view = view;
+        }
+
+        @Override
+        public void a() {
+            WifiQrActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.startWifiScan(view);
+            }
+        }
+    }
+}

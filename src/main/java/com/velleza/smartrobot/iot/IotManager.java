@@ -1,0 +1,312 @@
+package com.velleza.smartrobot.iot;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.velleza.smartrobot.iot.engine.BaseIotServiceEngine;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Process-wide singleton; the static helpers configure, setServerAddress, getEngines and shutdown
+ * do nothing, or return null, until getInstance has created the instance.
+ */
+public class IotManager {	
+	private static IotManager instance;
+	public static IotLogger log = new IotLogger();	
+	
+	private IRemoteIotConnector connector;
+	boolean enabled;	
+	IotDataListener dataListener;		
+	private SparseArray<IotRequest> requests = new SparseArray<IotRequest>();	
+	IotService service;
+	private ExecutorService executor = null;
+	private ServiceConnection connection = null;
+	
+	private IotManager() {
+		service = new IotService();
+		connector = service.connector;	
+		executor = Executors.newCachedThreadPool();	
+		// Warm up the pool with a few short-lived threads
+		for (int i = 0; i < 10; i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			executor.execute(new Runnable() {
+				
+				@Override
+				public void run() {
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+		}
+	}
+	
+	/**
+	 * Synchronized so concurrent first callers create only one instance and one thread pool.
+	 */
+	public static synchronized IotManager getInstance() {
+		if (instance == null) {
+			instance = new IotManager();
+		}
+		return instance;
+	}
+
+	public void setDataListener(IotDataListener dataListener) {
+		this.dataListener = dataListener;
+	}
+	
+	public static void configure(IotConfig config) {
+		if (instance != null && config != null) {
+			try {
+				instance.connector.configure(config);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static void setServerAddress(String address) {
+		if (instance != null) {
+			try {
+				instance.connector.setServerAddress(address);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}			
+		}
+	}
+	
+	/**
+	 * Returns the service's own engines map object, so callers see later changes to it; null
+	 * before the first getInstance call.
+	 */
+	public static Map<String, BaseIotServiceEngine> getEngines() {
+		if (instance != null) {
+			return instance.service.engines;
+		} else {
+			return null;
+		}
+	}
+		
+	public void connect(IotConfig config) {
+		try {
+			connector.connect(config);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public synchronized void start(Context context, IotConfig config) {		
+		log.warn("IotManager", "启动IotService...");
+		service.setContext(context);		
+		try {
+			connector.start(config);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}	
+	}		
+	
+	public synchronized void unbind() {
+		try {
+			connector.unbind();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}	
+	
+	public boolean isMainProcess(Context context) {
+		String pkgName = context.getPackageName();
+		String processName = getProcessName(context);
+		return pkgName.equals(processName);
+	}
+	
+	/**
+	 * Returns an empty string when the process list is null or no entry has this process's pid.
+	 */
+	public static String getProcessName(Context context) {
+		String processName = "";
+		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+		if (processes == null) return "";
+		ActivityManager.RunningAppProcessInfo process = null;
+		Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
+		while (iterator.hasNext()) {
+			process = iterator.next();
+			if (process.pid == android.os.Process.myPid()) {
+				processName = process.processName;
+				break;
+			}
+		}
+		
+		return processName;
+	}
+	
+	/**
+	 * The entry is removed even when no request was registered, so each id gets at most one
+	 * callback.
+	 */
+	void dispatchResult(int requestId, boolean result, DataPackage dp) {
+		IotRequest action = requests.get(requestId);
+		if (action != null) {
+			action.onResult(result, dp);
+		}
+		requests.remove(requestId);
+	}
+
+	public boolean isConfigValid(IotConfig config) {
+		try {
+			return connector.isConfigValid(config);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+	
+	/**
+	 * The request is registered before the task is queued, so a result arriving while the task
+	 * runs still finds it; a null request sends with no callback.
+	 */
+	public void sendRequest(final IotConfig config, final DataPackage dataPackage, final IotRequest request) {		
+		if (request != null) {
+			request.init();
+			requests.append(request.requestId, request);
+		}	
+		try {
+			executor.execute(new Runnable() {
+				
+				@Override
+				public void run() {
+					try {
+						// The API index is shown one-based.
+						log.error("sendIotRequest()", "线程池开始执行任务-->" + dataPackage.getApi() + "[" + (dataPackage.getApi().getIndex() + 1) + "]");
+						if (request != null) {
+							request.onStart();
+						}
+						// If this call throws, onEnd is skipped and the exception is only printed.
+						connector.sendRequest(config, dataPackage, request);
+						if (request != null) {
+							request.onEnd();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});	
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public static void shutdown() {
+		if (instance != null) {
+			try {
+				instance.connector.shutdown();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public void close() {
+		try {
+			connector.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}		
+	
+	public void setHeartbeatInterval(long heartbeatInterval) {
+		try {
+			connector.setHeartbeatInterval(heartbeatInterval);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+    public interface IotDataListener {    	
+    	void onDataReceived(DataPackage message);
+    }
+    
+    public static final class IotLogger {
+    	/**
+    	 * Each method logs only once an instance exists and IotConfig.debug is set; otherwise it
+    	 * returns -1 without logging.
+    	 */
+    	public int debug(String tag, String message) {
+    		if (instance != null && IotConfig.debug) {
+    			return Log.d(tag, message);
+    		} else {
+    			return -1;
+    		}    		
+    	}   
+
+    	public int warn(String tag, String message) {
+    		if (instance != null && IotConfig.debug) {
+    			return Log.w(tag, message);
+    		} else {
+    			return -1;
+    		}
+    	}    	
+    	
+    	public int warn(String message) {
+    		if (instance != null && IotConfig.debug) {
+    			return Log.w("", message);
+    		} else {
+    			return -1;
+    		}
+    	}
+    	
+    	public int error(String tag, String message) {
+    		if (instance != null && IotConfig.debug) {
+    			return Log.e(tag, message);
+    		} else {
+    			return -1;
+    		}
+    	}
+    	
+    	public int error(String tag, Throwable exception) {
+    		if (instance != null && IotConfig.debug) {
+    			return error(tag, exception == null ? "null" : exception.toString());
+    		} else {
+    			return -1;
+    		}
+    	}
+    }
+    
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(context.getPackageName() + ".IOT.RECEIVE_IOT_SERVICE_DATA")) {
+            	// -1 marks a missing extra; a result is dispatched only with a real id.
+            	int requestId = intent.getIntExtra("IotRequestId", -1);
+            	int receiveType = intent.getIntExtra("IotReceiveType", -1);
+            	DataPackage dataPackage = intent.getParcelableExtra("IotRequestReturnData");
+            	
+            	// type 1: result of a request, type 2: incoming data
+            	if (requestId != -1 && receiveType == 1) {
+            		boolean result = intent.getBooleanExtra("IotRequestResult", false);
+            		dispatchResult(requestId, result, dataPackage);
+            	}
+            	
+            	if (receiveType == 2 && dataListener != null) {
+            		dataListener.onDataReceived(dataPackage);
+            	}
+            }
+        }
+    };
+}
