@@ -5,7 +5,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.welvetec.DevicesTools;
 import com.welvetec.ErrorCode;
 import com.welvetec.ProvidersForwardingListener;
 
@@ -66,7 +65,7 @@ public final class CallForwardingManager {
 	 */
 	public void fetchSimOperator(final Context context) {
 		// 获取sim卡运营商信息
-		DevicesTools.getSimOperator(context, new FetchSimOperatorListener(this, context));
+		SimOperatorHelper.getSimOperator(context, new FetchSimOperatorListener(this, context));
 	}
 
 	/**
@@ -111,7 +110,7 @@ public final class CallForwardingManager {
 				callback.onCallForwardingIndicatorChanged(err);
 			}
 		} else {
-			DevicesTools.getSimOperator(context, new ForwardNumberOperatorListener(this, forwardingNum, context));
+			SimOperatorHelper.getSimOperator(context, new ForwardNumberOperatorListener(this, forwardingNum, context));
 		}
 	}
 

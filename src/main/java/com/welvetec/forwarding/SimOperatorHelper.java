@@ -26,7 +26,7 @@ public final class SimOperatorHelper {
 		// TelephonyManager handles a single card.
 		if (isSingleSim(context)) {
 
-			SharedPreferences mspSimConfig = context.getSharedPreferences(context.getPackageName() + "_SIM_CONFIG", Context.MODE_WORLD_READABLE);
+			SharedPreferences mspSimConfig = context.getSharedPreferences(context.getPackageName() + "_SIM_CONFIG", Context.MODE_PRIVATE);
 			// Unless both slot flags are set, only the card chosen in "select_sim_card" is
 			// reported. That value is stored as text and must parse as an integer, or parseInt
 			// throws.
@@ -104,7 +104,7 @@ public final class SimOperatorHelper {
 
 	public static boolean isSingleSim(Context context) {
 
-		SharedPreferences simConfig = context.getSharedPreferences(context.getPackageName() + "_SIM_CONFIG", Context.MODE_WORLD_READABLE);
+		SharedPreferences simConfig = context.getSharedPreferences(context.getPackageName() + "_SIM_CONFIG", Context.MODE_PRIVATE);
 		return simConfig.getBoolean("isSingle", false);
 	}
 

@@ -1,0 +1,6 @@
+package com.welvetec;
+
+public interface ProvidersForwardingListener {
+
+	void onCallForwardingIndicatorChanged(ErrorCode code);
+}
