@@ -35,6 +35,8 @@ class ActionLibrary {
 	final List<JsonObject> actions = new ArrayList<>();
 	/** _id, Robot_DZ_Id, CreateUser, CreateTime, Context; oldest first. */
 	final List<JsonObject> comments = new ArrayList<>();
+	private int uploads;
+	private long lastUpload;
 
 	ActionLibrary(JsonObject seed, Map<String, BackendServer.WebMethod> methods) {
 		JsonObject library = seed.getAsJsonObject("actionLibrary");
@@ -54,6 +56,8 @@ class ActionLibrary {
 			comments.add(comment);
 		}
 		methods.put("R_GetActionLib_Types_V1", (p, base) -> typeList());
+		methods.put("R_AddActionLibs_V1", (p, base) -> upload(p.has("entity") ? obj(p, "entity") : p));
+		methods.put("R_DeleteActionLibs_V1", (p, base) -> delete(str(p, "_id"), str(p, "LoginName")));
 		methods.put("R_SearchActionLibs_V3", (p, base) -> classifications(num(p, "DeviceTypeId", 0), base));
 		methods.put("R_SearchActionLibs_V1", (p, base) -> search(obj(p, "opt"), base));
 		methods.put("R_ActionLibs_dianzan", (p, base) -> count(str(p, "_id"), "FabulousCount"));
@@ -163,6 +167,35 @@ class ActionLibrary {
 		grid.addProperty("total", total);
 		grid.add("rows", rows);
 		return grid;
+	}
+
+	/** An action uploaded (by the PC client): approved at once. Answers its _id, or "" without a name or a known type. */
+	private JsonElement upload(JsonObject entity) {
+		if (str(entity, "Name").trim().isEmpty() || !types.contains(str(entity, "Type"))) return text("");
+		JsonObject a = new JsonObject();
+		a.addProperty("_id", "U" + (++uploads));
+		a.addProperty("Name", str(entity, "Name"));
+		a.addProperty("Type", str(entity, "Type"));
+		a.addProperty("Img", str(entity, "Img").isEmpty() ? "action_basic.png" : str(entity, "Img"));
+		a.addProperty("DownCount", 0);
+		a.addProperty("FabulousCount", 0);
+		a.add("DeviceTypeIds", entity.has("DeviceTypeIds") ? entity.get("DeviceTypeIds") : new JsonArray());
+		a.addProperty("CreateUser", str(entity, "CreateUser"));
+		// Strictly later than the last upload, so the newest is always first.
+		lastUpload = Math.max(System.currentTimeMillis(), lastUpload + 1);
+		a.addProperty("CreateTime", lastUpload);
+		a.addProperty("IsStateOk", true);
+		a.addProperty("IsRecommend", flag(entity, "IsRecommend"));
+		actions.add(a);
+		return text(str(a, "_id"));
+	}
+
+	/** Only the uploader deletes an action: "1" deleted, "0" not. */
+	private JsonElement delete(String id, String loginName) {
+		JsonObject a = action(id);
+		if (a == null || !str(a, "CreateUser").equals(loginName)) return text("0");
+		actions.remove(a);
+		return text("1");
 	}
 
 	/** Raises a count of the action by one and answers it, or "" for an unknown action. */

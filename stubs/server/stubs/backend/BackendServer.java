@@ -46,6 +46,9 @@
  *                       Device_TypeId, PageIndex (from 1), PageSize} -> {total, rows:[action]}
  *                       (action: _id, Name, Type, Img_url, DownCount, FabulousCount, CreateUser,
  *                       CreateTime, CommentCount)
+ *   R_AddActionLibs_V1  entity{Name, Type, Img, CreateUser, DeviceTypeIds[], IsRecommend} (or
+ *                       the fields alone) -> the new action's _id, "" without a name or known type
+ *   R_DeleteActionLibs_V1  _id, LoginName (the uploader) -> "1" deleted, "0" not
  *   R_ActionLibs_dianzan   _id -> the new praise count as text, "" for an unknown action
  *   R_DownLoad          _id -> the new download count as text, "" for an unknown action
  *   R_Get_Robot_DZ_Comment_V1  Robot_DZ_Id, PageIndex (from 1), PageCount -> {total, rows:
