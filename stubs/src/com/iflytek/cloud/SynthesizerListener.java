@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the iFlytek MSC speech SDK (not served; a speech engine): only the members this
+ * app calls.
+ */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+/** The events of one speaking session. */
+public interface SynthesizerListener {
+    void onSpeakBegin();
+
+    void onBufferProgress(int percent, int beginPos, int endPos, String info);
+
+    void onSpeakPaused();
+
+    void onSpeakResumed();
+
+    void onSpeakProgress(int percent, int beginPos, int endPos);
+
+    void onCompleted(SpeechError error);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}

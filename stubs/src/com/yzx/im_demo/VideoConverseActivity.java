@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the IM and video-call SDK (com.yzx / com.yzxtcp, not served; a calling service):
+ * only the members this app calls. It works in-process and records what it was asked.
+ */
+package com.yzx.im_demo;
+
+/** The SDK's own video call screen. */
+public class VideoConverseActivity extends ConverseActivity {
+}

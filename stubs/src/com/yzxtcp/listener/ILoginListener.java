@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the IM and video-call SDK (com.yzx / com.yzxtcp, not served; a calling service):
+ * only the members this app calls. It works in-process and records what it was asked.
+ */
+package com.yzxtcp.listener;
+
+import com.yzxtcp.data.UcsReason;
+
+public interface ILoginListener {
+    void onLogin(UcsReason reason);
+}
