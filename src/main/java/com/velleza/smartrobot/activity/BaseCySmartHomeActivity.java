@@ -291,7 +291,7 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements Fr
             return;
         }
         final String phone = user.getPhone();
-        String temp = UserSession.getCurrentUser().getMobile();
+        String temp = UserSession.getUserInfo().getMobile();
         // If the session belongs to a different mobile number, the SDK is reconnected before
         // logging in as this user.
         if (temp != null && !temp.equals(phone))

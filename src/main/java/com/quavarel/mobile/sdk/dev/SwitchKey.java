@@ -53,7 +53,7 @@ public class SwitchKey implements Serializable {
 					bcall.onStart();
 				}
 
-				final UserInfo userInfo = UserSession.current();
+				final UserInfo userInfo = UserSession.getUserInfo();
 
 				String url = AppEnv.SVC_MULTI_SWITCH_URL + "?eventID=edit.switch"
 						+ "&MOBILE=" + userInfo.getMobile()
@@ -124,7 +124,7 @@ public class SwitchKey implements Serializable {
 					bcall.onStart();
 				}
 
-				final UserInfo userInfo = UserSession.current();
+				final UserInfo userInfo = UserSession.getUserInfo();
 
 				String url = AppEnv.SVC_MULTI_SWITCH_URL + "?eventID=qry.switch"
 						+ "&MOBILE=" + userInfo.getMobile()

@@ -71,21 +71,21 @@ public class HealthDataLoader {
                 CommandResult result = HealthApi.getWeightData(userId);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return ResultType.RET_FAILED;
                 }
 
                 if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, result.message);
+                        callback.onError(result.code, result.message);
                     }
                     return ResultType.RET_FAILED;
                 }
 
-                // Unchecked cast: result.content must hold a list of WeightData, or a
+                // Unchecked cast: result.data must hold a list of WeightData, or a
                 // ClassCastException surfaces later, when an element is read.
-                bundle.weightList = (List<WeightData>) result.content;
+                bundle.weightList = (List<WeightData>) result.data;
                 return ResultType.RET_SUCCESS;
             }
         }, null, true);
@@ -97,19 +97,19 @@ public class HealthDataLoader {
                 CommandResult result = HealthApi.getBpData(userId);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return ResultType.RET_FAILED;
                 }
 
                 if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, result.message);
+                        callback.onError(result.code, result.message);
                     }
                     return ResultType.RET_FAILED;
                 }
 
-                bundle.bpList = (List<BpData>) result.content;
+                bundle.bpList = (List<BpData>) result.data;
                 return ResultType.RET_SUCCESS;
             }
         }, new String[] {"query_weight_data"}, true);
@@ -121,19 +121,19 @@ public class HealthDataLoader {
                 CommandResult result = HealthApi.getBloodSugarData(userId);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return ResultType.RET_FAILED;
                 }
 
                 if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, result.message);
+                        callback.onError(result.code, result.message);
                     }
                     return ResultType.RET_FAILED;
                 }
 
-                bundle.bloodSugarList = (List<BloodSugarData>) result.content;
+                bundle.bloodSugarList = (List<BloodSugarData>) result.data;
                 return ResultType.RET_SUCCESS;
             }
         }, new String[] {"query_bp_data"}, true);
@@ -146,19 +146,19 @@ public class HealthDataLoader {
                     CommandResult result = HealthApi.getTemperatureData(userId);
                     if (result.isNetworkError()) {
                         if (callback != null) {
-                            callback.onFailure(result.code, ResourceUtil.getString(R.string.cy_network_error));
+                            callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
                         }
                         return ResultType.RET_FAILED;
                     }
 
                     if (!result.isSuccess()) {
                         if (callback != null) {
-                            callback.onFailure(result.code, result.message);
+                            callback.onError(result.code, result.message);
                         }
                         return ResultType.RET_FAILED;
                     }
                 
-                    bundle.temperatureList = (List<TemperatureData>) result.content;
+                    bundle.temperatureList = (List<TemperatureData>) result.data;
                     return ResultType.RET_SUCCESS;
                 }
             }, new String[] {"query_bs_data"}, true);
@@ -182,24 +182,24 @@ public class HealthDataLoader {
                     callback.onStart();
                 }
                 CommandResult result = HealthApi.getWeightData(userId);
-                // Each failure branch returns right after onFailure. After onStart the callback
-                // gets either onFailure or onSuccess, never both.
+                // Each failure branch returns right after onError. After onStart the callback
+                // gets either onError or onSuccess, never both.
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
 
                 if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, result.message);
+                        callback.onError(result.code, result.message);
                     }
                     return;
                 }
 
                 if (callback != null) {
-                    callback.onSuccess((List<WeightData>) result.content);
+                    callback.onSuccess((List<WeightData>) result.data);
                 }
             }
         });
@@ -220,20 +220,20 @@ public class HealthDataLoader {
                 CommandResult result = HealthApi.getBpData(userId);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
 
                 if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, result.message);
+                        callback.onError(result.code, result.message);
                     }
                     return;
                 }
 
                 if (callback != null) {
-                    callback.onSuccess((List<BpData>) result.content);
+                    callback.onSuccess((List<BpData>) result.data);
                 }
             }
         });
@@ -253,19 +253,19 @@ public class HealthDataLoader {
                 CommandResult result = HealthApi.getTemperatureData(userId);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
 
                 if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, result.message);
+                        callback.onError(result.code, result.message);
                     }
                     return;
                 }
                 if (callback != null) {
-                    callback.onSuccess((List<TemperatureData>) result.content);
+                    callback.onSuccess((List<TemperatureData>) result.data);
                 }
             }
         });
@@ -285,20 +285,20 @@ public class HealthDataLoader {
                 CommandResult result = HealthApi.getBloodSugarData(userId);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
 
                 if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onFailure(result.code, result.message);
+                        callback.onError(result.code, result.message);
                     }
                     return;
                 }
 
                 if (callback != null) {
-                    callback.onSuccess((List<BloodSugarData>) result.content);
+                    callback.onSuccess((List<BloodSugarData>) result.data);
                 }
             }
         });

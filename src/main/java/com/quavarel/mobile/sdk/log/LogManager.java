@@ -260,7 +260,7 @@ public final class LogManager {
 
         sb.append(", code=").append(result.code)
             .append(", msg=").append(result.message)
-            .append(", content=").append(result.content);
+            .append(", content=").append(result.data);
 
         debug(tag, sb.toString());
     }

@@ -16,7 +16,7 @@ public class RemoteLogUploader {
     public static void uploadDebug(String logInfo) {
         // The URL is built outside the try, so an exception from UserSession reaches the caller.
         // The mobile and home id are read at the time of each call.
-        String url = AppEnv.LOG_URL + "?eventID=app.debug" + "&MOBILE=" + UserSession.getInstance().getMobile() + "&HOME_ID=" + UserSession.getInstance().getHomeId();
+        String url = AppEnv.LOG_URL + "?eventID=app.debug" + "&MOBILE=" + UserSession.getUserInfo().getMobile() + "&HOME_ID=" + UserSession.getUserInfo().getHomeId();
         try {
             JSONObject reqParam = new JSONObject();
 
@@ -33,7 +33,7 @@ public class RemoteLogUploader {
     }
 
     public static void uploadCrash(String crashInfo) {
-        String url = AppEnv.LOG_URL + "?eventID=app.crash" + "&MOBILE=" + UserSession.getInstance().getMobile() + "&HOME_ID=" + UserSession.getInstance().getHomeId();
+        String url = AppEnv.LOG_URL + "?eventID=app.crash" + "&MOBILE=" + UserSession.getUserInfo().getMobile() + "&HOME_ID=" + UserSession.getUserInfo().getHomeId();
         try {
             JSONObject reqParam = new JSONObject();
 

@@ -148,7 +148,7 @@ public class ShareMsgDataCenter {
 			// notified even for duplicates.
 			if(!dao.hasMsg(shareMsg.msg_id, shareMsg.dest_mobile)) {//是否本地数据库已存在此消息
 				ShareMsgUtil.saveLastMsgTime(shareMsg.send_time);//记录遗漏消息查询的开始时间（最后一条消息的发送时间）
-				dao.insertMsg(shareMsg, UserSession.getCurrentUser());//缓存消息
+				dao.insertMsg(shareMsg, UserSession.getUserInfo());//缓存消息
 			}
 			
 			synchronized(listeners) {
@@ -182,7 +182,7 @@ public class ShareMsgDataCenter {
 			filterTypes.add("weight.confirm");
 			
 			//没有当前用户时返回空列表
-			UserInfo curr = UserSession.getCurrentUser();
+			UserInfo curr = UserSession.getUserInfo();
 			if(curr == null)
 				return pendingMsgs;
 			
@@ -218,7 +218,7 @@ public class ShareMsgDataCenter {
 					dispatchBatch(overdue);
 				}
 				
-				curr = UserSession.getCurrentUser();
+				curr = UserSession.getUserInfo();
 				if(curr.isLogined()) {
 					// The start time is built from both the newest stored send time and the saved
 					// last-message time; if the result is empty, the search falls back to
@@ -411,7 +411,7 @@ public class ShareMsgDataCenter {
 					
 					LogManager.debug("ShareMsgDataCenter", "handle_share_count=" + handle_share_count + ", handle_sys_count=" + handle_sys_count + ", share_count=" + share_count + ", sys_count=" + sys_count);
 					
-					UserInfo curr = UserSession.getCurrentUser();
+					UserInfo curr = UserSession.getUserInfo();
 				
 					String last_time = ShareMsgUtil.normalizeTime(msgStore.getLatestSendTime(curr.getHomeId() , curr.getMobile()));
 					// temp_time is the start time of the last page fetched and stays empty when
@@ -504,7 +504,7 @@ public class ShareMsgDataCenter {
 						Log.w("test", "数据出错了");
 					}
 					
-					ShareMsgUtil.saveMsg(msg, UserSession.getCurrentUser());
+					ShareMsgUtil.saveMsg(msg, UserSession.getUserInfo());
 				}
 			}
 			

@@ -122,7 +122,7 @@ public class CronSchedule {
 					this.hour = Integer.parseInt(param[1]);
 					this.repeatKey = param[5];
 				} catch (Exception e) {
-					LogManager.log("com.elife.mobile.ui.newscene.Crontab", "String转int失败：" + e);
+					LogManager.error("com.elife.mobile.ui.newscene.Crontab", "String转int失败：" + e);
 				}
 			}
 		}
