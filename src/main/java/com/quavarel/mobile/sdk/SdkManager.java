@@ -90,7 +90,7 @@ public class SdkManager {
 		ServerHosts.setFileServerUrl("");
 		
 		UserCache.cachedUsers.clear();
-		UserCache.cachedDevices.clear();
+		UserCache.relatedUsers.clear();
 		
 		ShareMsgDataCenter.clearListeners();
 		DeviceDataCenter.clear();

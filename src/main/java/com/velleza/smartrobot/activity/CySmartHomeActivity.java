@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.crypto.util.PasswordEncoder;
 import com.quavarel.mobile.sdk.ErrorMessages;
-import com.quavarel.mobile.sdk.callback.TBrandCallback;
+import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.velleza.smarthome.cylife.FragmentHost;
 import com.velleza.smarthome.cylife.ui.fragments.BaseSmartHomeFragment;
 import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
@@ -104,7 +104,7 @@ public class CySmartHomeActivity extends BaseCySmartHomeActivity {
         }
         // The fragment is added only in onComplete, and no onError path adds it. Each callback
         // posts to the UI thread before touching progress or dialogs.
-        loginUser(user, new TBrandCallback() {
+        loginUser(user, new BrandCallback() {
             @Override
             public void onStart() {
                 runOnUiThread(new Runnable() {

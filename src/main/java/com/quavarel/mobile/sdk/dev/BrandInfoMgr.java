@@ -3,7 +3,7 @@ package com.quavarel.mobile.sdk.dev;
 import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.BrandInfo;
-import com.quavarel.mobile.sdk.bean.IrFileInfo;
+import com.quavarel.mobile.sdk.bean.IrcFileInfo;
 import com.quavarel.mobile.sdk.result.CommandResult;
 import com.quavarel.mobile.sdk.callback.DataCallback;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
@@ -45,7 +45,7 @@ public class BrandInfoMgr {
 	 * @param callback
 	 */
 	public static void queryTvIrcFileList(final BrandInfo brandInfo,
-			final DataCallback<List<IrFileInfo>> callback) {
+			final DataCallback<List<IrcFileInfo>> callback) {
 		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -71,14 +71,14 @@ public class BrandInfoMgr {
 				}
 
 				if (callback != null) {
-					callback.onSuccess((List<IrFileInfo>)result.data);
+					callback.onSuccess((List<IrcFileInfo>)result.data);
 				}
 			}
 		});
 	}
 
 	public static void queryAcIrcFileList(final BrandInfo brandInfo,
-			final DataCallback<List<IrFileInfo>> callback) {
+			final DataCallback<List<IrcFileInfo>> callback) {
 		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -104,7 +104,7 @@ public class BrandInfoMgr {
 				}
 
 				if (callback != null) {
-					callback.onSuccess((List<IrFileInfo>)result.data);
+					callback.onSuccess((List<IrcFileInfo>)result.data);
 				}
 			}
 		});

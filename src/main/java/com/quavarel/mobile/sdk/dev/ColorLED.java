@@ -1,14 +1,14 @@
 package com.quavarel.mobile.sdk.dev;
 
 import com.quavarel.mobile.sdk.R;
-import com.quavarel.mobile.sdk.ResourceHelper;
+import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.bean.LEDMode;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.util.CommandUtils;
-import com.quavarel.mobile.sdk.util.NumberUtils;
-import com.quavarel.mobile.sdk.util.TaskExecutor;
+import com.quavarel.mobile.sdk.util.NumberClamp;
+import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,25 +51,25 @@ public class ColorLED extends LEDLight {
 
     public void setRed(int red) {
         // The minimum is 1, not 0, so setRed(0) stores 1.
-        this.red = NumberUtils.clamp(red, 1, 255);
+        this.red = NumberClamp.clamp(red, 1, 255);
     }
 
     public void setGreen(int green) {
-        this.green = NumberUtils.clamp(green, 1, 255);
+        this.green = NumberClamp.clamp(green, 1, 255);
     }
 
     public void setBlue(int blue) {
-        this.blue = NumberUtils.clamp(blue, 1, 255);
+        this.blue = NumberClamp.clamp(blue, 1, 255);
     }
 
     public void setBrightness(int brightness) {
-        this.brightness = NumberUtils.clamp(brightness, 1, 255);
+        this.brightness = NumberClamp.clamp(brightness, 1, 255);
     }
 
     @Override
     public void queryStatus(final BrandCallback callback) {
         // The callback is invoked on the executor's thread, not the caller's.
-        TaskExecutor.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) callback.onStart();
@@ -80,7 +80,7 @@ public class ColorLED extends LEDLight {
                 ColorLED.this.setAvailableByRetCode(cr.retCode);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(cr.retCode, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
                         callback.onError(cr.retCode, cr.message);
@@ -102,7 +102,7 @@ public class ColorLED extends LEDLight {
     }
 
     public void open(final BrandCallback callback) {
-        TaskExecutor.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) callback.onStart();
@@ -111,7 +111,7 @@ public class ColorLED extends LEDLight {
                 ColorLED.this.setAvailableByRetCode(cr.retCode);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(cr.retCode, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
                         callback.onError(cr.retCode, cr.message);
@@ -126,7 +126,7 @@ public class ColorLED extends LEDLight {
     }
 
     public void close(final BrandCallback callback) {
-        TaskExecutor.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) callback.onStart();
@@ -136,7 +136,7 @@ public class ColorLED extends LEDLight {
                 ColorLED.this.setAvailableByRetCode(cr.retCode);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(cr.retCode, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
                         callback.onError(cr.retCode, cr.message);
@@ -151,12 +151,12 @@ public class ColorLED extends LEDLight {
     public void setColor(int red, int green, int blue, int brightness, final BrandCallback callback) {
         // Values are clamped here, before the task is queued, so the command and the stored fields
         // carry the same numbers. For example, setColor(255, 128, 0, 300) sends "255,128,1,255".
-        final int fred = NumberUtils.clamp(red, 1, 255);
-        final int fgreen = NumberUtils.clamp(green, 1, 255);
-        final int fblue = NumberUtils.clamp(blue, 1, 255);
-        final int fbrightness = NumberUtils.clamp(brightness, 1, 255);
+        final int fred = NumberClamp.clamp(red, 1, 255);
+        final int fgreen = NumberClamp.clamp(green, 1, 255);
+        final int fblue = NumberClamp.clamp(blue, 1, 255);
+        final int fbrightness = NumberClamp.clamp(brightness, 1, 255);
 
-        TaskExecutor.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) callback.onStart();
@@ -166,7 +166,7 @@ public class ColorLED extends LEDLight {
                 ColorLED.this.setAvailableByRetCode(cr.retCode);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(cr.retCode, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
                         callback.onError(cr.retCode, cr.message);

@@ -7,7 +7,7 @@ import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.result.CommandResult;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 import com.quavarel.mobile.sdk.util.DeviceCommander;
-import com.quavarel.mobile.sdk.util.DeviceMarker;
+import com.quavarel.mobile.sdk.annotation.DeviceMarker;
 
 import org.json.JSONObject;
 

@@ -8,7 +8,7 @@ import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.c.CommandResult;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.e.DeviceCommander;
-import com.quavarel.mobile.sdk.e.AsyncExecutor;
+import com.quavarel.mobile.sdk.util.AsyncExecutor;
 import com.quavarel.mobile.sdk.log.LogManager;
 
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.quavarel.mobile.sdk.ErrorCodes;
+import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.callback.DataCallback;
 import com.quavarel.mobile.sdk.dev.HealthDevice;
@@ -123,7 +123,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                 // The relations are rebuilt from the cached control devices rather than fetched
                 // again.
                 case 101:
-                    applyRelatedUsers(UserCache.controlDevs);
+                    applyRelatedUsers(UserCache.relatedUsers);
                     break;
             }
         }
@@ -199,7 +199,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                                         @Override
                                         public void run() {
                                             prompt.dismiss();
-                                            prompt.showMessage(ErrorCodes.getMessage(code, new String[]{desc}), new int[0]);
+                                            prompt.showMessage(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
                                             window.dismiss();
                                             handler.postDelayed(new Runnable() {
                                                 @Override
@@ -235,7 +235,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                 }
             }, colors, items).show(anchorView);
         } else {
-            UserInfo user = UserCache.getUserInfo();
+            UserInfo user = UserCache.getUser();
             // The dialog needs a logged-in user, so the user info is fetched first when the cache
             // has no user id.
             if (user == null || TextUtils.isEmpty(user.getUserId())) {
@@ -266,7 +266,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                             @Override
                             public void run() {
                                 dismissLoading();
-                                prompt.showMessage(ErrorCodes.getMessage(code, new String[]{desc}), new int[0]);
+                                prompt.showMessage(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
                             }
                         });
                     }
@@ -296,7 +296,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        applyRelatedUsers(UserCache.controlDevs);
+                        applyRelatedUsers(UserCache.relatedUsers);
                     }
                 });
             }
@@ -322,7 +322,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                     @Override
                     public void run() {
                         dismissLoading();
-                        prompt.showMessage(ErrorCodes.getMessage(code, new String[]{desc}), new int[0]);
+                        prompt.showMessage(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
                     }
                 });
             }
@@ -343,7 +343,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
     private void applyRelatedUsers(List<UserControlDev> allRelatedUsers) {
         // The list is cleared before the user check. With no user id, every key then reads as
         // having no relation.
-        UserInfo user = UserCache.getUserInfo();
+        UserInfo user = UserCache.getUser();
         relatedUsers.clear();
         if (user == null || TextUtils.isEmpty(user.getUserId())) {
             return;

@@ -27,7 +27,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.quavarel.mobile.sdk.Cipher;
+import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.dev.ColorLED;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
@@ -311,7 +311,7 @@ public class LedModeConfigDialogFragment extends AppCompatDialogFragment impleme
                             @Override
                             public void run() {
                                 dialogHost.hideProgress();
-                                dialogHost.showMessage(Cipher.getErrorText(errorCode,message));
+                                dialogHost.showMessage(ErrorMessages.format(errorCode,message));
                             }
                         });
                     }

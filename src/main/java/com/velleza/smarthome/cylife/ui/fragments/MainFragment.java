@@ -18,7 +18,7 @@ import com.ajguan.library.EasyRefreshLayout;
 import com.ajguan.library.LoadModel;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.quavarel.mobile.sdk.ErrorCodeMessages;
+import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.dev.Device;
@@ -528,7 +528,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
                     public void run() {
                         refreshLayout.c();
                         refreshDeviceList();//刷新数据
-                        host.showToast(ErrorCodeMessages.getMessage(i, new String[]{s}), new int[0]);
+                        host.showToast(ErrorMessages.getMessage(i, new String[]{s}), new int[0]);
                     }
                 });
             }

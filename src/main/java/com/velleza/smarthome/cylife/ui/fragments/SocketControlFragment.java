@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 import android.widget.Button;
 
-import com.quavarel.mobile.sdk.SdkMessages;
+import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.dev.DumbDevice;
 import com.quavarel.mobile.sdk.dev.Socket;
@@ -129,7 +129,7 @@ public class SocketControlFragment extends BaseDeviceControlFragment implements 
                     @Override
                     public void run() {
                         host.dismissLoading();
-                        host.showToast(SdkMessages.getMessage(code, msg));
+                        host.showToast(ErrorMessages.format(code, msg));
                         // onDeviceChanged recomputes powerOn from the device's reported status, so
                         // the button shows the device state, not this toggle.
                         powerOn = !powerOn;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.quavarel.mobile.sdk.SdkMessages;
+import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.dev.DumbDevice;
 import com.quavarel.mobile.sdk.dev.SwitchKey;
@@ -88,7 +88,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                         @Override
                         public void run() {
                             host.dismissLoading();
-                            host.showToast(SdkMessages.getMessage(code, msg));
+                            host.showToast(ErrorMessages.format(code, msg));
                         }
                     });
                 }
@@ -197,7 +197,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                                             @Override
                                             public void run() {
                                                 host.dismissLoading();
-                                                host.showToast(SdkMessages.getMessage(code, msg));
+                                                host.showToast(ErrorMessages.format(code, msg));
                                                 dialog.dismiss();
                                                 // The generic failure toast follows 200 ms after the
                                                 // SDK's own error message.
@@ -270,7 +270,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                         @Override
                         public void run() {
                             host.dismissLoading();
-                            host.showToast(SdkMessages.getMessage(code, msg));
+                            host.showToast(ErrorMessages.format(code, msg));
                         }
                     });
                 }
@@ -304,7 +304,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                         @Override
                         public void run() {
                             host.dismissLoading();
-                            host.showToast(SdkMessages.getMessage(code, msg));
+                            host.showToast(ErrorMessages.format(code, msg));
                         }
                     });
                 }
@@ -345,7 +345,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     @Override
                     public void run() {
                         host.dismissLoading();
-                        host.showToast(SdkMessages.getMessage(code, msg));
+                        host.showToast(ErrorMessages.format(code, msg));
                         onDeviceChanged();
                     }
                 });
