@@ -4,17 +4,11 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 /**
  * 宿主应用的版本、运行环境与网卡地址。
  */
 public final class AppInfo {
-
-    /**
-     * Meta-data key in the host's manifest naming its environment: "dev", "test" or "release".
-     */
-    public static final String META_APP_ENV = "CY_APP_ENV";
 
     private AppInfo() {
     }
@@ -38,20 +32,10 @@ public final class AppInfo {
     }
 
     /**
-     * Never null: "release" unless the manifest says otherwise.
+     * Never null: "dev" for a debuggable build, else "release".
      */
     public static String getAppEnv(Context context) {
-        try {
-            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
-                    context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle meta = ai.metaData;
-            if (meta != null && meta.getString(META_APP_ENV) != null) {
-                return meta.getString(META_APP_ENV);
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            // fall through
-        }
-        return "release";
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? "dev" : "release";
     }
 
     public static String getMacAddress(Context context, String defaultValue) {
