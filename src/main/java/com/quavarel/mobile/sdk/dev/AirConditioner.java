@@ -4,7 +4,7 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
-import com.quavarel.mobile.sdk.result.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.db.InfraredCodec;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 import com.quavarel.mobile.sdk.util.DeviceCommander;
@@ -242,8 +242,8 @@ public class AirConditioner extends InfraredControlledDevice {
 				// "1,26,0,0". windDirection is always 0 here.
 				String params = runningMode.toInt() + "," + temperature + "," + windSpeed.toInt()
 						+ "," + windDirection;
-				String deviceKey = DeviceCommander.getDeviceKey(getType(), getProductCode());
-				CommandResult result = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(), deviceKey, cmdName,
+				String deviceKey = DeviceCommander.getProtocol(getType(), getProductCode());
+				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), deviceKey, cmdName,
 						params, ckey, getAddr(), getId(), getProductCode());
 				// Availability is updated from the ret code before the outcome is checked, so
 				// network errors also update it.

@@ -5,7 +5,7 @@ import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.bean.LEDMode;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
-import com.quavarel.mobile.sdk.result.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 import com.quavarel.mobile.sdk.util.DeviceCommander;
 import com.quavarel.mobile.sdk.util.NumberClamp;
@@ -55,8 +55,8 @@ public class CeilingLED extends LEDLight {
 					callback.onStart();
 				}
 				
-				String deviceKey = DeviceCommander.getDeviceKey(getType(), getProductCode());
-				CommandResult result = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(), deviceKey,
+				String deviceKey = DeviceCommander.getProtocol(getType(), getProductCode());
+				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), deviceKey,
 						"query", "", getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);
 
@@ -135,8 +135,8 @@ public class CeilingLED extends LEDLight {
 					callback.onStart();
 				}
 				
-				String deviceKey = DeviceCommander.getDeviceKey(getType(), getProductCode());
-				CommandResult result = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(), deviceKey,
+				String deviceKey = DeviceCommander.getProtocol(getType(), getProductCode());
+				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), deviceKey,
 						"adjust", String.valueOf(fbrightness), getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);
 

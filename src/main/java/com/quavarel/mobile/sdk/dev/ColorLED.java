@@ -1,14 +1,14 @@
 package com.quavarel.mobile.sdk.dev;
 
 import com.quavarel.mobile.sdk.R;
-import com.quavarel.mobile.sdk.ResourceHelper;
+import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.bean.LEDMode;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.net.CommandResult;
-import com.quavarel.mobile.sdk.util.CommandUtils;
-import com.quavarel.mobile.sdk.util.NumberUtils;
-import com.quavarel.mobile.sdk.util.TaskExecutor;
+import com.quavarel.mobile.sdk.util.DeviceCommander;
+import com.quavarel.mobile.sdk.util.NumberClamp;
+import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,39 +51,39 @@ public class ColorLED extends LEDLight {
 
     public void setRed(int red) {
         // The minimum is 1, not 0, so setRed(0) stores 1.
-        this.red = NumberUtils.clamp(red, 1, 255);
+        this.red = NumberClamp.clamp(red, 1, 255);
     }
 
     public void setGreen(int green) {
-        this.green = NumberUtils.clamp(green, 1, 255);
+        this.green = NumberClamp.clamp(green, 1, 255);
     }
 
     public void setBlue(int blue) {
-        this.blue = NumberUtils.clamp(blue, 1, 255);
+        this.blue = NumberClamp.clamp(blue, 1, 255);
     }
 
     public void setBrightness(int brightness) {
-        this.brightness = NumberUtils.clamp(brightness, 1, 255);
+        this.brightness = NumberClamp.clamp(brightness, 1, 255);
     }
 
     @Override
     public void queryStatus(final BrandCallback callback) {
         // The callback is invoked on the executor's thread, not the caller's.
-        TaskExecutor.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) callback.onStart();
-                String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
-                CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "query", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
+                String cmdType = DeviceCommander.getProtocol(ColorLED.this.getType(), ColorLED.this.getProductCode());
+                CommandResult cr = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "query", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
                 // Availability is updated from every reply, including network errors, before the
                 // result is checked.
-                ColorLED.this.setAvailableByRetCode(cr.retCode);
+                ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(cr.code, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, cr.message);
+                        callback.onError(cr.code, cr.message);
                 } else {
                     try {
                         // A reply whose data is not a JSONObject, or lacks a required key, lands
@@ -102,19 +102,19 @@ public class ColorLED extends LEDLight {
     }
 
     public void open(final BrandCallback callback) {
-        TaskExecutor.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) callback.onStart();
-                String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
-                CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "open", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
-                ColorLED.this.setAvailableByRetCode(cr.retCode);
+                String cmdType = DeviceCommander.getProtocol(ColorLED.this.getType(), ColorLED.this.getProductCode());
+                CommandResult cr = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "open", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
+                ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(cr.code, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, cr.message);
+                        callback.onError(cr.code, cr.message);
                 } else {
                     // Local state changes only after the hub confirms the command, so a failed
                     // command leaves it as it was.
@@ -126,20 +126,20 @@ public class ColorLED extends LEDLight {
     }
 
     public void close(final BrandCallback callback) {
-        TaskExecutor.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) callback.onStart();
 
-                String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
-                CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "close", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
-                ColorLED.this.setAvailableByRetCode(cr.retCode);
+                String cmdType = DeviceCommander.getProtocol(ColorLED.this.getType(), ColorLED.this.getProductCode());
+                CommandResult cr = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "close", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
+                ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(cr.code, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, cr.message);
+                        callback.onError(cr.code, cr.message);
                 } else {
                     ColorLED.this.setSwitchStatus(SwitchStatus.OFF);
                     if (callback != null) callback.onComplete();
@@ -151,25 +151,25 @@ public class ColorLED extends LEDLight {
     public void setColor(int red, int green, int blue, int brightness, final BrandCallback callback) {
         // Values are clamped here, before the task is queued, so the command and the stored fields
         // carry the same numbers. For example, setColor(255, 128, 0, 300) sends "255,128,1,255".
-        final int fred = NumberUtils.clamp(red, 1, 255);
-        final int fgreen = NumberUtils.clamp(green, 1, 255);
-        final int fblue = NumberUtils.clamp(blue, 1, 255);
-        final int fbrightness = NumberUtils.clamp(brightness, 1, 255);
+        final int fred = NumberClamp.clamp(red, 1, 255);
+        final int fgreen = NumberClamp.clamp(green, 1, 255);
+        final int fblue = NumberClamp.clamp(blue, 1, 255);
+        final int fbrightness = NumberClamp.clamp(brightness, 1, 255);
 
-        TaskExecutor.execute(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) callback.onStart();
 
-                String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
-                CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "adjust", fred + "," + fgreen + "," + fblue + "," + fbrightness, ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
-                ColorLED.this.setAvailableByRetCode(cr.retCode);
+                String cmdType = DeviceCommander.getProtocol(ColorLED.this.getType(), ColorLED.this.getProductCode());
+                CommandResult cr = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "adjust", fred + "," + fgreen + "," + fblue + "," + fbrightness, ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
+                ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(cr.code, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, cr.message);
+                        callback.onError(cr.code, cr.message);
                 } else {
                     // A successful adjust also counts as switching the light on.
                     ColorLED.this.setSwitchStatus(SwitchStatus.ON);

@@ -1,14 +1,14 @@
 package com.quavarel.mobile.sdk.dev;
 
 import com.quavarel.mobile.sdk.R;
-import com.quavarel.mobile.sdk.ResourceHelper;
+import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.scene.Action;
 import com.quavarel.mobile.sdk.scene.ActionFactory;
 import com.quavarel.mobile.sdk.scene.DevAction;
 import com.quavarel.mobile.sdk.scene.SecurityAction;
-import com.quavarel.mobile.sdk.util.Keep;
+import android.support.annotation.Keep;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -218,43 +218,43 @@ public abstract class Device implements Serializable {
         LIVING_ROOM("客厅") {
             @Override
             public String getLocateValue() {
-                return ResourceHelper.getString(R.string.cy_location_living_room);
+                return ResourceUtil.getString(R.string.cy_location_living_room);
             }
         },
         MASTER_BEDROOM("主卧") {
             @Override
             public String getLocateValue() {
-                return ResourceHelper.getString(R.string.cy_location_master_bedroom);
+                return ResourceUtil.getString(R.string.cy_location_master_bedroom);
             }
         },
         SECOND_BEDROOM("次卧") {
             @Override
             public String getLocateValue() {
-                return ResourceHelper.getString(R.string.cy_location_second_bedroom);
+                return ResourceUtil.getString(R.string.cy_location_second_bedroom);
             }
         },
         DINING_ROOM("餐厅") {
             @Override
             public String getLocateValue() {
-                return ResourceHelper.getString(R.string.cy_location_dining_room);
+                return ResourceUtil.getString(R.string.cy_location_dining_room);
             }
         },
         KITCHEN("厨房") {
             @Override
             public String getLocateValue() {
-                return ResourceHelper.getString(R.string.cy_location_kitchen);
+                return ResourceUtil.getString(R.string.cy_location_kitchen);
             }
         },
         BATHROOM("卫浴间") {
             @Override
             public String getLocateValue() {
-                return ResourceHelper.getString(R.string.cy_location_bathroom);
+                return ResourceUtil.getString(R.string.cy_location_bathroom);
             }
         },
         STUDY("书房") {
             @Override
             public String getLocateValue() {
-                return ResourceHelper.getString(R.string.cy_location_study);
+                return ResourceUtil.getString(R.string.cy_location_study);
             }
         };
 

@@ -4,7 +4,7 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.bean.LEDMode;
-import com.quavarel.mobile.sdk.result.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 import com.quavarel.mobile.sdk.util.DeviceCommander;
@@ -52,7 +52,7 @@ public class DimmingLED extends LEDLight {
 					iCallable.onStart();
 				}
 				
-				String mode = DeviceCommander.getDeviceKind(getType(), getProductCode());
+				String mode = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), mode, "query", "", getAddr(), getId(), getProductCode());
 				
 				// Availability is updated from the code before the network-error check, so a
@@ -123,7 +123,7 @@ public class DimmingLED extends LEDLight {
 					iCallable.onStart();
 				}
 				
-				String mode = DeviceCommander.getDeviceKind(getType(), getProductCode());
+				String mode = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), mode, "open", "", getAddr(), getId(), getProductCode());
 				
 				setAvailableByRetCode(result.code);
@@ -159,7 +159,7 @@ public class DimmingLED extends LEDLight {
 					iCallable.onStart();
 				}
 				
-				String mode = DeviceCommander.getDeviceKind(getType(), getProductCode());
+				String mode = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), mode, "close", "", getAddr(), getId(), getProductCode());
 				
 				setAvailableByRetCode(result.code);
@@ -198,7 +198,7 @@ public class DimmingLED extends LEDLight {
 					iCallable.onStart();
 				}
 				
-				String mode = DeviceCommander.getDeviceKind(getType(), getProductCode());
+				String mode = DeviceCommander.getProtocol(getType(), getProductCode());
 				// The level is sent as a decimal string.
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), mode, "adjust", String.valueOf(n), getAddr(), getId(), getProductCode());
 				

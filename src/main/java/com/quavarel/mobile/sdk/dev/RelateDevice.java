@@ -3,13 +3,13 @@ package com.quavarel.mobile.sdk.dev;
 import android.text.TextUtils;
 
 import com.quavarel.mobile.sdk.R;
-import com.quavarel.mobile.sdk.SdkRes;
-import com.quavarel.mobile.sdk.callback.Callback;
-import com.quavarel.mobile.sdk.net.NetResult;
+import com.quavarel.mobile.sdk.ResourceUtil;
+import com.quavarel.mobile.sdk.callback.BrandCallback;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.relation.DevRelation;
 import com.quavarel.mobile.sdk.relation.DeviceRelationTarget;
 import com.quavarel.mobile.sdk.relation.RelationBiz;
-import com.quavarel.mobile.sdk.relation.RelationCache;
+import com.quavarel.mobile.sdk.relation.DevRelationStore;
 import com.quavarel.mobile.sdk.relation.RelationTarget;
 import com.quavarel.mobile.sdk.relation.SceneRelationTarget;
 import com.quavarel.mobile.sdk.relation.SecurityRelationTarget;
@@ -21,7 +21,7 @@ import com.quavarel.mobile.sdk.scene.SceneMgr;
 import com.quavarel.mobile.sdk.scene.SecurityService;
 import com.quavarel.mobile.sdk.scene.Service;
 import com.quavarel.mobile.sdk.security.SecurityDataCenter;
-import com.quavarel.mobile.sdk.util.TaskExecutor;
+import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public abstract class RelateDevice extends DumbDevice {
 	public RelationTarget getRelationAt(int devChannel){
 		// Relations are read from RelationCache only. No network call is made, so the result
 		// reflects whatever the cache holds right now.
-		List<DevRelation> devRelations = RelationCache.getRelations(getId());
+		List<DevRelation> devRelations = DevRelationStore.getByDevId(getId());
 		// If nothing is cached for this device, no channel has a target.
 		if(devRelations == null || devRelations.isEmpty()){
 			return null;
@@ -74,7 +74,7 @@ public abstract class RelateDevice extends DumbDevice {
 								if(dev != null){
 									devRelation.uc_name = dev.getName();
 								}else{
-									devRelation.uc_name = SdkRes.getString(R.string.cy_unknown_device);
+									devRelation.uc_name = ResourceUtil.getString(R.string.cy_unknown_device);
 								}
 							}
 							rel.setName(devRelation.uc_name);
@@ -91,7 +91,7 @@ public abstract class RelateDevice extends DumbDevice {
 								// stored name.
 								if(homeWeather != null){
 									RelationTarget rel = new WeatherRelationTarget(devRelation.uc_scene_id);
-									rel.setName(SdkRes.getString(R.string.cy_home_weather));
+									rel.setName(ResourceUtil.getString(R.string.cy_home_weather));
 									return rel;
 								}else{
 									RelationTarget rel = new SceneRelationTarget(devRelation.uc_scene_id);
@@ -100,7 +100,7 @@ public abstract class RelateDevice extends DumbDevice {
 										if(scene != null){
 											devRelation.uc_scene_name = scene.getName();
 										}else{
-											devRelation.uc_scene_name = SdkRes.getString(R.string.cy_unknown_scene);
+											devRelation.uc_scene_name = ResourceUtil.getString(R.string.cy_unknown_scene);
 										}
 									}
 									rel.setName(devRelation.uc_scene_name);
@@ -113,11 +113,11 @@ public abstract class RelateDevice extends DumbDevice {
 								HomeWeather homeWeather = SceneDataCenter.getHomeWeather(devRelation.uc_scene_id);
 								if(homeWeather != null){
 									RelationTarget rel = new WeatherRelationTarget(devRelation.uc_scene_id);
-									rel.setName(SdkRes.getString(R.string.cy_home_weather));
+									rel.setName(ResourceUtil.getString(R.string.cy_home_weather));
 									return rel;
 								}else if(devRelation.uc_scene_id.equals(SecurityDataCenter.getSecurityService().getId())){
 									RelationTarget rel = new SecurityRelationTarget(devRelation.uc_scene_id);
-									rel.setName(SdkRes.getString(R.string.cy_family_security));
+									rel.setName(ResourceUtil.getString(R.string.cy_family_security));
 									return rel;
 								}else{
 									RelationTarget rel = new SceneRelationTarget(devRelation.uc_scene_id);
@@ -126,7 +126,7 @@ public abstract class RelateDevice extends DumbDevice {
 										if(scene != null){
 											devRelation.uc_scene_name = scene.getName();
 										}else{
-											devRelation.uc_scene_name = SdkRes.getString(R.string.cy_unknown_scene);
+											devRelation.uc_scene_name = ResourceUtil.getString(R.string.cy_unknown_scene);
 										}
 									}
 									rel.setName(devRelation.uc_scene_name);
@@ -150,15 +150,15 @@ public abstract class RelateDevice extends DumbDevice {
 										// call, overwriting any cached name.
 										devRelation.uc_scene_name = scene.getName();
 									}else{
-										devRelation.uc_scene_name = SdkRes.getString(R.string.cy_unknown_scene);
+										devRelation.uc_scene_name = ResourceUtil.getString(R.string.cy_unknown_scene);
 									}
 									rel.setName(devRelation.uc_scene_name);
 								}else if(service instanceof SecurityService){
 									rel = new SecurityRelationTarget(devRelation.uc_scene_id);
-									rel.setName(SdkRes.getString(R.string.cy_family_security));
+									rel.setName(ResourceUtil.getString(R.string.cy_family_security));
 								}else if(service instanceof HomeWeather){
 									rel = new WeatherRelationTarget(devRelation.uc_scene_id);
-									rel.setName(SdkRes.getString(R.string.cy_home_weather));
+									rel.setName(ResourceUtil.getString(R.string.cy_home_weather));
 								}
 							}else{
 								// With no scene id, the target is built from this relation's own
@@ -168,7 +168,7 @@ public abstract class RelateDevice extends DumbDevice {
 								if(dev instanceof DumbDevice){
 									devRelation.uc_name = rel.getName();
 								}else{
-									devRelation.uc_name = SdkRes.getString(R.string.cy_unknown_device);
+									devRelation.uc_name = ResourceUtil.getString(R.string.cy_unknown_device);
 								}
 								rel.setName(devRelation.uc_name);
 							}
@@ -191,10 +191,10 @@ public abstract class RelateDevice extends DumbDevice {
 	 * @param relation 选择的联动对象（设备或场景）
 	 * @param callback 结果回调
 	 */
-	public void setRelation(final int devChannel,final RelationTarget relation,final Callback callback){
-		// The callbacks are invoked from inside the task passed to TaskExecutor, not directly by
+	public void setRelation(final int devChannel,final RelationTarget relation,final BrandCallback callback){
+		// The callbacks are invoked from inside the task passed to AsyncExecutor, not directly by
 		// the caller.
-		TaskExecutor.execute(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if(callback != null){
@@ -208,7 +208,7 @@ public abstract class RelateDevice extends DumbDevice {
 					}
 					return;
 				}
-				NetResult result = null;
+				CommandResult result = null;
 				if(relation instanceof DeviceRelationTarget){
 					DeviceRelationTarget rel = (DeviceRelationTarget) relation;
 					//设备
@@ -216,7 +216,7 @@ public abstract class RelateDevice extends DumbDevice {
 					// An unknown device reports 652 before any network request.
 					if(dev == null){
 						if(callback != null){
-							callback.onError(652, SdkRes.getString(R.string.cy_dev_not_exist));
+							callback.onError(652, ResourceUtil.getString(R.string.cy_dev_not_exist));
 						}
 						return;
 					}
@@ -230,7 +230,7 @@ public abstract class RelateDevice extends DumbDevice {
 					SecurityService service = SecurityDataCenter.getSecurityService();
 					if(service == null){
 						if(callback != null){
-							callback.onError(652, SdkRes.getString(R.string.cy_security_data_load_uncompleted));
+							callback.onError(652, ResourceUtil.getString(R.string.cy_security_data_load_uncompleted));
 						}
 						return;
 					}
@@ -241,19 +241,19 @@ public abstract class RelateDevice extends DumbDevice {
 					HomeWeather homeWeather = SceneDataCenter.getHomeWeather(relation.getId());
 					if(homeWeather == null){
 						if(callback != null){
-							callback.onError(652, SdkRes.getString(R.string.cy_homeweather_data_load_uncompleted));
+							callback.onError(652, ResourceUtil.getString(R.string.cy_homeweather_data_load_uncompleted));
 						}
 						return;
 					}
 					result = setServiceRelation(devChannel,homeWeather.getId());
 				}
-				if(result.isNetError()){
+				if(result.isNetworkError()){
 					if(callback != null){
-						callback.onError(result.code, SdkRes.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					if(callback != null){
@@ -271,7 +271,7 @@ public abstract class RelateDevice extends DumbDevice {
 	 * @param device 关联对象设备
 	 * @return 设置结果
 	 */
-	private NetResult setDevRelation(final int dev_channel,final Device device){
+	private CommandResult setDevRelation(final int dev_channel,final Device device){
 		// The command depends on the target's class: WiseTV and Speaker get fixed commands, and
 		// every other device sends an empty command.
 		String cmd = "";
@@ -280,7 +280,7 @@ public abstract class RelateDevice extends DumbDevice {
 		}else if (device instanceof Speaker) {
 			cmd = "daily.recommend";
 		}
-		NetResult result = RelationBiz.setDevRelation(getId(), String.valueOf(dev_channel), device.getId(), cmd);
+		CommandResult result = RelationBiz.setDevRelation(getId(), String.valueOf(dev_channel), device.getId(), cmd);
 		// The cache is written only after the server accepts, so a rejected relation never reaches
 		// the cache. The entry is stored without a name; getRelationAt fills it in on first read.
 		if(result.isSuccess()){
@@ -291,7 +291,7 @@ public abstract class RelateDevice extends DumbDevice {
 			devRelation.uc_id = device.getId();
 			devRelation.uc_addr = device.getAddr();
 			devRelation.uc_cate = 1;
-			RelationCache.saveRelation(devRelation);
+			DevRelationStore.upsert(devRelation);
 		}
 		return result;
 	}
@@ -302,10 +302,10 @@ public abstract class RelateDevice extends DumbDevice {
 	 * @param uc_scene_id 联动场景或服务ID
 	 * @return 设置结果
 	 */
-	private NetResult setServiceRelation(final int dev_channel,final String uc_scene_id){
+	private CommandResult setServiceRelation(final int dev_channel,final String uc_scene_id){
 		// Only the device id, address, channel and uc_scene_id carry values here. The other
 		// arguments are empty strings.
-		NetResult result = RelationBiz.setServiceRelation(getId(), getAddr(), String.valueOf(dev_channel), "",
+		CommandResult result = RelationBiz.setServiceRelation(getId(), getAddr(), String.valueOf(dev_channel), "",
 				"", uc_scene_id, "");
 		if(result.isSuccess()){
 			DevRelation devRelation = new DevRelation();
@@ -316,7 +316,7 @@ public abstract class RelateDevice extends DumbDevice {
 			// apart by looking the id up again.
 			devRelation.uc_cate = 2;
 			devRelation.uc_scene_id = uc_scene_id;
-			RelationCache.saveRelation(devRelation);
+			DevRelationStore.upsert(devRelation);
 		}
 		return result;
 	}
@@ -326,26 +326,26 @@ public abstract class RelateDevice extends DumbDevice {
 	 * @param devChannel 设备通道
 	 * @param callback 结果回调
 	 */
-	public void deleteRelation(final int devChannel, final Callback callback){
-		TaskExecutor.execute(new Runnable() {
+	public void deleteRelation(final int devChannel, final BrandCallback callback){
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if(callback != null){
 					callback.onStart();
 				}
-				NetResult result = RelationBiz.deleteRelation(getId(), String.valueOf(devChannel));
-				if(result.isNetError()){
+				CommandResult result = RelationBiz.deleteRelation(getId(), String.valueOf(devChannel));
+				if(result.isNetworkError()){
 					if(callback != null){
-						callback.onError(result.code, SdkRes.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					// The cached entry for this channel is removed only after the server confirms.
 					// On any failure the old relation stays cached.
-					RelationCache.deleteRelation(getId(), devChannel);
+					DevRelationStore.removeByDevIdAndChannel(getId(), devChannel);
 					if(callback != null){
 						callback.onComplete();
 					}

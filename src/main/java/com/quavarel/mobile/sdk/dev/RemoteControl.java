@@ -1,14 +1,14 @@
 package com.quavarel.mobile.sdk.dev;
 
 import com.quavarel.mobile.sdk.R;
-import com.quavarel.mobile.sdk.SdkRes;
+import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.bean.IrcFileInfo;
-import com.quavarel.mobile.sdk.callback.Callback;
+import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.callback.DataCallback;
-import com.quavarel.mobile.sdk.net.NetResult;
-import com.quavarel.mobile.sdk.util.DevCtrlUtil;
-import com.quavarel.mobile.sdk.util.TaskExecutor;
+import com.quavarel.mobile.sdk.net.CommandResult;
+import com.quavarel.mobile.sdk.util.DeviceCommander;
+import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,8 +92,8 @@ public class RemoteControl extends DumbDevice implements IBeep {
 	 * @param callback 修改结果回调
 	 */
 	public void modifyDevice(final String devId, final String devName, final Location devLocation, 
-			final String type, final String factory, final String model, final String rcModel, final Callback callback){
-		TaskExecutor.execute(new Runnable() {
+			final String type, final String factory, final String model, final String rcModel, final BrandCallback callback){
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if(callback != null){
@@ -101,15 +101,15 @@ public class RemoteControl extends DumbDevice implements IBeep {
 				}
 				// devId must be a decimal integer string and devLocation must be non-null.
 				// Otherwise the task throws after onStart and no further callback fires.
-				NetResult result = DumbDeviceBiz.modInfraredCtledDumbDevice(Integer.valueOf(devId), devName, devLocation.toString(), 
+				CommandResult result = DumbDeviceBiz.modInfraredCtledDumbDevice(Integer.valueOf(devId), devName, devLocation.toString(), 
 						type, factory, model, rcModel);
-				if(result.isNetError()){
+				if(result.isNetworkError()){
 					if(callback != null){
-						callback.onError(result.code, SdkRes.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					// The local copy is updated only after the server succeeds. A device not found
@@ -147,22 +147,22 @@ public class RemoteControl extends DumbDevice implements IBeep {
 	 */
 	public void addDevice(final String devName,final String brandFactory,final String brandType,
 			final String modelName,final String rcModelName,final DataCallback<String> callback){
-		TaskExecutor.execute(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if(callback != null){
 					callback.onStart();
 				}
 				// This remote's own location is sent along with the new device's fields.
-				NetResult result = RemoteControlBiz.addDevice(getId(), getLocation().toString(),
+				CommandResult result = RemoteControlBiz.addDevice(getId(), getLocation().toString(),
 						devName, brandType, brandFactory, modelName, rcModelName);
-				if(result.isNetError()){
+				if(result.isNetworkError()){
 					if(callback != null){
-						callback.onError(result.code, SdkRes.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					// On success, result.data is expected to be a JSONObject. A missing dev_id
@@ -177,8 +177,8 @@ public class RemoteControl extends DumbDevice implements IBeep {
 	}
 	
 	@Override
-	public void beep(final Callback callback) {
-		DevCtrlUtil.beep(this,callback);
+	public void beep(final BrandCallback callback) {
+		DeviceCommander.beep(this,callback);
 	}
 	
 	/**
@@ -187,7 +187,7 @@ public class RemoteControl extends DumbDevice implements IBeep {
 	 * @param brandInfo 待测试的红外码本文件
 	 * @param callback 验证结果回调
 	 */
-	public void verifyTvIrcFilePowerKey(final IrcFileInfo brandInfo,final Callback callback){
+	public void verifyTvIrcFilePowerKey(final IrcFileInfo brandInfo,final BrandCallback callback){
 		verifyTvIrcFile(brandInfo, "power", callback);
 	}
 	
@@ -197,7 +197,7 @@ public class RemoteControl extends DumbDevice implements IBeep {
 	 * @param brandInfo 待测试的红外码本文件
 	 * @param callback 验证结果回调
 	 */
-	public void verifyTvIrcFileMenuKey(final IrcFileInfo brandInfo,final Callback callback){
+	public void verifyTvIrcFileMenuKey(final IrcFileInfo brandInfo,final BrandCallback callback){
 		verifyTvIrcFile(brandInfo, "menu", callback);
 	}
 	
@@ -207,7 +207,7 @@ public class RemoteControl extends DumbDevice implements IBeep {
 	 * @param brandInfo 待测试的红外码本文件
 	 * @param callback 验证结果回调
 	 */
-	public void verifyTvIrcFileMuteKey(final IrcFileInfo brandInfo,final Callback callback){
+	public void verifyTvIrcFileMuteKey(final IrcFileInfo brandInfo,final BrandCallback callback){
 		verifyTvIrcFile(brandInfo, "mute", callback);
 	}
 	
@@ -215,19 +215,19 @@ public class RemoteControl extends DumbDevice implements IBeep {
 	 * This is shared by the TV checks. functionName picks the sampled key: "power", "menu" or
 	 * "mute". The result is examined only when a callback is given.
 	 */
-	private void verifyTvIrcFile(final IrcFileInfo brandInfo,final String functionName,final Callback callback){
-		TaskExecutor.execute(new Runnable() {
+	private void verifyTvIrcFile(final IrcFileInfo brandInfo,final String functionName,final BrandCallback callback){
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if(callback != null){
 					callback.onStart();
 				}
-				NetResult result = BrandInfoBiz.verifyTvIrcFile(getId(), getAddr(), brandInfo, functionName);
+				CommandResult result = BrandInfoBiz.verifyTvIrcFile(getId(), getAddr(), brandInfo, functionName);
 				if(callback != null){
-					if(result.isNetError()){
-						callback.onError(result.code, SdkRes.getString(R.string.cy_network_error));
+					if(result.isNetworkError()){
+						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}else if(!result.isSuccess()){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}else{
 						callback.onComplete();
 					}
@@ -242,7 +242,7 @@ public class RemoteControl extends DumbDevice implements IBeep {
 	 * @param brandInfo 待测试的红外码本文件
 	 * @param callback 验证结果回调
 	 */
-	public void verifyAcIrcFileOpenKey(final IrcFileInfo brandInfo,final Callback callback){
+	public void verifyAcIrcFileOpenKey(final IrcFileInfo brandInfo,final BrandCallback callback){
 		verifyAcIrcFile(brandInfo, "open", callback);
 	}
 	
@@ -252,7 +252,7 @@ public class RemoteControl extends DumbDevice implements IBeep {
 	 * @param brandInfo 待测试的红外码本文件
 	 * @param callback 验证结果回调
 	 */
-	public void verifyAcIrcFileCloseKey(final IrcFileInfo brandInfo,final Callback callback){
+	public void verifyAcIrcFileCloseKey(final IrcFileInfo brandInfo,final BrandCallback callback){
 		verifyAcIrcFile(brandInfo, "close", callback);
 	}
 
@@ -260,19 +260,19 @@ public class RemoteControl extends DumbDevice implements IBeep {
 	 * This is the air-conditioner counterpart, sampling the "open" or "close" key. Like the TV
 	 * variant, the result is read only when a callback is given.
 	 */
-	private void verifyAcIrcFile(final IrcFileInfo brandInfo, final String functionName,final Callback callback) {
-		TaskExecutor.execute(new Runnable() {
+	private void verifyAcIrcFile(final IrcFileInfo brandInfo, final String functionName,final BrandCallback callback) {
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if(callback != null){
 					callback.onStart();
 				}
-				NetResult result = BrandInfoBiz.verifyAcIrcFile(getId(), getAddr(), brandInfo, functionName);
+				CommandResult result = BrandInfoBiz.verifyAcIrcFile(getId(), getAddr(), brandInfo, functionName);
 				if(callback != null){
-					if(result.isNetError()){
-						callback.onError(result.code, SdkRes.getString(R.string.cy_network_error));
+					if(result.isNetworkError()){
+						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}else if(!result.isSuccess()){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}else{
 						callback.onComplete();
 					}

@@ -1,12 +1,12 @@
 package com.quavarel.mobile.sdk.dev;
 
 import com.quavarel.mobile.sdk.R;
-import com.quavarel.mobile.sdk.SdkRes;
+import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.DeviceType;
-import com.quavarel.mobile.sdk.callback.Callback;
-import com.quavarel.mobile.sdk.net.NetResult;
-import com.quavarel.mobile.sdk.util.DevCtrlUtil;
-import com.quavarel.mobile.sdk.util.TaskExecutor;
+import com.quavarel.mobile.sdk.callback.BrandCallback;
+import com.quavarel.mobile.sdk.net.CommandResult;
+import com.quavarel.mobile.sdk.util.DeviceCommander;
+import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
 /**
  * 机顶盒设备
@@ -22,7 +22,7 @@ public class STBBox extends WiseDevice {
 	 * 开关机
 	 * @param callback 回调
 	 */
-	public void powerOnOff(Callback callback){
+	public void powerOnOff(BrandCallback callback){
 		// The same command serves both power on and power off, so the caller cannot request a
 		// particular state.
 		sendCommand(callback, "ott.open");
@@ -32,7 +32,7 @@ public class STBBox extends WiseDevice {
 	 * 音量加
 	 * @param callback 回调
 	 */
-	public void volumeUp(Callback callback){
+	public void volumeUp(BrandCallback callback){
 		sendCommand(callback, "ott.voice_up");
 	}
 	
@@ -40,7 +40,7 @@ public class STBBox extends WiseDevice {
 	 * 音量减
 	 * @param callback 回调
 	 */
-	public void volumeDown(Callback callback){
+	public void volumeDown(BrandCallback callback){
 		sendCommand(callback, "ott.voice_down");
 	}
 	
@@ -48,7 +48,7 @@ public class STBBox extends WiseDevice {
 	 * 菜单
 	 * @param callback 回调
 	 */
-	public void menu(Callback callback){
+	public void menu(BrandCallback callback){
 		sendCommand(callback, "ott.menu");
 	}
 	
@@ -56,7 +56,7 @@ public class STBBox extends WiseDevice {
 	 * 方向键上
 	 * @param callback 回调
 	 */
-	public void keyUp(Callback callback){
+	public void keyUp(BrandCallback callback){
 		sendCommand(callback, "ott.up");
 	}
 	
@@ -64,7 +64,7 @@ public class STBBox extends WiseDevice {
 	 * 方向键下
 	 * @param callback 回调
 	 */
-	public void keyDown(Callback callback){
+	public void keyDown(BrandCallback callback){
 		sendCommand(callback, "ott.down");
 	}
 	
@@ -72,7 +72,7 @@ public class STBBox extends WiseDevice {
 	 * 方向键左
 	 * @param callback 回调
 	 */
-	public void keyLeft(Callback callback){
+	public void keyLeft(BrandCallback callback){
 		sendCommand(callback, "ott.left");
 	}
 	
@@ -80,7 +80,7 @@ public class STBBox extends WiseDevice {
 	 * 方向键右
 	 * @param callback 回调
 	 */
-	public void keyRight(Callback callback){
+	public void keyRight(BrandCallback callback){
 		sendCommand(callback, "ott.right");
 	}
 	
@@ -88,7 +88,7 @@ public class STBBox extends WiseDevice {
 	 * 确认（OK）
 	 * @param callback 回调
 	 */
-	public void keyCenter(Callback callback){
+	public void keyCenter(BrandCallback callback){
 		sendCommand(callback, "ott.ok");
 	}
 	
@@ -96,7 +96,7 @@ public class STBBox extends WiseDevice {
 	 * 数字0
 	 * @param callback 回调
 	 */
-	public void num0(Callback callback){
+	public void num0(BrandCallback callback){
 		// Digit keys send the bare digit as the command name, without the "ott." prefix used by
 		// the other keys.
 		sendCommand(callback, "0");
@@ -106,7 +106,7 @@ public class STBBox extends WiseDevice {
 	 * 数字1
 	 * @param callback 回调
 	 */
-	public void num1(Callback callback){
+	public void num1(BrandCallback callback){
 		sendCommand(callback, "1");
 	}
 	
@@ -114,7 +114,7 @@ public class STBBox extends WiseDevice {
 	 * 数字2
 	 * @param callback 回调
 	 */
-	public void num2(Callback callback){
+	public void num2(BrandCallback callback){
 		sendCommand(callback, "2");
 	}
 	
@@ -122,7 +122,7 @@ public class STBBox extends WiseDevice {
 	 * 数字3
 	 * @param callback 回调
 	 */
-	public void num3(Callback callback){
+	public void num3(BrandCallback callback){
 		sendCommand(callback, "3");
 	}
 	
@@ -130,7 +130,7 @@ public class STBBox extends WiseDevice {
 	 * 数字4
 	 * @param callback 回调
 	 */
-	public void num4(Callback callback){
+	public void num4(BrandCallback callback){
 		sendCommand(callback, "4");
 	}
 	
@@ -138,7 +138,7 @@ public class STBBox extends WiseDevice {
 	 * 数字5
 	 * @param callback 回调
 	 */
-	public void num5(Callback callback){
+	public void num5(BrandCallback callback){
 		sendCommand(callback, "5");
 	}
 	
@@ -146,7 +146,7 @@ public class STBBox extends WiseDevice {
 	 * 数字6
 	 * @param callback 回调
 	 */
-	public void num6(Callback callback){
+	public void num6(BrandCallback callback){
 		sendCommand(callback, "6");
 	}
 	
@@ -154,7 +154,7 @@ public class STBBox extends WiseDevice {
 	 * 数字7
 	 * @param callback 回调
 	 */
-	public void num7(Callback callback){
+	public void num7(BrandCallback callback){
 		sendCommand(callback, "7");
 	}
 	
@@ -162,7 +162,7 @@ public class STBBox extends WiseDevice {
 	 * 数字8
 	 * @param callback 回调
 	 */
-	public void num8(Callback callback){
+	public void num8(BrandCallback callback){
 		sendCommand(callback, "8");
 	}
 	
@@ -170,7 +170,7 @@ public class STBBox extends WiseDevice {
 	 * 数字9
 	 * @param callback 回调
 	 */
-	public void num9(Callback callback){
+	public void num9(BrandCallback callback){
 		sendCommand(callback, "9");
 	}
 	
@@ -178,7 +178,7 @@ public class STBBox extends WiseDevice {
 	 * 返回键
 	 * @param callback 回调
 	 */
-	public void back(Callback callback){
+	public void back(BrandCallback callback){
 		sendCommand(callback, "ott.back");
 	}
 	
@@ -187,10 +187,10 @@ public class STBBox extends WiseDevice {
 	 * @param callback 回调
 	 * @param cmdName 指令名称
 	 */
-	private void sendCommand(final Callback callback,final String cmdName){
+	private void sendCommand(final BrandCallback callback,final String cmdName){
 		// Each key press is an independent task with its own onStart and its own onComplete or
 		// onError.
-		TaskExecutor.execute(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -200,16 +200,16 @@ public class STBBox extends WiseDevice {
 				// The type name is derived from type and product code on every send. The command
 				// goes through the hub id from DeviceDataCenter, addressed by this box's address
 				// and id.
-				String devType = DevCtrlUtil.getDevTypeName(getType(), getProductCode());
-				NetResult result = DevCtrlUtil.sendCmd(DeviceDataCenter.getHubDeviceId(), devType, cmdName,"", 
+				String devType = DeviceCommander.getProtocol(getType(), getProductCode());
+				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), devType, cmdName,"", 
 						getAddr(), getId(), getProductCode());
-				if(result.isNetError()){
+				if(result.isNetworkError()){
 					if(callback != null){
-						callback.onError(result.code, SdkRes.getString( R.string.cy_network_error));
+						callback.onError(result.code, ResourceUtil.getString( R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					if(callback != null){

@@ -1,14 +1,14 @@
 package com.quavarel.mobile.sdk.dev;
 
 import com.quavarel.mobile.sdk.R;
-import com.quavarel.mobile.sdk.SdkRes;
-import com.quavarel.mobile.sdk.callback.Callback;
+import com.quavarel.mobile.sdk.ResourceUtil;
+import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.callback.DataCallback;
 import com.quavarel.mobile.sdk.msg.AlarmMsg;
-import com.quavarel.mobile.sdk.net.NetResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.security.SecurityBiz;
 import com.quavarel.mobile.sdk.security.SecurityDevInfo;
-import com.quavarel.mobile.sdk.util.TaskExecutor;
+import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
 import java.util.ArrayList;
 
@@ -50,21 +50,21 @@ public abstract class SecurityDevice extends DumbDevice {
 	 * @param callback 查询结果回调
 	 */
 	public void queryTriggerState(final DataCallback<Boolean> callback){
-		TaskExecutor.execute(new Runnable() {
+		AsyncExecutor.execute(new Runnable() {
 			
 			@Override
 			public void run() {
 				if(callback != null){
 					callback.onStart();
 				}
-				NetResult result = SecurityBiz.querySecurityDevInfo(getId());
-				if(result.isNetError()){
+				CommandResult result = SecurityBiz.querySecurityDevInfo(getId());
+				if(result.isNetworkError()){
 					if(callback != null){
-						callback.onError(result.code, SdkRes.getString( R.string.cy_network_error));
+						callback.onError(result.code, ResourceUtil.getString( R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					SecurityDevInfo securityDevInfo = (SecurityDevInfo) result.data;
@@ -83,21 +83,21 @@ public abstract class SecurityDevice extends DumbDevice {
 	 * 查询触发记录
 	 * @param callback 查询结果回调
 	 */
-	public void queryTriggerHistory(final Callback callback){
-		TaskExecutor.execute(new Runnable() {
+	public void queryTriggerHistory(final BrandCallback callback){
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if(callback != null){
 					callback.onStart();
 				}
-				NetResult result = SecurityBiz.querySensorDevTriggerRecordList(getId());
-				if(result.isNetError()){
+				CommandResult result = SecurityBiz.querySensorDevTriggerRecordList(getId());
+				if(result.isNetworkError()){
 					if(callback != null){
-						callback.onError(result.code, SdkRes.getString( R.string.cy_network_error));
+						callback.onError(result.code, ResourceUtil.getString( R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					// The local history is replaced wholesale by the server list. result.data is
@@ -116,21 +116,21 @@ public abstract class SecurityDevice extends DumbDevice {
 	 * 清除触发状态
 	 * @param callback 操作结果回调
 	 */
-	public void clearTriggerState(final Callback callback){
-		TaskExecutor.execute(new Runnable() {
+	public void clearTriggerState(final BrandCallback callback){
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if(callback != null){
 					callback.onStart();
 				}
-				NetResult result = SecurityBiz.clearSensorDevAlarm(getId());
-				if(result.isNetError()){
+				CommandResult result = SecurityBiz.clearSensorDevAlarm(getId());
+				if(result.isNetworkError()){
 					if(callback != null){
-						callback.onError(result.code, SdkRes.getString( R.string.cy_network_error));
+						callback.onError(result.code, ResourceUtil.getString( R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					// Only the local history is emptied. isTriggering keeps its value until

@@ -36,7 +36,7 @@ public class SmartLock extends DumbDevice {
 					bcall.onStart();
 				}
 
-				String commandName = DeviceCommander.buildCommand(
+				String commandName = DeviceCommander.getProtocol(
 						getType(), getProductCode());
 
 				CommandResult rt = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),

@@ -36,7 +36,7 @@ public class Socket extends DumbDevice implements IBeep {
 					bcall.onStart();
 				}
 
-				String commandName = DeviceCommander.buildCommand(
+				String commandName = DeviceCommander.getProtocol(
 						getType(), getProductCode());
 
 				CommandResult rt = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),
@@ -90,7 +90,7 @@ public class Socket extends DumbDevice implements IBeep {
 					bcall.onStart();
 				}
 
-				String commandName = DeviceCommander.buildCommand(
+				String commandName = DeviceCommander.getProtocol(
 						getType(), getProductCode());
 
 				CommandResult rt = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),

@@ -61,7 +61,7 @@ public class TempAdjustingLED extends LEDLight {
 					bcall.onStart();
 				}
 
-				String commandName = DeviceCommander.buildCommand(
+				String commandName = DeviceCommander.getProtocol(
 						getType(), getProductCode());
 
 				CommandResult rt = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),
@@ -145,7 +145,7 @@ public class TempAdjustingLED extends LEDLight {
 					bcall.onStart();
 				}
 
-				String commandName = DeviceCommander.buildCommand(
+				String commandName = DeviceCommander.getProtocol(
 						getType(), getProductCode());
 
 				CommandResult rt = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),
@@ -195,7 +195,7 @@ public class TempAdjustingLED extends LEDLight {
 					bcall.onStart();
 				}
 
-				String commandName = DeviceCommander.buildCommand(
+				String commandName = DeviceCommander.getProtocol(
 						getType(), getProductCode());
 
 				CommandResult rt = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),
@@ -259,7 +259,7 @@ public class TempAdjustingLED extends LEDLight {
 					bcall.onStart();
 				}
 
-				String commandName = DeviceCommander.buildCommand(
+				String commandName = DeviceCommander.getProtocol(
 						getType(), getProductCode());
 
 				// The payload is "brightness,colorTemperature", for example "128,200".

@@ -5,10 +5,10 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.callback.DataCallback;
 import com.quavarel.mobile.sdk.bean.DeviceType;
-import com.quavarel.mobile.sdk.c.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.ResourceUtil;
-import com.quavarel.mobile.sdk.e.DeviceCommander;
-import com.quavarel.mobile.sdk.e.AsyncExecutor;
+import com.quavarel.mobile.sdk.util.DeviceCommander;
+import com.quavarel.mobile.sdk.util.AsyncExecutor;
 import com.quavarel.mobile.sdk.log.LogManager;
 
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
 				// Every action sends this same command name with the hub id, address, id and
 				// product code. Only the action string (query, open, opposite, init, manu, auto,
 				// close, stop, adjust) differs.
-				String cmd = DeviceCommander.getCommandName(getType(), getProductCode());
+				String cmd = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmd, "query", "",
 						getAddr(), getId(), getProductCode());
 				// Availability is updated from the return code before branching, so network errors
@@ -103,7 +103,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
 					callback.onStart();
 				}
 
-				String cmd = DeviceCommander.getCommandName(getType(), getProductCode());
+				String cmd = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmd, "open", "",
 						getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);
@@ -144,7 +144,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
 					callback.onStart();
 				}
 
-				String cmd = DeviceCommander.getCommandName(getType(), getProductCode());
+				String cmd = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmd, "opposite",
 						"", getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);
@@ -196,7 +196,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
 					callback.onStart();
 				}
 
-				String cmd = DeviceCommander.getCommandName(getType(), getProductCode());
+				String cmd = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmd, "init", "",
 						getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);
@@ -245,7 +245,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
 					callback.onStart();
 				}
 
-				String cmd = DeviceCommander.getCommandName(getType(), getProductCode());
+				String cmd = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmd, "manu", "",
 						getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);
@@ -294,7 +294,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
 					callback.onStart();
 				}
 
-				String cmd = DeviceCommander.getCommandName(getType(), getProductCode());
+				String cmd = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmd, "auto", "",
 						getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);
@@ -342,7 +342,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
 					callback.onStart();
 				}
 
-				String cmd = DeviceCommander.getCommandName(getType(), getProductCode());
+				String cmd = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmd, "close", "",
 						getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);
@@ -380,7 +380,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
 					callback.onStart();
 				}
 
-				String cmd = DeviceCommander.getCommandName(getType(), getProductCode());
+				String cmd = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmd, "stop", "",
 						getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);
@@ -418,7 +418,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
 					callback.onStart();
 				}
 
-				String cmd = DeviceCommander.getCommandName(getType(), getProductCode());
+				String cmd = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmd, "adjust",
 						"adjust:" + adjustPercentage, getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);

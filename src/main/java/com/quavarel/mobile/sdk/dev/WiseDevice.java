@@ -2,9 +2,9 @@ package com.quavarel.mobile.sdk.dev;
 
 import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
-import com.quavarel.mobile.sdk.c.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.ResourceUtil;
-import com.quavarel.mobile.sdk.e.AsyncExecutor;
+import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
 /**
  * 智能设备

@@ -3,7 +3,7 @@ package com.quavarel.mobile.sdk.dev;
 import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.ResourceUtil;
-import com.quavarel.mobile.sdk.command.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.util.DeviceCommander;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
@@ -71,23 +71,23 @@ public abstract class WiseSocket extends DumbDevice {
                     callback.onStart();
                 }
 
-                String              deviceModel         = DeviceCommander.getDeviceModel(getType(), getProductCode());
-                CommandResult       commandResult       = DeviceCommander.sendDeviceCommand(
+                String              deviceModel         = DeviceCommander.getProtocol(getType(), getProductCode());
+                CommandResult       commandResult       = DeviceCommander.sendCommand(
                         DeviceDataCenter.getHubDeviceId(), deviceModel, "query",
                         "", getAddr(), getId(), getProductCode());
 
                 // 根据返回码更新设备可用状态
-                WiseSocket.this.setAvailableByRetCode(commandResult.retCode);
+                WiseSocket.this.setAvailableByRetCode(commandResult.code);
 
                 if (commandResult.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(commandResult.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!commandResult.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, commandResult.message);
+                        callback.onError(commandResult.code, commandResult.message);
                     }
                     return;
                 }
@@ -147,22 +147,22 @@ public abstract class WiseSocket extends DumbDevice {
                     callback.onStart();
                 }
 
-                String deviceModel = DeviceCommander.getDeviceModel(getType(), getProductCode());
-                CommandResult commandResult = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(),
+                String deviceModel = DeviceCommander.getProtocol(getType(), getProductCode());
+                CommandResult commandResult = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),
                         deviceModel, "open", "", getAddr(), getId(), getProductCode());
 
                 // 根据返回码更新设备可用状态
-                WiseSocket.this.setAvailableByRetCode(commandResult.retCode);
+                WiseSocket.this.setAvailableByRetCode(commandResult.code);
 
                 if (commandResult.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(commandResult.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!commandResult.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, commandResult.message);
+                        callback.onError(commandResult.code, commandResult.message);
                     }
                     return;
                 }
@@ -191,22 +191,22 @@ public abstract class WiseSocket extends DumbDevice {
                     callback.onStart();
                 }
 
-                String deviceModel = DeviceCommander.getDeviceModel(getType(), getProductCode());
-                CommandResult commandResult = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(),
+                String deviceModel = DeviceCommander.getProtocol(getType(), getProductCode());
+                CommandResult commandResult = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),
                         deviceModel, "close", "", getAddr(), getId(), getProductCode());
 
                 // 根据返回码更新设备可用状态
-                WiseSocket.this.setAvailableByRetCode(commandResult.retCode);
+                WiseSocket.this.setAvailableByRetCode(commandResult.code);
 
                 if (commandResult.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(commandResult.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!commandResult.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, commandResult.message);
+                        callback.onError(commandResult.code, commandResult.message);
                     }
                     return;
                 }

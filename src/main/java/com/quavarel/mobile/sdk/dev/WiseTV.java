@@ -4,7 +4,7 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.ResourceUtil;
-import com.quavarel.mobile.sdk.command.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.util.DeviceCommander;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
@@ -94,18 +94,18 @@ public class WiseTV extends WiseDevice {
                 if (callback != null) {
                     callback.onStart();
                 }
-                String deviceModel = DeviceCommander.getDeviceModel(getType(), getProductCode());
-                CommandResult commandResult = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(),
+                String deviceModel = DeviceCommander.getProtocol(getType(), getProductCode());
+                CommandResult commandResult = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),
                         deviceModel, cmdName, "", getAddr(), getId(), getProductCode());
                 if (commandResult.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(commandResult.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!commandResult.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, commandResult.message);
+                        callback.onError(commandResult.code, commandResult.message);
                     }
                     return;
                 }
