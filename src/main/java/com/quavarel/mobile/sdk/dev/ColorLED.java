@@ -6,7 +6,7 @@ import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.bean.LEDMode;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.net.CommandResult;
-import com.quavarel.mobile.sdk.util.CommandUtils;
+import com.quavarel.mobile.sdk.util.DeviceCommander;
 import com.quavarel.mobile.sdk.util.NumberClamp;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
@@ -73,17 +73,17 @@ public class ColorLED extends LEDLight {
             @Override
             public void run() {
                 if (callback != null) callback.onStart();
-                String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
-                CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "query", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
+                String cmdType = DeviceCommander.getProtocol(ColorLED.this.getType(), ColorLED.this.getProductCode());
+                CommandResult cr = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "query", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
                 // Availability is updated from every reply, including network errors, before the
                 // result is checked.
-                ColorLED.this.setAvailableByRetCode(cr.retCode);
+                ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(cr.code, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, cr.message);
+                        callback.onError(cr.code, cr.message);
                 } else {
                     try {
                         // A reply whose data is not a JSONObject, or lacks a required key, lands
@@ -106,15 +106,15 @@ public class ColorLED extends LEDLight {
             @Override
             public void run() {
                 if (callback != null) callback.onStart();
-                String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
-                CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "open", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
-                ColorLED.this.setAvailableByRetCode(cr.retCode);
+                String cmdType = DeviceCommander.getProtocol(ColorLED.this.getType(), ColorLED.this.getProductCode());
+                CommandResult cr = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "open", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
+                ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(cr.code, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, cr.message);
+                        callback.onError(cr.code, cr.message);
                 } else {
                     // Local state changes only after the hub confirms the command, so a failed
                     // command leaves it as it was.
@@ -131,15 +131,15 @@ public class ColorLED extends LEDLight {
             public void run() {
                 if (callback != null) callback.onStart();
 
-                String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
-                CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "close", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
-                ColorLED.this.setAvailableByRetCode(cr.retCode);
+                String cmdType = DeviceCommander.getProtocol(ColorLED.this.getType(), ColorLED.this.getProductCode());
+                CommandResult cr = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "close", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
+                ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(cr.code, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, cr.message);
+                        callback.onError(cr.code, cr.message);
                 } else {
                     ColorLED.this.setSwitchStatus(SwitchStatus.OFF);
                     if (callback != null) callback.onComplete();
@@ -161,15 +161,15 @@ public class ColorLED extends LEDLight {
             public void run() {
                 if (callback != null) callback.onStart();
 
-                String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
-                CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "adjust", fred + "," + fgreen + "," + fblue + "," + fbrightness, ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
-                ColorLED.this.setAvailableByRetCode(cr.retCode);
+                String cmdType = DeviceCommander.getProtocol(ColorLED.this.getType(), ColorLED.this.getProductCode());
+                CommandResult cr = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "adjust", fred + "," + fgreen + "," + fblue + "," + fbrightness, ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
+                ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(cr.code, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, cr.message);
+                        callback.onError(cr.code, cr.message);
                 } else {
                     // A successful adjust also counts as switching the light on.
                     ColorLED.this.setSwitchStatus(SwitchStatus.ON);

@@ -4,8 +4,8 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
-import com.quavarel.mobile.sdk.net.NetResult;
-import com.quavarel.mobile.sdk.util.DevCtrlUtil;
+import com.quavarel.mobile.sdk.net.CommandResult;
+import com.quavarel.mobile.sdk.util.DeviceCommander;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
 /**
@@ -200,16 +200,16 @@ public class STBBox extends WiseDevice {
 				// The type name is derived from type and product code on every send. The command
 				// goes through the hub id from DeviceDataCenter, addressed by this box's address
 				// and id.
-				String devType = DevCtrlUtil.getDevTypeName(getType(), getProductCode());
-				NetResult result = DevCtrlUtil.sendCmd(DeviceDataCenter.getHubDeviceId(), devType, cmdName,"", 
+				String devType = DeviceCommander.getProtocol(getType(), getProductCode());
+				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), devType, cmdName,"", 
 						getAddr(), getId(), getProductCode());
-				if(result.isNetError()){
+				if(result.isNetworkError()){
 					if(callback != null){
 						callback.onError(result.code, ResourceUtil.getString( R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					if(callback != null){
