@@ -1,13 +1,13 @@
 package com.velleza.smartrobot.config;
 
-import a.a.d;
-import a.a.e;
-import a.a.f;
-import a.a.o;
-import a.a.s;
-import a.a.u;
-import a.a.w;
-import a.b;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
 import com.google.gson.JsonObject;
 
@@ -28,14 +28,14 @@ public interface IdaddyService {
 
     public static final String Api_DownloadFile = Api_Query;
 
-    @f
-    public b<ResponseBody> getRequest(@w String url, @u Map<String, Object> params);
+    @GET
+    public Call<ResponseBody> getRequest(@Url String url, @QueryMap Map<String, Object> params);
 
-    @e
-    @o
-    public b<ResponseBody> downloadFile(@w String url, @d Map<String, Object> params);
+    @FormUrlEncoded
+    @POST
+    public Call<ResponseBody> downloadFile(@Url String url, @FieldMap Map<String, Object> params);
 
-    @e
-    @o(a = "http://open.idaddy.cn/audio/v2/{api}?format=json")
-    public b<JsonObject> invoke(@s(a = "api") String api, @d Map<String, Object> params);
+    @FormUrlEncoded
+    @POST("http://open.idaddy.cn/audio/v2/{api}?format=json")
+    public Call<JsonObject> invoke(@Path("api") String api, @FieldMap Map<String, Object> params);
 }

@@ -1,9 +1,10 @@
 package com.velleza.smartrobot.config;
 
-import a.a.k;
-import a.a.o;
-import a.a.s;
-import a.b;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.Call;
 
 import com.google.gson.JsonObject;
 
@@ -14,9 +15,9 @@ public interface RobotService {
 
     public static final String BaseUrl = "http://service.example/server/RobotService.asmx/";
 
-    @o(a = "http://service.example/server/RobotService.asmx/{api}")
-    @k(a = {"Content-Type: application/json",
+    @POST("http://service.example/server/RobotService.asmx/{api}")
+    @Headers({"Content-Type: application/json",
             "Accept: application/json"})
-    public b<JsonObject> invoke(@s(a = "api") String api, @a.a.a_2 RequestBody params);
+    public Call<JsonObject> invoke(@Path("api") String api, @Body RequestBody params);
 
 }

@@ -20,8 +20,8 @@ import com.velleza.smartrobot.config.GpsService;
 import com.velleza.smartrobot.config.RobotService;
 import com.velleza.smartrobot.iot.IotManager;
 
-import http.ApiCall;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -50,11 +50,11 @@ public class ApiExecutor {
      * Callbacks go to the requester. The response is dropped if the requester's Activity is
      * finishing. Any parse error is routed to onFailure and then requester.onError.
      */
-    public ApiCall executeRequest(final Api api, final BaseRequester requester) {
+    public Call executeRequest(final Api api, final BaseRequester requester) {
         RequestParams<JsonObject> callback = new RequestParams<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, HttpResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
                     JsonObject jsonObject = response.body();
                     IotManager.log.debug("excuteWithRetrofit", "call api:" + api + ",result:" + jsonObject);
@@ -166,7 +166,7 @@ public class ApiExecutor {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 requester.onError(error);
             }
         };
@@ -174,7 +174,7 @@ public class ApiExecutor {
         // The service interface is picked from the api's name. Anything that is not a robot API
         // goes to the GPS service.
         Class<?> serviceClass = Api.isRobotService(api.name()) ? RobotService.class : GpsService.class;
-        ApiCall call = requester.createRequest(api, serviceClass, callback);
+        Call call = requester.createRequest(api, serviceClass, callback);
         return call;
     }
 
