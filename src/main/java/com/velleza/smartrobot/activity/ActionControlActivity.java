@@ -112,8 +112,8 @@ public class ActionControlActivity extends BaseActivity implements View.OnTouchL
 				final IotConfig iotConfig = VellezaConfig.get(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
 				DataPackage dp = new DataPackage();
 				dp.setApi(Api.ExcuteActionGroupByName);
-				dp.setDestAddr(DataPackage.Address.create(iotConfig.destAddress, false));
-				dp.setSrcAddr(DataPackage.Address.create(iotConfig.srcAddress, false));
+				dp.setDestAddr(DataPackage.Address.create(iotConfig.remoteAddress, false));
+				dp.setSrcAddr(DataPackage.Address.create(iotConfig.localAddress, false));
 				try {
 					dp.content = command.getBytes("UTF-8");
 				} catch (UnsupportedEncodingException e1) {

@@ -316,8 +316,8 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                 IotConfig mainIotConfig = VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
                 DataPackage dataPackage = new DataPackage();
                 dataPackage.setApi(Api.ExcuteNetworkAction);
-                dataPackage.setDestAddr(DataPackage.Address.create(mainIotConfig.destAddress, false));
-                dataPackage.setSrcAddr(DataPackage.Address.create(mainIotConfig.srcAddress, false));
+                dataPackage.setDestAddr(DataPackage.Address.create(mainIotConfig.remoteAddress, false));
+                dataPackage.setSrcAddr(DataPackage.Address.create(mainIotConfig.localAddress, false));
                 final RobotActionInfo actionInfo = robotActionList.get(curActionIndex);
                 // For an action named "Wave" with _id "a1" this yields "name:Wave;id:a1", sent as
                 // UTF-8 bytes. Every Java platform must support UTF-8, so the catch is not
@@ -331,7 +331,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
 
                 iotClient.send(mainIotConfig, dataPackage, new IotRequest() {
                     @Override
-                    public void onSendResult(boolean isSuccess, DataPackage dataPackage) {
+                    public void onResult(boolean isSuccess, DataPackage dataPackage) {
                         // Cleared on both success and failure, so the button accepts the next
                         // send.
                         clickGuard.busy = false;

@@ -96,15 +96,15 @@ public class CheckSelfActivity extends BaseActivity {
                     }
                     DataPackage pkg = new DataPackage();
                     pkg.setApi(Api.ExcuteRobotCheckSelf);
-                    pkg.setDestAddr(DataPackage.Address.create(curIotConfig.destAddr, false));
-                    pkg.setSrcAddr(DataPackage.Address.create(curIotConfig.srcAddr, false));
+                    pkg.setDestAddr(DataPackage.Address.create(curIotConfig.remoteAddress, false));
+                    pkg.setSrcAddr(DataPackage.Address.create(curIotConfig.localAddress, false));
                     pkg.content = new byte[]{0};
                     // Stays disabled until the last box is painted, so a second check cannot start
                     // while results are still being revealed.
                     checkButton.setEnabled(false);
                     iotService.send(curIotConfig, pkg, new IotRequest() {
                         @Override
-                        public void onResponse(boolean success, DataPackage response) {
+                        public void onResult(boolean success, DataPackage response) {
                             final byte[] content = response.content;
                             for (int i = 0; i < checkBoxes.length; i++) {
                                 final int index = i;

@@ -214,8 +214,8 @@ public class EduResourcePlayActivity extends BaseActivity
         final IotConfig config = VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
         final DataPackage dp = new DataPackage();
         dp.setApi(Api.PlayEducationResource);
-        dp.setDestAddr(DataPackage.Address.create(config.destId, false));
-        dp.setSrcAddr(DataPackage.Address.create(config.srcId, false));
+        dp.setDestAddr(DataPackage.Address.create(config.remoteAddress, false));
+        dp.setSrcAddr(DataPackage.Address.create(config.localAddress, false));
         try {
             // When chapters are not loaded yet, a fresh load from offset 0 is started and nothing
             // is sent. The guard interval is raised to 1500 ms instead of the usual 250 ms.

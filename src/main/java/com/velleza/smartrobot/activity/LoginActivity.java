@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity {
                             iotInfo.serviceType = BaseIotServiceEngine.ServiceType.Cloud;
                             // For example, account "u1", package "com.velleza.smartrobot" and device
                             // id "99" give "u1_com.velleza.smartrobot_99".
-                            iotInfo.clientId = username + "_" + getPackageName() + "_" + deviceId;
+                            iotInfo.localAddress = username + "_" + getPackageName() + "_" + deviceId;
                             iotInfo.password = "123";
                             VellezaConfig.put(VellezaConfig.Config.CurMainIotConfig, iotInfo);
                             VellezaConfig.put(VellezaConfig.Config.DeviceIEMI, deviceId);

@@ -18,7 +18,7 @@ class MainActivity$6 extends IotRequest {
                             }
 
                             @Override
-                            public void onResponse(boolean paramAnonymousBoolean, DataPackage pkg) {
+                            public void onResult(boolean paramAnonymousBoolean, DataPackage pkg) {
                                 MainActivity.access$3200(this.val$activity, this.val$api, (pkg == null) || (pkg.content == null) ? null : pkg.content);
                             }
                         }

@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity {
         IotConfig iotConfig = VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
 
         pkg.setApi(com.velleza.smartrobot.iot.Api.UnvarnishedTransmissionData);
-        pkg.setDestAddr(DataPackage.Address.create(iotConfig.deviceAddress, false));
+        pkg.setDestAddr(DataPackage.Address.create(iotConfig.remoteAddress, false));
         pkg.setSrcAddr(DataPackage.Address.create(iotConfig.localAddress, false));
         pkg.content = SteeringEngineProtocol.pack(api, data).toBytes();
 
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity {
                 sendSteeringEngineRequest(SteeringEngineProtocol.Api.ReadBatteryCapacity, data,
                         new IotRequest() {
                             @Override
-                            public void onResponse(boolean success, DataPackage pkg) {
+                            public void onResult(boolean success, DataPackage pkg) {
                                 // 如果界面已经被关闭，则不处理后续操作了
                                 if (isFinishing()) {
                                     return;

@@ -408,8 +408,8 @@ public class OneKeyRechargeActivity extends BaseActivity {
         DataPackage pkg = new DataPackage();
         pkg.setApi(Api.ExcuteActionGroupByName);
         // Both addresses come from the current main IoT config, as in `sendSteeringCommand`.
-        pkg.setDestAddr(DataPackage.Address.create(cfg.destId, false));
-        pkg.setSrcAddr(DataPackage.Address.create(cfg.srcId, false));
+        pkg.setDestAddr(DataPackage.Address.create(cfg.remoteAddress, false));
+        pkg.setSrcAddr(DataPackage.Address.create(cfg.localAddress, false));
         try {
             // The action group is selected by name, so the payload is the UTF-8 text of that name.
             // If encoding throws, the content is left unset.
@@ -439,8 +439,8 @@ public class OneKeyRechargeActivity extends BaseActivity {
         DataPackage pkg = new DataPackage();
         IotConfig mainIotConfig = VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
         pkg.setApi(Api.UnvarnishedTransmissionData);
-        pkg.setDestAddr(DataPackage.Address.create(mainIotConfig.destId, false));
-        pkg.setSrcAddr(DataPackage.Address.create(mainIotConfig.srcId, false));
+        pkg.setDestAddr(DataPackage.Address.create(mainIotConfig.remoteAddress, false));
+        pkg.setSrcAddr(DataPackage.Address.create(mainIotConfig.localAddress, false));
         // The steering engine frame travels inside a pass-through data package.
         byte[] content = SteeringEngineProtocol.create(api, data).encode();
         pkg.content = content;

@@ -360,12 +360,12 @@ public class ActionsFragment extends BaseFragment
         IotConfig curMainIotConfig = VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
         DataPackage request = new DataPackage();
         request.setApi(Api.GetActionGroupList);
-        request.setDestAddr(DataPackage.Address.create(curMainIotConfig.destAddr, false));
-        request.setSrcAddr(DataPackage.Address.create(curMainIotConfig.srcAddr, false));
+        request.setDestAddr(DataPackage.Address.create(curMainIotConfig.remoteAddress, false));
+        request.setSrcAddr(DataPackage.Address.create(curMainIotConfig.localAddress, false));
 
         iotClient.sendRequest(curMainIotConfig, request, new IotRequest() {
             @Override
-            public void onResponse(boolean success, DataPackage response) {
+            public void onResult(boolean success, DataPackage response) {
                 // The spinner is stopped here only when the controller is disabled. In that case
                 // the classification request below is skipped, and it is that request's onResult
                 // or onError that otherwise stops the spinner.

@@ -26,7 +26,7 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
      * Static so every receiver instance shares the one network worker.
      */
     private static Thread networkThread;
-    public static final boolean[] statusFlags = {false};
+    public static final boolean[] alarmStarted = {false};
 
     @Override
     public synchronized void onReceive(final Context context, Intent intent) {// 定时任务到达
@@ -49,7 +49,7 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
                         checkNetwork(VellezaApplication.getInstance());
                     } else {// 如果可以直接发送心跳包，不用检查网络有效性
                         IotManager.log.warn("HeartKeepingBroadcastReceiver", "执行定时任务,发送心跳包...");
-                        IotManager.shutdown();
+                        IotManager.heartbeat();
                     }
                 }
             }

@@ -3,11 +3,15 @@ package com.velleza.smartrobot.iot;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.iot.engine.BaseIotServiceEngine;
 
 import java.util.Iterator;
@@ -15,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide singleton; the static helpers configure, setServerAddress, getEngines and shutdown
@@ -24,17 +29,21 @@ public class IotManager {
 	private static IotManager instance;
 	public static IotLogger log = new IotLogger();	
 	
-	private IRemoteIotConnector connector;
+	private volatile IRemoteIotConnector connector;
 	boolean enabled;	
 	IotDataListener dataListener;		
 	private SparseArray<IotRequest> requests = new SparseArray<IotRequest>();	
 	IotService service;
 	private ExecutorService executor = null;
 	private ServiceConnection connection = null;
+	/**
+	 * The application context the service is bound with, and the config to open once it is.
+	 */
+	private Context context;
+	private IotConfig pendingConfig;
+	private final Object bindLock = new Object();
 	
 	private IotManager() {
-		service = new IotService();
-		connector = service.connector;	
 		executor = Executors.newCachedThreadPool();	
 		// Warm up the pool with a few short-lived threads
 		for (int i = 0; i < 10; i++) {
@@ -74,7 +83,7 @@ public class IotManager {
 	public static void configure(IotConfig config) {
 		if (instance != null && config != null) {
 			try {
-				instance.connector.configure(config);
+				instance.connector.openIotService2(config);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -83,11 +92,7 @@ public class IotManager {
 	
 	public static void setServerAddress(String address) {
 		if (instance != null) {
-			try {
-				instance.connector.setServerAddress(address);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}			
+			IotConfig.serverAddresses[0] = address;
 		}
 	}
 	
@@ -96,7 +101,7 @@ public class IotManager {
 	 * before the first getInstance call.
 	 */
 	public static Map<String, BaseIotServiceEngine> getEngines() {
-		if (instance != null) {
+		if (instance != null && instance.service != null) {
 			return instance.service.engines;
 		} else {
 			return null;
@@ -105,27 +110,100 @@ public class IotManager {
 		
 	public void connect(IotConfig config) {
 		try {
-			connector.connect(config);
+			connector.openIotService2(config);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
+	/**
+	 * Starts and binds IotService, registers the result receiver, then opens an engine for config
+	 * and starts the heartbeat. Binding completes on the main thread, so before that the config
+	 * waits in pendingConfig.
+	 */
 	public synchronized void start(Context context, IotConfig config) {		
 		log.warn("IotManager", "启动IotService...");
+		if (connector == null) {
+			pendingConfig = config;
+			bind(context);
+			return;
+		}
 		service.setContext(context);		
 		try {
-			connector.start(config);
+			connector.openIotService2(config);
+			connector.startHeartbeat(HEARTBEAT_INTERVAL);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
 	}		
+
+	private static final long HEARTBEAT_INTERVAL = 60000L;
+
+	private void bind(Context ctx) {
+		if (connection != null) return;
+		context = ctx.getApplicationContext();
+		context.registerReceiver(receiver, new IntentFilter(context.getPackageName() + ".IOT.RECEIVE_IOT_SERVICE_DATA"));
+		connection = new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				IotConfig config;
+				synchronized (IotManager.this) {
+					service = IotService.instance;
+					connector = IRemoteIotConnector.Stub.asInterface(binder);
+					config = pendingConfig;
+					pendingConfig = null;
+				}
+				if (config != null) start(context, config);
+				synchronized (bindLock) {
+					bindLock.notifyAll();
+				}
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+				connector = null;
+			}
+		};
+		Intent intent = new Intent(context, IotService.class);
+		context.startService(intent);
+		context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+	}
+
+	/**
+	 * Waits (off the main thread) until the service is bound; false after the timeout.
+	 */
+	private boolean awaitConnector(long timeoutMs) {
+		long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeoutMs);
+		synchronized (bindLock) {
+			while (connector == null) {
+				long left = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime());
+				if (left <= 0) return false;
+				try {
+					bindLock.wait(left);
+				} catch (InterruptedException e) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
 	
+	/**
+	 * Shuts the engines down and lets the service go, as on sign-out.
+	 */
 	public synchronized void unbind() {
 		try {
-			connector.unbind();
+			if (connector != null) connector.shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (connection != null) {
+			context.unregisterReceiver(receiver);
+			context.unbindService(connection);
+			context.stopService(new Intent(context, IotService.class));
+			connection = null;
+			connector = null;
+			service = null;
 		}
 	}	
 	
@@ -170,7 +248,7 @@ public class IotManager {
 
 	public boolean isConfigValid(IotConfig config) {
 		try {
-			return connector.isConfigValid(config);
+			return connector.isEngineRunning(config);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -182,6 +260,10 @@ public class IotManager {
 	 * runs still finds it; a null request sends with no callback.
 	 */
 	public void sendRequest(final IotConfig config, final DataPackage dataPackage, final IotRequest request) {		
+		// The link is started on first use, with the application's context.
+		if (connector == null && connection == null) {
+			start(VellezaApplication.getInstance(), config);
+		}
 		if (request != null) {
 			request.init();
 			requests.append(request.requestId, request);
@@ -197,8 +279,11 @@ public class IotManager {
 						if (request != null) {
 							request.onStart();
 						}
+						if (!awaitConnector(BIND_TIMEOUT)) {
+							log.error("sendIotRequest()", "IotService未绑定");
+						}
 						// If this call throws, onEnd is skipped and the exception is only printed.
-						connector.sendRequest(config, dataPackage, request);
+						connector.sendIotRequest2(config, dataPackage, request);
 						if (request != null) {
 							request.onEnd();
 						}
@@ -222,9 +307,11 @@ public class IotManager {
 		}
 	}
 	
+	private static final long BIND_TIMEOUT = 10000L;
+
 	public void close() {
 		try {
-			connector.close();
+			connector.closeEngines("");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -232,12 +319,24 @@ public class IotManager {
 	
 	public void setHeartbeatInterval(long heartbeatInterval) {
 		try {
-			connector.setHeartbeatInterval(heartbeatInterval);
+			connector.startHeartbeat(heartbeatInterval);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
+    /**
+     * The heartbeat alarm's work: each engine reconnects if its link is down and tells the server
+     * it is alive.
+     */
+    public static void heartbeat() {
+        Map<String, BaseIotServiceEngine> engines = getEngines();
+        if (engines == null) return;
+        for (BaseIotServiceEngine engine : engines.values()) {
+            if (engine != null) engine.heartbeat();
+        }
+    }
+
     public interface IotDataListener {    	
     	void onDataReceived(DataPackage message);
     }
@@ -254,6 +353,14 @@ public class IotManager {
     			return -1;
     		}    		
     	}   
+
+    	public int info(String tag, String message) {
+    		if (instance != null && IotConfig.debug) {
+    			return Log.i(tag, message);
+    		} else {
+    			return -1;
+    		}
+    	}
 
     	public int warn(String tag, String message) {
     		if (instance != null && IotConfig.debug) {

@@ -28,7 +28,7 @@ import java.util.Set;
  * thread times them out.
  */
 public class IotService extends Service {
-    private static IotService instance;
+    static IotService instance;
     private Context context;
     /**
      * 发送iotRequest列表(应答期望的请求)
@@ -229,6 +229,7 @@ public class IotService extends Service {
             if (!config.noResponse && request != null) {
                 request.data = pack;
                 request.sendTime = SystemClock.elapsedRealtime();
+                if (config.timeout > 0) request.timeout = config.timeout;
                 if (request.data != null) {
                     synchronized (lock) {
                         Api api = request.data.getApi();
@@ -446,6 +447,7 @@ public class IotService extends Service {
                         if (!iotManager.enabled || !connector.hasActiveEngine()) {
                             IotManager.log.debug("IotManager", "发送广播测试是否可以重新启动IOT服务...");
                             Intent wakeIntent = new Intent("com.velleza.smartrobot.iot.ACTION.HeartKeeping");
+                            wakeIntent.setPackage(context.getPackageName());
                             wakeIntent.putExtra("AppId", context.getPackageName());
                             wakeIntent.putExtra("IsBootUp", true);
                             context.sendBroadcast(wakeIntent);
@@ -465,6 +467,7 @@ public class IotService extends Service {
             // reset allows a new start.
             HeartKeepingBroadcastReceiver.alarmStarted[0] = false;
             Intent intent = new Intent("com.velleza.smartrobot.iot.ACTION.HeartKeeping");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("AppId", context.getPackageName());
             // PendingIntent: 当用intent启动一个Activity，Service，BroadcastReceiver时。当前app为其授予权利
             final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -481,6 +484,7 @@ public class IotService extends Service {
             }
             HeartKeepingBroadcastReceiver.alarmStarted[0] = true;
             Intent intent = new Intent("com.velleza.smartrobot.iot.ACTION.HeartKeeping");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("AppId", context.getPackageName());
             final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -180,7 +180,7 @@ public class IotTestActivity extends Activity implements IotManager.IotDataListe
 		}
 		
 		config.serviceType = BaseIotServiceEngine.ServiceType.Cloud;
-		config.secretKey = "123";
+		config.key = "123";
 	}
 	
 	@Override

@@ -109,7 +109,7 @@ public class ChatHelper implements IotManager.IotDataListener {
                             //注册成功后，发送打开mic请求
                             instance.iotClient.sendRequest(config, dp, new IotRequest() {
                                 @Override
-                                public void onRobotStateReply(boolean accepted, DataPackage dp) {
+                                public void onResult(boolean accepted, DataPackage dp) {
                                     Log.w("switchRobotChatState", "语音对讲模式是否打开:" + accepted);
                                     RobotChatActivity activity = null;
                                     if (accepted) {
@@ -137,8 +137,9 @@ public class ChatHelper implements IotManager.IotDataListener {
                                                 Log.w("switchRobotChatState", "设备没有注册主监护人，重新连接");
                                                 // Start over from the login step. retryCount goes
                                                 // down by one and is capped at 2: 5 becomes 2, and 2
-                                                // becomes 1.
-                                                switchRobotChatState(enable, deviceId, retryCount < 3 ? retryCount - 1 : 3 - 1);
+                                                // becomes 1; retries end when it reaches 0.
+                                                if (retryCount > 0)
+                                                    switchRobotChatState(enable, deviceId, retryCount < 3 ? retryCount - 1 : 3 - 1);
                                                 return;
                                             }
                                             // Chat is marked enabled before the heartbeat starts,
@@ -184,8 +185,8 @@ public class ChatHelper implements IotManager.IotDataListener {
         } else {
             instance.iotClient.sendRequest(config, dp, new IotRequest() {
                 @Override
-                public void onRobotStateReply(boolean accepted, DataPackage dp) {
-                    if (!accepted) {
+                public void onResult(boolean accepted, DataPackage dp) {
+                    if (!accepted && retryCount > 0) {
                         // A refused "off" request is sent again with the same capped retryCount.
                         instance.switchRobotChatState(enable, deviceId, retryCount < 3 ? retryCount - 1 : 3 - 1);
                     }
@@ -436,7 +437,7 @@ public class ChatHelper implements IotManager.IotDataListener {
 
         iotClient.sendRequest(cfg, dp, new IotRequest() {
             @Override
-            public void onRobotStateReply(boolean accepted, DataPackage dp) {
+            public void onResult(boolean accepted, DataPackage dp) {
                 if (listener != null) {
                     // The listener sees 0 when the device accepted the request and 1 otherwise.
                     listener.onResult(accepted ? 0 : 1);

@@ -167,7 +167,7 @@ public class RobotChatActivity extends Activity {
 
         @Override
         public void onResult(final RecognizerResult recognizerResult, final boolean autoSend) {
-            RecognizedTextTask runnable = new RecognizedTextTask(this, recognizerResult.getResultString(), autoSend);
+            RecognizedTextTask runnable = new RecognizedTextTask(this, activity.speechHelper.parseResult(recognizerResult.getResultString()), autoSend);
             activity.runOnUiThread(runnable);
         }
 
@@ -189,11 +189,11 @@ public class RobotChatActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (chatHelper.isVoiceChatActive() && "com.cityeasy.action.asr_result".equals(action)){
+            if (chatHelper.isChatEnabled() && "com.cityeasy.action.asr_result".equals(action)){
                 String messageText = intent.getStringExtra("text");
                 Log.w("ChatHelper", "接收到机器人发来的语音文本:"+messageText);
                 if (!TextUtils.isEmpty(messageText)){
-                    ChatMessage.ChatSession session = chatHelper.getSession();
+                    ChatMessage.ChatSession session = chatHelper.getActiveSession();
                     if (session != null){
                         ChatMessage message = new ChatMessage();
                         message.type = 2;
@@ -239,7 +239,7 @@ public class RobotChatActivity extends Activity {
         hangUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (chatHelper.isConnected() && !speechHelper.isListening()){
+                if (chatHelper.isChatEnabled() && !speechHelper.isSpeaking()){
                     recognizerDialog = speechHelper.showRecognizerDialog(recognizerListener);
                 }
             }
@@ -298,16 +298,16 @@ public class RobotChatActivity extends Activity {
 
         targetView.setText(senderId);
         if (message != null){
-            if (!chatHelper.isConnected()) {
-                chatHelper.disconnect();
-                chatHelper.reset();
+            if (!chatHelper.isChatEnabled()) {
+                chatHelper.stopHeartRate();
+                chatHelper.enableChat();
                 chatHelper.startDeviceHeartRate2(senderId);
             }
 
             if (recognizerDialog == null || !recognizerDialog.isShowing()){
                 messageView.setText(message.content);
                 messageView.setTextColor(0xffc98ae6);
-                speechHelper.stopSpeaking();
+                speechHelper.stopListening();
                 speechHelper.speak(message.content, synthesizerListener);
             }
         }
