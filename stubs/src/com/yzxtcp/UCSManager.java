@@ -42,6 +42,12 @@ public class UCSManager {
         }
     }
 
+    /** Logs out and forgets the login listeners. */
+    public static void logout() {
+        userId = null;
+        loginListeners.clear();
+    }
+
     public static void removeLoginListener(ILoginListener listener) {
         loginListeners.remove(listener);
     }

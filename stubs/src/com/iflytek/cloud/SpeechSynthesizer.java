@@ -42,6 +42,10 @@ public class SpeechSynthesizer {
         }
     }
 
+    static void clearSpoken() {
+        spoken.clear();
+    }
+
     /** Sets one parameter; the key "params" with a null value clears them all. */
     public boolean setParameter(String key, String value) {
         synchronized (parameters) {

@@ -18,8 +18,10 @@ public class SpeechUtility {
         this.params = params;
     }
 
+    /** Sets the SDK up for this process; the record of spoken text starts empty. */
     public static synchronized SpeechUtility createUtility(Context context, String params) {
         utility = new SpeechUtility(context, params);
+        SpeechSynthesizer.clearSpoken();
         return utility;
     }
 }

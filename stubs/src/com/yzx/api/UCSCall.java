@@ -67,7 +67,7 @@ public class UCSCall {
     /** Dials a user; without a login the call fails at once with the no-network state. */
     public static synchronized void dial(Context ctx, int type, final String uid) {
         context = ctx.getApplicationContext();
-        if (state != IDLE) {
+        if (state != IDLE || uid == null) {
             return;
         }
         if (!UCSManager.isConnected()) {

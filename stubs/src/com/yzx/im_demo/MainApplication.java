@@ -46,6 +46,9 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // a new process: nobody is logged in and no call is up
+        UCSManager.logout();
+        UCSCall.hangUp("");
         registerReceiver(dialReceiver, new IntentFilter(UIDfineAction.ACTION_DIAL));
     }
 
