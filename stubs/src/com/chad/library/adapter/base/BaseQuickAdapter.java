@@ -343,7 +343,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             host.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onLoadMoreRequested();
+                    if (loadStatus == LOAD_LOADING && loadMoreCount() == 1) {
+                        listener.onLoadMoreRequested();
+                    }
                 }
             });
             if (holder.getItemViewType() == LOADING_VIEW) {
