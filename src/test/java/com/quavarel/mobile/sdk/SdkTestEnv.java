@@ -1,6 +1,9 @@
 package com.quavarel.mobile.sdk;
 
+import android.os.Environment;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,7 +35,11 @@ public final class SdkTestEnv {
         return cloud;
     }
 
+    /**
+     * The phone has its SD card in, so the logs go there (a path every test's application shares).
+     */
     public static void initSdk() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SdkManager.init(RuntimeEnvironment.getApplication(), 132);
     }
 
