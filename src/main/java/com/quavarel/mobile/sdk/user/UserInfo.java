@@ -20,7 +20,6 @@ public class UserInfo implements Serializable {
     private String homeId = "";
     private String sessionId = "";
     private String userId = "";
-    private String userName = "";
 
     public UserInfo() {
     }
@@ -33,13 +32,11 @@ public class UserInfo implements Serializable {
     }
 
     /**
-     * Keys as the cloud sends them: mobile, home_id, sid, user_id, user_name; missing keys give "".
+     * Keys as the cloud sends them: mobile, home_id, sid, user_id; missing keys give "".
      */
     public static UserInfo fromJson(JSONObject json) {
-        UserInfo info = new UserInfo(json.optString("mobile"), json.optString("home_id"),
+        return new UserInfo(json.optString("mobile"), json.optString("home_id"),
                 json.optString("sid"), json.optString("user_id"));
-        info.userName = json.optString("user_name");
-        return info;
     }
 
     public String getMobile() {
@@ -56,10 +53,6 @@ public class UserInfo implements Serializable {
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     /**

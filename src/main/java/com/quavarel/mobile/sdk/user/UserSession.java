@@ -31,8 +31,4 @@ public final class UserSession {
     public static UserInfo getUserInfo() {
         return userInfo;
     }
-
-    static void setUserInfo(UserInfo info) {
-        userInfo = info == null ? new UserInfo() : info;
-    }
 }
