@@ -1,10 +1,12 @@
 package com.quavarel.mobile.sdk.xiami;
 
+import java.io.Serializable;
+
 /**
  * 虾米歌曲信息类
  */
 
-public class XiamiSong {
+public class XiamiSong implements Serializable {
 
 	/** 歌曲ID */
 	private String songId;
