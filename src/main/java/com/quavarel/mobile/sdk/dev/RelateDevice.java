@@ -166,7 +166,7 @@ public abstract class RelateDevice extends DumbDevice {
 								Device dev = DeviceMgr.getDeviceById(devRelation.dev_id);
 								rel = new DeviceRelationTarget(devRelation.dev_id);
 								if(dev instanceof DumbDevice){
-									devRelation.uc_name = rel.getName();
+									devRelation.uc_name = dev.getName();
 								}else{
 									devRelation.uc_name = ResourceUtil.getString(R.string.cy_unknown_device);
 								}

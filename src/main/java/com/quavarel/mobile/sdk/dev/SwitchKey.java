@@ -276,7 +276,7 @@ public class SwitchKey implements Serializable {
 
 			if (dev instanceof SwitchKeyAble) {
 				SwitchKeyAble skAble = (SwitchKeyAble) dev;
-				updateSwitchKeys(skAble.getSwitchKeys(), channel, name);
+				skAble.setSwitchKeys(updateSwitchKeys(skAble.getSwitchKeys(), channel, name));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.quavarel.mobile.sdk.SdkManager;
 import com.quavarel.mobile.sdk.NotificationDispatcher;
-import com.quavarel.mobile.sdk.command.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.db.ShareMsgDao;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
@@ -140,13 +140,14 @@ public class ShareMsgDataCenter {
 		
 		if(shareMsg == null || shareMsg.type == null) {
 			Log.e("ShareMsgDataCenter", "出错了");
+			return;
 		}
 		
 		//如果不是视频流请求类型(即其他非视频类型的各种共享基本消息类型)
 		if(!ShareMsgDao.isVideoType(shareMsg.type)) {
 			// The query start time is advanced only for messages not yet stored, but listeners are
 			// notified even for duplicates.
-			if(!dao.hasMsg(shareMsg.msg_id, shareMsg.dest_mobile)) {//是否本地数据库已存在此消息
+			if(!dao.hasMsg(shareMsg.msg_id, UserSession.getUserInfo().getMobile())) {//是否本地数据库已存在此消息
 				ShareMsgUtil.saveLastMsgTime(shareMsg.send_time);//记录遗漏消息查询的开始时间（最后一条消息的发送时间）
 				dao.insertMsg(shareMsg, UserSession.getUserInfo());//缓存消息
 			}
@@ -266,16 +267,16 @@ public class ShareMsgDataCenter {
 			LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() 开始-查询遗漏消息……");
 			
 			CommandResult cr = new CommandResult();
-			cr.ret = -1;
+			cr.code = -1;
 			
 			int page = 1;
 			String temp_time = "";
 			try {
 				Map<String, Object> map = queryMissingPage(seq);
 				QueryResult queryResult = new QueryResult(map);
-				cr.ret = queryResult.ret;
+				cr.code = queryResult.ret;
 				if(!cr.isSuccess()) {
-					LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.ret);
+					LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.code);
 					return cr;
 				}else {
 					String curr_last_time = queryResult.lastTime;
@@ -314,9 +315,9 @@ public class ShareMsgDataCenter {
 						
 						map = queryMissingPage(curr_last_time);
 					    queryResult = new QueryResult(map);
-						cr.ret = queryResult.ret;
+						cr.code = queryResult.ret;
 						if(!cr.isSuccess()) {
-							LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.ret);
+							LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.code);
 							break;
 						}
 						
@@ -403,7 +404,6 @@ public class ShareMsgDataCenter {
 								NotificationDispatcher.sendNotification(SdkManager.getContext(),
 																		"com.quavarel.mobile.Action_Common_Message",
 																		pendingMsg.title, pendingMsg.getShowingMsgContent());
-								dispatch(pendingMsg);
 							}
 						}
 						pendingMsg = null;
@@ -421,7 +421,7 @@ public class ShareMsgDataCenter {
 				}
 			} catch (Exception e) {
 				LogManager.error("ShareMsgDataCenter", e);
-				cr.ret = 652;
+				cr.code = 652;
 			}
 			
 			LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() 结束-查询遗漏消息……");
@@ -442,9 +442,9 @@ public class ShareMsgDataCenter {
 			
 			try {
 				CommandResult cr = ShareMsgUtil.queryMissingMsgs(seq);
-				map.put("ret", cr.ret);
+				map.put("ret", cr.code);
 				if(!cr.isSuccess()) {
-					LogManager.error("ShareMsgDataCenter", "subLoadMissingMsg() 获取PUSH失败消息异常ret=" + cr.ret);
+					LogManager.error("ShareMsgDataCenter", "subLoadMissingMsg() 获取PUSH失败消息异常ret=" + cr.code);
 					return map;
 				}
 				

@@ -37,7 +37,7 @@ public class SecurityMgr {
 	}
 	
 	public static void loadData(BrandCallback callback) {
-		UserDataLoader.loadData(callback);
+		UserDataLoader.load(callback);
 	}
 	
 	/**
@@ -736,7 +736,7 @@ public class SecurityMgr {
 		SecurityDevInfo securityDevInfo = new SecurityDevInfo();
 		securityDevInfo.setDevId(alarmTriggerMsg.getDevId());
 		securityDevInfo.setAlarm(true);
-		securityDevInfo.setLastAlarmTime(alarmTriggerMsg.getLastAlarmTime());
+		securityDevInfo.setLastAlarmTime(alarmTriggerMsg.getTime());
 		devAlarmRecord.put(alarmTriggerMsg.getDevId(), securityDevInfo);
 
 		// Listeners run on the caller's thread while the set's monitor is held. They must not add

@@ -1,9 +1,26 @@
 package com.quavarel.mobile.sdk.user;
 
+import com.quavarel.mobile.sdk.AppEnv;
+import com.quavarel.mobile.sdk.R;
+import com.quavarel.mobile.sdk.ResourceUtil;
+import com.quavarel.mobile.sdk.callback.BrandCallback;
+import com.quavarel.mobile.sdk.dev.DeviceDataCenter;
+import com.quavarel.mobile.sdk.dev.DeviceMgr;
+import com.quavarel.mobile.sdk.log.LogManager;
+import com.quavarel.mobile.sdk.msg.ShareMsgDataCenter;
+import com.quavarel.mobile.sdk.net.CommandResult;
+import com.quavarel.mobile.sdk.net.HttpClient;
+import com.quavarel.mobile.sdk.util.AsyncExecutor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 当前会话：登录状态与当前用户。
  */
 public final class UserSession {
+
+    private static final String TAG = "UserSession";
 
     private static volatile boolean loggedIn;
     private static volatile UserInfo userInfo = new UserInfo();
@@ -34,5 +51,85 @@ public final class UserSession {
 
     static void setUserInfo(UserInfo info) {
         userInfo = info == null ? new UserInfo() : info;
+    }
+
+    /**
+     * Logs the user in with the cloud; on success the session user, the login flag and the
+     * password (UserCache) are set and the missing-message worker starts. The outcome goes to the
+     * callback, on the executor's thread.
+     */
+    public static void login(final String mobile, final String password, final BrandCallback callback) {
+        AsyncExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onStart();
+                }
+                JSONObject payload = new JSONObject();
+                try {
+                    payload.put("mobile", mobile);
+                    payload.put("password", password);
+                } catch (JSONException e) {
+                    LogManager.error(TAG, e);
+                }
+                String url = AppEnv.MOBILE_USER_URL + "?eventID=user.login&MOBILE=" + mobile + "&APP_ID=" + AppEnv.APP_ID
+                        + "&CID=" + AppEnv.CHANNEL_ID;
+                CommandResult result = HttpClient.post(url, payload);
+                LogManager.logRequest(TAG, "login", url, null, result);
+                if (!result.isSuccess()) {
+                    if (callback != null) {
+                        callback.onError(result.code, result.isNetworkError()
+                                ? ResourceUtil.getString(R.string.cy_network_error) : result.message);
+                    }
+                    return;
+                }
+                setUserInfo(UserInfo.fromJson((JSONObject) result.data));
+                UserCache.getInstance().password = password;
+                setLoggedIn(true);
+                ShareMsgDataCenter.startWorker();
+                if (callback != null) {
+                    callback.onComplete();
+                }
+            }
+        });
+    }
+
+    /**
+     * Unbinds the home's hub (given by its chip id and product code) from the user; on success the
+     * home has no devices left.
+     */
+    public static void unbindHost(final String chipId, final String productCode, final BrandCallback callback) {
+        AsyncExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onStart();
+                }
+                UserInfo user = getUserInfo();
+                JSONObject payload = new JSONObject();
+                try {
+                    payload.put("chip_id", chipId);
+                    payload.put("product_code", productCode);
+                } catch (JSONException e) {
+                    LogManager.error(TAG, e);
+                }
+                String url = AppEnv.MOBILE_USER_URL + "?eventID=unbind.host&MOBILE=" + user.getMobile() + "&HOME_ID="
+                        + user.getHomeId() + "&APP_ID=" + AppEnv.APP_ID + "&SID=" + user.getSessionId() + "&CID=" + AppEnv.CHANNEL_ID;
+                CommandResult result = HttpClient.post(url, payload);
+                LogManager.logRequest(TAG, "unbindHost", url, payload, result);
+                if (!result.isSuccess()) {
+                    if (callback != null) {
+                        callback.onError(result.code, result.isNetworkError()
+                                ? ResourceUtil.getString(R.string.cy_network_error) : result.message);
+                    }
+                    return;
+                }
+                DeviceDataCenter.clear();
+                DeviceMgr.notifyDevListDataChangedListener();
+                if (callback != null) {
+                    callback.onComplete();
+                }
+            }
+        });
     }
 }
