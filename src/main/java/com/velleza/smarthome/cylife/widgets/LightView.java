@@ -67,7 +67,7 @@ public class LightView extends FrameLayout {
         this.brightness = brightness;
         // brightness is shifted into the alpha byte as 255 - brightness. So 255 gives that byte 0
         // and 0 gives it 255, with higher brightness making the overlay more see-through.
-        brightnessDrawable.setColor(((255 -brightness) <<24 | (brightnessDrawable.getArgb()>>8)));
+        brightnessDrawable.setColor(((255 -brightness) <<24 | (brightnessDrawable.getArgb() & 0x00FFFFFF)));
         if(status) {
             // While on, a brightness below 20 shows the off icon but status stays true.
             if(brightness < 20) {
@@ -129,7 +129,7 @@ public class LightView extends FrameLayout {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
                 );
-        setLightMargin(DensityUtil.dpToPx(getContext(), 16f));
+        setLightMargin(DensityUtil.dp2px(getContext(), 16f));
         layoutParams.gravity = Gravity.CENTER;
         statusIcon.setLayoutParams(layoutParams);
         brightnessDrawable = new BrightnessDrawable();

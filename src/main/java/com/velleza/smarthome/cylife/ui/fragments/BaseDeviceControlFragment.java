@@ -8,7 +8,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.quavarel.mobile.sdk.SdkErrors;
+import com.quavarel.mobile.sdk.ErrorMessages;
+import com.quavarel.mobile.sdk.RetCodeUtil;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
@@ -53,7 +54,7 @@ public class BaseDeviceControlFragment extends BaseSmartHomeFragment {
         // visible fragment re-applies its own title, icons and listeners.
         if (!hidden && host != null) {
             if (device != null)
-                host.setTitle(device.getName());
+                host.setTitleText(device.getName());
 
             // 2: right button, 0: left button
             host.setButtonIcon(2, 0);
@@ -101,10 +102,10 @@ public class BaseDeviceControlFragment extends BaseSmartHomeFragment {
                             // Error code 58 shows no message, but the retry check and
                             // onRequestFinished still run.
                             if (code != 58)
-                                host.showMessage(SdkErrors.describe(code, text));
-                            // Retryable errors still notify subclasses, as a successful query
-                            // does.
-                            if (SdkErrors.isRetryable(code))
+                                host.showToast(ErrorMessages.format(code, text));
+                            // An offline code changes the device's availability, so subclasses are
+                            // notified as after a successful query.
+                            if (RetCodeUtil.isOfflineCode(code))
                                 onDeviceChanged();
                             // Runs after every finished query, whether it failed or succeeded.
                             onRequestFinished();
@@ -134,7 +135,7 @@ public class BaseDeviceControlFragment extends BaseSmartHomeFragment {
         if (device == null || host == null)
             return;
 
-        host.setTitle(device.getName());
+        host.setTitleText(device.getName());
 
         // locationText is optional and stays null unless a subclass assigns it.
         if (locationText != null)
@@ -264,7 +265,7 @@ public class BaseDeviceControlFragment extends BaseSmartHomeFragment {
                                                                                 hideProgress();
                                                                                 // The SDK error code and text are not shown here;
                                                                                 // only the generic failure message is.
-                                                                                host.showMessage(R.string.cy_tips_operate_failed);
+                                                                                host.showToast(R.string.cy_tips_operate_failed);
                                                                                 dialog.dismiss();
                                                                             }
                                                                         });
@@ -277,7 +278,7 @@ public class BaseDeviceControlFragment extends BaseSmartHomeFragment {
                                                                             public void run() {
                                                                                 hideProgress();
                                                                                 dialog.dismiss();
-                                                                                host.showMessage(R.string.cy_tips_operate_successed);
+                                                                                host.showToast(R.string.cy_tips_operate_successed);
                                                                                 // After unbinding, this page's device is gone, so
                                                                                 // leave the page.
                                                                                 activity.onBackPressed();

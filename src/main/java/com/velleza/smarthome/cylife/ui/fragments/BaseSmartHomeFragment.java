@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.quavarel.mobile.sdk.SdkErrors;
+import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceDataCenter;
@@ -62,7 +62,7 @@ public class BaseSmartHomeFragment extends Fragment {
         // A host given through setHost before onCreate is kept. Otherwise the activity must
         // implement FragmentHost.HostProvider, or this cast throws.
         if (host == null)
-            host = ((FragmentHost.HostProvider) activity).provideHost();
+            host = ((FragmentHost.HostProvider) activity).getUiCallbacks();
     }
 
     protected View inflateView(LayoutInflater inflater, @LayoutRes int layoutId) {
@@ -176,7 +176,7 @@ public class BaseSmartHomeFragment extends Fragment {
         bundle.putSerializable("dev", device);
         frag.setArguments(bundle);
         // 2: device detail page
-        host.pushFragment(2, frag);
+        host.addFragmentToStack(2, frag);
     }
 
     /**
@@ -188,7 +188,7 @@ public class BaseSmartHomeFragment extends Fragment {
         // the dialog.
         AppCompatEditText deviceNickView = new AppCompatEditText(activity);
         deviceNickView.setText(device.getName());
-        final int sideMargin = DensityUtil.dipToPx(activity, 24);
+        final int sideMargin = DensityUtil.dp2px(activity, 24);
 
         final AppCompatEditText nameInput = deviceNickView;
 
@@ -198,7 +198,7 @@ public class BaseSmartHomeFragment extends Fragment {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     final String name = nameInput.getEditableText().toString().trim();
                     if (TextUtils.isEmpty(name)) {
-                        host.showMessage(R.string.cy_tips_input_not_null);
+                        host.showToast(R.string.cy_tips_input_not_null);
                         dialog.dismiss();
                         return;
                     }
@@ -228,7 +228,7 @@ public class BaseSmartHomeFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     host.hideProgress();
-                                    host.showMessage(SdkErrors.describe(code, text));
+                                    host.showToast(ErrorMessages.format(code, text));
                                     dialog.dismiss();
                                     // The SDK description shows first and the generic failure
                                     // message 200 ms later. The delayed post is dropped if the
@@ -236,7 +236,7 @@ public class BaseSmartHomeFragment extends Fragment {
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            host.showMessage(R.string.cy_tips_operate_failed);
+                                            host.showToast(R.string.cy_tips_operate_failed);
                                         }
                                     }, 200);
                                 }
@@ -319,12 +319,12 @@ public class BaseSmartHomeFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         host.hideProgress();
-                                        host.showMessage(SdkErrors.describe(code, text));
+                                        host.showToast(ErrorMessages.format(code, text));
                                         dialog.dismiss();
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                host.showMessage(R.string.cy_tips_operate_failed);
+                                                host.showToast(R.string.cy_tips_operate_failed);
                                             }
                                         }, 200);
                                     }
@@ -388,14 +388,14 @@ public class BaseSmartHomeFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             host.hideProgress();
-                                            host.showMessage(SdkErrors.describe(code, text));
+                                            host.showToast(ErrorMessages.format(code, text));
                                             dialog.dismiss();
                                             // Follows the SDK description 200 ms later with the
                                             // delete-failed message.
                                             handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    host.showMessage(R.string.cy_del_dev_failed);
+                                                    host.showToast(R.string.cy_del_dev_failed);
                                                 }
                                             }, 200);
                                         }
@@ -408,7 +408,7 @@ public class BaseSmartHomeFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             hideProgress();
-                                            host.showMessage(R.string.cy_tips_device_has_been_deleted);
+                                            host.showToast(R.string.cy_tips_device_has_been_deleted);
                                             dialog.dismiss();
                                             activity.onBackPressed();
                                         }

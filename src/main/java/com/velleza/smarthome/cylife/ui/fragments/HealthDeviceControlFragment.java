@@ -186,7 +186,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showLoading("");
+                                            showProgress("");
                                         }
                                     });
                                 }
@@ -198,13 +198,13 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            prompt.dismiss();
-                                            prompt.showMessage(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
+                                            hideProgress();
+                                            host.showToast(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
                                             window.dismiss();
                                             handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    prompt.showMessage(R.string.cy_tips_delete_failed, new int[0]);
+                                                    host.showToast(R.string.cy_tips_delete_failed, new int[0]);
                                                 }
                                             }, 200);
                                         }
@@ -216,7 +216,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            dismissLoading();
+                                            hideProgress();
                                             window.dismiss();
                                             // Only the label is reset. The matching relatedUsers
                                             // entry stays until the next applyRelatedUsers.
@@ -245,7 +245,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                showLoading(activity.getString(R.string.cy_loading));
+                                showProgress(activity.getString(R.string.cy_loading));
                             }
                         });
                     }
@@ -265,8 +265,8 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                dismissLoading();
-                                prompt.showMessage(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
+                                hideProgress();
+                                host.showToast(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
                             }
                         });
                     }
@@ -311,7 +311,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showLoading(activity.getString(R.string.cy_loading));
+                        showProgress(activity.getString(R.string.cy_loading));
                     }
                 });
             }
@@ -321,8 +321,8 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        dismissLoading();
-                        prompt.showMessage(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
+                        hideProgress();
+                        host.showToast(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
                     }
                 });
             }
@@ -332,7 +332,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        dismissLoading();
+                        hideProgress();
                         applyRelatedUsers(users);
                     }
                 });

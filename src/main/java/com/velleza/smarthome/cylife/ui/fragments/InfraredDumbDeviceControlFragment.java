@@ -183,7 +183,7 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
             protected void bindDeviceView(BaseViewHolder helper, InfraredControlledDevice device) {
                 // The icon depends on the remote control's switch status, not on the listed
                 // device's own state.
-                int iconRes = DeviceIconUtils.getDeviceIcon(device.getType(), device.getCtl_type(), remoteControl.getSwitchStatus());
+                int iconRes = DeviceIconUtils.getDeviceIconRes(device.getType(), device.getCtl_type(), remoteControl.getSwitchStatus());
                 helper.setImageResource(R.id.iv_dev_type, iconRes);
                 helper.setText(R.id.tv_dev_name, device.getName());
                 // Sets the selector only when no background exists, so recycled holders keep the
@@ -225,7 +225,7 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
                                     fragmentArgs.putSerializable("InfraredRemoteControl", remoteControl);
                                     fragmentArgs.putBoolean("IsAdd",true);
                                     actionFragment.setArguments(fragmentArgs);
-                                    if (host != null) host.navigate(5, actionFragment);
+                                    if (host != null) host.addFragmentToStack(5, actionFragment);
                                     menu.dismiss();
                                     break;
                                 case 2:
@@ -253,7 +253,7 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
                                     fragmentArgs.putSerializable("AddInfraredControlledDevice", selectedDevice);
                                     fragmentArgs.putSerializable("InfraredRemoteControl", remoteControl);
                                     actionFragment.setArguments(fragmentArgs);
-                                    if (host != null) host.navigate(5, actionFragment);
+                                    if (host != null) host.addFragmentToStack(5, actionFragment);
                                     menu.dismiss();
                                     break;
                                 case 1:

@@ -63,7 +63,7 @@ public class LedModeConfigDialogFragment extends AppCompatDialogFragment impleme
     public void onAttach(Context context) {
         super.onAttach(context);
         // The hosting context must implement FragmentHost.HostProvider; otherwise the cast throws.
-        dialogHost = ((FragmentHost.HostProvider) context).getHost();
+        dialogHost = ((FragmentHost.HostProvider) context).getUiCallbacks();
     }
 
     @Override
@@ -311,7 +311,7 @@ public class LedModeConfigDialogFragment extends AppCompatDialogFragment impleme
                             @Override
                             public void run() {
                                 dialogHost.hideProgress();
-                                dialogHost.showMessage(ErrorMessages.format(errorCode,message));
+                                dialogHost.showToast(ErrorMessages.format(errorCode,message));
                             }
                         });
                     }
@@ -322,7 +322,7 @@ public class LedModeConfigDialogFragment extends AppCompatDialogFragment impleme
                             @Override
                             public void run() {
                                 dialogHost.hideProgress();
-                                dialogHost.showMessage(R.string.cy_tips_operate_successed);
+                                dialogHost.showToast(R.string.cy_tips_operate_successed);
                                 Fragment targetFragment;
                                 // The result goes to the target fragment when show() had a sender.
                                 // Otherwise Activity.onActivityResult is called reflectively,

@@ -129,9 +129,9 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
         // checked first.
         if (!hidden && host != null) {
             host.setTitle(R.string.cy_smarthome);
-            host.setTitleBarViewVisibility(2, View.GONE);
-            host.setTitleBarViewVisibility(0, View.VISIBLE);
-            host.setTitleBarClickListener(0, new View.OnClickListener() {
+            host.setActionVisibility(2, View.GONE);
+            host.setActionVisibility(0, View.VISIBLE);
+            host.setButtonListener(0, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.onBackPressed();
@@ -253,7 +253,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
             bundle.putString("dev_id",dev.getId());
             fragment.setHost(host);
             fragment.setArguments(bundle);
-            host.showFragment(1, fragment);
+            host.addFragmentToStack(1, fragment);
         }
     }
 
@@ -592,7 +592,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
         }
         if (fragment != null) {
             fragment.setHost(host);
-            host.showFragment(ctl, fragment);
+            host.addFragmentToStack(ctl, fragment);
         }
     }
 

@@ -83,6 +83,8 @@ public class SocketControlFragment extends BaseDeviceControlFragment implements 
 
         heartbeatAnimator.setRepeatCount(ValueAnimator.INFINITE);
         heartbeatAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        // The button and the first tap follow the device's reported state.
+        loadDeviceStatus();
         return rootView;
     }
 
@@ -118,7 +120,7 @@ public class SocketControlFragment extends BaseDeviceControlFragment implements 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        host.showLoading("");
+                        host.showProgress("");
                     }
                 });
             }
@@ -128,7 +130,7 @@ public class SocketControlFragment extends BaseDeviceControlFragment implements 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        host.dismissLoading();
+                        host.hideProgress();
                         host.showToast(ErrorMessages.format(code, msg));
                         // onDeviceChanged recomputes powerOn from the device's reported status, so
                         // the button shows the device state, not this toggle.
@@ -143,7 +145,7 @@ public class SocketControlFragment extends BaseDeviceControlFragment implements 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        host.dismissLoading();
+                        host.hideProgress();
                         onDeviceChanged();
                     }
                 });

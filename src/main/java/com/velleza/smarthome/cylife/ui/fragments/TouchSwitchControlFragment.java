@@ -77,7 +77,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            host.showLoading(activity.getString(R.string.cy_loading));
+                            host.showProgress(activity.getString(R.string.cy_loading));
                         }
                     });
                 }
@@ -87,7 +87,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            host.dismissLoading();
+                            host.hideProgress();
                             host.showToast(ErrorMessages.format(code, msg));
                         }
                     });
@@ -98,7 +98,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            host.dismissLoading();
+                            host.hideProgress();
                             // More than three keys shows all three rows. key.channel is 1-based
                             // and must be 1..3, or setKeyName indexes past the arrays.
                             setKeyCount(touchSwitch.switchKeys.length);
@@ -119,8 +119,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
 
     @Override
     protected void onDeviceChanged() {
-        // setChecked notifies onCheckedChanged when the state actually changes. A status that
-        // differs from the switch therefore also sends the matching open or close request.
+        // Only shows the reported status; setKeyChecked keeps it from sending commands.
         setKeyChecked(0, touchSwitch.getSwitchStatus1() == DumbDevice.SwitchStatus.ON);
         setKeyChecked(1, touchSwitch.getSwitchStatus2() == DumbDevice.SwitchStatus.ON);
         setKeyChecked(2, touchSwitch.getSwitchStatus3() == DumbDevice.SwitchStatus.ON);
@@ -136,7 +135,9 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
     }
 
     private void setKeyChecked(int index, boolean enabled) {
+        keySwitches[index].setOnCheckedChangeListener(null);
         keySwitches[index].setChecked(enabled);
+        keySwitches[index].setOnCheckedChangeListener(this);
     }
 
     /**
@@ -164,7 +165,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
         input.setText(key.name);
         // 24dp is applied as horizontal margins on the input after the dialog is shown.
         int padding = DensityUtil.dp2px(activity, 24);
-        host.showInputDialog(
+        host.showDialog(
                 input,
                 getString(R.string.cy_modify_touch_key_name), null, // Titles
                 new DialogInterface.OnClickListener() {
@@ -196,7 +197,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                host.dismissLoading();
+                                                host.hideProgress();
                                                 host.showToast(ErrorMessages.format(code, msg));
                                                 dialog.dismiss();
                                                 // The generic failure toast follows 200 ms after the
@@ -216,7 +217,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                dismissProgressAndRefresh();
+                                                hideProgress();
                                                 dialog.dismiss();
                                                 host.showToast(R.string.cy_tips_operate_successed);
                                                 // The label is refreshed from key.name once the
@@ -259,7 +260,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            host.showLoading("");
+                            host.showProgress("");
                         }
                     });
                 }
@@ -269,7 +270,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            host.dismissLoading();
+                            host.hideProgress();
                             host.showToast(ErrorMessages.format(code, msg));
                         }
                     });
@@ -280,7 +281,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            host.dismissLoading();
+                            host.hideProgress();
                             onDeviceChanged();
                         }
                     });
@@ -293,7 +294,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            host.showLoading("");
+                            host.showProgress("");
                         }
                     });
                 }
@@ -303,7 +304,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            host.dismissLoading();
+                            host.hideProgress();
                             host.showToast(ErrorMessages.format(code, msg));
                         }
                     });
@@ -314,7 +315,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            host.dismissLoading();
+                            host.hideProgress();
                             onDeviceChanged();
                         }
                     });
@@ -334,7 +335,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        host.showLoading("");
+                        host.showProgress("");
                     }
                 });
             }
@@ -344,7 +345,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        host.dismissLoading();
+                        host.hideProgress();
                         host.showToast(ErrorMessages.format(code, msg));
                         onDeviceChanged();
                     }
@@ -356,7 +357,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        host.dismissLoading();
+                        host.hideProgress();
                         onDeviceChanged();
                     }
                 });

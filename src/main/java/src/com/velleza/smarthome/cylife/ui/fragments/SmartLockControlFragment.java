@@ -31,7 +31,7 @@ import com.quavarel.mobile.sdk.security.LockRecord;
 import com.quavarel.mobile.sdk.security.SecurityMgr;
 import com.quavarel.mobile.sdk.user.UserCache;
 import com.velleza.smarthome.cylife.R;
-import com.velleza.smarthome.cylife.utils.DensityUtil;
+import com.velleza.smarthome.cylife.util.DensityUtil;
 import com.velleza.smarthome.cylife.widgets.ActionPopupMenu;
 
 import java.text.SimpleDateFormat;
@@ -73,9 +73,8 @@ public class SmartLockControlFragment extends CommonDeviceControlFragment {
                 }
                 //提示输入密码
                 final AppCompatEditText text = new AppCompatEditText(activity);
-                text.setText(device.getName());
-                int margin = DensityUtil.dpToPx(activity, 24);
-                host.createDialog(text, getString(R.string.cy_tips_unlocked_need_app_password)
+                int margin = DensityUtil.dp2px(activity, 24);
+                host.showDialog(text, getString(R.string.cy_tips_unlocked_need_app_password)
                         , null, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, int which) {
@@ -100,7 +99,7 @@ public class SmartLockControlFragment extends CommonDeviceControlFragment {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    host.showMessage(ErrorMessages.format(code, message), new int[0]);
+                                                    host.showToast(ErrorMessages.format(code, message), new int[0]);
                                                     dialog.dismiss();
                                                 }
                                             });
@@ -144,7 +143,7 @@ public class SmartLockControlFragment extends CommonDeviceControlFragment {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 if (dividerHeight == 0) {
-                    dividerHeight = DensityUtil.dpToPx(activity, 1);
+                    dividerHeight = DensityUtil.dp2px(activity, 1);
                     padding = dividerHeight * 16;
                     paint.setColor(Color.LTGRAY);
                 }
@@ -243,7 +242,7 @@ public class SmartLockControlFragment extends CommonDeviceControlFragment {
                     @Override
                     public void run() {
                         hideProgress();
-                        host.showMessage(ErrorMessages.format(code, message), new int[0]);
+                        host.showToast(ErrorMessages.format(code, message), new int[0]);
                     }
                 });
             }
@@ -324,7 +323,7 @@ public class SmartLockControlFragment extends CommonDeviceControlFragment {
                 MenuItem item = items[position];
                 if (null == item) return;
                 if (item.handler != null) {
-                    item.handler.handle(window, device);
+                    item.handler.perform(window, device);
                     return;
                 }
                 switch (item.action) {
@@ -363,7 +362,7 @@ public class SmartLockControlFragment extends CommonDeviceControlFragment {
                         b.putSerializable("Lock", device);
                         f.setArguments(b);
                         f.setHost(host);
-                        host.replaceFragment(0, f);
+                        host.addFragmentToStack(0, f);
                         window.dismiss();
                     }
                     break;

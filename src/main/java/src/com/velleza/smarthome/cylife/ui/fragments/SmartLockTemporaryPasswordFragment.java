@@ -12,7 +12,7 @@ import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.callback.DataCallback;
-import com.quavarel.mobile.sdk.result.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.dev.DumbDevice;
 import com.quavarel.mobile.sdk.dev.SmartLock;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
@@ -67,7 +67,7 @@ public class SmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment im
                     @Override
                     public void run() {
                         hideProgress();
-                        host.showMessage(ErrorMessages.format(code, message), new int[0]);
+                        host.showToast(ErrorMessages.format(code, message), new int[0]);
                     }
                 });
             }
@@ -83,7 +83,7 @@ public class SmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment im
                             cancelButton.setVisibility(View.VISIBLE);
                             passwordView.setText(pwd.getPassword());
                             Calendar c = Calendar.getInstance();
-                            c.setTimeInMillis(pwd.getLeftMinutes() * 60 * 1000);
+                            c.add(Calendar.MINUTE, pwd.getLeftMinutes());
                             tipsView.setText(String.format(activity.getString(R.string.cy_tips_use_temporary_password),
                                     pwd.getLeftCount(), fm.format(c.getTime())));
                         } else {
@@ -131,7 +131,7 @@ public class SmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment im
         super.onHiddenChanged(hidden);
         if (!hidden && host != null) {
             host.setTitle(R.string.cy_temporary_password);
-            host.setOptions(2, 8);
+            host.setActionVisibility(2, 8);
         }
     }
 
@@ -144,7 +144,7 @@ public class SmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment im
                 b.putSerializable("Lock", smartLock);
                 f.setArguments(b);
                 f.setHost(host);
-                host.replaceFragment(0, f);
+                host.addFragmentToStack(0, f);
             }
             break;
             case R.id.btn_send_temp_password:
@@ -167,8 +167,8 @@ public class SmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment im
                             @Override
                             public void run() {
                                 hideProgress();
-                                host.showMessage(R.string.cy_tips_operate_failed, new int[0]);
-                                host.showMessage(ErrorMessages.format(code, message), new int[0]);
+                                host.showToast(R.string.cy_tips_operate_failed, new int[0]);
+                                host.showToast(ErrorMessages.format(code, message), new int[0]);
                             }
                         });
                     }
@@ -179,7 +179,7 @@ public class SmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment im
                             @Override
                             public void run() {
                                 hideProgress();
-                                host.showMessage(R.string.cy_tips_operate_successed, new int[0]);
+                                host.showToast(R.string.cy_tips_operate_successed, new int[0]);
                                 queryTempPassword(smartLock);//刷新
                             }
                         });
