@@ -52,7 +52,7 @@ public class AboutActivity extends BaseActivity {
 
     public void updateVersion(View v) {
         // Repeated taps are ignored so that one click starts only one upgrade check.
-        if (ClickGuard.of(v).isRepeatedClick()) {
+        if (ClickGuard.forView(v).isBusy()) {
             return;
         }
 

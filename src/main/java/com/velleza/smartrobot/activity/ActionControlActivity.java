@@ -109,7 +109,7 @@ public class ActionControlActivity extends BaseActivity implements View.OnTouchL
 
 				// The config is read on every send, so each repeat uses the addresses current at
 				// that moment.
-				final IotConfig iotConfig = VellezaConfig.get(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
+				final IotConfig iotConfig = VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
 				DataPackage dp = new DataPackage();
 				dp.setApi(Api.ExcuteActionGroupByName);
 				dp.setDestAddr(DataPackage.Address.create(iotConfig.remoteAddress, false));

@@ -77,7 +77,7 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 
 		// A current user must already be stored, since getAccount is called on the result
 		// directly.
-		account = VellezaConfig.get(VellezaConfig.Config.CurUser, VellezaUser.class).getAccount();
+		account = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class).getAccount();
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -313,7 +313,7 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 				});
 
 				// The icon is forced to a 64dp square on every bind.
-				iv_action_icon.getLayoutParams().height = DensityUtils.dp2px(activity, 64);
+				iv_action_icon.getLayoutParams().height = DensityUtils.dpToPx(activity, 64);
 				iv_action_icon.getLayoutParams().width = iv_action_icon.getLayoutParams().height;
 
 				TextView tv_action_name = helper.getView(R.id.tv_action_name);

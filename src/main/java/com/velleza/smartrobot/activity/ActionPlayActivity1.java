@@ -167,8 +167,8 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
         tabLayout = (TabLayout) ViewUtils.findView(this, com.yangzi.robot.R.id.tabs);
         viewPager = (ViewPager) ViewUtils.findView(this, R.id.viewpager);
         bottomInputBox = ViewUtils.findView(this, R.id.ll_bottom_input_box);
-        commentEdit = (EditText) ViewUtils.getChildView(bottomInputBox, R.id.et_comment_enter);
-        commentSendButton = (Button) ViewUtils.getChildView(bottomInputBox, R.id.btn_comment_send);
+        commentEdit = (EditText) ViewUtils.findChildView(bottomInputBox, R.id.et_comment_enter);
+        commentSendButton = (Button) ViewUtils.findChildView(bottomInputBox, R.id.btn_comment_send);
         scrollableLayout = (ScrollableLayout) findViewById(R.id.scrollable_layout);
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -293,7 +293,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
         findViewById(R.id.btn_action_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (VellezaConfig.getControlledDevice() == null) {
+                if (VellezaConfig.getCurrentDevice() == null) {
                     ToastUtils.showToastRes(activity, R.string.tips_no_controled_device);
                     return;
                 }
@@ -376,7 +376,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
         praiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (VellezaConfig.getControlledDevice() == null) {
+                if (VellezaConfig.getCurrentDevice() == null) {
                     showToastDialog(R.string.tips_no_controled_device);
                     return;
                 }

@@ -24,7 +24,7 @@ class ActionPlayThemeStyler(private val activity: BaseActivity) : ThemeStyler() 
                             // The background must be a BitmapDrawable, or this cast throws
                             // ClassCastException.
                             val bitmap = (d as BitmapDrawable).bitmap
-                            val drawable = BitmapDrawable(playActivity.resources, DrawableColorUtils.tintBitmap(bitmap, ThemeColors.buttonTintColor))
+                            val drawable = BitmapDrawable(playActivity.resources, DrawableColorUtils.tintBitmap(bitmap, ThemeColors.tintColor))
                             // setBackground exists from API 16; older versions use
                             // setBackgroundDrawable.
                             if (Build.VERSION.SDK_INT >= 16) {

@@ -279,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         leftRipple = (RippleView) leftButton.getParent();
         rightRipple = (RippleView) rightButton.getParent();
 
-        int screenWidth = VellezaConfig.get(Config.ScreenWidth, Integer.class);
+        int screenWidth = VellezaConfig.getObject(Config.ScreenWidth, Integer.class);
         toolbarTitle.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -408,8 +408,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 SmartRobotDbHelper.databaseVersion, 0).close();
                         stopService(new Intent(activity, PushMessageService.class));
                         PushMessageService.cancelTimerAlarmTask();
-                        VellezaConfig.set(Config.CurClientUser, null);
-                        VellezaUser user = VellezaConfig.get(Config.CurUser, VellezaUser.class);
+                        VellezaConfig.putObject(Config.CurClientUser, null);
+                        VellezaUser user = VellezaConfig.getObject(Config.CurUser, VellezaUser.class);
                         if (user != null) {
                             user.setLogined(false);
                         }
@@ -422,7 +422,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         startActivity(intent);
                         // Auto-login is turned off so the login screen does not sign straight back
                         // in.
-                        VellezaConfig.set(Config.AutoLogin, false);
+                        VellezaConfig.putObject(Config.AutoLogin, false);
                     }
                 }
             }.start();
@@ -547,12 +547,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 stopService(new Intent(context, PushMessageService.class));
                                 PushMessageService.cancelTimerAlarmTask();
 
-                                VellezaConfig.set(Config.CurClientUser, null);
-                                VellezaUser user = VellezaConfig.get(Config.CurUser, VellezaUser.class);
+                                VellezaConfig.putObject(Config.CurClientUser, null);
+                                VellezaUser user = VellezaConfig.getObject(Config.CurUser, VellezaUser.class);
                                 if (user != null) {
                                     user.setLogined(false);
                                 }
-                                VellezaConfig.set(Config.AutoLogin, false);
+                                VellezaConfig.putObject(Config.AutoLogin, false);
 
                                 VellezaApplication.configValues.clear();
                                 // Resetting lastActiveTime to 0 keeps the idle check in onResume
@@ -586,7 +586,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 dialogs.add(dialog);
 
             } else if (BaseFragment.ACTION_DEVICE_SELECTED_CHANGED.equals(action)) {
-                Device_Bind deviceBind = VellezaConfig.get(Config.CurDeviceBind, Device_Bind.class);
+                Device_Bind deviceBind = VellezaConfig.getObject(Config.CurDeviceBind, Device_Bind.class);
                 onDeviceBind(deviceBind);
             }
         }

@@ -34,7 +34,7 @@ public abstract class BaseInfraredDeviceControlActivity extends BaseActivity {
         // Read before super.onCreate, so both fields are set before any base-class creation work.
         // A saved copy takes precedence over the launch extra.
         device = savedInstanceState == null ? (InfraredDevice) intent.getSerializableExtra("InfraredDevice") : (InfraredDevice) savedInstanceState.getSerializable("InfraredDevice");
-        deviceSerial = VellezaConfig.getCurrentSerial();
+        deviceSerial = VellezaConfig.getUserId();
         super.onCreate(savedInstanceState);
     }
 
@@ -53,12 +53,12 @@ public abstract class BaseInfraredDeviceControlActivity extends BaseActivity {
         requester.execute(Api.SHX520_Send_Device_Command, new BaseRequester(activity) {
             @Override
             public ApiCall createRequest(Api api, @ResponseType Class responseType, RequestParams requestParams) {
-                requestParams.configure(false, String.class);
+                requestParams.setResultType(false, String.class);
                 String format = "{'Serialnumber':'" + deviceSerial + "','Command':'636B','Data':%s}";
                 String format2 = String.format("{'cmd':1,'data':{'t':%s,'d':%s}}", powerOn ? 1 : 0,
-                        JsonUtil.toJsonArray(JsonUtil.toList(cmd, Integer.class, false)));
+                        JsonUtil.toJson(JsonUtil.toList(cmd, Integer.class, false)));
                 try {
-                    format = String.format(format, JsonUtil.toJsonArray(JsonUtil.toList(format2.getBytes("UTF-8"), Byte.class, true)));
+                    format = String.format(format, JsonUtil.toJson(JsonUtil.toList(format2.getBytes("UTF-8"), Byte.class, true)));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

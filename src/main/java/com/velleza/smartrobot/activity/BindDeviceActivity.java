@@ -112,7 +112,7 @@ public class BindDeviceActivity extends BaseActivity {
                 requester.execute(Api.R_BindDevice_V1, new BaseRequester(activity) {
                     @Override
                     public ApiCall createRequest(Api api, @ResponseType Class responseType, RequestParams requestParams) {
-                        requestParams.configure(false, String.class);
+                        requestParams.setResultType(false, String.class);
                         String loginName = currentUser.getLoginName();
                         // The device name sent is loginName_serial. For example, user "abc" and
                         // serial 12345678901234 give "abc_12345678901234".
@@ -193,7 +193,7 @@ public class BindDeviceActivity extends BaseActivity {
         initToolbar2();
         setToolbarBackground(getResources().getColor(R.color.toolbar_bgcolor));
         serialNumberInput = (EditText) ViewUtils.findView(this, R.id.et_serialnumber);
-        currentUser = VellezaConfig.get(VellezaConfig.Config.CurUser, VellezaUser.class);
+        currentUser = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class);
     }
 
     /**

@@ -74,8 +74,8 @@ public class CheckSelfActivity extends BaseActivity {
             public void onClick(View v) {
                 // Sends only when the current device has a last location flagged online; otherwise
                 // a toast is shown.
-                if (VellezaConfig.getCurDevice() != null && VellezaConfig.getCurDevice().LastLocation != null
-                        && VellezaConfig.getCurDevice().LastLocation.IsOnline) {
+                if (VellezaConfig.getCurrentDevice() != null && VellezaConfig.getCurrentDevice().LastLocation != null
+                        && VellezaConfig.getCurrentDevice().LastLocation.IsOnline) {
                     for (int i = 0; i < checkBoxes.length; i++) {
                         checkBoxes[i].setCompoundDrawables(null, null, checkDrawables[0], null);
                         checkBoxes[i].setTextColor(checkColors[0]);
@@ -83,7 +83,7 @@ public class CheckSelfActivity extends BaseActivity {
                     checkButton.setBackgroundResource(R.drawable.btn_checkself_off);
                     checkButton.setText(R.string.start_check_self);
 
-                    IotConfig curIotConfig = VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
+                    IotConfig curIotConfig = VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
                     try {
                         // Works on a clone so the 8000 timeout is not written into the object
                         // getConfig returned. If cloning throws, that object is sent with its own

@@ -204,7 +204,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
         });
         getContentView().setBackgroundColor(activity.getResources().getColor(R.color.app_bgcolor));
         // Head images are stored per serial number as <index>_head.jpg under this directory.
-        imageDirectory = FileUtils.rootPath + VellezaConfig.getCurSerialnumber() + File.separator + "images" + File.separator;
+        imageDirectory = FileUtils.rootDir + VellezaConfig.getUserId() + File.separator + "images" + File.separator;
         FileUtils.createDirectory(imageDirectory);
 
         onRefresh();
@@ -337,7 +337,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
     public void onRefresh() {
         rightButton.setVisibility(View.INVISIBLE);
         // Without a serial number there is nothing to load; only the dialog is closed.
-        if (TextUtils.isEmpty(VellezaConfig.getCurSerialnumber())) {
+        if (TextUtils.isEmpty(VellezaConfig.getUserId())) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -368,9 +368,9 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                         requestParams.onFailure(call, e);
                     }
                 };
-                requestParams.setResponseType(false, JSONObject.class);
+                requestParams.setResultType(false, JSONObject.class);
                 // The body carries only the serial number, written with single quotes.
-                String content = String.format("{'Serialnumber':'%s'}", VellezaConfig.getCurSerialnumber());
+                String content = String.format("{'Serialnumber':'%s'}", VellezaConfig.getUserId());
                 return httpService.request(api.name(), false, content, responseType, callback);
             }
 
@@ -486,7 +486,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
         }
 
         try {
-            jo.put("_id", VellezaConfig.getCurSerialnumber());
+            jo.put("_id", VellezaConfig.getUserId());
             jo.put("PL", pl);
             jo.put("Name", names);
             jo.put("Icon", icons);
@@ -528,7 +528,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                             requestParams.onFailure(call, e);
                         }
                     };
-                    requestParams.setResponseType(false, String.class);
+                    requestParams.setResultType(false, String.class);
                     // Kept so dismissing the dialog can call c() on it; cleared when a result or
                     // error arrives.
                     pendingCall = httpService.request(api.name(), false, content, responseType, requestCallback);

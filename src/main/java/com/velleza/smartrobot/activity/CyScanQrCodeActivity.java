@@ -54,7 +54,7 @@ public class CyScanQrCodeActivity extends BaseCySmartHomeActivity {
         zxingView = (ZXingView) findViewById(R.id.zxingview);
 
         // 按屏幕高度调整扫码框大小及距离屏幕上方位置
-        int height = VellezaConfig.get(VellezaConfig.Config.ScreenHeight, int.class);
+        int height = VellezaConfig.getObject(VellezaConfig.Config.ScreenHeight, int.class);
         ScanBoxView scanBoxView = zxingView.getScanBoxView();
         // The box side is 30% of the screen height and its top sits at 35%. A height of 1920 gives
         // a 576 px box placed 672 px from the top.

@@ -9,7 +9,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
-import com.crypto.util.PasswordEncoder;
+import com.crypto.util.Cipher;
 import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.callback.TBrandCallback;
 import com.velleza.smarthome.cylife.FragmentHost;
@@ -95,7 +95,7 @@ public class CySmartHomeActivity extends BaseCySmartHomeActivity {
     @Override
     protected void addFragment(final BaseSmartHomeFragment fragment) {  // 先登录智能家居账号，再添加Fragment
         // 检查用户是否已经登录
-        final VellezaUser user = VellezaConfig.get(VellezaConfig.Config.CurUser, VellezaUser.class);
+        final VellezaUser user = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class);
         if (user == null) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivityWithAnimation(intent);
@@ -146,7 +146,7 @@ public class CySmartHomeActivity extends BaseCySmartHomeActivity {
                                             // login.
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 // 注册 smart home 账号
-                                                String password = PasswordEncoder.encode(user.getAccount(),user.getPwd());
+                                                String password = Cipher.encrypt(user.getAccount(),user.getPwd());
                                                 RegisterCySmartHomeDialogFragment.register(activity,phone,password);
                                                 dialog.dismiss();
                                             } else {
@@ -177,7 +177,7 @@ public class CySmartHomeActivity extends BaseCySmartHomeActivity {
                                                 // This is the same encoding of account and pwd as in
                                                 // registration, while the phone number serves as the
                                                 // account.
-                                                String psd = PasswordEncoder.encode(user.getAccount(),user.getPwd());
+                                                String psd = Cipher.encrypt(user.getAccount(),user.getPwd());
                                                 RegisterCySmartHomeDialogFragment.resetPassword(activity, account, psd);
                                                 dialog.dismiss();
                                             } else {

@@ -50,7 +50,7 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
      * "Operate" extra.
      */
     int operateMode; // 0-删除, 1-保存
-    String serialNumber = VellezaConfig.generateId();
+    String serialNumber = VellezaConfig.getUserId();
     /**
      * When this equals the list size, onActivityResult appends the returned entry; otherwise it
      * replaces the entry at this position.
@@ -185,7 +185,7 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
         alarmAdapter.bindToRecyclerView(recyclerView);
 
         // This is sent as the Serialnumber in the onRefresh query.
-        serialNumber = VellezaConfig.generateId();
+        serialNumber = VellezaConfig.getUserId();
 
         FrameLayout footLayout = new FrameLayout(this);
         // The footer holds the save button, which submits the whole list with operateMode 1.
@@ -273,9 +273,9 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
 
             @Override
             public ApiCall createRequest(Api method, @ResponseType Class responseType, RequestParams requestParams) {
-                requestParams.setType(false, String.class);
+                requestParams.setResultType(false, String.class);
                 SHX520Alarmclock shx520Alarmclock = new SHX520Alarmclock();
-                shx520Alarmclock.set_id(VellezaConfig.generateId());
+                shx520Alarmclock.set_id(VellezaConfig.getUserId());
                 List<SHX520Alarmclock.SHX520AlarmClockEntity> shx520AlarmClockEntities = alarmAdapter.getData();
                 // An empty list is sent as one blank entry with an empty remark. The blank entry
                 // is added to the adapter's own list.
@@ -340,7 +340,7 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
         apiExecutor.execute(Api.SHX520Getalarmclock, new BaseRequester(activity) {
             @Override
             public ApiCall createRequest(Api method, @ResponseType Class responseType, RequestParams requestParams) {
-                requestParams.setType(false, SHX520Alarmclock.class);
+                requestParams.setResultType(false, SHX520Alarmclock.class);
                 // The query body is single-quoted JSON carrying serialNumber.
                 return apiService.request(method.name(), false, String.format("{'Serialnumber':'%s'}", serialNumber), responseType, requestParams);
             }

@@ -90,7 +90,7 @@ public class DvdControlActivity extends BaseInfraredDeviceControlActivity {
                     View topView = container.getChildAt(0);
                     View bottomView = container.getChildAt(1);
                     // 去掉标题栏后的高度按 3:2 分给上下两部分
-                    int realHeight = VellezaConfig.getConfig(VellezaConfig.Config.ScreenHeight, Integer.class) - toolbar.getHeight();
+                    int realHeight = VellezaConfig.getObject(VellezaConfig.Config.ScreenHeight, Integer.class) - toolbar.getHeight();
                     ((LinearLayout.LayoutParams) topView.getLayoutParams()).height =
                             realHeight * 3 / 5;
                     ((LinearLayout.LayoutParams) bottomView.getLayoutParams()).height =
@@ -115,11 +115,11 @@ public class DvdControlActivity extends BaseInfraredDeviceControlActivity {
 
         // A blocked guard drops the tap. Otherwise the guard is locked and passed along with the
         // command.
-        ClickGuard guard = ClickGuard.of(v);
-        if (guard.isBlocked()) {
+        ClickGuard guard = ClickGuard.forView(v);
+        if (guard.isBusy()) {
             return;
         }
-        guard.locked = true;
+        guard.busy = true;
 
         // The command is [infrared type id, device index, key number].
         sendCommand(new int[]{

@@ -95,12 +95,12 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         // resource is not an integer.
         columnCount = resources.getString(R.string.gridview_item_cat_columns).toInt()
         // Throws NullPointerException if VellezaConfig holds no screen height or width.
-        val screenHeight = VellezaConfig.getValue(VellezaConfig.Config.ScreenHeight, Int::class.java)!!
-        val screenWidth = VellezaConfig.getValue(VellezaConfig.Config.ScreenWidth, Int::class.java)!!
+        val screenHeight = VellezaConfig.getObject(VellezaConfig.Config.ScreenHeight, Int::class.java)!!
+        val screenWidth = VellezaConfig.getObject(VellezaConfig.Config.ScreenWidth, Int::class.java)!!
         // Uses the shorter screen side, then subtracts 16 dp per gap. For example, 1080 px across
         // 3 columns at 48 px per 16 dp gives 360 - 2*48 = 264. A column count of 0 throws
         // ArithmeticException.
-        itemSize = screenHeight.coerceAtMost(screenWidth) / columnCount - (columnCount - 1) * DensityUtils.dp2px(activity, 16f)
+        itemSize = screenHeight.coerceAtMost(screenWidth) / columnCount - (columnCount - 1) * DensityUtils.dpToPx(activity, 16f)
         val gridView = findViewById<GridView>(R.id.mGridView)
         gridView.adapter = adapter
         // The first load is started by hand, without the pull gesture.

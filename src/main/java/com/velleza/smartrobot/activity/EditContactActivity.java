@@ -263,7 +263,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 						}
 					};
 					// The response body is read as a String.
-					params.setResponseClass(false, String.class);
+					params.setResultType(false, String.class);
 					pendingCall = requestSender.send(apiName.name(), false, content, responseType, wrappedParams);
 					return pendingCall;
 				}

@@ -196,22 +196,22 @@ public class EduResourcePlayActivity extends BaseActivity
     @Override
     public void onButtonClick(final View view) {
         // Without a controlled device nothing is sent and the click guard is not touched.
-        if (VellezaConfig.getControlledDevice() == null) {
+        if (VellezaConfig.getCurrentDevice() == null) {
             ToastUtils.showToastRes(activity, R.string.tips_no_controled_device);
             return;
         }
         final ClickGuard cg = ClickGuard.forView(view);
         if (cg != null) {
-            if (cg.isBlocked()) {
+            if (cg.isBusy()) {
                 return;
             }
             // The button stays blocked until the send result arrives or building the payload
             // throws.
-            cg.blocked = true;
+            cg.busy = true;
         }
         // Holds the chapter picked below. It stays null for a resource without chapters.
         final Chapter cp[] = new Chapter[]{null};
-        final IotConfig config = VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
+        final IotConfig config = VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
         final DataPackage dp = new DataPackage();
         dp.setApi(Api.PlayEducationResource);
         dp.setDestAddr(DataPackage.Address.create(config.remoteAddress, false));
@@ -226,13 +226,13 @@ public class EduResourcePlayActivity extends BaseActivity
                         loadCall = null;
                     }
                     onRefresh();
-                    cg.intervalMs = 1500;
+                    cg.delayMillis = 1500;
                     ToastUtils.showToastRes(activity, R.string.tips_chapters_no_load_wait);
                     return;
                 }
                 cp[0] = eduRes.chapters.get(chapterIndex);
             }else{
-                cg.intervalMs=250;
+                cg.delayMillis =250;
             }
             // The stop button sends providerId -1 only. Play sends the resource and chapter, e.g.
             // {'providerId':1,'resId':'r1','chapterId':'c9','chapter_no':3}. Without chapters it
@@ -248,15 +248,15 @@ public class EduResourcePlayActivity extends BaseActivity
         } catch (Exception e) {
             // The guard is reset here so the button is not left blocked by a payload error.
             e.printStackTrace();
-            cg.blocked = false;
-            cg.intervalMs = 250;
+            cg.busy = false;
+            cg.delayMillis = 250;
         }
         iotSender.send(config, dp, new IotRequest() {
             @Override
             public void onResult(boolean succ, DataPackage dp) {
                 // Success and failure both unblock the button and restore the 250 ms interval.
-                cg.blocked = false;
-                cg.intervalMs = 250;
+                cg.busy = false;
+                cg.delayMillis = 250;
                 ToastUtils.showToastRes(activity, succ ? R.string.tips_send_successed : R.string.tips_send_failed);
             }
         });

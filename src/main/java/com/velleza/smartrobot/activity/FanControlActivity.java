@@ -90,7 +90,7 @@ public class FanControlActivity extends BaseInfraredDeviceControlActivity {
                     // Split the space below the toolbar 2:1 between the two panels
                     View topView=container.getChildAt(0);
                     View bottomView=container.getChildAt(1);
-                    int screenHeight=VellezaConfig.getConfigValue(VellezaConfig.Config.ScreenHeight,Integer.class);
+                    int screenHeight=VellezaConfig.getObject(VellezaConfig.Config.ScreenHeight,Integer.class);
                     // Example: screen height 1920 and toolbar 168 give 1752, so the top panel gets
                     // 1168 and the bottom 584. Integer division drops remainders, so the two
                     // heights can total up to 2px less than usefulHeight.
@@ -114,7 +114,7 @@ public class FanControlActivity extends BaseInfraredDeviceControlActivity {
             View mainView = View.inflate(this,R.layout.tv_number_panel,null);
 
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ViewUtils.findChildView(mainView, R.id.panel).getLayoutParams();
-            params.width = VellezaConfig.getConfigValue(VellezaConfig.Config.ScreenWidth, Integer.class) - DensityUtils.dp2px(activity, 48);
+            params.width = VellezaConfig.getObject(VellezaConfig.Config.ScreenWidth, Integer.class) - DensityUtils.dpToPx(activity, 48);
             params.height=params.width*4/3;
             numberPanel = new PopupWindow(mainView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             for(int i=0;i<10;i++) {
@@ -150,8 +150,8 @@ public class FanControlActivity extends BaseInfraredDeviceControlActivity {
                 numberPanel.dismiss();
             }else{
                 ClickGuard guard = ClickGuard.forView(v);
-                if (guard.isPending()) return;
-                guard.pending = true;
+                if (guard.isBusy()) return;
+                guard.busy = true;
                 // The command array is ordered as infrared type id, device index, key code.
                 sendCommand(new int[]{device.getInfraredType().getId(), device.getIndex(),keyCodes.get(v.getId())},guard);
             }
@@ -167,8 +167,8 @@ public class FanControlActivity extends BaseInfraredDeviceControlActivity {
         }
         if(R.id.btn_fan_num!=v.getId()){
             ClickGuard guard = ClickGuard.forView(v);
-            if (guard.isPending()) return;
-            guard.pending = true;
+            if (guard.isBusy()) return;
+            guard.busy = true;
             sendCommand(new int[]{device.getInfraredType().getId(), device.getIndex(),keyCodes.get(v.getId())},guard);
         }else{
             showNumberPanel();

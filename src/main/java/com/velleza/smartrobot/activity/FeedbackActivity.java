@@ -54,13 +54,13 @@ public class FeedbackActivity extends BaseActivity {
         final ClickGuard s = ClickGuard.forView(v);
         // When forView returns null, no pending guard is applied.
         if (s != null) {
-            if (s.isPending()) return;
-            s.pending = true;
+            if (s.isBusy()) return;
+            s.busy = true;
         }
         apiManager.send(Api.SaveFeedBack_V2, new BaseRequester(activity) {
             @Override
             public ApiCall createRequest(Api apiModule, @ResponseType Class responseClazz, RequestParams params) {
-                params.setDataClass(false, String.class);
+                params.setResultType(false, String.class);
                 PackageManager packageManager = activity.getPackageManager();
                 PackageInfo packInfo = null;
                 try {
@@ -83,7 +83,7 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable) {
-                s.pending = false;
+                s.busy = false;
                 ToastUtils.showToastRes(activity, R.string.tips_operate_failed);
             }
 
@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity {
             public void onResult(Object response, boolean success) {
                 // Pending is cleared on both result and error, so the button works again after any
                 // outcome.
-                s.pending = false;
+                s.busy = false;
                 // Success requires a non-empty response. Only then is the input cleared; otherwise
                 // the text stays in the field for a retry.
                 if (success && !TextUtils.isEmpty(response.toString())) {
@@ -110,7 +110,7 @@ public class FeedbackActivity extends BaseActivity {
         initToolbar2();
         setToolbarBackground(getResources().getColor(R.color.toolbar_bgcolor));
         feedbackInput = ViewUtils.findView(this, R.id.et_feedback);
-        currentUser = VellezaConfig.getConfigValue(VellezaConfig.Config.CurUser, VellezaUser.class);
+        currentUser = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class);
     }
 
 

@@ -26,10 +26,10 @@ class ForgetPasswordActivity : BaseActivity() {
 
         // The left button's parent is hidden, so the close text on the right is the only toolbar
         // exit.
-        val leftGroup = leftButton?.let { ParentViewUtils.getParentViewGroup(it) }
+        val leftGroup = leftButton?.let { ParentViewUtils.getParentGroup(it) }
         leftGroup?.visibility = View.GONE
 
-        val group = rightButton?.let { ParentViewUtils.getParentViewGroup(it) }
+        val group = rightButton?.let { ParentViewUtils.getParentGroup(it) }
         if (group != null) {
             // The right button's contents are replaced with a plain white close label.
             group.removeAllViews()
@@ -89,7 +89,7 @@ class ForgetPasswordActivity : BaseActivity() {
 
                 override fun createRequest(api: Api, service: Class<*>, callback: RequestParams<*>): ApiCall<*> {
                     // The response is read as a raw String, which onResult casts back.
-                    callback.setResponseType(false, String::class.java)
+                    callback.setResultType(false, String::class.java)
                     // The trimmed login name is sent as _id.
                     return mNetHelper.invoke(api.name, false, "{'_id':'$s','ext':''}", service, callback)
                 }

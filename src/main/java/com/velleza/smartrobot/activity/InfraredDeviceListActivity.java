@@ -51,7 +51,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
         toolbarTitle.setText(R.string.home_control);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setBackgroundResource(R.drawable.icon_add);
-        rightButton.getLayoutParams().width=DensityUtils.dp2px(activity,24);
+        rightButton.getLayoutParams().width=DensityUtils.dpToPx(activity,24);
         rightButton.getLayoutParams().height=rightButton.getLayoutParams().width;
         rightRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
@@ -77,7 +77,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         OverScrollDecoratorHelper.setUpOverScroll(this.recyclerView,0);
-        serialNumber=VellezaConfig.getCurrentSerialNumber();
+        serialNumber=VellezaConfig.getUserId();
         // A new adapter is always created and bound. The server is queried only when the previous
         // adapter held no data; otherwise its list is carried over.
         boolean bindData = deviceAdapter == null || deviceAdapter.getData()==null || deviceAdapter.getData().isEmpty();
@@ -123,7 +123,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
         pendingRequest=apiManager.send(Api.SHX_Get_Device_CommandData, new BaseRequester(activity) {
             @Override
             public ApiCall createRequest(Api apiModule, @ResponseType Class responseClazz ,RequestParams params) {
-                params.setDataClass(true, Device_extend.class);
+                params.setResultType(true, Device_extend.class);
                 // Only the remote-control data key is requested for this serial number.
                 String postData = String.format("{'Serialnumber':'%s','keylist':['%s']}", serialNumber, ExpandProtocol_582.SavaRemoteControlData.getCloudDataKey());
                 return httpClient.request(apiModule.name(), false, postData, responseClazz, params);
@@ -153,7 +153,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                         // and also stored in the config.
                         List<InfraredDevice> models = (List<InfraredDevice>) JsonUtil.fromJson(device.Conntext, ArrayList.class, InfraredDevice.class);
                         deviceAdapter.setNewData(models);
-                        VellezaConfig.setConfigValue(VellezaConfig.Config.InfraredDeviceList,models);
+                        VellezaConfig.putObject(VellezaConfig.Config.InfraredDeviceList,models);
                         if (models == null || models.isEmpty()) {
                             loadingLayout.setStatus(1);
                         } else {
@@ -194,7 +194,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                         apiManager.send(Api.SHX520_Send_Device_Command_V2, new BaseRequester(activity) {
                             @Override
                             public ApiCall createRequest(Api apiModule, @ResponseType Class responseClazz , RequestParams params) {
-                                params.setDataClass(false, String.class);
+                                params.setResultType(false, String.class);
                                 // Data is empty. The whole remaining list is serialized into
                                 // Cache_DataSre under the cloud-data key, not just the deleted
                                 // item.
@@ -224,7 +224,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                                     deviceAdapter.notifyDataSetChanged();
                                     // On success, the remaining list is also saved to the local
                                     // config.
-                                    VellezaConfig.saveConfigValue(activity,VellezaConfig.Config.InfraredDeviceList.name(),getData());
+                                    VellezaConfig.putObject(VellezaConfig.Config.InfraredDeviceList, getData());
                                 }else{
                                     ToastUtils.showToastRes(activity,R.string.tips_delete_failed);
                                     getData().add(position,finalItem);
@@ -260,7 +260,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                 ViewGroup.MarginLayoutParams params= (ViewGroup.MarginLayoutParams) holder.getView(R.id.id_line).getLayoutParams();
                 // Every row except the last indents its divider by 16dp (48px at density 3); the
                 // last row uses -1.
-                params.leftMargin=position==getData().size()-1?-1: DensityUtils.dp2px(activity,16);
+                params.leftMargin=position==getData().size()-1?-1: DensityUtils.dpToPx(activity,16);
 
                 holder.getView(R.id.content).setOnClickListener(new View.OnClickListener() {
                     @Override

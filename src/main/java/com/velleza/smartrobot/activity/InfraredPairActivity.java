@@ -126,7 +126,7 @@ public class InfraredPairActivity extends BaseActivity {
         tvInfraredDevice = ViewUtils.findView(this, R.id.tv_infrared_device);
         llGroup.setVisibility(View.GONE);
         infraredCodes = InfraredTools.parseIndexRow(infraredDevice.indexRow);
-        serialNumber = VellezaConfig.getSerialNumber();
+        serialNumber = VellezaConfig.getUserId();
         wave1Animation = createWaveAnimation();
         wave2Animation = createWaveAnimation();
         wave3Animation = createWaveAnimation();
@@ -313,7 +313,7 @@ public class InfraredPairActivity extends BaseActivity {
     public void doClick(View view) {
         switch (view.getId()) {
             case R.id.btn_pair:
-                if (VellezaConfig.getControlDevice() == null) {
+                if (VellezaConfig.getCurrentDevice() == null) {
                     showToastDialog(R.string.tips_no_controled_device);
                     return;
                 }
@@ -418,11 +418,11 @@ public class InfraredPairActivity extends BaseActivity {
                     infraredDeviceList.add(device);
 
                     apiRequester.execute(Api.SHX520_Send_Device_Command_V2,
-                            new BaseRequester<String>(activity) {
+                            new BaseRequester(activity) {
 
                                 @Override
                                 public ApiCall createRequest(Api api,
-                                        @ResponseType Class<String> responseType,
+                                        @ResponseType Class responseType,
                                         RequestParams params) {
                                     params.setResultType(false, String.class);
                                     String baseRequestData = "{'Serialnumber':'%s',"
@@ -448,18 +448,18 @@ public class InfraredPairActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public boolean isValid(String result) {
+                                public boolean isValid(Object result) {
                                     // Only an exact match with this reply string is treated as a
                                     // valid result.
                                     return "\u547d\u4ee4\u63d0\u4ea4\u6210\u529f".equals(result);
                                 }
 
                                 @Override
-                                public void onResult(String result, boolean isValid) {
+                                public void onResult(Object result, boolean isValid) {
                                     if (isValid) {
                                         ((VellezaApplication) getApplication()).setInfraredDevicesChanged(true);
                                         showToastDialog(R.string.tips_add_successed);
-                                        VellezaConfig.saveList(Config.InfraredDeviceList,
+                                        VellezaConfig.putObject(Config.InfraredDeviceList,
                                                 infraredDeviceList);
                                     } else {
                                         showToastDialog(R.string.tips_add_failed);

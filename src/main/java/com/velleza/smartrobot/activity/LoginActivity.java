@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        currentUser = VellezaConfig.get(VellezaConfig.Config.CurUser, VellezaUser.class);
+        currentUser = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class);
         if (currentUser != null) {
             accountEditText.setText(currentUser.getAccount());
             // The stored password is encrypted with the account as key (see the encrypt call in
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
 
         // The visit is tracked before super.onCreate, which ends up in
         // loadViewAndDataAfterOnCreate.
-        AppAnalytics.getInstance().track(2);
+        AppAnalytics.getInstance().setCurrentPage(2);
 
         super.onCreate(savedInstanceState);
     }
@@ -178,8 +178,8 @@ public class LoginActivity extends BaseActivity {
             // changes.
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            VellezaConfig.put(VellezaConfig.Config.ScreenWidth, dm.widthPixels);
-            VellezaConfig.put(VellezaConfig.Config.ScreenHeight, dm.heightPixels);
+            VellezaConfig.putObject(VellezaConfig.Config.ScreenWidth, dm.widthPixels);
+            VellezaConfig.putObject(VellezaConfig.Config.ScreenHeight, dm.heightPixels);
         }
     }
 
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity {
 
         // While a guard is busy, repeat clicks return here. Every exit path below must clear busy:
         // validation returns, onError, onResult and the dialog's dismiss listener.
-        final ClickGuard guard = ClickGuard.of(v);
+        final ClickGuard guard = ClickGuard.forView(v);
         if (guard != null) {
             if (guard.isBusy()) {
                 return;
@@ -345,8 +345,8 @@ public class LoginActivity extends BaseActivity {
                     user.setPwd(PasswordCipher.encrypt(username, password));
                     user.setLogined(true);
                     user.setLastLoginedTime(System.currentTimeMillis());
-                    VellezaConfig.put(VellezaConfig.Config.CurUser, user);
-                    VellezaConfig.put(VellezaConfig.Config.CurUcsClientUser, user.mUcsClient);
+                    VellezaConfig.putObject(VellezaConfig.Config.CurUser, user);
+                    VellezaConfig.putObject(VellezaConfig.Config.CurUcsClientUser, user.mUcsClient);
                     // This runs only after the IM login reports reason 300107. It opens
                     // MainActivity, saves the IoT config and then finishes this screen.
                     final Runnable runnable = new Runnable() {
@@ -362,8 +362,8 @@ public class LoginActivity extends BaseActivity {
                             // id "99" give "u1_com.velleza.smartrobot_99".
                             iotInfo.localAddress = username + "_" + getPackageName() + "_" + deviceId;
                             iotInfo.password = "123";
-                            VellezaConfig.put(VellezaConfig.Config.CurMainIotConfig, iotInfo);
-                            VellezaConfig.put(VellezaConfig.Config.DeviceIEMI, deviceId);
+                            VellezaConfig.putObject(VellezaConfig.Config.CurMainIotConfig, iotInfo);
+                            VellezaConfig.putObject(VellezaConfig.Config.DeviceIEMI, deviceId);
                             logger.debug("attemptLogin()", "登录成功！！！！！！");
                             finish();
                         }
@@ -423,12 +423,12 @@ public class LoginActivity extends BaseActivity {
 
                 VellezaUser user = httpClient.post(api.name(), params, VellezaUser.class);
                 if (user != null) {
-                    VellezaConfig.put(VellezaConfig.Config.VellezaToken, Str);
+                    VellezaConfig.putObject(VellezaConfig.Config.VellezaToken, Str);
 
                     // The cached UcsClient is reused only when it maps to this login name.
                     // Otherwise the user id is derived from the login name, then looked up, then
                     // created.
-                    UcsClient ucsClient = VellezaConfig.get(VellezaConfig.Config.CurUcsClientUser, UcsClient.class);
+                    UcsClient ucsClient = VellezaConfig.getObject(VellezaConfig.Config.CurUcsClientUser, UcsClient.class);
                     String userId = null;
                     if (ucsClient != null) {
                         if (ucsClient.isMappedRobotAccount(user.getLoginName())) {

@@ -333,7 +333,7 @@ public class LunchModeStartActivityForResultCompatibleActivity extends
 					if (curDeviceBind == null && firstDeviceBind != null) {
 						curDeviceBind = firstDeviceBind;
 					}
-					VellezaConfig.setCurDeviceBind(curDeviceBind);
+					VellezaConfig.switchCurrentDevice(curDeviceBind);
 					// The check runs again after the current bind is stored; the screen closes
 					// only if it passes.
 					if (VellezaConfig.checkDeviceBinds(this, allDeviceBinds)) {

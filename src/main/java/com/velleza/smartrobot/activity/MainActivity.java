@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
             // cached bind list plus a current bind are still stored.
             if (loaded && dbs != null && dbs.size() > 0 && db != null) {
                 isLoadDeviceBinds = false;
-                VellezaConfig.applyDeviceBind(db);
+                VellezaConfig.switchCurrentDevice(db);
             }
         } else {
             user = (VellezaUser) VellezaApplication.configValues.get(VellezaConfig.Config.CurUser);
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity {
                     // storage in onDeviceBind.
                     VellezaConfig.putObject(VellezaConfig.Config.CurDeviceBind, db);
                     VellezaConfig.putObject(VellezaConfig.Config.DeviceBinds, dbs);
-                    VellezaConfig.applyDeviceBind(db);
+                    VellezaConfig.switchCurrentDevice(db);
                     ((VellezaApplication) getApplication()).setStateCode(dbs.size());
 
                     // loaded gates the battery timer in onResume and the reload skip when state is
@@ -685,7 +685,7 @@ public class MainActivity extends BaseActivity {
         tabButtons[selectedTab].setPressed(true);
         // The timer runs only between onResume and onStop, and only once binds are loaded and a
         // main IoT config exists.
-        if (VellezaConfig.getMainIotConfig() != null && loaded) {
+        if (VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class) != null && loaded) {
             startTimer2();
         }
         super.onResume();

@@ -27,7 +27,7 @@ class MainTabController constructor(private val mainActivity: MainActivity) : Th
                     // Only buttons that already have a pressed-layer drawable are tinted and get
                     // the pressed/unpressed text colors.
                     layerDownDrawable?.run {
-                        layerDownDrawable = BitmapDrawable(DrawableColorUtils.tint(this.bitmap, ThemeColors.tintColor))
+                        layerDownDrawable = BitmapDrawable(DrawableColorUtils.tintBitmap(this.bitmap, ThemeColors.tintColor))
                         setTextColor(DrawableColorUtils.createColorStateList(
                                 arrayOf(intArrayOf(-android.R.attr.state_pressed), intArrayOf(0xFFCCBBBC.toInt())),
                                 arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf(ThemeColors.accentColor))))

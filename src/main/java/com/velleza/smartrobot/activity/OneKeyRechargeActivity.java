@@ -154,10 +154,10 @@ public class OneKeyRechargeActivity extends BaseActivity {
         tipsText.addAdjuster(gradientAdjuster);
         percentText.addAdjuster(gradientAdjuster);
 
-        robotWidth = DensityUtils.dp2px(activity, 144.0f);
-        socketHeight = DensityUtils.dp2px(activity, 76.6f);
+        robotWidth = DensityUtils.dpToPx(activity, 144.0f);
+        socketHeight = DensityUtils.dpToPx(activity, 76.6f);
 
-        screenWidth = VellezaConfig.getConfig(VellezaConfig.Config.ScreenWidth, Integer.class);
+        screenWidth = VellezaConfig.getObject(VellezaConfig.Config.ScreenWidth, Integer.class);
         ((ViewGroup.MarginLayoutParams) robotView.getLayoutParams()).leftMargin = 0;
         ((ViewGroup.MarginLayoutParams) socketView.getLayoutParams()).bottomMargin = 0;
         com.nineoldandroids.b.a_2.h(robotView, -robotWidth);
@@ -204,10 +204,10 @@ public class OneKeyRechargeActivity extends BaseActivity {
             public void onGlobalLayout() {
                 int[] location = new int[2];
                 electricityContainer.getLocationOnScreen(location);
-                int screenHeight = VellezaConfig.getConfig(VellezaConfig.Config.ScreenHeight, Integer.class);
+                int screenHeight = VellezaConfig.getObject(VellezaConfig.Config.ScreenHeight, Integer.class);
                 // Fills from the bottom of the container to the screen bottom, minus 52 dp plus 48
                 // px.
-                chargeStatusHeight = screenHeight - (location[1] + electricityContainer.getMeasuredHeight()) - DensityUtils.dp2px(activity, 52f) + 48;
+                chargeStatusHeight = screenHeight - (location[1] + electricityContainer.getMeasuredHeight()) - DensityUtils.dpToPx(activity, 52f) + 48;
 
                 chargeStatusView.getLayoutParams().height = chargeStatusHeight;
 
@@ -404,7 +404,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
 
         String target = enter ? "进入充电" : "退出充电";
         logger.debug("sendActionCmd", "发生动作指令:" + target);
-        final IotConfig cfg = VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
+        final IotConfig cfg = VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
         DataPackage pkg = new DataPackage();
         pkg.setApi(Api.ExcuteActionGroupByName);
         // Both addresses come from the current main IoT config, as in `sendSteeringCommand`.
@@ -437,7 +437,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
 
     private void sendSteeringCommand(SteeringEngineProtocol.Api api, byte[] data, final IotRequest callback) {
         DataPackage pkg = new DataPackage();
-        IotConfig mainIotConfig = VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
+        IotConfig mainIotConfig = VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
         pkg.setApi(Api.UnvarnishedTransmissionData);
         pkg.setDestAddr(DataPackage.Address.create(mainIotConfig.remoteAddress, false));
         pkg.setSrcAddr(DataPackage.Address.create(mainIotConfig.localAddress, false));

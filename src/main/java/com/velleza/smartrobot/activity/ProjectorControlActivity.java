@@ -66,11 +66,11 @@ public class ProjectorControlActivity extends BaseInfraredDeviceControlActivity 
             ToastUtils.showToastRes(activity, R.string.tips_no_infrared_Device);
             return;
         }
-        ClickGuard cg = ClickGuard.of(view);
-        if (cg.isLocked()) {
+        ClickGuard cg = ClickGuard.forView(view);
+        if (cg.isBusy()) {
             return;
         }
-        cg.noWait = true;
+        cg.busy = true;
         // The id of every clicked key must be in `buttonCodes`; an unmapped id returns null, and
         // unboxing it throws. The command array is the infrared type id, the device index and the
         // key code.

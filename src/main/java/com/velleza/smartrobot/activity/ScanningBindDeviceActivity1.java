@@ -46,14 +46,14 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
         // The flag is static and outlives this activity, so it is reset on every creation.
         scanningFlag[0] = false;
         flashlightOn = true;
-        user = VellezaConfig.getValue(VellezaConfig.Config.CurUser, VellezaUser.class);
+        user = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class);
 
         setContentView(R.layout.activity_scaning_bind_device1);
         initToolbar2();
         setToolbarBackground(getResources().getColor(
                                      R.color.toolbar_bgcolor));
         zxingView = (ZXingView) findViewById(R.id.zxingview);
-        int screenHeight = VellezaConfig.getValue(VellezaConfig.Config.ScreenHeight,
+        int screenHeight = VellezaConfig.getObject(VellezaConfig.Config.ScreenHeight,
                                          int.class);
         // 单独设置扫描框大小
         cn.bingoogolapple.qrcode.a.f scanBoxView = zxingView
@@ -124,7 +124,7 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
                                                      @ResponseType
                                                      Class responseType,
                                                      RequestParams requestParams) {
-                            requestParams.setParam(false,
+                            requestParams.setResultType(false,
                                                    String.class);
                             String loginName = user.getLoginName();
                             // The device gets a default name of login name, underscore, serial.

@@ -102,7 +102,7 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
         // Splits the screen width left after padding and gaps evenly across the columns, with
         // integer division. For example, width 1080, 3 columns, spacing 20 and padding 48 gives
         // (1080 - 40 - 96) / 3 = 314.
-        itemWidth = (VellezaConfig.getValue(VellezaConfig.Config.ScreenWidth, Integer.class)-(spanCount - 1) * spaceBetweenItem - 2 * padding) / spanCount;
+        itemWidth = (VellezaConfig.getObject(VellezaConfig.Config.ScreenWidth, Integer.class)-(spanCount - 1) * spaceBetweenItem - 2 * padding) / spanCount;
         recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spaceBetweenItem, false));
         //////////adapter
         boolean isAdapterNewData =adapter==null || adapter.getData() == null || adapter.getData().isEmpty();

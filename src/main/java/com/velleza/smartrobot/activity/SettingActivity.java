@@ -54,14 +54,14 @@ public class SettingActivity extends BaseActivity implements RippleView.OnRipple
                 stopService(new Intent(activity, PushMessageService.class));
                 // The timer alarm is cancelled separately from stopping the service.
                 PushMessageService.cancelTimerAlarmTask();
-                VellezaConfig.setValue(VellezaConfig.Config.CurClientUser, (Object) null);
-                VellezaUser user = VellezaConfig.getValue(VellezaConfig.Config.CurUser, VellezaUser.class);
+                VellezaConfig.putObject(VellezaConfig.Config.CurClientUser, (Object) null);
+                VellezaUser user = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class);
                 if (user != null) {
                     user.setLogined(false);
                 }
-                VellezaConfig.setValue(VellezaConfig.Config.AutoLogin, false);
+                VellezaConfig.putObject(VellezaConfig.Config.AutoLogin, false);
                 VellezaApplication.configValues.clear();
-                VellezaConfig.sessionId = 0L;
+                VellezaConfig.lastActiveTime = 0L;
                 sessionManager.clear();
                 //跳转
                 Intent intent=new Intent(activity, LoginActivity.class);
@@ -107,20 +107,20 @@ public class SettingActivity extends BaseActivity implements RippleView.OnRipple
         aboutRipple.setOnRippleCompleteListener(this);
 
         //消息推送开关
-        Boolean pushEnable = VellezaConfig.getValue(VellezaConfig.Config.PushEnable, boolean.class);
+        Boolean pushEnable = VellezaConfig.getObject(VellezaConfig.Config.PushEnable, boolean.class);
         // An unset preference counts as enabled.
         boolean pushState = pushEnable == null || pushEnable.booleanValue();
         pushSwitch.setStateWithoutNoListener(pushState);
         pushSwitch.setSlideListener(new SlideSwitch.SlideListener() {
             @Override
             public void toggled(View isToggleOn, boolean enabled) {
-                Boolean currentPushEnable = VellezaConfig.getValue(VellezaConfig.Config.PushEnable, boolean.class);
+                Boolean currentPushEnable = VellezaConfig.getObject(VellezaConfig.Config.PushEnable, boolean.class);
                 // Ignores toggles that match the stored value, so the service is not started or
                 // stopped twice.
                 if (enabled==(currentPushEnable == null || currentPushEnable.booleanValue())){
                     return;
                 }
-                VellezaConfig.setValue(VellezaConfig.Config.PushEnable, enabled);
+                VellezaConfig.putObject(VellezaConfig.Config.PushEnable, enabled);
                 if (enabled) {
                     startService(new Intent(activity, PushMessageService.class));
                 } else {
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity implements RippleView.OnRipple
         });
 
         //人体感应
-        device = VellezaConfig.getCurDevice();
+        device = VellezaConfig.getCurrentDevice();
         // Without a device config the switch keeps its default state.
         if (device!=null&&device.SHX520Device_Config!=null){
             humanSensorSwitch.setStateWithoutNoListener(device.SHX520Device_Config.getInfrared_State());
@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity implements RippleView.OnRipple
                             }else {
                                 ToastUtils.showToastRes(activity,R.string.tips_operate_successed);
                                 device.SHX520Device_Config.setInfrared_State(enabled);
-                                VellezaConfig.setValue(VellezaConfig.Config.CurDevice, device);
+                                VellezaConfig.putObject(VellezaConfig.Config.CurDevice, device);
                             }
                         }
                     });

@@ -87,19 +87,19 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
 
                 // When the button has a guard, further taps are ignored until onError or onResult
                 // unlocks it.
-                final ClickGuard clickGuard = ClickGuard.get(targetView);
+                final ClickGuard clickGuard = ClickGuard.forView(targetView);
                 if (null != clickGuard) {
-                    if (clickGuard.isLocked()) {
+                    if (clickGuard.isBusy()) {
                         return;
                     } else {
-                        clickGuard.locked = true;
+                        clickGuard.busy = true;
                     }
                 }
 
                 requester.execute(Api.UpdateUserInfo, new BaseRequester(activity) {
                     @Override
                     public ApiCall createRequest(Api api, @ResponseType Class type, RequestParams baseParams) {
-                        baseParams.configure(false, String.class);
+                        baseParams.setResultType(false, String.class);
 
                         // Address and ContactPerson are always sent empty. Sex and Birthday come
                         // from userInfoValues, so untouched pickers resend the values loaded at
@@ -118,7 +118,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        clickGuard.locked = false;
+                        clickGuard.busy = false;
                         ToastUtils.showToastRes(UpdateUserInfoActivity.this.activity, R.string.tips_operate_failed);
                     }
 
@@ -126,9 +126,9 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
                     public void onResult(Object resultData, boolean success) {
                         // The lock is released before branching, so both success and failure allow
                         // another save.
-                        clickGuard.locked = false;
+                        clickGuard.busy = false;
                         if (success) {
-                            user.setUsername(nickname);
+                            user.setNickName(nickname);
                             // This must run before setPhone below, because it compares against the
                             // old stored phone. The SDK reconnects only when the number actually
                             // changed.
@@ -141,7 +141,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
 
                             // Persisting here means the next VellezaConfig.get of CurUser returns
                             // the edited values.
-                            VellezaConfig.save(VellezaConfig.Config.CurUser, user);
+                            VellezaConfig.putObject(VellezaConfig.Config.CurUser, user);
                             ToastUtils.showToastRes(UpdateUserInfoActivity.this.activity, R.string.tips_operate_successed);
                         } else {
                             ToastUtils.showToastRes(UpdateUserInfoActivity.this.activity, R.string.tips_operate_failed);
@@ -173,14 +173,14 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
 
         // Available height is the configured screen height minus the platform status bar, e.g.
         // 1920 - 72 = 1848 px.
-        screenHeight = VellezaConfig.get(VellezaConfig.Config.ScreenHeight, Integer.class) - getResources().getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        screenHeight = VellezaConfig.getObject(VellezaConfig.Config.ScreenHeight, Integer.class) - getResources().getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android"));
 
         nicknameRipple.setOnRippleCompleteListener(this);
         sexRipple.setOnRippleCompleteListener(this);
         birthdayRipple.setOnRippleCompleteListener(this);
         phoneRipple.setOnRippleCompleteListener(this);
 
-        user = VellezaConfig.get(VellezaConfig.Config.CurUser, VellezaUser.class);
+        user = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class);
         accountView.setText(user.getAccount());
         nicknameEdit.setText(user.getNickName());
         nicknameEdit.setTag(getString(R.string.nickname));

@@ -512,7 +512,7 @@ public class VideoMonitorActivity extends ConverseActivity implements View.OnCli
                 String tag = view.getTag().toString();
                 if (tag != null && device != null) {
                     //透传动作指令给设备
-                    final ClickGuard guard = ClickGuard.attach(view);
+                    final ClickGuard guard = ClickGuard.forView(view);
                     if (guard.isBusy()) {
                         return;
                     }

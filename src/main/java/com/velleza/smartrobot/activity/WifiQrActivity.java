@@ -217,7 +217,7 @@ public class WifiQrActivity extends BaseActivity implements SwipeRefreshLayout.O
         Runnable scannable = new Runnable() {
             @Override
             public void run() {
-                clickGuard = ClickGuard.get(clicked);
+                clickGuard = ClickGuard.forView(clicked);
                 if (null == wifiListDialog) {
                     wifiListDialog = new ListDialog(activity, new ListDialog.ItemClickListener() {
                         @Override

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.velleza.smartrobot.entity.Device;
 import com.velleza.smartrobot.entity.Device_Bind;
 import com.velleza.smartrobot.entity.VellezaUser;
+import com.velleza.smartrobot.iot.IotConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,10 +109,6 @@ public class VellezaConfig {
                 if (value != null) VellezaApplication.configValues.put(key, value);
             }
         }
-        if (value == null && clz.isPrimitive()) {
-            // Unset primitives read as their zero value.
-            value = clz == boolean.class ? Boolean.FALSE : gson.fromJson("0", clz);
-        }
         return (T) value;
     }
 
@@ -162,11 +159,17 @@ public class VellezaConfig {
     }
 
     /**
-     * Makes the bind the current device; null clears it.
+     * Makes the bind the current device, which the main IoT config then addresses; null clears
+     * it.
      */
     public static void switchCurrentDevice(Device_Bind bind) {
         putObject(Config.CurDeviceBind, bind);
         putObject(Config.CurDevice, bind == null ? null : bind.Dev);
+        IotConfig iotConfig = getObject(Config.CurMainIotConfig, IotConfig.class);
+        if (iotConfig != null) {
+            iotConfig.remoteAddress = bind == null ? null : bind.Serialnumber;
+            putObject(Config.CurMainIotConfig, iotConfig);
+        }
     }
 
     public static Device getCurrentDevice() {

@@ -1,17 +1,17 @@
 package com.velleza.smartrobot.entity;
 
 /**
- * Data a robot keeps on the backend under a key (Cache_Desc), e.g. its infrared devices.
+ * Data a robot keeps on the backend under a key, e.g. its infrared devices.
  */
 public class Device_extend {
     public String Serialnumber;
-    public String Cache_Desc;
+    public String Key;
     public String Conntext;
 
     public static Device_extend findDevice_extend(Device_extend[] items, String serial, String key) {
         if (items == null) return null;
         for (Device_extend item : items) {
-            if (item != null && serial != null && serial.equals(item.Serialnumber) && key != null && key.equals(item.Cache_Desc)) {
+            if (item != null && serial != null && serial.equals(item.Serialnumber) && key != null && key.equals(item.Key)) {
                 return item;
             }
         }

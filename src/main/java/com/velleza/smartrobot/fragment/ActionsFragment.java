@@ -120,7 +120,7 @@ public class ActionsFragment extends BaseFragment
         // Banner height keeps the aspect ratio of ad1 at full screen width. For example, a 1080 px
         // screen and a 720x300 drawable give 1080 * 300 / 720 = 450 px. The multiply comes before
         // the integer divide so that truncation happens only once.
-        int screenWidth = VellezaConfig.getConfig(VellezaConfig.Config.ScreenWidth, Integer.class);
+        int screenWidth = VellezaConfig.getObject(VellezaConfig.Config.ScreenWidth, Integer.class);
         Drawable ad = activity.getResources().getDrawable(R.drawable.ad1);
         bannerView.getLayoutParams().height = screenWidth * ad.getIntrinsicHeight() / ad.getIntrinsicWidth();
 
@@ -357,7 +357,7 @@ public class ActionsFragment extends BaseFragment
             return;
         }
 
-        IotConfig curMainIotConfig = VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
+        IotConfig curMainIotConfig = VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
         DataPackage request = new DataPackage();
         request.setApi(Api.GetActionGroupList);
         request.setDestAddr(DataPackage.Address.create(curMainIotConfig.remoteAddress, false));

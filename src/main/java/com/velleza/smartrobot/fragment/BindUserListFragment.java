@@ -385,7 +385,7 @@ public class BindUserListFragment extends BaseFragment implements
 							// The user is removed from the adapter's own list. That list is then
 							// saved to DeviceBinds before the view is refreshed.
 							bindUserAdapter.getData().remove(bind);
-							VellezaConfig.save(VellezaConfig.Config.DeviceBinds,
+							VellezaConfig.putObject(VellezaConfig.Config.DeviceBinds,
 									bindUserAdapter.getData());
 							bindUserAdapter.notifyDataSetChanged();
 							break;

@@ -126,7 +126,7 @@ class DeviceWifiConfigByHotspotDialogFragment : AppCompatDialogFragment() {
 
     fun startConnect() {
         tipsView?.setText(R.string.tips_scanning_wifi_network)
-        val ssid = String.format("CTIZ#AP_%s", VellezaConfig.getSerialNumber().substring(8))
+        val ssid = String.format("CTIZ#AP_%s", VellezaConfig.getUserId().substring(8))
         val password = "12345678"
         Log.w(TAG, "startConnectDevice()  开始搜索热点wifi...")
         val helper = wifiHelper

@@ -34,7 +34,7 @@ class EarlyEducationController constructor(private val educationWithMoreFunction
         // Both events do nothing when no device is current.
         when (eventId) {
             1 -> {
-                VellezaConfig.currentDevice()?.run {
+                VellezaConfig.getCurrentDevice()?.run {
                     if (DeviceTypeID == VellezaConfig.SupportDeivceType.HongKaiDesktopRobot.type) {
                         (target as? ViewGroup)?.run {
                             visibility = View.VISIBLE
@@ -47,7 +47,7 @@ class EarlyEducationController constructor(private val educationWithMoreFunction
                 }
             }
             R.id.toolbar_title -> {
-                VellezaConfig.currentDevice()?.run {
+                VellezaConfig.getCurrentDevice()?.run {
                     if (DeviceTypeID == VellezaConfig.SupportDeivceType.HongKaiDesktopRobot.type) {
                         (target as? TextView)?.setText(R.string.home)
                     } else {
@@ -110,7 +110,7 @@ class EarlyEducationController constructor(private val educationWithMoreFunction
                         setOnPageClickListener(PageClickListener(this@device, this@EarlyEducationController))
                         val drawable = resources.getDrawable(R.drawable.ad1_jiujiang)
                         // Scale the banner height to the screen width, keeping the drawable's aspect ratio
-                        layoutParams.height = drawable.intrinsicHeight * VellezaConfig.getValue(VellezaConfig.Config.ScreenWidth, Int::class.java)!! / drawable.intrinsicWidth
+                        layoutParams.height = drawable.intrinsicHeight * VellezaConfig.getObject(VellezaConfig.Config.ScreenWidth, Int::class.java)!! / drawable.intrinsicWidth
                     } else {
                         // Other device types get an empty banner and no space for it.
                         setImageUris(arrayListOf())

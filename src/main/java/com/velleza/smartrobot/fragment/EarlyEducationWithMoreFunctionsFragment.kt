@@ -176,7 +176,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
             mScrollableLayout.setOnFlingOverListener { dy, duration -> eduContentViews[mViewPager.currentItem].smoothScrollBy(dy, duration.toInt()) }
             // Screen width minus eight 8dp gaps, split over the four grid columns. Example: 1080
             // px at density 3 gives 1080 - 8 * 24 = 888, so itemWidth = 222.
-            val padding = (VellezaConfig.getConfig(VellezaConfig.Config.ScreenWidth, Int::class.java)!! as Number).toInt() - DensityUtils.dip2px(context, 8f) * 8
+            val padding = (VellezaConfig.getObject(VellezaConfig.Config.ScreenWidth, Int::class.java)!! as Number).toInt() - DensityUtils.dpToPx(context, 8f) * 8
             itemWidth = padding / 4
             // itemWidth must be set first, because the adapter derives cell width and icon scale
             // from it.
@@ -306,7 +306,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
                 return false
             }
         }
-        rv_main_functions.setPadding(0, DensityUtils.dip2px(context, 16f), 0, DensityUtils.dip2px(context, 16f))
+        rv_main_functions.setPadding(0, DensityUtils.dpToPx(context, 16f), 0, DensityUtils.dpToPx(context, 16f))
         rv_main_functions.itemAnimator = DefaultItemAnimator()
 
         rv_main_functions.adapter = object : RecyclerView.Adapter<FunctionViewHolder>() {
@@ -466,7 +466,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
     // looping charge animation. Any other state stops it and picks a static icon from value.
     fun updateBattery(RobotDeviceState: Int, value: Int) {
         if (null != mRobotBattery) {
-            val parent = ParentViewUtils.getParentView(mRobotBattery)
+            val parent = ParentViewUtils.getParentGroup(mRobotBattery)
             if (parent == null || parent.visibility != View.VISIBLE) {
                 return
             }

@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment {
         setupBanner(0);
         // Screen width minus six 8dp gaps, split into three columns. Example: at 1080 px wide and
         // density 3, (1080 - 24 * 6) / 3 = 312 px per cell.
-        gridItemWidth = (VellezaConfig.getConfig(VellezaConfig.Config.ScreenWidth, Integer.class) - DensityUtils.dip2px(activity, 8F) * 6) / 3;
+        gridItemWidth = (VellezaConfig.getObject(VellezaConfig.Config.ScreenWidth, Integer.class) - DensityUtils.dpToPx(activity, 8F) * 6) / 3;
         setupFunctionGrid();
         // A placeholder with no Data until the server answers. Its name matches the one
         // loadRecommendedActions looks for, and a click while Data is null only shows a toast.
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment {
         Drawable banner_ad1_drawable = resources.getDrawable(banner_ad1_resid);
         // The banner keeps the reference image's aspect ratio at full screen width. Example: a
         // 1000x400 image on a 1080 px screen gives 400 * 1080 / 1000 = 432 px.
-        flashView.getLayoutParams().height = banner_ad1_drawable.getIntrinsicHeight() * VellezaConfig.getConfig(VellezaConfig.Config.ScreenWidth, Integer.class) / banner_ad1_drawable.getIntrinsicWidth();
+        flashView.getLayoutParams().height = banner_ad1_drawable.getIntrinsicHeight() * VellezaConfig.getObject(VellezaConfig.Config.ScreenWidth, Integer.class) / banner_ad1_drawable.getIntrinsicWidth();
     }
 
     private void setupFunctionGrid() {

@@ -58,7 +58,7 @@ public class IotTestActivity extends Activity implements IotManager.IotDataListe
 		
 		modeGroup = (RadioGroup) findViewById(R.id.iot_model);
 		switchButton = (Button) findViewById(R.id.btn_switch);
-		sendButton = (Button) findViewById(com.yangzi.robot.R.id.btn_send);
+		sendButton = (Button) findViewById(R.id.btn_send);
 		statusView = (TextView) findViewById(R.id.tv_status);
 		inputView = (EditText) findViewById(R.id.et_input);
 		

@@ -65,7 +65,7 @@ public class ChatHelper implements IotManager.IotDataListener {
         try {
             // Work on the clone so that building this request leaves the object returned by
             // getConfig untouched.
-            cfg = (IotConfig) VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class).clone();
+            cfg = (IotConfig) VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class).clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -222,7 +222,7 @@ public class ChatHelper implements IotManager.IotDataListener {
         // Returns null unless loginName is still the current login name and a current user is
         // stored.
         if (loginName.equals(curLoginName)) {
-            VellezaUser user = VellezaConfig.getConfig(VellezaConfig.Config.CurUser, VellezaUser.class);
+            VellezaUser user = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class);
 
             if (user != null) {
                 ChatMessage login = new ChatMessage();
@@ -414,7 +414,7 @@ public class ChatHelper implements IotManager.IotDataListener {
                             final ChatListener listener) {
         IotConfig cfg = null;
         try {
-            cfg = (IotConfig) VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class).clone();
+            cfg = (IotConfig) VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class).clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import retrofit2.Call;
  * does the work on a worker thread; the result comes back to onResult or onError on the main
  * thread.
  */
-public class BaseRequester<T> {
+public class BaseRequester {
     public WeakReference<Context> contextRef;
 
     public BaseRequester() {
@@ -36,11 +36,11 @@ public class BaseRequester<T> {
     public void execute(Api api, Handler handler) {
     }
 
-    public boolean isValid(T result) {
+    public boolean isValid(Object result) {
         return result != null;
     }
 
-    public void onResult(T result, boolean valid) {
+    public void onResult(Object result, boolean valid) {
     }
 
     public void onError(Throwable error) {

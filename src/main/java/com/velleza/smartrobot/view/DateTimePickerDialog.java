@@ -30,7 +30,7 @@ public class DateTimePickerDialog extends Dialog {
         mDateTimePicker = new DateTimePicker(context);
         root.addView(mDateTimePicker);
         Button ok = new Button(context);
-        ok.setText(R.string.ok);
+        ok.setText(android.R.string.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

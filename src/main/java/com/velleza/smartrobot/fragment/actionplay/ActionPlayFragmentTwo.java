@@ -243,13 +243,13 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
         // message.data must be the comment text as a String, or the cast throws.
         final String content = (String) message.data;
         // Without a controlled device only a toast is shown and nothing is sent.
-        if (VellezaConfig.getControlledDevice() == null) {
+        if (VellezaConfig.getCurrentDevice() == null) {
             ToastUtils.showToastRes(getActivity(), R.string.tips_no_controled_device);
         } else {
             requestManager.executeRequest(Api.R_Add_Robot_DZ_Comment_V1, new BaseRequester(getActivity()) {
                 @Override
                 public ApiCall createRequest(Api api, @ResponseType Class responseType, RequestParams requestParams) {
-                    requestParams.configure(false, String.class);
+                    requestParams.setResultType(false, String.class);
                     // Every value is quoted, e.g.
                     // {'Robot_DZ_Id':"r1",'CreateUser':"u1",'Context':"hi"}, so quotes in the text
                     // are escaped.
