@@ -437,7 +437,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                                 }
                             });
                             animator.a();
-                            ((VellezaApplication) getApplication()).setActionsChanged(true);
+                            ((VellezaApplication) getApplication()).setFlagB(true);
                         }
                     }
 

@@ -73,7 +73,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
     protected void loadViewAndDataAfterOnCreate(Bundle savedInstanceState) {
         super.loadViewAndDataAfterOnCreate(savedInstanceState);
         getContentView().setBackgroundColor(0xffe6e8e8);
-        ((VellezaApplication) getApplication()).setInfraredDeviceListChanged(false);
+        ((VellezaApplication) getApplication()).setFlagA(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         OverScrollDecoratorHelper.setUpOverScroll(this.recyclerView,0);
@@ -109,8 +109,8 @@ public class InfraredDeviceListActivity extends BaseListActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10 && ((VellezaApplication) getApplication()).isInfraredDeviceListChanged()) {
-            ((VellezaApplication) getApplication()).setInfraredDeviceListChanged(false);
+        if (requestCode == 10 && ((VellezaApplication) getApplication()).isFlagA()) {
+            ((VellezaApplication) getApplication()).setFlagA(false);
             onRefresh();
         }
     }

@@ -457,7 +457,7 @@ public class InfraredPairActivity extends BaseActivity {
                                 @Override
                                 public void onResult(Object result, boolean isValid) {
                                     if (isValid) {
-                                        ((VellezaApplication) getApplication()).setInfraredDevicesChanged(true);
+                                        ((VellezaApplication) getApplication()).setFlagA(true);
                                         showToastDialog(R.string.tips_add_successed);
                                         VellezaConfig.putObject(Config.InfraredDeviceList,
                                                 infraredDeviceList);

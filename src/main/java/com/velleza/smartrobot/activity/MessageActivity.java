@@ -261,7 +261,7 @@ public class MessageActivity extends BaseActivity {
 				// The dialog closes only through its buttons.
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.setCancelable(false);
-				dialog.setOnShowListener(VellezaApplication.getDialogShowListener());
+				dialog.setOnShowListener(VellezaApplication.getInstance());
 				dialog.show();
 
 			}

@@ -60,6 +60,7 @@ import com.velleza.smartrobot.iot.PacketCodec;
 import com.velleza.smartrobot.robotchat.ChatHelper;
 import com.velleza.smartrobot.robotchat.ChatMessage;
 import com.velleza.smartrobot.robotchat.RobotChatActivity;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -407,7 +408,7 @@ public class VellezaApplication extends MainApplication implements DialogInterfa
             locale = getResources().getConfiguration().locale;
         }
         VellezaConfig.setSystemLocale(locale);
-        SmartRobotInitializer.INSTANCE.init(this);
+        SmartRobotInitializer.Companion.init(this);
 
         //带有生命周期回调的api获取Activity
         if (Build.VERSION.SDK_INT >= 14) {
@@ -561,7 +562,7 @@ public class VellezaApplication extends MainApplication implements DialogInterfa
 
     @SuppressWarnings("deprecation")
     private void initImageLoader() {
-        File cacheDir = StorageUtils.b(getApplicationContext(), "SmartRobot_XiaoE/image");
+        File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "SmartRobot_XiaoE/image");
         FileNameGenerator keyGenerator = new FileNameGenerator() {
             @Override
             public String generate(String imageUri) {
@@ -570,12 +571,12 @@ public class VellezaApplication extends MainApplication implements DialogInterfa
             }
         };
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .a(1)
-                .b(3)
+                .threadPoolSize(1)
+                .threadPriority(3)
                 .memoryCache(new WeakMemoryCache())
-                .a(keyGenerator)
+                .diskCacheFileNameGenerator(keyGenerator)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .a(new com.nostra13.universalimageloader.a.a.a.b(cacheDir, null, keyGenerator))
+                .diskCache(new UnlimitedDiskCache(cacheDir, null, keyGenerator))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple()).build();
         ImageLoader.getInstance().init(config);
     }

@@ -315,7 +315,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
 
             private val clickListener = View.OnClickListener {
                 var temp: Intent? = null
-                val code = (activity.application as VellezaApplication).getState()
+                val code = (activity.application as VellezaApplication).getStateCode()
 
                 val currentDevice = VellezaConfig.getCurrentDevice()
 
