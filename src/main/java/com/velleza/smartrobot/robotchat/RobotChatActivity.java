@@ -24,7 +24,7 @@ import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SynthesizerListener;
 import com.iflytek.cloud.ui.RecognizerDialog;
-import com.velleza.smarthome.cylife.util.DensityUtil;
+import com.velleza.smartrobot.utils.DensityUtils;
 import com.velleza.smartrobot.R;
 
 public class RobotChatActivity extends Activity {
@@ -250,7 +250,7 @@ public class RobotChatActivity extends Activity {
         chatHelper = ChatHelper.getInstance(getApplication());
         chatHelper.setActivity(this);
 
-        int top = DensityUtil.dip2px(this, 48.0F);
+        int top = DensityUtils.dpToPx(this, 48.0F);
         ((ViewGroup.MarginLayoutParams)iconView.getLayoutParams()).topMargin = top;
         ((ViewGroup.MarginLayoutParams)hangUpButton.getLayoutParams()).bottomMargin = top;
 

@@ -43,7 +43,7 @@ public class EntityDao
 
 		protected SimpleDateFormat createFormat()
 		{
-			SimpleDateFormat ret = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+			SimpleDateFormat ret = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			ret.setTimeZone(TimeZone.getTimeZone("UTC"));
 			return ret;
 		}

@@ -24,6 +24,6 @@ public class ToastUtils {
     }
 
     public static CustomToast makeToast(Context context, CharSequence text) {
-        return CustomToast.makeText(context, text);
+        return new CustomToast(context, text);
     }
 }
