@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.velleza.smartrobot.R;
@@ -300,14 +300,14 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 
 				final ImageView iv_action_icon = helper.getView(R.id.iv_action_icon);
 
-				e_2.a(activity).a(Uri.parse(item.Img_url)).a(new RoundedCornersTransformation(activity)).b(R.drawable.picture).a(new com.bumptech.glide.request.b.c<com.bumptech.glide.load.resource.a.b>() {
+				Glide.with(activity).load(Uri.parse(item.Img_url)).transform(new RoundedCornersTransformation(activity)).error(R.drawable.picture).into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 					@Override
-					public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+					public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
 						iv_action_icon.setBackgroundDrawable(resource);
 					}
 
 					@Override
-					public void a(Exception e, Drawable errorDrawable) {
+					public void onLoadFailed(Exception e, Drawable errorDrawable) {
 						iv_action_icon.setBackgroundDrawable(errorDrawable);
 					}
 				});

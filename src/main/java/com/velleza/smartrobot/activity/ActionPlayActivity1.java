@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
@@ -46,7 +46,7 @@ import com.velleza.smartrobot.utils.ViewUtils;
 import com.velleza.smartrobot.utils.ClickGuard;
 import com.velleza.smartrobot.view.EditTextClearable;
 import com.velleza.smartrobot.view.StatedButton;
-import com.nineoldandroids.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.simple.eventbus.EventBus;
 
@@ -425,18 +425,18 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                             final int topMargin = lp.topMargin;
 
                             // These starting values, 0 and 1, are what the update sets at value 0.
-                            com.nineoldandroids.b.a_2.i(addPraiseView, 0.0F);
-                            com.nineoldandroids.b.a_2.a(addPraiseView, 1.0F);
-                            m animator = m.b(0.0F, 1.0F).c(400L);
-                            animator.a(new m.b() {
+                            com.nineoldandroids.view.ViewHelper.setTranslationY(addPraiseView, 0.0F);
+                            com.nineoldandroids.view.ViewHelper.setAlpha(addPraiseView, 1.0F);
+                            ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F).setDuration(400L);
+                            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
-                                public void a(m animation) {
-                                    float value = (Float) animation.h();
-                                    com.nineoldandroids.b.a_2.i(addPraiseView, -value * topMargin);
-                                    com.nineoldandroids.b.a_2.a(addPraiseView, 1.0F - value);
+                                public void onAnimationUpdate(ValueAnimator animation) {
+                                    float value = (Float) animation.getAnimatedValue();
+                                    com.nineoldandroids.view.ViewHelper.setTranslationY(addPraiseView, -value * topMargin);
+                                    com.nineoldandroids.view.ViewHelper.setAlpha(addPraiseView, 1.0F - value);
                                 }
                             });
-                            animator.a();
+                            animator.start();
                             ((VellezaApplication) getApplication()).setFlagB(true);
                         }
                     }
@@ -466,17 +466,17 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
     private void recordState(int curActionIndex) {
         RobotActionInfo curActionInfo = robotActionList.get(curActionIndex);
         toolbarTitle.setText(curActionInfo.Name);
-        e_2.a(activity).a(Uri.parse(curActionInfo.Img_url))
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new RoundedCornersTransformation(activity)})
-                .b(R.drawable.picture1)
-                .a(new com.bumptech.glide.request.b.c<com.bumptech.glide.load.resource.a.b>() {
+        Glide.with(activity).load(Uri.parse(curActionInfo.Img_url))
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(activity)})
+                .error(R.drawable.picture1)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> anim) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> anim) {
                         actionIcon.setBackgroundDrawable(resource);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         actionIcon.setBackgroundDrawable(errorDrawable);
                     }
                 });

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import network.ApiCall;
+import retrofit2.Call;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.Api;
 import com.velleza.smartrobot.config.VellezaConfig;
@@ -52,7 +52,7 @@ public abstract class BaseInfraredDeviceControlActivity extends BaseActivity {
     protected void sendCommand(final int[] cmd, final ClickGuard guard) {
         requester.execute(Api.SHX520_Send_Device_Command, new BaseRequester(activity) {
             @Override
-            public ApiCall createRequest(Api api, @ResponseType Class responseType, RequestParams requestParams) {
+            public Call createRequest(Api api, @ResponseType Class responseType, RequestParams requestParams) {
                 requestParams.setResultType(false, String.class);
                 String format = "{'Serialnumber':'" + deviceSerial + "','Command':'636B','Data':%s}";
                 String format2 = String.format("{'cmd':1,'data':{'t':%s,'d':%s}}", powerOn ? 1 : 0,

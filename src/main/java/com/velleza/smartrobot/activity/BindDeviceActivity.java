@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import network.ApiCall;
+import retrofit2.Call;
 import com.andexert.library.RippleView;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.Api;
@@ -111,7 +111,7 @@ public class BindDeviceActivity extends BaseActivity {
             if (!TextUtils.isEmpty(serial) && serial.matches("[1-9][0-9]{13}")) {
                 requester.execute(Api.R_BindDevice_V1, new BaseRequester(activity) {
                     @Override
-                    public ApiCall createRequest(Api api, @ResponseType Class responseType, RequestParams requestParams) {
+                    public Call createRequest(Api api, @ResponseType Class responseType, RequestParams requestParams) {
                         requestParams.setResultType(false, String.class);
                         String loginName = currentUser.getLoginName();
                         // The device name sent is loginName_serial. For example, user "abc" and

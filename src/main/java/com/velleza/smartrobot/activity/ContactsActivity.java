@@ -165,7 +165,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                 public void onDismiss(DialogInterface dialog) {
                     loadingDialog.cancelAnim();
                     if (pendingCall != null) {
-                        pendingCall.c();
+                        pendingCall.cancel();
                     }
                 }
             });
@@ -345,12 +345,12 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
         }
         requestHelper.execute(Api.SHX520GetPhoneBook_V2, new BaseRequester(activity) {
             @Override
-            public a.b createRequest(Api api, @ResponseType Class responseType, final RequestParams requestParams) {
+            public retrofit2.Call createRequest(Api api, @ResponseType Class responseType, final RequestParams requestParams) {
 
                 RequestParams callback = new RequestParams<JsonObject>() {
 
                     @Override
-                    public void onResponse(a.b<JsonObject> call, a.l<JsonObject> response) {
+                    public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                         requestParams.onResponse(call, response);
                     }
 
@@ -364,7 +364,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                     }
 
                     @Override
-                    public void onFailure(a.b<JsonObject> call, Throwable e) {
+                    public void onFailure(retrofit2.Call<JsonObject> call, Throwable e) {
                         requestParams.onFailure(call, e);
                     }
                 };
@@ -464,7 +464,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
         onRefresh();
     }
 
-    a.b pendingCall;
+    retrofit2.Call pendingCall;
 
     /**
      * Sends the full book built from the slot arrays, which the caller has already cleared at this
@@ -498,7 +498,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                     public void onDismiss(DialogInterface dialog) {
                         loadingDialog.cancelAnim();
                         if (pendingCall != null) {
-                            pendingCall.c();
+                            pendingCall.cancel();
                         }
                     }
                 });
@@ -506,11 +506,11 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
             loadingDialog.show();
             requestHelper.execute(Api.SHX520SetPhoneBook_V2, new BaseRequester(activity) {
                 @Override
-                public a.b createRequest(Api api, @ResponseType Class responseType, final RequestParams requestParams) {
+                public retrofit2.Call createRequest(Api api, @ResponseType Class responseType, final RequestParams requestParams) {
                     RequestParams requestCallback = new RequestParams<JsonObject>() {
 
                         @Override
-                        public void onResponse(a.b<JsonObject> call, a.l<JsonObject> response) {
+                        public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                             requestParams.onResponse(call, response);
                         }
 
@@ -524,7 +524,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                         }
 
                         @Override
-                        public void onFailure(a.b<JsonObject> call, Throwable e) {
+                        public void onFailure(retrofit2.Call<JsonObject> call, Throwable e) {
                             requestParams.onFailure(call, e);
                         }
                     };

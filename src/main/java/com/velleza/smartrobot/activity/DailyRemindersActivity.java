@@ -32,7 +32,7 @@ import com.velleza.smartrobot.view.SlideSwitch;
 import com.velleza.smartrobot.view.StatedButton;
 import com.velleza.smartrobot.view.SwipeMenuBuilder;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -272,7 +272,7 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
         apiExecutor.execute(Api.SHX5200SetAlarmclock_V2, new BaseRequester(activity) {
 
             @Override
-            public ApiCall createRequest(Api method, @ResponseType Class responseType, RequestParams requestParams) {
+            public Call createRequest(Api method, @ResponseType Class responseType, RequestParams requestParams) {
                 requestParams.setResultType(false, String.class);
                 SHX520Alarmclock shx520Alarmclock = new SHX520Alarmclock();
                 shx520Alarmclock.set_id(VellezaConfig.getUserId());
@@ -339,7 +339,7 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
     public void onRefresh() {
         apiExecutor.execute(Api.SHX520Getalarmclock, new BaseRequester(activity) {
             @Override
-            public ApiCall createRequest(Api method, @ResponseType Class responseType, RequestParams requestParams) {
+            public Call createRequest(Api method, @ResponseType Class responseType, RequestParams requestParams) {
                 requestParams.setResultType(false, SHX520Alarmclock.class);
                 // The query body is single-quoted JSON carrying serialNumber.
                 return apiService.request(method.name(), false, String.format("{'Serialnumber':'%s'}", serialNumber), responseType, requestParams);

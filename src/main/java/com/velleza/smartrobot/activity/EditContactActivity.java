@@ -106,7 +106,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 	private ImageCropper imageCropper;//图片裁剪器
 	private String contactName;
 	private String contactNumber;
-	a.b pendingCall;
+	retrofit2.Call pendingCall;
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// These keys must match the ones read in loadViewAndDataAfterOnCreate, which reads the
@@ -230,7 +230,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 						// A call still held when the dialog is dismissed gets c() invoked on it.
 						// onResult clears pendingCall before dismissing, so that path skips this.
 						if (pendingCall != null) {
-							pendingCall.c();
+							pendingCall.cancel();
 						}
 					}
 				});
@@ -238,11 +238,11 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 			loadingDialog.show();
 			apiManager.request(Api.SHX520SetPhoneBook_V2, new BaseRequester(activity) {
 				@Override
-				public a.b createRequest(Api apiName, @ResponseType Class responseType, final RequestParams params) {
+				public retrofit2.Call createRequest(Api apiName, @ResponseType Class responseType, final RequestParams params) {
 					RequestParams<JsonObject> wrappedParams = new RequestParams<JsonObject>(){
 
 						@Override
-						public void onSuccess(a.b<JsonObject> call, a.l<JsonObject> response) {
+						public void onSuccess(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
 							params.onSuccess(call,response);
 						}
 
@@ -258,7 +258,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 						}
 
 						@Override
-						public void onFailure(a.b<JsonObject> call, Throwable t) {
+						public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 							params.onFailure(call,t);
 						}
 					};

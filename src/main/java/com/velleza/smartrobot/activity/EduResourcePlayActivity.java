@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
@@ -49,7 +49,7 @@ public class EduResourcePlayActivity extends BaseActivity
     private int chapterIndex;
     private EduResource eduRes;
     private BaseQuickAdapter adapter;
-    private a.b loadCall;
+    private retrofit2.Call loadCall;
     private SwipeRefreshLayout mRefreshLayout;
     private RecyclerView mRecyclerView;
     /**
@@ -147,25 +147,25 @@ public class EduResourcePlayActivity extends BaseActivity
     private void showDetails(String name, String performer, String age, float price
             , String description, String iconUrl) {
         if (!TextUtils.isEmpty(iconUrl)) {
-            e_2.a(activity)
-                    .a(Uri.parse(iconUrl))
-                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCropTransformation(activity)})
-                    .b(R.drawable.edu_default)
-                    .a(R.drawable.edu_default)
-                    .a(new com.bumptech.glide.request.b.c<com.bumptech.glide.load.resource.a.b>() {
+            Glide.with(activity)
+                    .load(Uri.parse(iconUrl))
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(activity)})
+                    .error(R.drawable.edu_default)
+                    .placeholder(R.drawable.edu_default)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.a.b resource,
-                                com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> transition) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                             // Loaded, placeholder and error drawables all go to the background,
                             // not the image source.
                             iconView.setBackgroundDrawable(resource);
                         }
                         @Override
-                        public void b(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                             iconView.setBackgroundDrawable(placeholder);
                         }
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             iconView.setBackgroundDrawable(errorDrawable);
                         }
                     });
@@ -221,8 +221,8 @@ public class EduResourcePlayActivity extends BaseActivity
             // is sent. The guard interval is raised to 1500 ms instead of the usual 250 ms.
             if (eduRes.has_chapter==1) {
                 if (eduRes.chapters==null) {
-                    if (loadCall != null && loadCall.b()) {
-                        loadCall.c();
+                    if (loadCall != null && loadCall.isExecuted()) {
+                        loadCall.cancel();
                         loadCall = null;
                     }
                     onRefresh();
@@ -278,23 +278,23 @@ public class EduResourcePlayActivity extends BaseActivity
                     // Every chapter row shows the parent resource's icon and performer; only the
                     // name is per chapter.
                     protected void bindChapter(final BaseViewHolder holder, final Chapter chapter) {
-                        e_2.a(activity)
-                                .a(Uri.parse(eduRes.icon))
-                                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCropTransformation(activity)})
-                                .b(R.drawable.edu_default)
-                                .a(R.drawable.edu_default)
-                                .a(new com.bumptech.glide.request.b.c<com.bumptech.glide.load.resource.a.b>() {
+                        Glide.with(activity)
+                                .load(Uri.parse(eduRes.icon))
+                                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(activity)})
+                                .error(R.drawable.edu_default)
+                                .placeholder(R.drawable.edu_default)
+                                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                     @Override
-                                    public void a(com.bumptech.glide.load.resource.a.b resource,
-                                            com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> transition) {
+                                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                                         holder.<ImageView>getView(R.id.iv_edu_icon).setBackgroundDrawable(resource);
                                     }
                                     @Override
-                                    public void b(Drawable placeholder) {
+                                    public void onLoadStarted(Drawable placeholder) {
                                         holder.<ImageView>getView(R.id.iv_edu_icon).setBackgroundDrawable(placeholder);
                                     }
                                     @Override
-                                    public void a(Exception e, Drawable errorDrawable) {
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                         holder.<ImageView>getView(R.id.iv_edu_icon).setBackgroundDrawable(errorDrawable);
                                     }
                                 });
@@ -322,23 +322,23 @@ public class EduResourcePlayActivity extends BaseActivity
                     }
 
                     protected void bindResource(final BaseViewHolder holder, final EduResource eduResource) {
-                        e_2.a(activity)
-                                .a(Uri.parse(eduResource.icon))
-                                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCropTransformation(activity)})
-                                .b(R.drawable.edu_default)
-                                .a(R.drawable.edu_default)
-                                .a(new com.bumptech.glide.request.b.c<com.bumptech.glide.load.resource.a.b>() {
+                        Glide.with(activity)
+                                .load(Uri.parse(eduResource.icon))
+                                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(activity)})
+                                .error(R.drawable.edu_default)
+                                .placeholder(R.drawable.edu_default)
+                                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                     @Override
-                                    public void a(com.bumptech.glide.load.resource.a.b resource,
-                                            com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> transition) {
+                                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                                         holder.<ImageView>getView(R.id.iv_edu_icon).setBackgroundDrawable(resource);
                                     }
                                     @Override
-                                    public void b(Drawable placeholder) {
+                                    public void onLoadStarted(Drawable placeholder) {
                                         holder.<ImageView>getView(R.id.iv_edu_icon).setBackgroundDrawable(placeholder);
                                     }
                                     @Override
-                                    public void a(Exception e, Drawable errorDrawable) {
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                         holder.<ImageView>getView(R.id.iv_edu_icon).setBackgroundDrawable(errorDrawable);
                                     }
                                 });
@@ -360,8 +360,8 @@ public class EduResourcePlayActivity extends BaseActivity
                                 // Chapters that are not loaded yet are fetched from offset 0, and
                                 // the header is refreshed when they arrive.
                                 if (eduRes.has_chapter == 1 && eduRes.chapters == null) {
-                                    if (loadCall != null && loadCall.b()) {
-                                        loadCall.c();
+                                    if (loadCall != null && loadCall.isExecuted()) {
+                                        loadCall.cancel();
                                         loadCall = null;
                                     }
                                     onRefresh();
@@ -416,11 +416,11 @@ public class EduResourcePlayActivity extends BaseActivity
                 String.format("{'%s':['%s'],'offset':%s,'limit':%s,'verbose':%s}", spm, eduRes.id, offset, limit, 1),
                 IdaddyService.class, new RequestParams<JsonObject>() {
                     @Override
-                    public void a(a.b<JsonObject> call, a.l<JsonObject> response) {
+                    public void a(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                         mRecyclerView.setEnabled(true);
                         mRefreshLayout.setRefreshing(false);
                         try {
-                            JsonObject jobj = response.b();
+                            JsonObject jobj = response.body();
 
                             if (jobj.get("retcode").getAsInt() == 0) {
                                 JsonObject resultMap = jobj.getAsJsonObject("audioinfos");
@@ -484,7 +484,7 @@ public class EduResourcePlayActivity extends BaseActivity
                     }
 
                     @Override
-                    public void a(a.b<JsonObject> call, Throwable error) {
+                    public void a(retrofit2.Call<JsonObject> call, Throwable error) {
                         logger.error("load", error.toString());
                         mRecyclerView.setEnabled(true);
                         mRefreshLayout.setRefreshing(false);
@@ -507,8 +507,8 @@ public class EduResourcePlayActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         // The field is cleared after the check so no call is kept past destroy.
-        if (loadCall != null && loadCall.b()) {
-            loadCall.c();
+        if (loadCall != null && loadCall.isExecuted()) {
+            loadCall.cancel();
             loadCall = null;
         }
         super.onDestroy();

@@ -20,7 +20,7 @@ import com.velleza.smartrobot.utils.RequestParams;
 import com.velleza.smartrobot.utils.ToastUtils;
 import com.velleza.smartrobot.utils.ViewUtils;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import java.util.Date;
 import java.util.UUID;
@@ -59,7 +59,7 @@ public class FeedbackActivity extends BaseActivity {
         }
         apiManager.send(Api.SaveFeedBack_V2, new BaseRequester(activity) {
             @Override
-            public ApiCall createRequest(Api apiModule, @ResponseType Class responseClazz, RequestParams params) {
+            public Call createRequest(Api apiModule, @ResponseType Class responseClazz, RequestParams params) {
                 params.setResultType(false, String.class);
                 PackageManager packageManager = activity.getPackageManager();
                 PackageInfo packInfo = null;

@@ -30,7 +30,7 @@ import com.velleza.smartrobot.view.StatedButton;
 import com.velleza.smartrobot.view.SwipeMenuBuilder;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
-import network.ApiCall;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,14 +115,14 @@ public class InfraredDeviceListActivity extends BaseListActivity {
         }
     }
 
-    ApiCall pendingRequest;
+    Call pendingRequest;
     @Override
     public void onRefresh() {
         // With no current device, no request is made and the loading status stays unchanged.
         if(VellezaConfig.getCurrentDevice()==null)return;
         pendingRequest=apiManager.send(Api.SHX_Get_Device_CommandData, new BaseRequester(activity) {
             @Override
-            public ApiCall createRequest(Api apiModule, @ResponseType Class responseClazz ,RequestParams params) {
+            public Call createRequest(Api apiModule, @ResponseType Class responseClazz ,RequestParams params) {
                 params.setResultType(true, Device_extend.class);
                 // Only the remote-control data key is requested for this serial number.
                 String postData = String.format("{'Serialnumber':'%s','keylist':['%s']}", serialNumber, ExpandProtocol_582.SavaRemoteControlData.getCloudDataKey());
@@ -193,7 +193,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                         getData().remove(position);
                         apiManager.send(Api.SHX520_Send_Device_Command_V2, new BaseRequester(activity) {
                             @Override
-                            public ApiCall createRequest(Api apiModule, @ResponseType Class responseClazz , RequestParams params) {
+                            public Call createRequest(Api apiModule, @ResponseType Class responseClazz , RequestParams params) {
                                 params.setResultType(false, String.class);
                                 // Data is empty. The whole remaining list is serialized into
                                 // Cache_DataSre under the cloud-data key, not just the deleted

@@ -14,7 +14,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import cc.velleza.smarthome.utils.InfraredTools;
 import cc.velleza.smarthome.utils.InfraredTools.InfraredDeviceType;
@@ -421,7 +421,7 @@ public class InfraredPairActivity extends BaseActivity {
                             new BaseRequester(activity) {
 
                                 @Override
-                                public ApiCall createRequest(Api api,
+                                public Call createRequest(Api api,
                                         @ResponseType Class responseType,
                                         RequestParams params) {
                                     params.setResultType(false, String.class);

@@ -85,7 +85,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
 
     private View offlineView;
 
-    private com.nineoldandroids.a.i animator;
+    private com.nineoldandroids.animation.ObjectAnimator animator;
     /**
      * One instance is shared by three text views. Its gradient only shows while `isAnimating` is
      * true (states 2 and 3); otherwise the shader is removed so the text draws in its plain color.
@@ -160,8 +160,8 @@ public class OneKeyRechargeActivity extends BaseActivity {
         screenWidth = VellezaConfig.getObject(VellezaConfig.Config.ScreenWidth, Integer.class);
         ((ViewGroup.MarginLayoutParams) robotView.getLayoutParams()).leftMargin = 0;
         ((ViewGroup.MarginLayoutParams) socketView.getLayoutParams()).bottomMargin = 0;
-        com.nineoldandroids.b.a_2.h(robotView, -robotWidth);
-        com.nineoldandroids.b.a_2.i(socketView, socketHeight);
+        com.nineoldandroids.view.ViewHelper.setTranslationX(robotView, -robotWidth);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(socketView, socketHeight);
 
         Resources resources = getResources();
         ringAnimation = new AnimationDrawable();
@@ -255,10 +255,10 @@ public class OneKeyRechargeActivity extends BaseActivity {
             case -1:
                 isAnimating = false;
                 if (animator != null) {
-                    animator.b();
+                    animator.cancel();
                 }
-                com.nineoldandroids.b.a_2.h(robotView, -robotWidth);
-                com.nineoldandroids.b.a_2.i(socketView, socketHeight);
+                com.nineoldandroids.view.ViewHelper.setTranslationX(robotView, -robotWidth);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(socketView, socketHeight);
                 chargeStatusView.setVisibility(View.GONE);
                 electricityContainer.setBackgroundDrawable(null);
                 offlineView.setVisibility(View.VISIBLE);
@@ -275,9 +275,9 @@ public class OneKeyRechargeActivity extends BaseActivity {
                 isAnimating = false;
                 percentText.invalidate();
                 if (animator != null) {
-                    animator.b();
+                    animator.cancel();
                 }
-                com.nineoldandroids.b.a_2.i(socketView, socketHeight);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(socketView, socketHeight);
                 chargeStatusView.setVisibility(View.GONE);
                 offlineView.setVisibility(View.VISIBLE);
                 electricityContainer.setBackgroundDrawable(null);
@@ -290,20 +290,20 @@ public class OneKeyRechargeActivity extends BaseActivity {
                 // Built only on the first entry into state 1 and kept in the field, so the other
                 // states and `onDestroy` reach the same instance.
                 if (animator == null) {
-                    animator = com.nineoldandroids.a.i.a(robotView, "translationX", new float[]{-robotWidth, robotWidth + screenWidth});
-                    animator.b(3000L);
-                    animator.a(new AccelerateInterpolator());
-                    animator.a(-1);
-                    animator.b(-1);
-                    animator.a(new com.nineoldandroids.a.b() {
+                    animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(robotView, "translationX", new float[]{-robotWidth, robotWidth + screenWidth});
+                    animator.setDuration(3000L);
+                    animator.setInterpolator(new AccelerateInterpolator());
+                    animator.setRepeatCount(-1);
+                    animator.setRepeatMode(-1);
+                    animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                         @Override
-                        public void a(com.nineoldandroids.a.a_2 animation) {
-                            com.nineoldandroids.b.a_2.h(robotView, -robotWidth);
+                        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
+                            com.nineoldandroids.view.ViewHelper.setTranslationX(robotView, -robotWidth);
                         }
                     });
                 }
                 percentText.invalidate();
-                animator.a();
+                animator.start();
                 chargeStatusView.setVisibility(View.GONE);
                 electricityContainer.setBackgroundDrawable(null);
                 offlineView.setVisibility(View.VISIBLE);
@@ -315,26 +315,26 @@ public class OneKeyRechargeActivity extends BaseActivity {
                 electricityContainer.setBackgroundDrawable(ringAnimation);
                 offlineView.setVisibility(View.GONE);
                 if (animator != null) {
-                    animator.b();
+                    animator.cancel();
                 }
                 ringAnimation.start();
                 // This local shadows the field. The socket animator is not stored, so the other
                 // states and `onDestroy` never touch it. Its listener moves the screen to state 3.
-                com.nineoldandroids.a.i animator = com.nineoldandroids.a.i.a(socketView, "translationY", new float[]{socketHeight, 0});
-                animator.b(1300L);
-                animator.a(new AccelerateInterpolator());
-                animator.a(new com.nineoldandroids.a.b() {
+                com.nineoldandroids.animation.ObjectAnimator animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(socketView, "translationY", new float[]{socketHeight, 0});
+                animator.setDuration(1300L);
+                animator.setInterpolator(new AccelerateInterpolator());
+                animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                     @Override
-                    public void b(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         recordState(3);
                     }
 
                     @Override
-                    public void a(com.nineoldandroids.a.a_2 animation) {
-                        super.a(animation);
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
+                        super.onAnimationCancel(animation);
                     }
                 });
-                animator.a();
+                animator.start();
                 break;
             }
             case 3:
@@ -344,7 +344,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
                 electricityContainer.setBackgroundDrawable(ringAnimation);
                 offlineView.setVisibility(View.GONE);
                 if (animator != null) {
-                    animator.b();
+                    animator.cancel();
                 }
                 chargeStatusView.setVisibility(View.VISIBLE);
 
@@ -356,7 +356,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
                 if (!ringAnimation.isRunning()) {
                     ringAnimation.start();
                 }
-                com.nineoldandroids.b.a_2.i(socketView, 0.0f);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(socketView, 0.0f);
                 break;
         }
         // Assigned after the UI changes, so the cases above still see the previous state.
@@ -366,7 +366,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (animator != null) {
-            animator.b();
+            animator.cancel();
         }
         // Both drawables are stopped before their references are cleared, and `super.onDestroy()`
         // runs last.

@@ -120,7 +120,7 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
                         }
 
                         @Override
-                        public a.b createRequest(Api api,
+                        public retrofit2.Call createRequest(Api api,
                                                      @ResponseType
                                                      Class responseType,
                                                      RequestParams requestParams) {

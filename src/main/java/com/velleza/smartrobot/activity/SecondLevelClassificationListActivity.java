@@ -177,24 +177,24 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
                     if ("http://img.idaddy.cn/".equals(item.cat_icon_url) || "http://img.idaddy.cn/None".equals(item.cat_icon_url)) {
                         helper.getView(R.id.iv_icon).setBackgroundResource(R.drawable.edu_default);
                     } else {
-                        Glide.a(activity)
-                                .a(Uri.parse(item.cat_icon_url))
-                                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new RoundedCornersTransformation(activity, 5)})
-                                .a(R.drawable.edu_default)
-                                .b(R.drawable.edu_default)
-                                .a(new com.bumptech.glide.request.b.c<com.bumptech.glide.load.resource.a.b>() {
+                        Glide.with(activity)
+                                .load(Uri.parse(item.cat_icon_url))
+                                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(activity, 5)})
+                                .placeholder(R.drawable.edu_default)
+                                .error(R.drawable.edu_default)
+                                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                     @Override
-                                    public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                         helper.getView(R.id.iv_icon).setBackgroundDrawable(resource);
                                     }
 
                                     @Override
-                                    public void b(Drawable placeholder) {
+                                    public void onLoadStarted(Drawable placeholder) {
                                         helper.getView(R.id.iv_icon).setBackgroundDrawable(placeholder);
                                     }
 
                                     @Override
-                                    public void a(Exception e, Drawable errorDrawable) {
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                         helper.getView(R.id.iv_icon).setBackgroundDrawable(errorDrawable);
                                     }
                                 });
@@ -237,10 +237,10 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
         Log.w("load()", "cat_id=" + category.cat_id + ",offset=" + offset + ",limit=" + limit);
         apiRequester.request("list", false, String.format("{'cat_ids':[%s],'chapter':%s,'offset':%s,'limit':%s}", category.cat_id, 1, offset, limit),IdaddyService.class,new RequestParams<JsonObject>() {
             @Override
-            public void onSuccess(a.b<JsonObject> call, a.l<JsonObject> response) {
+            public void onSuccess(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 recyclerView.setEnabled(true);
                 refreshLayout.setRefreshing(false);
-                JsonObject jsonObject=response.b();
+                JsonObject jsonObject=response.body();
                 logger.info("load()",jsonObject.toString());
                 // Missing or malformed fields throw here and are handled exactly like a network
                 // failure.
@@ -281,7 +281,7 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
             }
 
             @Override
-            public void onFailure(a.b<JsonObject> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 logger.error("load()",t.toString());
                 refreshLayout.setRefreshing(false);
                 recyclerView.setEnabled(true);

@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity implements RippleView.OnRipple
                 if (device!=null&&enabled!=device.SHX520Device_Config.getInfrared_State()){
                     requester.execute(Api.SHX520_007E, new BaseRequester(activity) {
                         @Override
-                        public a.b createRequest(Api api, @ResponseType Class responseClass, RequestParams requestParams) {
+                        public retrofit2.Call createRequest(Api api, @ResponseType Class responseClass, RequestParams requestParams) {
                             requestParams.setResultType(false, String.class);
                             // State is written as a bare true or false.
                             String sercmdjson = String.format("{'Serialnumber':'%s','State':%s}", device.SerialNumber, enabled);
@@ -200,8 +200,8 @@ public class SettingActivity extends BaseActivity implements RippleView.OnRipple
                     @Override
                     public void run() {
                         try {
-                            Glide.a((Context) activity).d();
-                            Glide.a((Context) activity).c();
+                            Glide.get(activity).clearDiskCache();
+                            Glide.get(activity).clearMemory();
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-import api.ApiCall;
+import retrofit2.Call;
 
 /**
  * Edits the current user's nickname, phone, sex and birthday. The sex and birthday rows open
@@ -98,7 +98,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
 
                 requester.execute(Api.UpdateUserInfo, new BaseRequester(activity) {
                     @Override
-                    public ApiCall createRequest(Api api, @ResponseType Class type, RequestParams baseParams) {
+                    public Call createRequest(Api api, @ResponseType Class type, RequestParams baseParams) {
                         baseParams.setResultType(false, String.class);
 
                         // Address and ContactPerson are always sent empty. Sex and Birthday come

@@ -15,7 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import network.ApiCall;
+import retrofit2.Call;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.velleza.smartrobot.R;
@@ -120,7 +120,7 @@ public class BindUserListFragment extends BaseFragment implements
 		helper.request(Api.R_GetBindUsersBySerialnumber_V1,
 				new BaseRequester(activity) {
 					@Override
-					public ApiCall createRequest(
+					public Call createRequest(
 							Api method,
 							@ResponseType Class responseType,
 							RequestParams requestParams) {
@@ -244,7 +244,7 @@ public class BindUserListFragment extends BaseFragment implements
 										BindUserListFragment.this.helper.request(Api.R_UpdateBindDeviceEnable_V1,
 												new BaseRequester(activity) {
 													@Override
-													public ApiCall createRequest(
+													public Call createRequest(
 															Api method,
 															@ResponseType Class responseType,
 															RequestParams requestParams) {
@@ -356,7 +356,7 @@ public class BindUserListFragment extends BaseFragment implements
 	private void unbindDevice(final Device_Bind bind) {
 		helper.request(Api.R_UnBindDevice_V1, new BaseRequester(activity) {
 			@Override
-			public ApiCall createRequest(Api method,
+			public Call createRequest(Api method,
 			                             @ResponseType Class responseType, RequestParams requestParams) {
 				requestParams.setResultType(false, String.class);
 				return settings

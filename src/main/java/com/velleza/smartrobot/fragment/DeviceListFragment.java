@@ -1,6 +1,6 @@
 package com.velleza.smartrobot.fragment;
 
-import network.ApiCall;
+import retrofit2.Call;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -332,7 +332,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
         helper.enqueueRequest(Api.R_UnBindDevice_V1,
                 new BaseRequester(activity) {
                     @Override
-                    public ApiCall createRequest(Api method, @ResponseType Class<?> resultClass, RequestParams rp) {
+                    public Call createRequest(Api method, @ResponseType Class<?> resultClass, RequestParams rp) {
                         // The unbind call returns plain text, which is read as a String rather
                         // than parsed into entities.
                         rp.setResultType(false, String.class);
@@ -407,7 +407,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
         // Asks for the current user's bound devices, limited to the supported device type ids.
         helper.enqueueRequest(Api.R_GetBindDevicesByLoginName_V3, new BaseRequester(activity) {
             @Override
-            public ApiCall createRequest(Api method, @ResponseType Class<?> resultClass, RequestParams rp) {
+            public Call createRequest(Api method, @ResponseType Class<?> resultClass, RequestParams rp) {
                 rp.setResultType(true, Device_Bind.class);
                 return settings.createCall(
                         method.name(),

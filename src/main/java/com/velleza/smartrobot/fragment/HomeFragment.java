@@ -562,7 +562,7 @@ public class HomeFragment extends BaseFragment {
             Glide.with(activity)
                     .load(Uri.parse(info.Img_url))
                     .transform(new RoundedCornersTransformation(activity))
-                    .b(R.drawable.jiazaitu)
+                    .error(R.drawable.jiazaitu)
                     .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
                         public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {

@@ -57,7 +57,7 @@ public class PageFragmentOne extends BasePageFragmnet {
                 final Button iconView = helper.getView(R.id.iv_action_icon);
                 Glide.with(getActivity()).load(Uri.parse(info.Img_url))
                         .transform(new RoundedCornersTransformation(getActivity()))
-                        .placeholder(R.drawable.jiazaitu)
+                        .error(R.drawable.jiazaitu)
                         .into(new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {

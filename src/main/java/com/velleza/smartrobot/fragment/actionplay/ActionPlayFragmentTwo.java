@@ -1,6 +1,6 @@
 package com.velleza.smartrobot.fragment.actionplay;
 
-import rpc.ApiCall;
+import retrofit2.Call;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -248,7 +248,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
         } else {
             requestManager.executeRequest(Api.R_Add_Robot_DZ_Comment_V1, new BaseRequester(getActivity()) {
                 @Override
-                public ApiCall createRequest(Api api, @ResponseType Class responseType, RequestParams requestParams) {
+                public Call createRequest(Api api, @ResponseType Class responseType, RequestParams requestParams) {
                     requestParams.setResultType(false, String.class);
                     // Every value is quoted, e.g.
                     // {'Robot_DZ_Id':"r1",'CreateUser':"u1",'Context':"hi"}, so quotes in the text
