@@ -22,7 +22,10 @@ import java.util.Map;
  * AppEnv URLs. It listens on loopback only and answers each endpoint from what was sent and stored.
  * Requests carry "eventID" and the session (MOBILE, HOME_ID, SID) in the query, a JSON body on
  * POST; every reply is {"ret":code,"msg":text,...}.
- * Endpoints, each in its own class: oms/da_probe_svc.php (LogUploads), health/* (HealthRecords).
+ * Endpoints, each in its own class: oms/da_probe_svc.php (LogUploads), health/* (HealthRecords);
+ * accounts (Accounts), devices and their commands (DeviceEndpoints), scenes (SceneEndpoints),
+ * security, locks and cameras (SecurityEndpoints), messages (MessageEndpoints), all over the
+ * users and homes SmartHome keeps.
  */
 public class CloudServer {
 
@@ -55,6 +58,9 @@ public class CloudServer {
 
     public final LogUploads logs = new LogUploads();
     public final HealthRecords health = new HealthRecords();
+    /** Users, homes, devices, scenes, security, messages (the SDK core's endpoints below). */
+    public final SmartHome home = new SmartHome();
+    public final DeviceEndpoints devices = new DeviceEndpoints(home);
 
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private HttpServer server;
@@ -63,6 +69,17 @@ public class CloudServer {
         endpoints.put("/oms/da_probe_svc.php", logs);
         for (String path : HealthRecords.PATHS) {
             endpoints.put(path, health);
+        }
+        register(Accounts.PATHS, new Accounts(home));
+        register(DeviceEndpoints.PATHS, devices);
+        register(SceneEndpoints.PATHS, new SceneEndpoints(home));
+        register(SecurityEndpoints.PATHS, new SecurityEndpoints(home));
+        register(MessageEndpoints.PATHS, new MessageEndpoints(home));
+    }
+
+    private void register(String[] paths, Endpoint endpoint) {
+        for (String path : paths) {
+            endpoints.put(path, endpoint);
         }
     }
 

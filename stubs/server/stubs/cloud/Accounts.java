@@ -1,0 +1,77 @@
+package stubs.cloud;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Account endpoints of the cloud stand-in.
+ * user_control.php: user.login (body mobile, password -> mobile, home_id, sid, user_id,
+ * user_name; ret 401 for a wrong password or unknown user), unbind.host (body chip_id: the home
+ * gives up its hub and with it every device; ret 404 when the hub is not the home's).
+ * health/svc_dev_user_bind.php: which family member each channel of a health device measures:
+ * qry.bind -> binds [{dev_id, dev_channel, user_id}], set.bind (body dev_id, dev_channel,
+ * user_id; replaces the channel's member), del.bind (body dev_id, dev_channel).
+ * Every event but user.login needs the session (MOBILE, SID) of a logged-in user, else ret 401.
+ */
+public class Accounts implements CloudServer.Endpoint {
+
+    static final String[] PATHS = {"/user_control.php", "/health/svc_dev_user_bind.php"};
+
+    private final SmartHome data;
+
+    Accounts(SmartHome data) {
+        this.data = data;
+    }
+
+    @Override
+    public void handle(CloudServer.Request request, JsonObject reply) {
+        JsonObject body = request.body;
+        if (request.eventId().equals("user.login")) {
+            SmartHome.User u = data.login(SmartHome.str(body, "mobile"), SmartHome.str(body, "password"));
+            if (u == null) {
+                SmartHome.fail(reply, 401, "wrong mobile or password");
+                return;
+            }
+            reply.addProperty("mobile", u.mobile);
+            reply.addProperty("home_id", u.homeId);
+            reply.addProperty("sid", u.sid);
+            reply.addProperty("user_id", u.userId);
+            reply.addProperty("user_name", u.name);
+            return;
+        }
+        SmartHome.User user = data.session(request);
+        if (user == null) {
+            SmartHome.fail(reply, 401, "not logged in");
+            return;
+        }
+        SmartHome.Home home = data.home(user.homeId);
+        switch (request.eventId()) {
+            case "unbind.host": {
+                String chip = SmartHome.str(body, "chip_id");
+                boolean hub = home.devices.values().stream().anyMatch(
+                        d -> SmartHome.str(d, "chip_id").equals(chip) && SmartHome.str(d, "center_control").equals("1"));
+                if (!hub) {
+                    SmartHome.fail(reply, 404, "no such hub");
+                    return;
+                }
+                home.devices.clear();
+                break;
+            }
+            case "qry.bind":
+                reply.add("binds", SmartHome.array(home.healthBinds));
+                break;
+            case "set.bind":
+            case "del.bind": {
+                String dev = SmartHome.str(body, "dev_id");
+                String channel = SmartHome.str(body, "dev_channel");
+                home.healthBinds.removeIf(b -> SmartHome.str(b, "dev_id").equals(dev)
+                        && SmartHome.str(b, "dev_channel").equals(channel));
+                if (request.eventId().equals("set.bind")) {
+                    home.healthBinds.add(body.deepCopy());
+                }
+                break;
+            }
+            default:
+                SmartHome.fail(reply, 400, "unknown eventID");
+        }
+    }
+}
