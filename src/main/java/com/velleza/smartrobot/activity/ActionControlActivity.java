@@ -105,7 +105,7 @@ public class ActionControlActivity extends BaseActivity implements View.OnTouchL
 		Runnable sendAction = new Runnable() {
 			@Override
 			public void run() {
-				logger.log("sendActionCmd", "发生动作指令:" + command);
+				logger.info("sendActionCmd", "发生动作指令:" + command);
 
 				// The config is read on every send, so each repeat uses the addresses current at
 				// that moment.
@@ -119,10 +119,10 @@ public class ActionControlActivity extends BaseActivity implements View.OnTouchL
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				iotClient.send(iotConfig, dp, new IotRequest() {
+				iotManager.sendRequest(iotConfig, dp, new IotRequest() {
 					@Override
 					public void onResult(boolean success, DataPackage dataPackage) {
-						logger.log("sendActionCmd", getString(success ? R.string.tips_send_successed : R.string.tips_send_failed));
+						logger.info("sendActionCmd", getString(success ? R.string.tips_send_successed : R.string.tips_send_failed));
 					}
 				});
 				// The runnable reposts itself, so a held button keeps resending until the handler

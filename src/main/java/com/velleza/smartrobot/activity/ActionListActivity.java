@@ -149,13 +149,13 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 		// The list is disabled while a request runs. Both onError and onResult enable it again.
 		recyclerView.setEnabled(false);
 
-		apiClient.request(classification.IsTypeName ? Api.R_SearchActionLibs_V1 : Api.R_SearchActionLibs_V3, new BaseRequester(activity) {
+		apiExecutor.executeInBackground(classification.IsTypeName ? Api.R_SearchActionLibs_V1 : Api.R_SearchActionLibs_V3, new BaseRequester(activity) {
 			@Override
-			public void runInBackground(Api api, Handler mainHandler) {
+			public void execute(Api api, Handler mainHandler) {
 				List<RobotActionInfo> data = null;
 
 				if (classification.IsTypeName) {
-					JSONObject resultJson = dataClient.requestObject(api.name(), String.format("{'opt':{'Name':'%s','IsStateOk':%s,'type':'%s','LoginName':'%s','Device_TypeId':%s,'PageIndex':%s,'PageSize':%s}}",
+					JSONObject resultJson = apiClient.invokeSync(api.name(), String.format("{'opt':{'Name':'%s','IsStateOk':%s,'type':'%s','LoginName':'%s','Device_TypeId':%s,'PageIndex':%s,'PageSize':%s}}",
 							"", true, classification.Name, "", device.DeviceTypeID, page, size), JSONObject.class);
 
 					if (resultJson != null) {
@@ -170,7 +170,7 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 				} else {
 					// This runs off the main thread. It replaces classification with the non-type
 					// entry of the same Name. If none matches, the old Data is kept.
-					List<ActionClassification> list = dataClient.requestList(api.name(), String.format("{'DeviceTypeId':%s}", device.DeviceTypeID), ActionClassification.class);
+					List<ActionClassification> list = apiClient.queryList(api.name(), String.format("{'DeviceTypeId':%s}", device.DeviceTypeID), ActionClassification.class);
 					if (list != null) {
 						for (ActionClassification csf : list) {
 							if (csf.IsTypeName) {
@@ -188,7 +188,7 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 				}
 
 
-				apiClient.deliverResult(data);
+				apiExecutor.postResult(data);
 			}
 
 			@Override
@@ -205,8 +205,8 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 			}
 
 			@Override
-			public boolean checkResult(Object result) {
-				return super.checkResult(result);
+			public boolean isValid(Object result) {
+				return super.isValid(result);
 			}
 
 			@Override

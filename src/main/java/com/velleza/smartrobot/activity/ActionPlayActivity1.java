@@ -164,7 +164,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
         praiseCountView = (TextView) ViewUtils.findView(this, R.id.tv_praise_count);
         addPraiseView = (TextView) ViewUtils.findView(this, R.id.tv_add_praise);
         downloadCountView = (TextView) ViewUtils.findView(this, R.id.tv_download_count);
-        tabLayout = (TabLayout) ViewUtils.findView(this, com.yangzi.robot.R.id.tabs);
+        tabLayout = (TabLayout) ViewUtils.findView(this, com.velleza.smartrobot.R.id.tabs);
         viewPager = (ViewPager) ViewUtils.findView(this, R.id.viewpager);
         bottomInputBox = ViewUtils.findView(this, R.id.ll_bottom_input_box);
         commentEdit = (EditText) ViewUtils.findChildView(bottomInputBox, R.id.et_comment_enter);
@@ -282,12 +282,12 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
             }
         });
 
-        logger.log(tag, "onCreate " + pagerAdapter.getCount());
+        logger.info(tag, "onCreate " + pagerAdapter.getCount());
 
         ((VellezaApplication) getApplication()).setRobotActions(robotActionList);
 
         if (pagerAdapter != null && pagerAdapter.getCount() >= 2 && robotActionList != null) {
-            logger.log(tag, "onCreate " + robotActionList.size());
+            logger.info(tag, "onCreate " + robotActionList.size());
         }
 
         findViewById(R.id.btn_action_send).setOnClickListener(new View.OnClickListener() {
@@ -329,7 +329,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                     e.printStackTrace();
                 }
 
-                iotClient.send(mainIotConfig, dataPackage, new IotRequest() {
+                iotManager.sendRequest(mainIotConfig, dataPackage, new IotRequest() {
                     @Override
                     public void onResult(boolean isSuccess, DataPackage dataPackage) {
                         // Cleared on both success and failure, so the button accepts the next
@@ -388,11 +388,11 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                 // Blocks further praise requests until onResult or onError sets the flag back.
                 praiseEnabled = false;
 
-                requestManager.request(com.velleza.smartrobot.config.Api.R_ActionLibs_dianzan, new BaseRequester(activity) {
+                apiExecutor.executeInBackground(com.velleza.smartrobot.config.Api.R_ActionLibs_dianzan, new BaseRequester(activity) {
                     @Override
                     public void execute(com.velleza.smartrobot.config.Api command, Handler handler) {
                         Message.obtain(handler, 0,
-                                robotService.invoke(command.name(), String.format("{'_id':'%s'}", robotActionList.get(curActionIndex)._id), String.class)).sendToTarget();
+                                apiClient.invokeSync(command.name(), String.format("{'_id':'%s'}", robotActionList.get(curActionIndex)._id), String.class)).sendToTarget();
                     }
 
                     @Override

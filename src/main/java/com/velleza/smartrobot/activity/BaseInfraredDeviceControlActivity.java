@@ -50,7 +50,7 @@ public abstract class BaseInfraredDeviceControlActivity extends BaseActivity {
      * {'cmd':1,'data':{'t':1,'d':[1,2]}}.
      */
     protected void sendCommand(final int[] cmd, final ClickGuard guard) {
-        requester.execute(Api.SHX520_Send_Device_Command, new BaseRequester(activity) {
+        apiExecutor.executeRequest(Api.SHX520_Send_Device_Command, new BaseRequester(activity) {
             @Override
             public Call createRequest(Api api, @ResponseType Class responseType, RequestParams requestParams) {
                 requestParams.setResultType(false, String.class);
@@ -62,7 +62,7 @@ public abstract class BaseInfraredDeviceControlActivity extends BaseActivity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                return iotClient.request(api.name(), false, format, responseType, requestParams);
+                return apiClient.request(api.name(), false, format, responseType, requestParams);
             }
 
             @Override

@@ -27,7 +27,7 @@ public abstract class BaseListActivity extends BaseActivity implements SwipeRefr
         setContentView(R.layout.activity_list);
         initToolbar2();
         setToolbarBackground(getResources().getColor(R.color.toolbar_bgcolor));
-        refreshLayout = (SwipeRefreshLayout) ViewUtils.findView(this, com.yangzi.robot.R.id.mRefreshLayout);
+        refreshLayout = (SwipeRefreshLayout) ViewUtils.findView(this, com.velleza.smartrobot.R.id.mRefreshLayout);
         loadingLayout = (LoadingLayout) ViewUtils.findView(this, R.id.mLoadingLayout);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         recyclerView = (RecyclerView) ViewUtils.findView(this, R.id.mRecyclerView);

@@ -109,7 +109,7 @@ public class BindDeviceActivity extends BaseActivity {
             // The serial must be exactly 14 digits and must not start with 0. "12345678901234"
             // passes. "01234567890123" and 13-digit input only show a toast.
             if (!TextUtils.isEmpty(serial) && serial.matches("[1-9][0-9]{13}")) {
-                requester.execute(Api.R_BindDevice_V1, new BaseRequester(activity) {
+                apiExecutor.executeRequest(Api.R_BindDevice_V1, new BaseRequester(activity) {
                     @Override
                     public Call createRequest(Api api, @ResponseType Class responseType, RequestParams requestParams) {
                         requestParams.setResultType(false, String.class);
@@ -117,7 +117,7 @@ public class BindDeviceActivity extends BaseActivity {
                         // The device name sent is loginName_serial. For example, user "abc" and
                         // serial 12345678901234 give "abc_12345678901234".
                         String name = loginName + "_" + serial;
-                        return iotClient.request(api.name(), false, String.format("{'LoginName':'%s','Serialnumber':'%s','Name':'%s'}", loginName, serial, name), responseType, requestParams);
+                        return apiClient.request(api.name(), false, String.format("{'LoginName':'%s','Serialnumber':'%s','Name':'%s'}", loginName, serial, name), responseType, requestParams);
                     }
 
                     @Override

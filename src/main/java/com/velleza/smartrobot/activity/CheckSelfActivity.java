@@ -102,7 +102,7 @@ public class CheckSelfActivity extends BaseActivity {
                     // Stays disabled until the last box is painted, so a second check cannot start
                     // while results are still being revealed.
                     checkButton.setEnabled(false);
-                    iotService.send(curIotConfig, pkg, new IotRequest() {
+                    iotManager.sendRequest(curIotConfig, pkg, new IotRequest() {
                         @Override
                         public void onResult(boolean success, DataPackage response) {
                             final byte[] content = response.content;

@@ -50,7 +50,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -343,7 +343,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
             }
             return;
         }
-        requestHelper.execute(Api.SHX520GetPhoneBook_V2, new BaseRequester(activity) {
+        apiExecutor.executeRequest(Api.SHX520GetPhoneBook_V2, new BaseRequester(activity) {
             @Override
             public retrofit2.Call createRequest(Api api, @ResponseType Class responseType, final RequestParams requestParams) {
 
@@ -355,12 +355,12 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                     }
 
                     @Override
-                    public v getClient() {
-                        return new v.a_2()
-                                .a(40L, TimeUnit.SECONDS)
-                                .b(40L, TimeUnit.SECONDS)
-                                .c(40L, TimeUnit.SECONDS)
-                                .a();
+                    public OkHttpClient getHttpClient() {
+                        return new OkHttpClient.Builder()
+                                .connectTimeout(40L, TimeUnit.SECONDS)
+                                .readTimeout(40L, TimeUnit.SECONDS)
+                                .writeTimeout(40L, TimeUnit.SECONDS)
+                                .build();
                     }
 
                     @Override
@@ -371,7 +371,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                 requestParams.setResultType(false, JSONObject.class);
                 // The body carries only the serial number, written with single quotes.
                 String content = String.format("{'Serialnumber':'%s'}", VellezaConfig.getUserId());
-                return httpService.request(api.name(), false, content, responseType, callback);
+                return apiClient.request(api.name(), false, content, responseType, callback);
             }
 
             @Override
@@ -387,7 +387,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
 
             @Override
             public void onResult(Object content, boolean success) {
-                Log.e(TAG, "response " + success + ";" + content);
+                Log.e(tag, "response " + success + ";" + content);
                 refreshLayout.setRefreshing(false);
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -504,7 +504,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                 });
             }
             loadingDialog.show();
-            requestHelper.execute(Api.SHX520SetPhoneBook_V2, new BaseRequester(activity) {
+            apiExecutor.executeRequest(Api.SHX520SetPhoneBook_V2, new BaseRequester(activity) {
                 @Override
                 public retrofit2.Call createRequest(Api api, @ResponseType Class responseType, final RequestParams requestParams) {
                     RequestParams requestCallback = new RequestParams<JsonObject>() {
@@ -515,12 +515,12 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                         }
 
                         @Override
-                        public v getClient() {
-                            return new v.a_2()
-                                    .a(40L, TimeUnit.SECONDS)
-                                    .b(40L, TimeUnit.SECONDS)
-                                    .c(40L, TimeUnit.SECONDS)
-                                    .a();
+                        public OkHttpClient getHttpClient() {
+                            return new OkHttpClient.Builder()
+                                    .connectTimeout(40L, TimeUnit.SECONDS)
+                                    .readTimeout(40L, TimeUnit.SECONDS)
+                                    .writeTimeout(40L, TimeUnit.SECONDS)
+                                    .build();
                         }
 
                         @Override
@@ -531,7 +531,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                     requestParams.setResultType(false, String.class);
                     // Kept so dismissing the dialog can call c() on it; cleared when a result or
                     // error arrives.
-                    pendingCall = httpService.request(api.name(), false, content, responseType, requestCallback);
+                    pendingCall = apiClient.request(api.name(), false, content, responseType, requestCallback);
                     return pendingCall;
                 }
 

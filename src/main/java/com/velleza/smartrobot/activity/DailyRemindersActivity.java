@@ -269,7 +269,7 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
             });
         }
         loadingDialog.show();
-        apiExecutor.execute(Api.SHX5200SetAlarmclock_V2, new BaseRequester(activity) {
+        apiExecutor.executeRequest(Api.SHX5200SetAlarmclock_V2, new BaseRequester(activity) {
 
             @Override
             public Call createRequest(Api method, @ResponseType Class responseType, RequestParams requestParams) {
@@ -287,7 +287,7 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
                 shx520Alarmclock.setSHX520AlarmClockEntity(shx520AlarmClockEntities);
                 // The request body wraps the serialized object under the key "SHX520AlarmClock".
                 String strJson = "{\"SHX520AlarmClock\":" + JsonUtil.toJson(shx520Alarmclock) + "}";
-                return apiService.request(method.name(), false, strJson, responseType, requestParams);
+                return apiClient.request(method.name(), false, strJson, responseType, requestParams);
             }
 
             @Override
@@ -337,12 +337,12 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
 
     @Override
     public void onRefresh() {
-        apiExecutor.execute(Api.SHX520Getalarmclock, new BaseRequester(activity) {
+        apiExecutor.executeRequest(Api.SHX520Getalarmclock, new BaseRequester(activity) {
             @Override
             public Call createRequest(Api method, @ResponseType Class responseType, RequestParams requestParams) {
                 requestParams.setResultType(false, SHX520Alarmclock.class);
                 // The query body is single-quoted JSON carrying serialNumber.
-                return apiService.request(method.name(), false, String.format("{'Serialnumber':'%s'}", serialNumber), responseType, requestParams);
+                return apiClient.request(method.name(), false, String.format("{'Serialnumber':'%s'}", serialNumber), responseType, requestParams);
             }
 
             @Override

@@ -22,8 +22,8 @@ import com.velleza.smartrobot.utils.RequestParams
 import com.velleza.smartrobot.utils.ViewUtils
 import com.velleza.smartrobot.view.StatedButton
 
-import http.ApiCall
-import http.HttpResponse
+import retrofit2.Call
+import retrofit2.Response
 
 import kotlinx.android.synthetic.main.activity_early_education.*
 
@@ -109,7 +109,7 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 
     override fun initToolbar2() {
         super.initToolbar2()
-        getTitleTextView()?.setText(R.string.early_edu)
+        getToolbarTitle()?.setText(R.string.early_edu)
     }
 
     // #refresh#--------------------------------------------------------------------------------------------------------
@@ -118,14 +118,14 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         // appear.
         val parmas = "{'offset':0,'limit':50,'cat_ids':['']}"
 
-        mNetHelper.invoke("list", false, parmas, IdaddyService::class.java,
+        apiClient.request("list", false, parmas, IdaddyService::class.java,
                 object : RequestParams<JsonObject>() {
 
-                    override fun onResponse(call: ApiCall<JsonObject>, response: HttpResponse<JsonObject>) {
+                    override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                         // The spinner is cleared before parsing so it stops whatever the body
                         // contains.
                         mRefreshLayout.isRefreshing = false
-                        val jsonObject = response.body()
+                        val jsonObject = response.body()!!
                         try {
                             val retcode = jsonObject.get("retcode")
                             // A nonzero retcode leaves the current list untouched and shows
@@ -147,7 +147,7 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                         }
                     }
 
-                    override fun onFailure(call: ApiCall<JsonObject>, t: Throwable) {
+                    override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                         mRefreshLayout.isRefreshing = false
                     }
                 })

@@ -236,14 +236,14 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 				});
 			}
 			loadingDialog.show();
-			apiManager.request(Api.SHX520SetPhoneBook_V2, new BaseRequester(activity) {
+			apiExecutor.executeRequest(Api.SHX520SetPhoneBook_V2, new BaseRequester(activity) {
 				@Override
 				public retrofit2.Call createRequest(Api apiName, @ResponseType Class responseType, final RequestParams params) {
 					RequestParams<JsonObject> wrappedParams = new RequestParams<JsonObject>(){
 
 						@Override
-						public void onSuccess(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
-							params.onSuccess(call,response);
+						public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+							params.onResponse(call,response);
 						}
 
 						@Override
@@ -251,10 +251,10 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 							// Each request builds its own client with 40-second values instead of
 							// sharing one.
 							return new OkHttpClient.Builder()
-									.a(40, TimeUnit.SECONDS)
-									.b(40, TimeUnit.SECONDS)
-									.c(40, TimeUnit.SECONDS)
-									.a();
+									.connectTimeout(40, TimeUnit.SECONDS)
+									.readTimeout(40, TimeUnit.SECONDS)
+									.writeTimeout(40, TimeUnit.SECONDS)
+									.build();
 						}
 
 						@Override
@@ -264,7 +264,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 					};
 					// The response body is read as a String.
 					params.setResultType(false, String.class);
-					pendingCall = requestSender.send(apiName.name(), false, content, responseType, wrappedParams);
+					pendingCall = apiClient.request(apiName.name(), false, content, responseType, wrappedParams);
 					return pendingCall;
 				}
 

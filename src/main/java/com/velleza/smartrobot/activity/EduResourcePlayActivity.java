@@ -86,7 +86,7 @@ public class EduResourcePlayActivity extends BaseActivity
         toolbarTitle.setLines(2);
         setToolbarBackground(getResources().getColor(R.color.toolbar_bgcolor));
 
-        mRefreshLayout = (SwipeRefreshLayout) ViewUtils.findView(this, com.yangzi.robot.R.id.mRefreshLayout);
+        mRefreshLayout = (SwipeRefreshLayout) ViewUtils.findView(this, com.velleza.smartrobot.R.id.mRefreshLayout);
         mRecyclerView = (RecyclerView) ViewUtils.findView(this, R.id.mRecyclerView);
         iconView= (ImageView) ViewUtils.findView(this, R.id.iv_edu_icon);
         priceView=(TextView) ViewUtils.findView(this, R.id.tv_edu_price);
@@ -251,7 +251,7 @@ public class EduResourcePlayActivity extends BaseActivity
             cg.busy = false;
             cg.delayMillis = 250;
         }
-        iotSender.send(config, dp, new IotRequest() {
+        iotManager.sendRequest(config, dp, new IotRequest() {
             @Override
             public void onResult(boolean succ, DataPackage dp) {
                 // Success and failure both unblock the button and restore the 250 ms interval.
@@ -411,12 +411,12 @@ public class EduResourcePlayActivity extends BaseActivity
 
         // The body sent looks like {'content_ids':['r1'],'offset':50,'limit':50,'verbose':1} for
         // resource id r1.
-        loadCall = apiRequester.request("query",
+        loadCall = apiClient.request("query",
                 false,
                 String.format("{'%s':['%s'],'offset':%s,'limit':%s,'verbose':%s}", spm, eduRes.id, offset, limit, 1),
                 IdaddyService.class, new RequestParams<JsonObject>() {
                     @Override
-                    public void a(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+                    public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                         mRecyclerView.setEnabled(true);
                         mRefreshLayout.setRefreshing(false);
                         try {
@@ -479,12 +479,12 @@ public class EduResourcePlayActivity extends BaseActivity
                             }
                         } catch (Exception e) {
                             // Parse errors go to the failure callback with a null call.
-                            a(null, e);
+                            onFailure(null, e);
                         }
                     }
 
                     @Override
-                    public void a(retrofit2.Call<JsonObject> call, Throwable error) {
+                    public void onFailure(retrofit2.Call<JsonObject> call, Throwable error) {
                         logger.error("load", error.toString());
                         mRecyclerView.setEnabled(true);
                         mRefreshLayout.setRefreshing(false);

@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseActivity {
             if (s.isBusy()) return;
             s.busy = true;
         }
-        apiManager.send(Api.SaveFeedBack_V2, new BaseRequester(activity) {
+        apiExecutor.executeRequest(Api.SaveFeedBack_V2, new BaseRequester(activity) {
             @Override
             public Call createRequest(Api apiModule, @ResponseType Class responseClazz, RequestParams params) {
                 params.setResultType(false, String.class);
@@ -78,7 +78,7 @@ public class FeedbackActivity extends BaseActivity {
                 String postData = String.format("{'AppName':'%s','FeedBack':{'Contact':'%s','Content':'%s','Id':'%s','LoginName':'%s','FeedBackDate':'%s'}}",
                         "EnBe", "", context, UUID.randomUUID().toString(), currentUser.getLoginName(), DateUtil.format("yyyy-MM-dd HH:mm:ss", new Date(System.currentTimeMillis())));
 
-                return httpClient.request(apiModule.name(), false, postData, responseClazz, params);
+                return apiClient.request(apiModule.name(), false, postData, responseClazz, params);
             }
 
             @Override

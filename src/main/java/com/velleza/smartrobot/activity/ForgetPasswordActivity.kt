@@ -17,7 +17,7 @@ import com.velleza.smartrobot.utils.RequestParams
 import com.velleza.smartrobot.view.EditTextClearable
 import com.velleza.smartrobot.view.StatedButton
 
-import http.ApiCall
+import retrofit2.Call
 
 class ForgetPasswordActivity : BaseActivity() {
     override fun initToolbar2() {
@@ -85,13 +85,13 @@ class ForgetPasswordActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            apiRequester.execute(Api.R_FindPwdByLoginName_V2, object : BaseRequester() {
+            apiExecutor.executeRequest(Api.R_FindPwdByLoginName_V2, object : BaseRequester() {
 
-                override fun createRequest(api: Api, service: Class<*>, callback: RequestParams<*>): ApiCall<*> {
+                override fun createRequest(api: Api, service: Class<*>, callback: RequestParams<*>): Call<*> {
                     // The response is read as a raw String, which onResult casts back.
                     callback.setResultType(false, String::class.java)
                     // The trimmed login name is sent as _id.
-                    return mNetHelper.invoke(api.name, false, "{'_id':'$s','ext':''}", service, callback)
+                    return apiClient.request(api.name, false, "{'_id':'$s','ext':''}", service, callback)
                 }
 
                 override fun onResult(result: Any?, isSuccess: Boolean) {

@@ -120,13 +120,13 @@ public class InfraredDeviceListActivity extends BaseListActivity {
     public void onRefresh() {
         // With no current device, no request is made and the loading status stays unchanged.
         if(VellezaConfig.getCurrentDevice()==null)return;
-        pendingRequest=apiManager.send(Api.SHX_Get_Device_CommandData, new BaseRequester(activity) {
+        pendingRequest=apiExecutor.executeRequest(Api.SHX_Get_Device_CommandData, new BaseRequester(activity) {
             @Override
             public Call createRequest(Api apiModule, @ResponseType Class responseClazz ,RequestParams params) {
                 params.setResultType(true, Device_extend.class);
                 // Only the remote-control data key is requested for this serial number.
                 String postData = String.format("{'Serialnumber':'%s','keylist':['%s']}", serialNumber, ExpandProtocol_582.SavaRemoteControlData.getCloudDataKey());
-                return httpClient.request(apiModule.name(), false, postData, responseClazz, params);
+                return apiClient.request(apiModule.name(), false, postData, responseClazz, params);
             }
 
             @Override
@@ -191,7 +191,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                         // is sent, and on error or an invalid response the item is reinserted at
                         // the same position. The adapter is notified only on success.
                         getData().remove(position);
-                        apiManager.send(Api.SHX520_Send_Device_Command_V2, new BaseRequester(activity) {
+                        apiExecutor.executeRequest(Api.SHX520_Send_Device_Command_V2, new BaseRequester(activity) {
                             @Override
                             public Call createRequest(Api apiModule, @ResponseType Class responseClazz , RequestParams params) {
                                 params.setResultType(false, String.class);
@@ -200,7 +200,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                                 // item.
                                 String postData = String.format("{'Serialnumber':'%s','Command':'636B','Data':[],'Cache_Desc':'%s','Cache_DataSre':'%s'}",
                                         serialNumber, ExpandProtocol_582.SavaRemoteControlData.getCloudDataKey(), DeviceSerializer.serializeCollect(getData()).toString());
-                                return httpClient.request(apiModule.name(), false, postData, responseClazz, params);
+                                return apiClient.request(apiModule.name(), false, postData, responseClazz, params);
                             }
 
                             @Override

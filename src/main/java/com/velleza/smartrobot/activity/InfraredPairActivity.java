@@ -116,7 +116,7 @@ public class InfraredPairActivity extends BaseActivity {
         initToolbar2();
         setToolbarBackground(getResources().getColor(R.color.toolbar_bgcolor));
         btnPair = ViewUtils.findView(this, R.id.btn_pair);
-        tvTips = ViewUtils.findView(this, com.yangzi.robot.R.id.tv_tips);
+        tvTips = ViewUtils.findView(this, com.velleza.smartrobot.R.id.tv_tips);
         tipsInfrared = ViewUtils.findView(this, R.id.tips_infrared);
         llGroup = ViewUtils.findView(this, R.id.ll_group);
         wave3 = ViewUtils.findView(this, R.id.wave3);
@@ -285,7 +285,7 @@ public class InfraredPairActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                String result = httpApi.request(Api.SHX520_Send_Device_Command.name(), requestContent,
+                String result = apiClient.invokeSync(Api.SHX520_Send_Device_Command.name(), requestContent,
                         String.class);
                 logger.debug("test", "\u53d1\u9001\u7b2c" + currentGroup + "\u7ec4\u7ea2\u5916\u7801\u6570\u636e:" + newContent);
                 Message message = Message.obtain();
@@ -417,7 +417,7 @@ public class InfraredPairActivity extends BaseActivity {
                     // locally on success.
                     infraredDeviceList.add(device);
 
-                    apiRequester.execute(Api.SHX520_Send_Device_Command_V2,
+                    apiExecutor.executeRequest(Api.SHX520_Send_Device_Command_V2,
                             new BaseRequester(activity) {
 
                                 @Override
@@ -427,7 +427,7 @@ public class InfraredPairActivity extends BaseActivity {
                                     params.setResultType(false, String.class);
                                     String baseRequestData = "{'Serialnumber':'%s',"
                                             + "'Command':'%s','Data':%s,'Cache_Desc':'%s','Cache_DataSre':'%s'}";
-                                    return httpApi.requestAsync(api.name(), false,
+                                    return apiClient.request(api.name(), false,
                                             String.format(
                                                     baseRequestData,
                                                     serialNumber,

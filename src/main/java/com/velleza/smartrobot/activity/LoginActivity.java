@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        logger.debug(TAG, "onCreate():" + this.toString());
+        logger.debug(tag, "onCreate():" + this.toString());
 
         // The visit is tracked before super.onCreate, which ends up in
         // loadViewAndDataAfterOnCreate.
@@ -185,35 +185,35 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        logger.debug(TAG, "onResume():" + this.toString());
+        logger.debug(tag, "onResume():" + this.toString());
 
         super.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        logger.debug(TAG, "onSaveInstanceState():" + this.toString());
+        logger.debug(tag, "onSaveInstanceState():" + this.toString());
 
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onPause() {
-        logger.debug(TAG, "onPause():" + this.toString());
+        logger.debug(tag, "onPause():" + this.toString());
 
         super.onPause();
     }
 
     @Override
     protected void onStart() {
-        logger.debug(TAG, "onStart():" + this.toString());
+        logger.debug(tag, "onStart():" + this.toString());
 
         super.onStart();
     }
 
     @Override
     protected void onDestroy() {
-        logger.debug(TAG, "onDestroy():" + this.toString());
+        logger.debug(tag, "onDestroy():" + this.toString());
 
         // The dialog is dismissed before the window goes away, so it is not left attached to a
         // destroyed activity.
@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity {
             dialogs.add(loadingDialog);
         }
 
-        logger.debug(TAG, "-------------------login----------------------------");
+        logger.debug(tag, "-------------------login----------------------------");
         // 设备号
         TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(
                 Context.TELEPHONY_SERVICE);
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity {
         hideInputMethod(v);
 
         loadingDialog.show();
-        presenter.request(Api.R_loginUser_V2, new BaseRequester(this.activity) {
+        apiExecutor.executeInBackground(Api.R_loginUser_V2, new BaseRequester(this.activity) {
             @Override
             public boolean isValid(Object result) {
                 return super.isValid(result);
@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity {
                                 // navigation work is posted to it.
                                 runOnUiThread(runnable);
                             } else {
-                                logger.debug(TAG, "yunzhixun login failed:reason:" + ucsReason.getReason()
+                                logger.debug(tag, "yunzhixun login failed:reason:" + ucsReason.getReason()
                                         + ",msg:" + ucsReason.getMsg());
                                 showToastDialog(R.string.tips_login_fail);
                             }
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity {
                         TimeZone.getDefault().getRawOffset() / 60000,
                         locale.getLanguage() + "-" + locale.getCountry());
 
-                VellezaUser user = httpClient.post(api.name(), params, VellezaUser.class);
+                VellezaUser user = apiClient.invokeSync(api.name(), params, VellezaUser.class);
                 if (user != null) {
                     VellezaConfig.putObject(VellezaConfig.Config.VellezaToken, Str);
 
@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 }
 
-                LoginActivity.this.presenter.onUser(user);
+                LoginActivity.this.apiExecutor.postResult(user);
             }
         });
 

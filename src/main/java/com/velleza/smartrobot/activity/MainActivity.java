@@ -401,12 +401,12 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        requestManager.request(Api.R_GetBindDevicesByLoginName_V3, new BaseRequester(activity) {
+        apiExecutor.executeInBackground(Api.R_GetBindDevicesByLoginName_V3, new BaseRequester(activity) {
             @Override
             public void execute(Api api, Handler handler) {
                 // Body with single-quoted keys: the login name and a list of every supported
                 // device type id.
-                List<Device_Bind> dbs = apiService.queryList(api.name(),
+                List<Device_Bind> dbs = apiClient.queryList(api.name(),
                         String.format("{'LoginName':'%s','deviceTypeids':[%s]}", user.getLoginName(), VellezaConfig.SupportDeivceType.getAllSupportDeviceTypeStr()),
                         Device_Bind.class);
 
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        byte[] decode = SteeringEngineProtocol.unpack(data);
+        byte[] decode = SteeringEngineProtocol.decode(data);
         if (decode == null || decode.length < 4) {
             return;
         }
@@ -561,11 +561,11 @@ public class MainActivity extends BaseActivity {
         pkg.setApi(com.velleza.smartrobot.iot.Api.UnvarnishedTransmissionData);
         pkg.setDestAddr(DataPackage.Address.create(iotConfig.remoteAddress, false));
         pkg.setSrcAddr(DataPackage.Address.create(iotConfig.localAddress, false));
-        pkg.content = SteeringEngineProtocol.pack(api, data).toBytes();
+        pkg.content = SteeringEngineProtocol.create(api, data).encode();
 
         logger.debug("startTimer()", "发送舵机协议数据[" + api.name() + "]:" + PacketCodec.toHexString(pkg.content));
 
-        iotClient.send(iotConfig, pkg, request);
+        iotManager.sendRequest(iotConfig, pkg, request);
     }
 
     private int refreshRetryCount;
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity {
                                     return;
                                 }
                                 if (success) {
-                                    byte[] protocol = SteeringEngineProtocol.unpack(pkg.content);
+                                    byte[] protocol = SteeringEngineProtocol.decode(pkg.content);
                                     // A valid reply unpacks to exactly 3 bytes: index 1 is the
                                     // charging state and index 2 the battery level.
                                     if (protocol == null || protocol.length != 3) {

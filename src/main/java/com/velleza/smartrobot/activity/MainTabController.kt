@@ -22,7 +22,7 @@ class MainTabController constructor(private val mainActivity: MainActivity) : Th
     override fun applyTheme() {
         AppEnv.setProductProvider(3)
         mainActivity?.run {
-            mButtons.forEach {
+            tabButtons.forEach {
                 (it as StatedButton).apply {
                     // Only buttons that already have a pressed-layer drawable are tinted and get
                     // the pressed/unpressed text colors.
@@ -52,11 +52,11 @@ class MainTabController constructor(private val mainActivity: MainActivity) : Th
                             fragments = arrayOf(fragments[2], fragments[3])
                             // The button's grandparent is the whole tab cell; hiding it removes
                             // the tab from the bar.
-                            val eduTab = ParentViewUtils.getParentGroup(mButtons[1])
+                            val eduTab = ParentViewUtils.getParentGroup(tabButtons[1])
                             eduTab?.let { ParentViewUtils.getParentGroup(it) }?.let {
                                 it.visibility = View.GONE
                             }
-                            val myProfileTab = ParentViewUtils.getParentGroup(mButtons[2])
+                            val myProfileTab = ParentViewUtils.getParentGroup(tabButtons[2])
                             myProfileTab?.let { ParentViewUtils.getParentGroup(it) }?.let {
                                 it.visibility = View.GONE
                             }
@@ -78,11 +78,11 @@ class MainTabController constructor(private val mainActivity: MainActivity) : Th
                         supportFragmentManager.beginTransaction().apply {
                             add(R.id.container, fragments[0] as Fragment)
                             add(R.id.container, fragments[1] as Fragment)
-                            val eduTab = ParentViewUtils.getParentGroup(mButtons[1])
+                            val eduTab = ParentViewUtils.getParentGroup(tabButtons[1])
                             eduTab?.let { ParentViewUtils.getParentGroup(it) }?.let {
                                 it.visibility = View.VISIBLE
                             }
-                            val myProfileTab = ParentViewUtils.getParentGroup(mButtons[2])
+                            val myProfileTab = ParentViewUtils.getParentGroup(tabButtons[2])
                             myProfileTab?.let { ParentViewUtils.getParentGroup(it) }?.let {
                                 it.visibility = View.VISIBLE
                             }

@@ -144,7 +144,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
         electricityContainer = ViewUtils.findView(OneKeyRechargeActivity.this, R.id.container_electricity);
         offlineView=ViewUtils.findView(this,R.id.view_device_offline);
         electricityPercentText = (SuperTextView) ViewUtils.findView(OneKeyRechargeActivity.this, R.id.tv_electricity_percent);
-        tipsText = (SuperTextView) ViewUtils.findView(OneKeyRechargeActivity.this, com.yangzi.robot.R.id.tv_tips);
+        tipsText = (SuperTextView) ViewUtils.findView(OneKeyRechargeActivity.this, com.velleza.smartrobot.R.id.tv_tips);
         percentText = (SuperTextView) ViewUtils.findView(OneKeyRechargeActivity.this, R.id.tv_percent);
         socketView = ViewUtils.findView(OneKeyRechargeActivity.this, R.id.view_charage_socket);
         chargeStatusView = ViewUtils.findView(OneKeyRechargeActivity.this, R.id.view_charage_status);
@@ -418,7 +418,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        iotSender.send(cfg, pkg, new IotRequest() {
+        iotManager.sendRequest(cfg, pkg, new IotRequest() {
             @Override
             public void onResult(boolean success, DataPackage pkg) {
                 if (success) {
@@ -445,7 +445,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
         byte[] content = SteeringEngineProtocol.create(api, data).encode();
         pkg.content = content;
         logger.debug("startTimer()", "发送舵机协议数据[" + api.name() + "]:" + PacketCodec.toHexString(content));
-        iotSender.send(mainIotConfig, pkg, callback);
+        iotManager.sendRequest(mainIotConfig, pkg, callback);
     }
 
     public void refreshSteeringEngineData(View v) {

@@ -106,7 +106,7 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
                     // Called before the bind request, like in onStop. Each later outcome runs the
                     // c/a/e/h sequence.
                     zxingView.d();
-                    apiCall.execute(Api.R_BindDevice_V1,
+                    apiExecutor.executeRequest(Api.R_BindDevice_V1,
                                     new BaseRequester(activity) {
 
                         @Override
@@ -137,7 +137,7 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
                                                             loginName,
                                                             serialNumber,
                                                             defaultName);
-                            return requester
+                            return apiClient
                                             .request(api.name(), false,
                                                      params,
                                                      responseType,

@@ -235,9 +235,9 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
         // Offset 0 replaces the list and drives loadingLayout. A larger offset appends and drives
         // the adapter's load-more footer instead.
         Log.w("load()", "cat_id=" + category.cat_id + ",offset=" + offset + ",limit=" + limit);
-        apiRequester.request("list", false, String.format("{'cat_ids':[%s],'chapter':%s,'offset':%s,'limit':%s}", category.cat_id, 1, offset, limit),IdaddyService.class,new RequestParams<JsonObject>() {
+        apiClient.request("list", false, String.format("{'cat_ids':[%s],'chapter':%s,'offset':%s,'limit':%s}", category.cat_id, 1, offset, limit),IdaddyService.class,new RequestParams<JsonObject>() {
             @Override
-            public void onSuccess(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 recyclerView.setEnabled(true);
                 refreshLayout.setRefreshing(false);
                 JsonObject jsonObject=response.body();

@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements RippleView.OnRipple
                 VellezaConfig.putObject(VellezaConfig.Config.AutoLogin, false);
                 VellezaApplication.configValues.clear();
                 VellezaConfig.lastActiveTime = 0L;
-                sessionManager.clear();
+                iotManager.unbind();
                 //跳转
                 Intent intent=new Intent(activity, LoginActivity.class);
                 // Clears the task so Back from the login screen cannot return to screens of the
@@ -143,13 +143,13 @@ public class SettingActivity extends BaseActivity implements RippleView.OnRipple
             public void toggled(View isToggleOn, final boolean enabled) {
                 // Sends a request only when the new state differs from the device's stored state.
                 if (device!=null&&enabled!=device.SHX520Device_Config.getInfrared_State()){
-                    requester.execute(Api.SHX520_007E, new BaseRequester(activity) {
+                    apiExecutor.executeRequest(Api.SHX520_007E, new BaseRequester(activity) {
                         @Override
                         public retrofit2.Call createRequest(Api api, @ResponseType Class responseClass, RequestParams requestParams) {
                             requestParams.setResultType(false, String.class);
                             // State is written as a bare true or false.
                             String sercmdjson = String.format("{'Serialnumber':'%s','State':%s}", device.SerialNumber, enabled);
-                            return apiRequester.request(api.name(), false, sercmdjson, responseClass, requestParams);
+                            return apiClient.request(api.name(), false, sercmdjson, responseClass, requestParams);
                         }
                         @Override
                         public void onError(Throwable t) {

@@ -96,7 +96,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
                     }
                 }
 
-                requester.execute(Api.UpdateUserInfo, new BaseRequester(activity) {
+                apiExecutor.executeRequest(Api.UpdateUserInfo, new BaseRequester(activity) {
                     @Override
                     public Call createRequest(Api api, @ResponseType Class type, RequestParams baseParams) {
                         baseParams.setResultType(false, String.class);
@@ -104,7 +104,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
                         // Address and ContactPerson are always sent empty. Sex and Birthday come
                         // from userInfoValues, so untouched pickers resend the values loaded at
                         // start.
-                        return UpdateUserInfoActivity.this.apiCaller.request(api.name(), false, String.format("{'LoginName':'%s','Username':'%s','Address':'%s','Phone':'%s','ContactPerson':'%s','Sex':'%s','Birthday':'%s'}",
+                        return UpdateUserInfoActivity.this.apiClient.request(api.name(), false, String.format("{'LoginName':'%s','Username':'%s','Address':'%s','Phone':'%s','ContactPerson':'%s','Sex':'%s','Birthday':'%s'}",
                                 user.getAccount(), nickname, "",
                                 phone, "", userInfoValues[1], userInfoValues[0]), type, baseParams);
                     }

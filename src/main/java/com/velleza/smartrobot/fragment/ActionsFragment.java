@@ -98,14 +98,14 @@ public class ActionsFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bannerView = view.findViewById(com.yangzi.robot.R.id.mFlashView);
+        bannerView = view.findViewById(com.velleza.smartrobot.R.id.mFlashView);
         btnBasicAction = view.findViewById(R.id.btn_basic_action);
         btnDance = view.findViewById(R.id.btn_dance);
         btnSong = view.findViewById(R.id.btn_song);
         btnPoem = view.findViewById(R.id.btn_poem);
         btnStory = view.findViewById(R.id.btn_story);
 
-        tabLayout = view.findViewById(com.yangzi.robot.R.id.tabs);
+        tabLayout = view.findViewById(com.velleza.smartrobot.R.id.tabs);
         scrollableLayout = view.findViewById(R.id.scrollable_layout);
         viewPager = view.findViewById(R.id.viewpager);
         refreshLayout = view.findViewById(R.id.refresh);
@@ -428,7 +428,7 @@ public class ActionsFragment extends BaseFragment
             public void execute(com.velleza.smartrobot.config.Api token, Handler handler) {
                 // deviceId is inserted without quotes, for example {'DeviceTypeId':12}.
                 final List<ActionClassification> classifications =
-                        (List<ActionClassification>) settings.invokeSyncList(token.name(),
+                        (List<ActionClassification>) settings.queryList(token.name(),
                                 String.format("{'DeviceTypeId':%s}", deviceId),
                                 ActionClassification.class);
                 if (null != classifications) {

@@ -51,7 +51,7 @@ public class BaseFragment extends Fragment {
 
         // The host must be an Activity. launchActivity further requires a BaseActivity.
         activity = (Activity) context;
-        helper = ApiExecutor.create(context);
+        helper = ApiExecutor.create2(context);
         settings = ApiClient.getInstance();
         iotClient = IotManager.getInstance();
         if (lifecycleListener != null) {

@@ -117,7 +117,7 @@ public class BindUserListFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		helper.request(Api.R_GetBindUsersBySerialnumber_V1,
+		helper.executeRequest(Api.R_GetBindUsersBySerialnumber_V1,
 				new BaseRequester(activity) {
 					@Override
 					public Call createRequest(
@@ -126,7 +126,7 @@ public class BindUserListFragment extends BaseFragment implements
 							RequestParams requestParams) {
 						requestParams.setResultType(true, Device_Bind.class);
 						return settings
-								.createApiCall(method.name(),
+								.request(method.name(),
 										false,
 										String.format(
 												"{'Serialnumber':'%s'}",
@@ -224,7 +224,7 @@ public class BindUserListFragment extends BaseFragment implements
 						}, null);
 					}
 				});
-				((BaseActivity) activity).lifecycle.register(R.id.btn_unbind,
+				((BaseActivity) activity).lifecycle.styleFor(R.id.btn_unbind,
 						helper.getView(R.id.btn_unbind));
 				SlideSwitch btnAuthorize = helper.getView(R.id.switch_authorize);
 				final SlideSwitch switchView = btnAuthorize;
@@ -241,7 +241,7 @@ public class BindUserListFragment extends BaseFragment implements
 									@Override
 									public void run() {
 										// 操作
-										BindUserListFragment.this.helper.request(Api.R_UpdateBindDeviceEnable_V1,
+										BindUserListFragment.this.helper.executeRequest(Api.R_UpdateBindDeviceEnable_V1,
 												new BaseRequester(activity) {
 													@Override
 													public Call createRequest(
@@ -250,7 +250,7 @@ public class BindUserListFragment extends BaseFragment implements
 															RequestParams requestParams) {
 														requestParams.setResultType(false, String.class);
 														return settings
-																.createApiCall(method
+																.request(method
 																		.name(),
 																		false,
 																		String.format(
@@ -354,13 +354,13 @@ public class BindUserListFragment extends BaseFragment implements
 
 	/** 解绑设备 */
 	private void unbindDevice(final Device_Bind bind) {
-		helper.request(Api.R_UnBindDevice_V1, new BaseRequester(activity) {
+		helper.executeRequest(Api.R_UnBindDevice_V1, new BaseRequester(activity) {
 			@Override
 			public Call createRequest(Api method,
 			                             @ResponseType Class responseType, RequestParams requestParams) {
 				requestParams.setResultType(false, String.class);
 				return settings
-						.createApiCall(method.name(),
+						.request(method.name(),
 								false,
 								String.format("{'LoginName':'%s','Serialnumber':'%s'}",
 										bind.LoginName, bind.Serialnumber),

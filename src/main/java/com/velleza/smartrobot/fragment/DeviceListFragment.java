@@ -99,7 +99,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
         deviceAdapter.openLoadAnimation(4);
         checkIcon = activity.getResources().getDrawable(R.drawable.gou_click);
         // The check icon is themed once per view creation and shared by every row.
-        checkIcon = ((BaseActivity) activity).lifecycle.getThemedDrawable(R.drawable.gou_click, checkIcon);
+        checkIcon = ((BaseActivity) activity).lifecycle.styleFor(R.drawable.gou_click, checkIcon);
         return rootView;
     }
 
@@ -139,7 +139,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 String leftColor = "#00A8FF";
                 holder.setText(R.id.tv_bind_relationship, Html.fromHtml(String.format(activity.getString(R.string.html_bind_relationship),
-                        "#BFC4D6", 16, ((BaseActivity) activity).lifecycle.getThemedColor(R.id.tv_bind_relationship, leftColor), 16,
+                        "#BFC4D6", 16, ((BaseActivity) activity).lifecycle.styleFor(R.id.tv_bind_relationship, leftColor), 16,
                         activity.getString(device.IsMain ? R.string.main_guardian : R.string.normal_user), right), null, new FontTagHandler(activity)));
                 holder.setOnClickListener(R.id.btn_unbind, new View.OnClickListener() {
                     @Override
@@ -152,7 +152,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
                         });
                     }
                 });
-                ((BaseActivity) activity).lifecycle.applyTheme(R.id.btn_unbind, holder.getView(R.id.btn_unbind));
+                ((BaseActivity) activity).lifecycle.styleFor(R.id.btn_unbind, holder.getView(R.id.btn_unbind));
                 final Button selectedButton = holder.getView(R.id.btn_selected);
                 final Runnable refreshSelected = new Runnable() {
                     @Override
@@ -241,12 +241,12 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
                             // result offers to drop the row. A non-empty result is cached and the
                             // row is clicked again, so it is read from the cache.
                             if (mainGuardian == null) {
-                                helper.runInBackground(Api.R_GetBindUsersBySerialnumber_V1,
+                                helper.executeInBackground(Api.R_GetBindUsersBySerialnumber_V1,
                                         new BaseRequester(activity) {
                                             @Override
                                             public void execute(Api api, Handler handler) {
                                                 List<Device_Bind> result = (List<Device_Bind>) settings
-                                                        .callSync(Api.R_GetBindUsersBySerialnumber_V1.name(), String.format(
+                                                        .queryList(Api.R_GetBindUsersBySerialnumber_V1.name(), String.format(
                                                                 "{'Serialnumber':'%s'}", device.Serialnumber),
                                                                 Device_Bind.class);
                                                 // The fetched list goes to the handler as message 0.
@@ -329,14 +329,14 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void unbindDevice(final Device_Bind device) {
-        helper.enqueueRequest(Api.R_UnBindDevice_V1,
+        helper.executeRequest(Api.R_UnBindDevice_V1,
                 new BaseRequester(activity) {
                     @Override
-                    public Call createRequest(Api method, @ResponseType Class<?> resultClass, RequestParams rp) {
+                    public Call createRequest(Api method, @ResponseType Class resultClass, RequestParams rp) {
                         // The unbind call returns plain text, which is read as a String rather
                         // than parsed into entities.
                         rp.setResultType(false, String.class);
-                        return settings.createCall(
+                        return settings.request(
                                 method.name(),
                                 false,
                                 String.format("{'LoginName':'%s','Serialnumber':'%s'}",
@@ -405,11 +405,11 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         // Asks for the current user's bound devices, limited to the supported device type ids.
-        helper.enqueueRequest(Api.R_GetBindDevicesByLoginName_V3, new BaseRequester(activity) {
+        helper.executeRequest(Api.R_GetBindDevicesByLoginName_V3, new BaseRequester(activity) {
             @Override
-            public Call createRequest(Api method, @ResponseType Class<?> resultClass, RequestParams rp) {
+            public Call createRequest(Api method, @ResponseType Class resultClass, RequestParams rp) {
                 rp.setResultType(true, Device_Bind.class);
-                return settings.createCall(
+                return settings.request(
                         method.name(),
                         false,
                         String.format("{'LoginName':'%s','deviceTypeids':[%s]}", currentUser.getLoginName(), VellezaConfig.SupportDeivceType.getAllSupportDeviceTypeStr()), resultClass, rp
@@ -467,14 +467,14 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
                         // Before the list is shown, the bind users of every device are fetched one
                         // after another on a background thread. Each list is cached by serial, and
                         // the main guardian's login is recorded in extras.
-                        helper.runInBackground(Api.R_GetBindUsersBySerialnumber_V1, new BaseRequester(activity) {
+                        helper.executeInBackground(Api.R_GetBindUsersBySerialnumber_V1, new BaseRequester(activity) {
                                     @Override
                                     public void execute(Api api, Handler handler) {
                                         for (Device_Bind device : devices) {
                                             if (device.IsMain)
                                                 VellezaApplication.getInstance().extras.put(device.Serialnumber, device.LoginName);
                                             List<Device_Bind> users = (List<Device_Bind>) settings
-                                                    .callSync(Api.R_GetBindUsersBySerialnumber_V1.name(), String.format(
+                                                    .queryList(Api.R_GetBindUsersBySerialnumber_V1.name(), String.format(
                                                             "{'Serialnumber':'%s'}", device.Serialnumber),
                                                             Device_Bind.class);
                                             // Only the first main entry per device is recorded in

@@ -142,7 +142,7 @@ class DeviceWifiConfigByHotspotDialogFragment : AppCompatDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (inflater == null) return null
         rootView = inflater.inflate(R.layout.fragment_device_wifi_config_by_hotspot_dialog, null) as ViewGroup
-        tipsView = rootView!!.findViewById(com.yangzi.robot.R.id.tv_tips)
+        tipsView = rootView!!.findViewById(com.velleza.smartrobot.R.id.tv_tips)
         closeButton = rootView!!.findViewById(R.id.btn_close)
         resultView = rootView!!.findViewById(R.id.tv_result)
         resultIcon = rootView!!.findViewById(R.id.iv_result_icon)

@@ -61,9 +61,9 @@ class EarlyEducationController constructor(private val educationWithMoreFunction
 
     override fun onViewCreated() {
         educationWithMoreFunctionsFragment?.apply {
-            val imageView = getCachedView(R.id.mFlashView) as FlashView
+            val imageView = view.findViewById<View>(R.id.mFlashView) as FlashView
             imageView.visibility = View.GONE
-            val battery = getCachedView(R.id.mRobotBattery) as ImageView
+            val battery = view.findViewById<View>(R.id.mRobotBattery) as ImageView
             // Detach the battery indicator's container so it can be moved into the toolbar
             val parent = (battery.parent as ViewGroup).apply {
                 (this.parent as ViewGroup).removeView(this)
@@ -102,7 +102,7 @@ class EarlyEducationController constructor(private val educationWithMoreFunction
             }
 
             educationWithMoreFunctionsFragment?.apply {
-                val flashView = getCachedView(R.id.mFlashView) as FlashView?
+                val flashView = view.findViewById<View>(R.id.mFlashView) as FlashView?
                 flashView?.run {
                     if (DeviceTypeID == VellezaConfig.SupportDeivceType.HongKaiDesktopRobot.type) {
                         visibility = View.VISIBLE

@@ -40,8 +40,8 @@ import com.velleza.smartrobot.utils.DensityUtils
 import com.velleza.smartrobot.utils.ParentViewUtils
 import com.velleza.smartrobot.utils.RequestParams
 import com.velleza.smartrobot.view.StatedButton
-import a.b
-import a.l
+import retrofit2.Call
+import retrofit2.Response
 import kotlinx.android.synthetic.main.fragment_early_education_with_more_functions.*
 
 class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
@@ -69,7 +69,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
     init {
         // Assigned at construction so it is in place before onDeviceSelected and onViewCreated
         // call it.
-        lifecycleListener = OEMEarlyEducationWithMoreFunctionsFragment(this)
+        lifecycleListener = EarlyEducationController(this)
     }
 
     override fun onDeviceSelected(bind: Device_Bind?) {
@@ -91,7 +91,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
                 functionList.addAll(temp)
             }
         }
-        lifecycleListener.onDeviceSelected(bind)
+        lifecycleListener.onDeviceBound(bind)
     }
 
     override fun onShown() {
@@ -225,8 +225,8 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
             }
 
 
-            override fun onFailure(call: b<JsonObject>?, t: Throwable?) {
-                thread.fragment.context.runOnUiThread(HotListStopRefreshTask(this))
+            override fun onFailure(call: Call<JsonObject>?, t: Throwable?) {
+                thread.fragment.activity.runOnUiThread(HotListStopRefreshTask(this))
             }
 
             /**
@@ -235,16 +235,16 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
              * refresh indicator as it is. An exception reaches onFailure, which stops the
              * indicator and skips the second request.
              */
-            override fun onResponse(call: b<JsonObject>?, response: l<JsonObject>?) {
+            override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
                 if (response != null) {
                     try {
-                        val temp = response.b()
+                        val temp = response.body()!!
                         val rt = temp.get("retcode").asInt
                         if (rt == 0) {
                             val contents = temp.getAsJsonObject("audioinfos").getAsJsonArray("contents")
                             // View changes are posted to the UI thread, and the parsed array fills
                             // page 0.
-                            thread.fragment.context.runOnUiThread(HotListFirstPageUpdater(contents, this))
+                            thread.fragment.activity.runOnUiThread(HotListFirstPageUpdater(contents, this))
 
                         }
                         thread.fragment.settings.request("list", true, "{'cat_ids':[6711],'chapter':1,'offset':0,'limit':50,'verbose':1}", IdaddyService::class.java,
@@ -259,20 +259,20 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
 
             class ListCallback(private val callback: HotListCallback) : RequestParams<JsonObject>() {
 
-                override fun onFailure(call: b<JsonObject>?, t: Throwable?) {
-                    callback.thread.fragment.context.runOnUiThread({ callback.thread.fragment.mRefreshLayout.isRefreshing = false })
+                override fun onFailure(call: Call<JsonObject>?, t: Throwable?) {
+                    callback.thread.fragment.activity.runOnUiThread({ callback.thread.fragment.mRefreshLayout.isRefreshing = false })
                 }
 
-                override fun onResponse(call: b<JsonObject>?, response: l<JsonObject>?) {
+                override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
                     if (response != null) {
                         try {
-                            val temp = response.b()
+                            val temp = response.body()!!
                             val rt = temp.get("retcode").asInt
                             if (rt == 0) {
                                 val contents = temp.getAsJsonObject("audioinfos").getAsJsonArray("contents")
                                 // Stopping the indicator and filling page 1 happen in one
                                 // UI-thread task, so the list appears as the spinner goes away.
-                                callback.thread.fragment.context.runOnUiThread {
+                                callback.thread.fragment.activity.runOnUiThread {
                                     callback.thread.fragment.mRefreshLayout.isRefreshing = false
                                     val list = Gson().fromJson<ArrayList<EduResource>>(contents, object : TypeToken<ArrayList<EduResource>>() {
 
@@ -405,7 +405,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
                 if (null != temp) {
                     launchActivity(temp)
                 } else {
-                    (lifecycleListener as OEMEarlyEducationWithMoreFunctionsFragment).onTabChanged(it.id)
+                    (lifecycleListener as EarlyEducationController).onTabChanged(it.id)
                 }
             }
 

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
-import com.bumptech.glide.e_2
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.velleza.smartrobot.R
@@ -48,21 +48,21 @@ class EduResourceAdapter(layoutResId: Int, private val fragment: EarlyEducationW
         }
         // The loaded, error and placeholder drawables are all set as the background of
         // iv_edu_icon, not as its image.
-        e_2.a(fragment.context)
-                .a(Uri.parse(item.icon))
-                .a(*arrayOf<com.bumptech.glide.load.resource.bitmap.d>(CircleCropTransformation(fragment.context)))
-                .a(R.drawable.edu_default)
-                .b(R.drawable.edu_default)
-                .a(object : com.bumptech.glide.request.b.c<com.bumptech.glide.load.resource.a.b>() {
-                    override fun a(resource: com.bumptech.glide.load.resource.a.b, glideAnimation: com.bumptech.glide.request.a.c<in com.bumptech.glide.load.resource.a.b>) {
+        Glide.with(fragment.context)
+                .load(Uri.parse(item.icon))
+                .transform(*arrayOf<com.bumptech.glide.load.resource.bitmap.BitmapTransformation>(CircleCropTransformation(fragment.context)))
+                .placeholder(R.drawable.edu_default)
+                .error(R.drawable.edu_default)
+                .into(object : com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                    override fun onResourceReady(resource: com.bumptech.glide.load.resource.drawable.GlideDrawable, glideAnimation: com.bumptech.glide.request.animation.GlideAnimation<in com.bumptech.glide.load.resource.drawable.GlideDrawable>) {
                         ParentViewUtils.setBackground(holder.getView<ImageView>(R.id.iv_edu_icon), resource)
                     }
 
-                    override fun a(e: Exception?, errorDrawable: Drawable?) {
+                    override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
                         ParentViewUtils.setBackground(holder.getView<ImageView>(R.id.iv_edu_icon), errorDrawable)
                     }
 
-                    override fun b(placeholderDrawable: Drawable?) {
+                    override fun onLoadStarted(placeholderDrawable: Drawable?) {
                         ParentViewUtils.setBackground(holder.getView<ImageView>(R.id.iv_edu_icon), placeholderDrawable)
                     }
                 })

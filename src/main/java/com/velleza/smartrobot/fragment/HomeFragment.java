@@ -159,10 +159,10 @@ public class HomeFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Sets the toolbar title to the home string as soon as the view exists.
         onShown();
-        flashView = view.findViewById(com.yangzi.robot.R.id.mFlashView);
-        batteryImage = view.findViewById(com.yangzi.robot.R.id.mRobotBattery);
-        batteryPercent = view.findViewById(com.yangzi.robot.R.id.mRobotBatteryPercent);
-        functionRecycler = view.findViewById(com.yangzi.robot.R.id.rv_main_functions);
+        flashView = view.findViewById(com.velleza.smartrobot.R.id.mFlashView);
+        batteryImage = view.findViewById(com.velleza.smartrobot.R.id.mRobotBattery);
+        batteryPercent = view.findViewById(com.velleza.smartrobot.R.id.mRobotBatteryPercent);
+        functionRecycler = view.findViewById(com.velleza.smartrobot.R.id.rv_main_functions);
         moreActionsButton = view.findViewById(R.id.btn_more_actions);
         recommendRecycler = view.findViewById(R.id.rv_newest_recommended_actions);
         recommendTitle = view.findViewById(R.id.tv_lastest_recommendation);
@@ -451,7 +451,7 @@ public class HomeFragment extends BaseFragment {
     private void loadRecommendedActions(final Device_Bind deviceBind) {
         // When the controller is disabled, the list is emptied instead of queried.
         if (((HomeFragmentController) lifecycleListener).getEnabled()) {
-            helper.execute(Api.R_SearchActionLibs_V3, new BaseRequester(activity) {
+            helper.executeInBackground(Api.R_SearchActionLibs_V3, new BaseRequester(activity) {
                 @Override
                 public void execute(Api action, Handler handler) {
                     ActionClassification recommendedClassification = null;

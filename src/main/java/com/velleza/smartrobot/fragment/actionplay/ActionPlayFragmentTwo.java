@@ -253,7 +253,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
                     // Every value is quoted, e.g.
                     // {'Robot_DZ_Id':"r1",'CreateUser':"u1",'Context':"hi"}, so quotes in the text
                     // are escaped.
-                    return robotService.enqueueRequest(api.name(), false, String.format("{'Robot_DZ_Id':%s,'CreateUser':%s,'Context':%s}",
+                    return robotService.request(api.name(), false, String.format("{'Robot_DZ_Id':%s,'CreateUser':%s,'Context':%s}",
                             JSONObject.quote(robotId), JSONObject.quote(account), JSONObject.quote(content)), responseType, requestParams);
                 }
 
