@@ -475,7 +475,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void register(View v) {
-        startActivityWithAnimation(new Intent(this, RegisterActivity.class));
+        startActivityForResult(new Intent(this, RegisterActivity.class), 1002);
     }
 
     @Override
