@@ -48,10 +48,6 @@ public final class ServerHosts {
         apkServerUrl = url;
     }
 
-    public static synchronized String getServerDomain() {
-        return serverDomain;
-    }
-
     /**
      * "" while no host is known.
      */
