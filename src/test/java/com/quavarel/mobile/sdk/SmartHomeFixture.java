@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
+import com.quavarel.mobile.sdk.callback.DataCallback;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
 import com.quavarel.mobile.sdk.user.UserSession;
 
@@ -46,6 +47,31 @@ public final class SmartHomeFixture {
 
         /** Waits for the outcome and returns this. */
         public Done await() throws InterruptedException {
+            assertTrue("no outcome", latch.await(20, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    /** A DataCallback to wait on: the data, or the error's code. */
+    public static class Data<T> implements DataCallback<T> {
+        private final CountDownLatch latch = new CountDownLatch(1);
+        public volatile int errorCode = -1;
+        public volatile T data;
+
+        public void onStart() {
+        }
+
+        public void onError(int code, String message) {
+            errorCode = code;
+            latch.countDown();
+        }
+
+        public void onSuccess(T d) {
+            data = d;
+            latch.countDown();
+        }
+
+        public Data<T> await() throws InterruptedException {
             assertTrue("no outcome", latch.await(20, TimeUnit.SECONDS));
             return this;
         }
