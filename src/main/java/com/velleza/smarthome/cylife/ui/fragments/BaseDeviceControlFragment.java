@@ -127,6 +127,47 @@ public class BaseDeviceControlFragment extends BaseSmartHomeFragment {
     }
 
     /**
+     * Progress while a command runs; afterwards the page shows the light's state again (the old
+     * one when the command failed).
+     */
+    protected BrandCallback commandCallback() {
+        return new BrandCallback() {
+            @Override
+            public void onStart() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showProgress("");
+                    }
+                });
+            }
+
+            @Override
+            public void onError(final int code, final String message) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgress();
+                        host.showToast(ErrorMessages.format(code, message));
+                        onDeviceChanged();
+                    }
+                });
+            }
+
+            @Override
+            public void onComplete() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgress();
+                        onDeviceChanged();
+                    }
+                });
+            }
+        };
+    }
+
+    /**
      * 更新设备名称及位置显示
      */
     @SuppressWarnings("ConstantConditions")

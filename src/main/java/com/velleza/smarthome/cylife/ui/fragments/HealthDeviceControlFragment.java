@@ -59,7 +59,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
         fl_params.topToTop = fl_params.leftToLeft = fl_params.startToStart = fl_params.rightToRight = fl_params.endToEnd = 0;
         functionLL.setLayoutParams(fl_params);
         functionLL.setOrientation(LinearLayout.VERTICAL);
-        contentLayout.addView(functionLL);
+        contentView.addView(functionLL);
 
         TextView tvRelation = new TextView(activity);
         LinearLayout.LayoutParams tv_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -233,7 +233,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                             break;
                     }
                 }
-            }, colors, items).show(anchorView);
+            }, colors, items).show(rootView);
         } else {
             UserInfo user = UserCache.getUser();
             // The dialog needs a logged-in user, so the user info is fetched first when the cache

@@ -69,8 +69,8 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
 
         rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        inflater.inflate(R.layout.cy_function_infrared_dumb_device, this.container, true);
-        infraredDeviceList = this.container.findViewById(R.id.lv_infrared_devices);
+        inflater.inflate(R.layout.cy_function_infrared_dumb_device, contentView, true);
+        infraredDeviceList = contentView.findViewById(R.id.lv_infrared_devices);
 
         // Base-class divider shown as an 8dp light-grey band.
         this.divider.getLayoutParams().height = DensityUtil.dp2px(this.activity, 8.0F);
