@@ -309,7 +309,7 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements Fr
             SpannableString ss = new SpannableString(tips);
             ForegroundColorSpan fcs = new ForegroundColorSpan(Color.RED);  //设置为红色
             ss.setSpan(fcs, start, start + toReplace.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            AlertDialog ad = uiCallbacks.showConfirmDialog(null, getString(R.string.cy_tips), ss, new DialogInterface.OnClickListener() {
+            AlertDialog ad = uiCallbacks.showDialog(null, getString(R.string.cy_tips), ss, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE)

@@ -135,7 +135,7 @@ public class CySmartHomeActivity extends BaseCySmartHomeActivity {
                             SpannableString spannableString = new SpannableString(textTips);
                             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.RED);
                             spannableString.setSpan(foregroundColorSpan, position, position + phone.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                            AlertDialog alertDialog = uiCallbacks.createDialog(null,
+                            AlertDialog alertDialog = uiCallbacks.showDialog(null,
                                     activity.getString(R.string.cy_tips),
                                     spannableString,
                                     new DialogInterface.OnClickListener() {
@@ -164,7 +164,7 @@ public class CySmartHomeActivity extends BaseCySmartHomeActivity {
                             alertDialog.show();
                         } else if (errorCode == 4) {
                             // 需要重置密码
-                            final AlertDialog alertDialog = uiCallbacks.createDialog(
+                            final AlertDialog alertDialog = uiCallbacks.showDialog(
                                     null,
                                     activity.getString(R.string.cy_tips),
                                     activity.getString(R.string.cy_tips_need_reset_password),
@@ -194,7 +194,7 @@ public class CySmartHomeActivity extends BaseCySmartHomeActivity {
                         }
                         else {
                             // Any other error code shows the SDK message and closes the activity.
-                            uiCallbacks.showMessage(ErrorMessages.getMessage(errorCode, new String[]{errorMsg}), new int[0]);
+                            uiCallbacks.showToast(ErrorMessages.getMessage(errorCode, new String[]{errorMsg}), new int[0]);
                             finish();
                         }
                     }

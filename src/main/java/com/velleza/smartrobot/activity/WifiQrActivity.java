@@ -266,7 +266,7 @@ public class WifiQrActivity extends BaseActivity implements SwipeRefreshLayout.O
         // highlight the bracketed part of the tip in red
         styledText.setSpan(new ForegroundColorSpan(0xffff0000), start, end + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        FragmentHost.dialogs(this).create(null, getString(R.string.cy_tips), styledText,
+        FragmentHost.dialogs(this).showDialog(null, getString(R.string.cy_tips), styledText,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
