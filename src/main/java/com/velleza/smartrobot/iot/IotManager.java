@@ -42,6 +42,7 @@ public class IotManager {
 	private Context context;
 	private IotConfig pendingConfig;
 	private final Object bindLock = new Object();
+	private boolean bound;
 	
 	private IotManager() {
 		executor = Executors.newCachedThreadPool();	
@@ -146,21 +147,25 @@ public class IotManager {
 		connection = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
-				IotConfig config;
 				synchronized (IotManager.this) {
 					service = IotService.instance;
 					connector = IRemoteIotConnector.Stub.asInterface(binder);
-					config = pendingConfig;
+					IotConfig config = pendingConfig;
 					pendingConfig = null;
+					if (config != null) start(context, config);
 				}
-				if (config != null) start(context, config);
+				// Requests waiting for the service go on once the engine is open.
 				synchronized (bindLock) {
+					bound = true;
 					bindLock.notifyAll();
 				}
 			}
 
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
+				synchronized (bindLock) {
+					bound = false;
+				}
 				connector = null;
 			}
 		};
@@ -175,7 +180,7 @@ public class IotManager {
 	private boolean awaitConnector(long timeoutMs) {
 		long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeoutMs);
 		synchronized (bindLock) {
-			while (connector == null) {
+			while (!bound) {
 				long left = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime());
 				if (left <= 0) return false;
 				try {
@@ -204,6 +209,9 @@ public class IotManager {
 			connection = null;
 			connector = null;
 			service = null;
+			synchronized (bindLock) {
+				bound = false;
+			}
 		}
 	}	
 	

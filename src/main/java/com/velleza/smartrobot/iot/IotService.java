@@ -365,6 +365,8 @@ public class IotService extends Service {
                 if (!running && loopThread != null && loopThread.getState() == Thread.State.TERMINATED
                         || loopThread == null) {
                     loopThread = new Thread(timeoutChecker);
+                    // The checker loops only while running, so it is set before the thread starts.
+                    running = true;
                     loopThread.start();
                 }
             }
