@@ -3,7 +3,7 @@ package com.quavarel.mobile.sdk.dev;
 import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
-import com.quavarel.mobile.sdk.result.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 import com.quavarel.mobile.sdk.xiami.XiamiSong;
 import com.quavarel.mobile.sdk.xmly.XmlyAlbumInfo;

@@ -4,7 +4,7 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.BrandInfo;
 import com.quavarel.mobile.sdk.bean.IrcFileInfo;
-import com.quavarel.mobile.sdk.result.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.callback.DataCallback;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 

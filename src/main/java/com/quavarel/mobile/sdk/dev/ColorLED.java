@@ -77,13 +77,13 @@ public class ColorLED extends LEDLight {
                 CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "query", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
                 // Availability is updated from every reply, including network errors, before the
                 // result is checked.
-                ColorLED.this.setAvailableByRetCode(cr.retCode);
+                ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(cr.code, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, cr.message);
+                        callback.onError(cr.code, cr.message);
                 } else {
                     try {
                         // A reply whose data is not a JSONObject, or lacks a required key, lands
@@ -108,13 +108,13 @@ public class ColorLED extends LEDLight {
                 if (callback != null) callback.onStart();
                 String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
                 CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "open", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
-                ColorLED.this.setAvailableByRetCode(cr.retCode);
+                ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(cr.code, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, cr.message);
+                        callback.onError(cr.code, cr.message);
                 } else {
                     // Local state changes only after the hub confirms the command, so a failed
                     // command leaves it as it was.
@@ -133,13 +133,13 @@ public class ColorLED extends LEDLight {
 
                 String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
                 CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "close", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
-                ColorLED.this.setAvailableByRetCode(cr.retCode);
+                ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(cr.code, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, cr.message);
+                        callback.onError(cr.code, cr.message);
                 } else {
                     ColorLED.this.setSwitchStatus(SwitchStatus.OFF);
                     if (callback != null) callback.onComplete();
@@ -163,13 +163,13 @@ public class ColorLED extends LEDLight {
 
                 String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
                 CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "adjust", fred + "," + fgreen + "," + fblue + "," + fbrightness, ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
-                ColorLED.this.setAvailableByRetCode(cr.retCode);
+                ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(cr.code, ResourceUtil.getString(R.string.cy_network_error));
                 } else if (!cr.isSuccess()) {
                     if (callback != null)
-                        callback.onError(cr.retCode, cr.message);
+                        callback.onError(cr.code, cr.message);
                 } else {
                     // A successful adjust also counts as switching the light on.
                     ColorLED.this.setSwitchStatus(SwitchStatus.ON);

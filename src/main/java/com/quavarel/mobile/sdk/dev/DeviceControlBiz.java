@@ -67,14 +67,14 @@ public class DeviceControlBiz {
                 //标志设备是否为连接成功
                 Device device = DeviceDataCenter.getDeviceById(devId);
                 if (device instanceof DumbDevice) {
-                    ((DumbDevice) device).setAvailableByRetCode(result.retCode);
+                    ((DumbDevice) device).setAvailableByRetCode(result.code);
                 }
             }
         } catch (Exception e) {
             LogManager.error(TAG, e);
-            // Any exception, including a failed decrypt or parse of the reply, turns into retCode
+            // Any exception, including a failed decrypt or parse of the reply, turns into code
             // 601.
-            result.retCode = 601;
+            result.code = 601;
         }
 
         LogManager.debug(TAG, "commit() 返回结果：" + result.data);
@@ -124,7 +124,7 @@ public class DeviceControlBiz {
             }
         } catch (Exception e) {
             LogManager.error(TAG, e);
-            result.retCode = 601;
+            result.code = 601;
         }
 
         LogManager.debug(TAG, "commit() 返回结果：" + result.data);

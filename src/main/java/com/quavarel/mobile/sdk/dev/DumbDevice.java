@@ -4,7 +4,7 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.RetCodeUtil;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
-import com.quavarel.mobile.sdk.result.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 import com.quavarel.mobile.sdk.util.DeviceCommander;
 import com.quavarel.mobile.sdk.annotation.DeviceMarker;
@@ -182,14 +182,14 @@ public class DumbDevice extends Device {
 						getAddr(), getId(),getProductCode());
 				// Availability is updated from the return code before the result is checked, so
 				// failed queries still change it.
-				setAvailableByRetCode(result.retCode);
+				setAvailableByRetCode(result.code);
 				if (result.isNetworkError()) {
 					if (callback != null) {
-						callback.onError(result.retCode, ResourceUtil.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}
 				} else if (!result.isSuccess()) {
 					if (callback != null) {
-						callback.onError(result.retCode, result.message);
+						callback.onError(result.code, result.message);
 					}
 				} else {
 					try {
@@ -244,14 +244,14 @@ public class DumbDevice extends Device {
 				}
 				// newLocation must be non-null, because its string form is sent in the request.
 				CommandResult result = DumbDeviceBiz.modDumbDevice(DumbDevice.this, newName, newLocation.toString());
-				setAvailableByRetCode(result.retCode);
+				setAvailableByRetCode(result.code);
 				if (result.isNetworkError()) {
 					if (callback != null) {
-						callback.onError(result.retCode, ResourceUtil.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}
 				} else if (!result.isSuccess()) {
 					if (callback != null) {
-						callback.onError(result.retCode, result.message);
+						callback.onError(result.code, result.message);
 					}
 				} else {
 					// The local name and location change only after the server accepts both, so a

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
-import com.quavarel.mobile.sdk.net.NetResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.relation.DevRelation;
 import com.quavarel.mobile.sdk.relation.DeviceRelationTarget;
 import com.quavarel.mobile.sdk.relation.RelationBiz;
@@ -208,7 +208,7 @@ public abstract class RelateDevice extends DumbDevice {
 					}
 					return;
 				}
-				NetResult result = null;
+				CommandResult result = null;
 				if(relation instanceof DeviceRelationTarget){
 					DeviceRelationTarget rel = (DeviceRelationTarget) relation;
 					//设备
@@ -247,13 +247,13 @@ public abstract class RelateDevice extends DumbDevice {
 					}
 					result = setServiceRelation(devChannel,homeWeather.getId());
 				}
-				if(result.isNetError()){
+				if(result.isNetworkError()){
 					if(callback != null){
 						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					if(callback != null){
@@ -271,7 +271,7 @@ public abstract class RelateDevice extends DumbDevice {
 	 * @param device 关联对象设备
 	 * @return 设置结果
 	 */
-	private NetResult setDevRelation(final int dev_channel,final Device device){
+	private CommandResult setDevRelation(final int dev_channel,final Device device){
 		// The command depends on the target's class: WiseTV and Speaker get fixed commands, and
 		// every other device sends an empty command.
 		String cmd = "";
@@ -280,7 +280,7 @@ public abstract class RelateDevice extends DumbDevice {
 		}else if (device instanceof Speaker) {
 			cmd = "daily.recommend";
 		}
-		NetResult result = RelationBiz.setDevRelation(getId(), String.valueOf(dev_channel), device.getId(), cmd);
+		CommandResult result = RelationBiz.setDevRelation(getId(), String.valueOf(dev_channel), device.getId(), cmd);
 		// The cache is written only after the server accepts, so a rejected relation never reaches
 		// the cache. The entry is stored without a name; getRelationAt fills it in on first read.
 		if(result.isSuccess()){
@@ -302,10 +302,10 @@ public abstract class RelateDevice extends DumbDevice {
 	 * @param uc_scene_id 联动场景或服务ID
 	 * @return 设置结果
 	 */
-	private NetResult setServiceRelation(final int dev_channel,final String uc_scene_id){
+	private CommandResult setServiceRelation(final int dev_channel,final String uc_scene_id){
 		// Only the device id, address, channel and uc_scene_id carry values here. The other
 		// arguments are empty strings.
-		NetResult result = RelationBiz.setServiceRelation(getId(), getAddr(), String.valueOf(dev_channel), "",
+		CommandResult result = RelationBiz.setServiceRelation(getId(), getAddr(), String.valueOf(dev_channel), "",
 				"", uc_scene_id, "");
 		if(result.isSuccess()){
 			DevRelation devRelation = new DevRelation();
@@ -333,14 +333,14 @@ public abstract class RelateDevice extends DumbDevice {
 				if(callback != null){
 					callback.onStart();
 				}
-				NetResult result = RelationBiz.deleteRelation(getId(), String.valueOf(devChannel));
-				if(result.isNetError()){
+				CommandResult result = RelationBiz.deleteRelation(getId(), String.valueOf(devChannel));
+				if(result.isNetworkError()){
 					if(callback != null){
 						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					// The cached entry for this channel is removed only after the server confirms.

@@ -6,7 +6,7 @@ import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.bean.IrcFileInfo;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.callback.DataCallback;
-import com.quavarel.mobile.sdk.net.NetResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.util.DevCtrlUtil;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
@@ -101,15 +101,15 @@ public class RemoteControl extends DumbDevice implements IBeep {
 				}
 				// devId must be a decimal integer string and devLocation must be non-null.
 				// Otherwise the task throws after onStart and no further callback fires.
-				NetResult result = DumbDeviceBiz.modInfraredCtledDumbDevice(Integer.valueOf(devId), devName, devLocation.toString(), 
+				CommandResult result = DumbDeviceBiz.modInfraredCtledDumbDevice(Integer.valueOf(devId), devName, devLocation.toString(), 
 						type, factory, model, rcModel);
-				if(result.isNetError()){
+				if(result.isNetworkError()){
 					if(callback != null){
 						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					// The local copy is updated only after the server succeeds. A device not found
@@ -154,15 +154,15 @@ public class RemoteControl extends DumbDevice implements IBeep {
 					callback.onStart();
 				}
 				// This remote's own location is sent along with the new device's fields.
-				NetResult result = RemoteControlBiz.addDevice(getId(), getLocation().toString(),
+				CommandResult result = RemoteControlBiz.addDevice(getId(), getLocation().toString(),
 						devName, brandType, brandFactory, modelName, rcModelName);
-				if(result.isNetError()){
+				if(result.isNetworkError()){
 					if(callback != null){
 						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					// On success, result.data is expected to be a JSONObject. A missing dev_id
@@ -222,12 +222,12 @@ public class RemoteControl extends DumbDevice implements IBeep {
 				if(callback != null){
 					callback.onStart();
 				}
-				NetResult result = BrandInfoBiz.verifyTvIrcFile(getId(), getAddr(), brandInfo, functionName);
+				CommandResult result = BrandInfoBiz.verifyTvIrcFile(getId(), getAddr(), brandInfo, functionName);
 				if(callback != null){
-					if(result.isNetError()){
+					if(result.isNetworkError()){
 						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}else if(!result.isSuccess()){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}else{
 						callback.onComplete();
 					}
@@ -267,12 +267,12 @@ public class RemoteControl extends DumbDevice implements IBeep {
 				if(callback != null){
 					callback.onStart();
 				}
-				NetResult result = BrandInfoBiz.verifyAcIrcFile(getId(), getAddr(), brandInfo, functionName);
+				CommandResult result = BrandInfoBiz.verifyAcIrcFile(getId(), getAddr(), brandInfo, functionName);
 				if(callback != null){
-					if(result.isNetError()){
+					if(result.isNetworkError()){
 						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}else if(!result.isSuccess()){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}else{
 						callback.onComplete();
 					}

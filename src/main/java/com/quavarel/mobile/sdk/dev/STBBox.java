@@ -4,7 +4,7 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
-import com.quavarel.mobile.sdk.net.NetResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.util.DevCtrlUtil;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
@@ -201,15 +201,15 @@ public class STBBox extends WiseDevice {
 				// goes through the hub id from DeviceDataCenter, addressed by this box's address
 				// and id.
 				String devType = DevCtrlUtil.getDevTypeName(getType(), getProductCode());
-				NetResult result = DevCtrlUtil.sendCmd(DeviceDataCenter.getHubDeviceId(), devType, cmdName,"", 
+				CommandResult result = DevCtrlUtil.sendCmd(DeviceDataCenter.getHubDeviceId(), devType, cmdName,"", 
 						getAddr(), getId(), getProductCode());
-				if(result.isNetError()){
+				if(result.isNetworkError()){
 					if(callback != null){
 						callback.onError(result.code, ResourceUtil.getString( R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					if(callback != null){

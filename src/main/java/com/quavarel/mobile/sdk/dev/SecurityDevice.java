@@ -5,7 +5,7 @@ import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.callback.DataCallback;
 import com.quavarel.mobile.sdk.msg.AlarmMsg;
-import com.quavarel.mobile.sdk.net.NetResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.security.SecurityBiz;
 import com.quavarel.mobile.sdk.security.SecurityDevInfo;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
@@ -57,14 +57,14 @@ public abstract class SecurityDevice extends DumbDevice {
 				if(callback != null){
 					callback.onStart();
 				}
-				NetResult result = SecurityBiz.querySecurityDevInfo(getId());
-				if(result.isNetError()){
+				CommandResult result = SecurityBiz.querySecurityDevInfo(getId());
+				if(result.isNetworkError()){
 					if(callback != null){
 						callback.onError(result.code, ResourceUtil.getString( R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					SecurityDevInfo securityDevInfo = (SecurityDevInfo) result.data;
@@ -90,14 +90,14 @@ public abstract class SecurityDevice extends DumbDevice {
 				if(callback != null){
 					callback.onStart();
 				}
-				NetResult result = SecurityBiz.querySensorDevTriggerRecordList(getId());
-				if(result.isNetError()){
+				CommandResult result = SecurityBiz.querySensorDevTriggerRecordList(getId());
+				if(result.isNetworkError()){
 					if(callback != null){
 						callback.onError(result.code, ResourceUtil.getString( R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					// The local history is replaced wholesale by the server list. result.data is
@@ -123,14 +123,14 @@ public abstract class SecurityDevice extends DumbDevice {
 				if(callback != null){
 					callback.onStart();
 				}
-				NetResult result = SecurityBiz.clearSensorDevAlarm(getId());
-				if(result.isNetError()){
+				CommandResult result = SecurityBiz.clearSensorDevAlarm(getId());
+				if(result.isNetworkError()){
 					if(callback != null){
 						callback.onError(result.code, ResourceUtil.getString( R.string.cy_network_error));
 					}
 				}else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}else{
 					// Only the local history is emptied. isTriggering keeps its value until

@@ -3,7 +3,7 @@ package com.quavarel.mobile.sdk.dev;
 import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.DeviceType;
-import com.quavarel.mobile.sdk.command.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 import com.quavarel.mobile.sdk.util.DeviceCommander;
@@ -100,15 +100,15 @@ public class TouchSwitch extends DumbDevice implements SwitchKeyAble {
 				}
 				String protocol = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), protocol, "query", "", getAddr(), getId(), getProductCode());
-				setAvailableByRetCode(result.retCode);
+				setAvailableByRetCode(result.code);
 				if(result.isNetworkError()){
 					if(callback != null){
-						callback.onError(result.retCode, ResourceUtil.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}
 				}else{
 					if(!result.isSuccess()){
 						if(callback != null){
-							callback.onError(result.retCode, result.message);
+							callback.onError(result.code, result.message);
 						}
 					}else{
 						try {
@@ -290,10 +290,10 @@ public class TouchSwitch extends DumbDevice implements SwitchKeyAble {
 						cmdContent, getAddr(), getId(), getProductCode());
 				// Availability is set from the return code before any branch, so it is updated on
 				// network errors and failures too.
-				setAvailableByRetCode(result.retCode);
+				setAvailableByRetCode(result.code);
 				if (result.isNetworkError()) {
 					if (callback != null) {
-						callback.onError(result.retCode, ResourceUtil.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
 					}
 				} else {
 					// Stored states change only after the hub reports success, and only for the
@@ -328,7 +328,7 @@ public class TouchSwitch extends DumbDevice implements SwitchKeyAble {
 						}
 					} else {
 						if (callback != null) {
-							callback.onError(result.retCode, result.message);
+							callback.onError(result.code, result.message);
 						}
 					}
 				}

@@ -4,7 +4,7 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.bean.LEDMode;
-import com.quavarel.mobile.sdk.command.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 import com.quavarel.mobile.sdk.util.DeviceCommander;
@@ -62,10 +62,10 @@ public class WhiteLED extends LEDLight {
                         "", getAddr(), getId(), getProductCode());
                 // Availability follows the return code on every outcome, before success is
                 // checked.
-                setAvailableByRetCode(result.retCode);
+                setAvailableByRetCode(result.code);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                 } else {
                     if (result.isSuccess()) {
@@ -78,7 +78,7 @@ public class WhiteLED extends LEDLight {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError(result.retCode, result.message);
+                            callback.onError(result.code, result.message);
                         }
                     }
 
@@ -102,10 +102,10 @@ public class WhiteLED extends LEDLight {
                 String protocol = DeviceCommander.getProtocol(getType(), getProductCode());
                 CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), protocol, "close", 
                         "", getAddr(), getId(), getProductCode());
-                setAvailableByRetCode(result.retCode);
+                setAvailableByRetCode(result.code);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                 } else {
                     if (result.isSuccess()) {
@@ -116,7 +116,7 @@ public class WhiteLED extends LEDLight {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError(result.retCode, result.message);
+                            callback.onError(result.code, result.message);
                         }
                     }
 
@@ -144,10 +144,10 @@ public class WhiteLED extends LEDLight {
                 String protocol = DeviceCommander.getProtocol(getType(), getProductCode());
                 CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), protocol, "adjust", 
                         String.valueOf(finalBrightness), getAddr(), getId(), getProductCode());
-                setAvailableByRetCode(result.retCode);
+                setAvailableByRetCode(result.code);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                 } else {
                     if (result.isSuccess()) {
@@ -156,7 +156,7 @@ public class WhiteLED extends LEDLight {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError(result.retCode, result.message);
+                            callback.onError(result.code, result.message);
                         }
                     }
                 }
@@ -188,15 +188,15 @@ public class WhiteLED extends LEDLight {
                 String protocol = DeviceCommander.getProtocol(getType(), getProductCode());
                 CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), protocol, "query", 
                         "", getAddr(), getId(), getProductCode());
-                setAvailableByRetCode(result.retCode);
+                setAvailableByRetCode(result.code);
                 if(result.isNetworkError()){
                     if(callback != null){
-                        callback.onError(result.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                 }else{
                     if(!result.isSuccess()){
                         if(callback != null){
-                            callback.onError(result.retCode, result.message);
+                            callback.onError(result.code, result.message);
                         }
                     }else{
                         try {

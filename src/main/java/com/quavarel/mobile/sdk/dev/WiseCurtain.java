@@ -5,7 +5,7 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.callback.DataCallback;
 import com.quavarel.mobile.sdk.bean.DeviceType;
-import com.quavarel.mobile.sdk.c.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.e.DeviceCommander;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;

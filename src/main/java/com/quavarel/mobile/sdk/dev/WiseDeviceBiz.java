@@ -2,7 +2,7 @@ package com.quavarel.mobile.sdk.dev;
 
 import com.quavarel.mobile.sdk.AppEnv;
 import com.quavarel.mobile.sdk.bean.DeviceType;
-import com.quavarel.mobile.sdk.c.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.net.HttpClient;
 import com.quavarel.mobile.sdk.util.CryptoUtils;
 import com.quavarel.mobile.sdk.log.LogManager;

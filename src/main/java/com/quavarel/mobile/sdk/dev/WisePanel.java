@@ -4,7 +4,7 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.ResourceUtil;
-import com.quavarel.mobile.sdk.command.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.dev.DumbDevice.SwitchStatus;
 import com.quavarel.mobile.sdk.log.LogManager;
 import com.quavarel.mobile.sdk.util.DeviceCommander;
@@ -92,17 +92,17 @@ public class WisePanel extends RelateDevice implements SwitchKeyAble {
                         deviceModel, "query", "", getAddr(), getId(), getProductCode());
 
                 // 根据返回码更新设备可用状态
-                WisePanel.this.setAvailableByRetCode(commandResult.retCode);
+                WisePanel.this.setAvailableByRetCode(commandResult.code);
 
                 if (commandResult.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(commandResult.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!commandResult.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, commandResult.message);
+                        callback.onError(commandResult.code, commandResult.message);
                     }
                     return;
                 }
@@ -191,17 +191,17 @@ public class WisePanel extends RelateDevice implements SwitchKeyAble {
                         deviceModel, "control", cpcs, getAddr(), getId(), getProductCode());
 
                 // 根据返回码更新设备可用状态
-                setAvailableByRetCode(commandResult.retCode);
+                setAvailableByRetCode(commandResult.code);
 
                 if (commandResult.isNetworkError()) {
                     if (ca != null) {
-                        ca.onError(commandResult.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        ca.onError(commandResult.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!commandResult.isSuccess()) {
                     if (ca != null) {
-                        ca.onError(commandResult.retCode, commandResult.message);
+                        ca.onError(commandResult.code, commandResult.message);
                     }
                     return;
                 }

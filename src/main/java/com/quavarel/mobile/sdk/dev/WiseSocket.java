@@ -3,7 +3,7 @@ package com.quavarel.mobile.sdk.dev;
 import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.ResourceUtil;
-import com.quavarel.mobile.sdk.command.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.util.DeviceCommander;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
@@ -77,17 +77,17 @@ public abstract class WiseSocket extends DumbDevice {
                         "", getAddr(), getId(), getProductCode());
 
                 // 根据返回码更新设备可用状态
-                WiseSocket.this.setAvailableByRetCode(commandResult.retCode);
+                WiseSocket.this.setAvailableByRetCode(commandResult.code);
 
                 if (commandResult.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(commandResult.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!commandResult.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, commandResult.message);
+                        callback.onError(commandResult.code, commandResult.message);
                     }
                     return;
                 }
@@ -152,17 +152,17 @@ public abstract class WiseSocket extends DumbDevice {
                         deviceModel, "open", "", getAddr(), getId(), getProductCode());
 
                 // 根据返回码更新设备可用状态
-                WiseSocket.this.setAvailableByRetCode(commandResult.retCode);
+                WiseSocket.this.setAvailableByRetCode(commandResult.code);
 
                 if (commandResult.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(commandResult.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!commandResult.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, commandResult.message);
+                        callback.onError(commandResult.code, commandResult.message);
                     }
                     return;
                 }
@@ -196,17 +196,17 @@ public abstract class WiseSocket extends DumbDevice {
                         deviceModel, "close", "", getAddr(), getId(), getProductCode());
 
                 // 根据返回码更新设备可用状态
-                WiseSocket.this.setAvailableByRetCode(commandResult.retCode);
+                WiseSocket.this.setAvailableByRetCode(commandResult.code);
 
                 if (commandResult.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(commandResult.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!commandResult.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, commandResult.message);
+                        callback.onError(commandResult.code, commandResult.message);
                     }
                     return;
                 }

@@ -4,7 +4,7 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.ResourceUtil;
-import com.quavarel.mobile.sdk.command.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.util.DeviceCommander;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
@@ -99,13 +99,13 @@ public class WiseTV extends WiseDevice {
                         deviceModel, cmdName, "", getAddr(), getId(), getProductCode());
                 if (commandResult.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, ResourceUtil.getString(R.string.cy_network_error));
+                        callback.onError(commandResult.code, ResourceUtil.getString(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!commandResult.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(commandResult.retCode, commandResult.message);
+                        callback.onError(commandResult.code, commandResult.message);
                     }
                     return;
                 }

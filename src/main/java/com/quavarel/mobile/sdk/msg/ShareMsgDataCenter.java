@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.quavarel.mobile.sdk.SdkManager;
 import com.quavarel.mobile.sdk.NotificationDispatcher;
-import com.quavarel.mobile.sdk.command.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.db.ShareMsgDao;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
@@ -266,16 +266,16 @@ public class ShareMsgDataCenter {
 			LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() 开始-查询遗漏消息……");
 			
 			CommandResult cr = new CommandResult();
-			cr.ret = -1;
+			cr.code = -1;
 			
 			int page = 1;
 			String temp_time = "";
 			try {
 				Map<String, Object> map = queryMissingPage(seq);
 				QueryResult queryResult = new QueryResult(map);
-				cr.ret = queryResult.ret;
+				cr.code = queryResult.code;
 				if(!cr.isSuccess()) {
-					LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.ret);
+					LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.code);
 					return cr;
 				}else {
 					String curr_last_time = queryResult.lastTime;
@@ -314,9 +314,9 @@ public class ShareMsgDataCenter {
 						
 						map = queryMissingPage(curr_last_time);
 					    queryResult = new QueryResult(map);
-						cr.ret = queryResult.ret;
+						cr.code = queryResult.code;
 						if(!cr.isSuccess()) {
-							LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.ret);
+							LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.code);
 							break;
 						}
 						
@@ -421,7 +421,7 @@ public class ShareMsgDataCenter {
 				}
 			} catch (Exception e) {
 				LogManager.error("ShareMsgDataCenter", e);
-				cr.ret = 652;
+				cr.code = 652;
 			}
 			
 			LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() 结束-查询遗漏消息……");
@@ -442,9 +442,9 @@ public class ShareMsgDataCenter {
 			
 			try {
 				CommandResult cr = ShareMsgUtil.queryMissingMsgs(seq);
-				map.put("ret", cr.ret);
+				map.put("ret", cr.code);
 				if(!cr.isSuccess()) {
-					LogManager.error("ShareMsgDataCenter", "subLoadMissingMsg() 获取PUSH失败消息异常ret=" + cr.ret);
+					LogManager.error("ShareMsgDataCenter", "subLoadMissingMsg() 获取PUSH失败消息异常ret=" + cr.code);
 					return map;
 				}
 				

@@ -12,7 +12,7 @@ import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.callback.DataCallback;
-import com.quavarel.mobile.sdk.result.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.dev.DumbDevice;
 import com.quavarel.mobile.sdk.dev.SmartLock;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
