@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.quavarel.mobile.sdk.SdkManager;
 import com.quavarel.mobile.sdk.NotificationDispatcher;
-import com.quavarel.mobile.sdk.command.CommandResult;
+import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.db.ShareMsgDao;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
@@ -148,7 +148,7 @@ public class ShareMsgDataCenter {
 			// notified even for duplicates.
 			if(!dao.hasMsg(shareMsg.msg_id, shareMsg.dest_mobile)) {//是否本地数据库已存在此消息
 				ShareMsgUtil.saveLastMsgTime(shareMsg.send_time);//记录遗漏消息查询的开始时间（最后一条消息的发送时间）
-				dao.insertMsg(shareMsg, UserSession.getCurrentUser());//缓存消息
+				dao.insertMsg(shareMsg, UserSession.getUserInfo());//缓存消息
 			}
 			
 			synchronized(listeners) {
@@ -182,7 +182,7 @@ public class ShareMsgDataCenter {
 			filterTypes.add("weight.confirm");
 			
 			//没有当前用户时返回空列表
-			UserInfo curr = UserSession.getCurrentUser();
+			UserInfo curr = UserSession.getUserInfo();
 			if(curr == null)
 				return pendingMsgs;
 			
@@ -218,7 +218,7 @@ public class ShareMsgDataCenter {
 					dispatchBatch(overdue);
 				}
 				
-				curr = UserSession.getCurrentUser();
+				curr = UserSession.getUserInfo();
 				if(curr.isLogined()) {
 					// The start time is built from both the newest stored send time and the saved
 					// last-message time; if the result is empty, the search falls back to
@@ -266,16 +266,16 @@ public class ShareMsgDataCenter {
 			LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() 开始-查询遗漏消息……");
 			
 			CommandResult cr = new CommandResult();
-			cr.ret = -1;
+			cr.code = -1;
 			
 			int page = 1;
 			String temp_time = "";
 			try {
 				Map<String, Object> map = queryMissingPage(seq);
 				QueryResult queryResult = new QueryResult(map);
-				cr.ret = queryResult.ret;
+				cr.code = queryResult.code;
 				if(!cr.isSuccess()) {
-					LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.ret);
+					LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.code);
 					return cr;
 				}else {
 					String curr_last_time = queryResult.lastTime;
@@ -314,9 +314,9 @@ public class ShareMsgDataCenter {
 						
 						map = queryMissingPage(curr_last_time);
 					    queryResult = new QueryResult(map);
-						cr.ret = queryResult.ret;
+						cr.code = queryResult.code;
 						if(!cr.isSuccess()) {
-							LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.ret);
+							LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.code);
 							break;
 						}
 						
@@ -411,7 +411,7 @@ public class ShareMsgDataCenter {
 					
 					LogManager.debug("ShareMsgDataCenter", "handle_share_count=" + handle_share_count + ", handle_sys_count=" + handle_sys_count + ", share_count=" + share_count + ", sys_count=" + sys_count);
 					
-					UserInfo curr = UserSession.getCurrentUser();
+					UserInfo curr = UserSession.getUserInfo();
 				
 					String last_time = ShareMsgUtil.normalizeTime(msgStore.getLatestSendTime(curr.getHomeId() , curr.getMobile()));
 					// temp_time is the start time of the last page fetched and stays empty when
@@ -421,7 +421,7 @@ public class ShareMsgDataCenter {
 				}
 			} catch (Exception e) {
 				LogManager.error("ShareMsgDataCenter", e);
-				cr.ret = 652;
+				cr.code = 652;
 			}
 			
 			LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() 结束-查询遗漏消息……");
@@ -442,9 +442,9 @@ public class ShareMsgDataCenter {
 			
 			try {
 				CommandResult cr = ShareMsgUtil.queryMissingMsgs(seq);
-				map.put("ret", cr.ret);
+				map.put("ret", cr.code);
 				if(!cr.isSuccess()) {
-					LogManager.error("ShareMsgDataCenter", "subLoadMissingMsg() 获取PUSH失败消息异常ret=" + cr.ret);
+					LogManager.error("ShareMsgDataCenter", "subLoadMissingMsg() 获取PUSH失败消息异常ret=" + cr.code);
 					return map;
 				}
 				
@@ -504,7 +504,7 @@ public class ShareMsgDataCenter {
 						Log.w("test", "数据出错了");
 					}
 					
-					ShareMsgUtil.saveMsg(msg, UserSession.getCurrentUser());
+					ShareMsgUtil.saveMsg(msg, UserSession.getUserInfo());
 				}
 			}
 			
