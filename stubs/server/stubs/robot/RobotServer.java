@@ -130,6 +130,19 @@ public class RobotServer {
         clients.clear();
     }
 
+    /**
+     * Drops every client's connection, as a server restart would.
+     */
+    public void disconnectClients() {
+        for (Socket s : clients.values()) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
+        clients.clear();
+    }
+
     public Robot robot(String serial) {
         Robot robot = robots.get(serial);
         if (robot == null) {
