@@ -72,7 +72,7 @@ public class DeviceControlBiz {
             }
         } catch (Exception e) {
             LogManager.error(TAG, e);
-            // Any exception, including a failed decrypt or parse of the reply, turns into retCode
+            // Any exception, including a failed decrypt or parse of the reply, turns into code
             // 601.
             result.code = 601;
         }
