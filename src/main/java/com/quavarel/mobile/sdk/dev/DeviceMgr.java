@@ -350,6 +350,8 @@ public class DeviceMgr {
 						}
 						
 						if (targetDevice != null) {
+							// A channel entry names one key only: the device keeps its own fields.
+							if (!channel) {
 							targetDevice.setId(devId);
 							targetDevice.setName(devName);
 							targetDevice.setLocation(devLocate);
@@ -359,6 +361,7 @@ public class DeviceMgr {
 							targetDevice.setProductCode(Integer.valueOf(pCode));
 							targetDevice.setFactory(jsonObject.getString("dev_factory"));
 							targetDevice.setModel(jsonObject.getString("dev_model"));
+							}
 							cData.add(targetDevice);
 							
 							if (cachedDevice != null) {

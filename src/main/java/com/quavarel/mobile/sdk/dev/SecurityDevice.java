@@ -23,9 +23,10 @@ public abstract class SecurityDevice extends DumbDevice {
 	 */
 	private boolean isTriggering = false;
 	/**
-	 * The history is not serialized. It is rebuilt only by queryTriggerHistory.
+	 * Serialized with the device, so a restored device still has a list; queryTriggerHistory
+	 * rebuilds it.
 	 */
-	private transient ArrayList<AlarmMsg> devAlarmHistories = new ArrayList<AlarmMsg>();//触发记录
+	private ArrayList<AlarmMsg> devAlarmHistories = new ArrayList<AlarmMsg>();//触发记录
 	
 	public boolean isTriggering() {
 		return isTriggering;
