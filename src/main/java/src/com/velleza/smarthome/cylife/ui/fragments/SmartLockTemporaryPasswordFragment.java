@@ -83,7 +83,7 @@ public class SmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment im
                             cancelButton.setVisibility(View.VISIBLE);
                             passwordView.setText(pwd.getPassword());
                             Calendar c = Calendar.getInstance();
-                            c.add(Calendar.MINUTE, pwd.getLeftMinutes());
+                            c.setTimeInMillis(System.currentTimeMillis() + pwd.getLeftMinutes() * 60 * 1000);
                             tipsView.setText(String.format(activity.getString(R.string.cy_tips_use_temporary_password),
                                     pwd.getLeftCount(), fm.format(c.getTime())));
                         } else {
