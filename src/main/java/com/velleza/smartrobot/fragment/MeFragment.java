@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velleza.smartrobot.R;
+import com.velleza.smartrobot.activity.BaseActivity;
 import com.velleza.smartrobot.activity.LunchModeStartActivityForResultCompatibleActivity;
 import com.velleza.smartrobot.activity.MessageActivity;
 import com.velleza.smartrobot.activity.SettingActivity;
@@ -46,6 +47,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void onShown() {
+        ((BaseActivity) activity).getToolbarTitle().setText(R.string.my);
         showUser();
     }
 
