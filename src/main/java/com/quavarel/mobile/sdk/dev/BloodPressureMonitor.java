@@ -10,6 +10,7 @@ public class BloodPressureMonitor extends HealthDevice {
     private static final long serialVersionUID = 1L;
 
     public BloodPressureMonitor() {
+        relatedUserCount = 2;
         setType(DeviceType.BLOOD_PRESSURE_MONITOR);
     }
 
@@ -18,6 +19,6 @@ public class BloodPressureMonitor extends HealthDevice {
      */
     @Override
     public int getRelatedUserCount() {
-        return 2;
+        return relatedUserCount;
     }
 }

@@ -10,6 +10,7 @@ public class EarThermometer extends HealthDevice {
     private static final long serialVersionUID = 1L;
 
     public EarThermometer() {
+        relatedUserCount = 1;
         setType(DeviceType.EAR_THERMOMETER);
     }
 
@@ -18,6 +19,6 @@ public class EarThermometer extends HealthDevice {
      */
     @Override
     public int getRelatedUserCount() {
-        return 1;
+        return relatedUserCount;
     }
 }

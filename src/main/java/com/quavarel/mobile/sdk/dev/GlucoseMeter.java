@@ -10,6 +10,7 @@ public class GlucoseMeter extends HealthDevice {
     private static final long serialVersionUID = 1L;
 
     public GlucoseMeter() {
+        relatedUserCount = 1;
         setType(DeviceType.GLUCOSE_METER);
     }
 
@@ -18,6 +19,6 @@ public class GlucoseMeter extends HealthDevice {
      */
     @Override
     public int getRelatedUserCount() {
-        return 1;
+        return relatedUserCount;
     }
 }

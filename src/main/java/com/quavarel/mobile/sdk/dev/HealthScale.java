@@ -10,6 +10,7 @@ public class HealthScale extends HealthDevice {
     private static final long serialVersionUID = 1L;
 
     public HealthScale() {
+        relatedUserCount = 1;
         setType(DeviceType.HEALTH_SCALE);
     }
 
@@ -18,6 +19,6 @@ public class HealthScale extends HealthDevice {
      */
     @Override
     public int getRelatedUserCount() {
-        return 1;
+        return relatedUserCount;
     }
 }

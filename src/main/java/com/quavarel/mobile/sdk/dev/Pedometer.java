@@ -10,6 +10,7 @@ public class Pedometer extends HealthDevice {
     private static final long serialVersionUID = 1L;
 
     public Pedometer() {
+        relatedUserCount = 1;
         setType(DeviceType.PEDOMETER);
     }
 
@@ -18,6 +19,6 @@ public class Pedometer extends HealthDevice {
      */
     @Override
     public int getRelatedUserCount() {
-        return 1;
+        return relatedUserCount;
     }
 }

@@ -293,7 +293,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
                     // there.
                     int indexOfOldMsg = -1;//这里使用-1是为了下面的判断方便，因为-1是indexOf方法找不到对应值之后默认返回的值
                     for (DevFoundMsg oldMsg : foundDevMsgs) {
-                        if (msg.getDevKey().equals(oldMsg.getDevKey())) {
+                        if (msg.getDeviceKey().equals(oldMsg.getDeviceKey())) {
                             indexOfOldMsg = foundDevMsgs.indexOf(oldMsg);
                             break;
                         }
