@@ -40,7 +40,7 @@ public class HomeWeather extends Service {
 	public HomeWeather(String id, String name, String logo, String execMode,
                        boolean isOn, boolean isDefault, String notifyUrl, String crontab, String constantTempHumDevId, String constantTempHumDevAddr,
                        int temperatureLow, int temperatureHigh, int humidityLow, int humidityHigh) {
-		super(id, name, logo, execMode, isOn, isDefault, notifyUrl, crontab);
+		super(id, name, logo, "3", isOn, isDefault, execMode, notifyUrl);
 		this.constantTempHumDevId = constantTempHumDevId;
 		this.constantTempHumDevAddr = constantTempHumDevAddr;
 		this.temperatureLow = temperatureLow;
