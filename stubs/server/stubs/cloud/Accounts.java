@@ -5,16 +5,18 @@ import com.google.gson.JsonObject;
 /**
  * Account endpoints of the cloud stand-in.
  * user_control.php: user.login (body mobile, password -> mobile, home_id, sid, user_id,
- * user_name; ret 401 for a wrong password or unknown user), unbind.host (body chip_id: the home
+ * user_name; ret 401 for a wrong password; a mobile the cloud does not know gets an account with
+ * that password and a home of its own with a hub, as the app has no sign-up of its own), unbind.host (body chip_id: the home
  * gives up its hub and with it every device; ret 404 when the hub is not the home's).
  * health/svc_dev_user_bind.php: which family member each channel of a health device measures:
  * qry.bind -> binds [{dev_id, dev_channel, user_id}], set.bind (body dev_id, dev_channel,
  * user_id; replaces the channel's member), del.bind (body dev_id, dev_channel).
+ * user_query.php: qry.user_info -> user {mobile, home_id, sid, user_id, user_name}.
  * Every event but user.login needs the session (MOBILE, SID) of a logged-in user, else ret 401.
  */
 public class Accounts implements CloudServer.Endpoint {
 
-    static final String[] PATHS = {"/user_control.php", "/health/svc_dev_user_bind.php"};
+    static final String[] PATHS = {"/user_control.php", "/user_query.php", "/health/svc_dev_user_bind.php"};
 
     private final SmartHome data;
 
@@ -26,16 +28,22 @@ public class Accounts implements CloudServer.Endpoint {
     public void handle(CloudServer.Request request, JsonObject reply) {
         JsonObject body = request.body;
         if (request.eventId().equals("user.login")) {
-            SmartHome.User u = data.login(SmartHome.str(body, "mobile"), SmartHome.str(body, "password"));
+            String mobile = SmartHome.str(body, "mobile");
+            if (!mobile.isEmpty() && !data.users.containsKey(mobile)) {
+                data.addUser(mobile, SmartHome.str(body, "password"), mobile, "home-" + mobile);
+                JsonObject hub = new JsonObject();
+                hub.addProperty("dev_type", "50");
+                hub.addProperty("dev_name", "家庭主机");
+                hub.addProperty("wise", "1");
+                hub.addProperty("center_control", "1");
+                data.addDevice("home-" + mobile, hub);
+            }
+            SmartHome.User u = data.login(mobile, SmartHome.str(body, "password"));
             if (u == null) {
                 SmartHome.fail(reply, 401, "wrong mobile or password");
                 return;
             }
-            reply.addProperty("mobile", u.mobile);
-            reply.addProperty("home_id", u.homeId);
-            reply.addProperty("sid", u.sid);
-            reply.addProperty("user_id", u.userId);
-            reply.addProperty("user_name", u.name);
+            user(u, reply);
             return;
         }
         SmartHome.User user = data.session(request);
@@ -56,6 +64,12 @@ public class Accounts implements CloudServer.Endpoint {
                 home.devices.clear();
                 break;
             }
+            case "qry.user_info": {
+                JsonObject o = new JsonObject();
+                user(user, o);
+                reply.add("user", o);
+                break;
+            }
             case "qry.bind":
                 reply.add("binds", SmartHome.array(home.healthBinds));
                 break;
@@ -73,5 +87,13 @@ public class Accounts implements CloudServer.Endpoint {
             default:
                 SmartHome.fail(reply, 400, "unknown eventID");
         }
+    }
+
+    private static void user(SmartHome.User u, JsonObject out) {
+        out.addProperty("mobile", u.mobile);
+        out.addProperty("home_id", u.homeId);
+        out.addProperty("sid", u.sid);
+        out.addProperty("user_id", u.userId);
+        out.addProperty("user_name", u.name);
     }
 }
