@@ -37,7 +37,7 @@ import java.util.Map;
  * add.mode (body dev_id, led_name, led_pattern) -> led_id; del.mode (DEV_ID, LED_ID; ret 403 for
  * a default mode).
  * app/v2/svc_multi_switch.php: edit.switch (body dev_id, dev_channel, name), qry.switch (DEV_ID)
- * -> count, switch_list [{dev_channel, name}]; set.relation (body dev_id, dev_channel, uc_cate,
+ * -> count, switch_list [{dev_channel, name}]; qry.relation -> relations (as set); set.relation (body dev_id, dev_channel, uc_cate,
  * uc_id, uc_addr, uc_scene_id, cmd; replaces the key's relation), del.relation (body dev_id,
  * dev_channel).
  * svc_irc.php: qry.irc_file (TYPE 1 TV / 2 AC, BRAND_ID) -> files [{irc_id, brand_id, model}] of
@@ -221,6 +221,9 @@ public class DeviceEndpoints implements CloudServer.Endpoint {
                 reply.add("switch_list", list);
                 break;
             }
+            case "/app/v2/svc_multi_switch.php qry.relation":
+                reply.add("relations", SmartHome.array(home.relations));
+                break;
             case "/app/v2/svc_multi_switch.php set.relation":
             case "/app/v2/svc_multi_switch.php del.relation": {
                 String dev = SmartHome.str(body, "dev_id");

@@ -7,7 +7,11 @@ import com.quavarel.mobile.sdk.net.HttpClient;
 import com.quavarel.mobile.sdk.user.UserInfo;
 import com.quavarel.mobile.sdk.user.UserSession;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 一点多控（面板按键联动）的云端接口：app/v2/svc_multi_switch.php
@@ -64,6 +68,31 @@ public class RelationBiz {
 			LogManager.error(TAG, e);
 		}
 		return post("setServiceRelation", "set.relation", payload);
+	}
+
+	/**
+	 * 查询家庭全部的按键联动；成功时 data 为 List&lt;DevRelation&gt;
+	 */
+	public static CommandResult queryRelations() {
+		CommandResult result = post("queryRelations", "qry.relation", new JSONObject());
+		if (result.isSuccess()) {
+			JSONArray arr = ((JSONObject) result.data).optJSONArray("relations");
+			List<DevRelation> list = new ArrayList<DevRelation>();
+			for (int i = 0; arr != null && i < arr.length(); i++) {
+				JSONObject json = arr.optJSONObject(i);
+				DevRelation rel = new DevRelation();
+				rel.dev_id = json.optString("dev_id");
+				rel.dev_addr = json.optString("dev_addr");
+				rel.dev_channel = json.optInt("dev_channel");
+				rel.uc_cate = json.optInt("uc_cate");
+				rel.uc_id = json.optString("uc_id");
+				rel.uc_addr = json.optString("uc_addr");
+				rel.uc_scene_id = json.optString("uc_scene_id");
+				list.add(rel);
+			}
+			result.data = list;
+		}
+		return result;
 	}
 
 	public static CommandResult deleteRelation(String devId, String channel) {

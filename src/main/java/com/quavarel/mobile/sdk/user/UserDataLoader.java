@@ -11,6 +11,9 @@ import com.quavarel.mobile.sdk.dev.WiseDevice;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.WiseDeviceBiz;
 import com.quavarel.mobile.sdk.net.CommandResult;
+import com.quavarel.mobile.sdk.relation.DevRelation;
+import com.quavarel.mobile.sdk.relation.DevRelationStore;
+import com.quavarel.mobile.sdk.relation.RelationBiz;
 import com.quavarel.mobile.sdk.scene.HomeWeather;
 import com.quavarel.mobile.sdk.scene.Scene;
 import com.quavarel.mobile.sdk.scene.SceneDataCenter;
@@ -26,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 加载当前用户的家：智能设备、哑设备、情景、家庭天气、安防状态与安防设备，以及遥控器的绑定用户。
+ * 加载当前用户的家：智能设备、哑设备、情景、家庭天气、安防状态与安防设备、按键联动，以及遥控器的绑定用户。
  */
 public class UserDataLoader {
 
@@ -80,6 +83,13 @@ public class UserDataLoader {
 					return;
 				}
 				SecurityDataCenter.setSecurityDevInfoList((List<SecurityDevInfo>) result.data);
+
+				result = RelationBiz.queryRelations();
+				if (failed(result, callback)) {
+					return;
+				}
+				DevRelationStore.setHubDeviceId(DeviceDataCenter.getHubDeviceId());
+				DevRelationStore.setRelations((List<DevRelation>) result.data);
 				DumbDeviceBiz.loadRcBindUserInfo();
 				if (callback != null) {
 					callback.onComplete();

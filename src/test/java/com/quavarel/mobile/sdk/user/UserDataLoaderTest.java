@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.quavarel.mobile.sdk.SmartHomeFixture;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
+import com.quavarel.mobile.sdk.dev.RelateDevice;
 import com.quavarel.mobile.sdk.dev.Socket;
 import com.quavarel.mobile.sdk.scene.NormalScene;
 import com.quavarel.mobile.sdk.scene.SceneMgr;
@@ -42,6 +43,13 @@ public class UserDataLoaderTest {
         home.cloud.home.home(SmartHomeFixture.HOME).scenes.put("s1", scene);
         scene.addProperty("scene_id", "s1");
         home.cloud.home.home(SmartHomeFixture.HOME).securityOn = true;
+        String keyId = home.add(3, "超级按键");
+        JsonObject relation = new JsonObject();
+        relation.addProperty("dev_id", keyId);
+        relation.addProperty("dev_channel", "1");
+        relation.addProperty("uc_cate", "2");
+        relation.addProperty("uc_scene_id", "s1");
+        home.cloud.home.home(SmartHomeFixture.HOME).relations.add(relation);
 
         home.loginAndLoad();
 
@@ -52,5 +60,6 @@ public class UserDataLoaderTest {
         assertEquals(1, SceneMgr.getScenes().size());
         assertTrue(SceneMgr.getSceneById("s1") instanceof NormalScene);
         assertTrue(SecurityMgr.isSecurityOpen());
+        assertEquals("回家", ((RelateDevice) DeviceMgr.getDeviceById(keyId)).getRelationAt(1).getName());
     }
 }
