@@ -55,8 +55,8 @@ public class CeilingLED extends LEDLight {
 					callback.onStart();
 				}
 				
-				String deviceKey = DeviceCommander.getDeviceKey(getType(), getProductCode());
-				CommandResult result = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(), deviceKey,
+				String deviceKey = DeviceCommander.getProtocol(getType(), getProductCode());
+				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), deviceKey,
 						"query", "", getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);
 
@@ -135,8 +135,8 @@ public class CeilingLED extends LEDLight {
 					callback.onStart();
 				}
 				
-				String deviceKey = DeviceCommander.getDeviceKey(getType(), getProductCode());
-				CommandResult result = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(), deviceKey,
+				String deviceKey = DeviceCommander.getProtocol(getType(), getProductCode());
+				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), deviceKey,
 						"adjust", String.valueOf(fbrightness), getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);
 

@@ -6,7 +6,7 @@ import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.bean.LEDMode;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.net.CommandResult;
-import com.quavarel.mobile.sdk.util.CommandUtils;
+import com.quavarel.mobile.sdk.util.DeviceCommander;
 import com.quavarel.mobile.sdk.util.NumberClamp;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
@@ -73,8 +73,8 @@ public class ColorLED extends LEDLight {
             @Override
             public void run() {
                 if (callback != null) callback.onStart();
-                String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
-                CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "query", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
+                String cmdType = DeviceCommander.getProtocol(ColorLED.this.getType(), ColorLED.this.getProductCode());
+                CommandResult cr = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "query", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
                 // Availability is updated from every reply, including network errors, before the
                 // result is checked.
                 ColorLED.this.setAvailableByRetCode(cr.code);
@@ -106,8 +106,8 @@ public class ColorLED extends LEDLight {
             @Override
             public void run() {
                 if (callback != null) callback.onStart();
-                String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
-                CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "open", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
+                String cmdType = DeviceCommander.getProtocol(ColorLED.this.getType(), ColorLED.this.getProductCode());
+                CommandResult cr = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "open", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
                 ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
@@ -131,8 +131,8 @@ public class ColorLED extends LEDLight {
             public void run() {
                 if (callback != null) callback.onStart();
 
-                String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
-                CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "close", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
+                String cmdType = DeviceCommander.getProtocol(ColorLED.this.getType(), ColorLED.this.getProductCode());
+                CommandResult cr = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "close", "", ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
                 ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)
@@ -161,8 +161,8 @@ public class ColorLED extends LEDLight {
             public void run() {
                 if (callback != null) callback.onStart();
 
-                String cmdType = CommandUtils.getCmdType(ColorLED.this.getType(), ColorLED.this.getProductCode());
-                CommandResult cr = CommandUtils.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "adjust", fred + "," + fgreen + "," + fblue + "," + fbrightness, ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
+                String cmdType = DeviceCommander.getProtocol(ColorLED.this.getType(), ColorLED.this.getProductCode());
+                CommandResult cr = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), cmdType, "adjust", fred + "," + fgreen + "," + fblue + "," + fbrightness, ColorLED.this.getAddr(), ColorLED.this.getId(), ColorLED.this.getProductCode());
                 ColorLED.this.setAvailableByRetCode(cr.code);
                 if (cr.isNetworkError()) {
                     if (callback != null)

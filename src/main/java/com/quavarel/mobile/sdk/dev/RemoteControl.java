@@ -7,7 +7,7 @@ import com.quavarel.mobile.sdk.bean.IrcFileInfo;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.callback.DataCallback;
 import com.quavarel.mobile.sdk.net.CommandResult;
-import com.quavarel.mobile.sdk.util.DevCtrlUtil;
+import com.quavarel.mobile.sdk.util.DeviceCommander;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class RemoteControl extends DumbDevice implements IBeep {
 	
 	@Override
 	public void beep(final BrandCallback callback) {
-		DevCtrlUtil.beep(this,callback);
+		DeviceCommander.beep(this,callback);
 	}
 	
 	/**

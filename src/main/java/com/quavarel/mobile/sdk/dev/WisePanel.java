@@ -87,8 +87,8 @@ public class WisePanel extends RelateDevice implements SwitchKeyAble {
                     callback.onStart();
                 }
 
-                String deviceModel = DeviceCommander.getDeviceModel(getType(), getProductCode());
-                CommandResult commandResult = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(),
+                String deviceModel = DeviceCommander.getProtocol(getType(), getProductCode());
+                CommandResult commandResult = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),
                         deviceModel, "query", "", getAddr(), getId(), getProductCode());
 
                 // 根据返回码更新设备可用状态
@@ -186,8 +186,8 @@ public class WisePanel extends RelateDevice implements SwitchKeyAble {
                     ca.onStart();
                 }
 
-                String deviceModel = DeviceCommander.getDeviceModel(getType(), getProductCode());
-                CommandResult commandResult = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(),
+                String deviceModel = DeviceCommander.getProtocol(getType(), getProductCode());
+                CommandResult commandResult = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),
                         deviceModel, "control", cpcs, getAddr(), getId(), getProductCode());
 
                 // 根据返回码更新设备可用状态

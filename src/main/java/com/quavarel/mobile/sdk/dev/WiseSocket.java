@@ -71,8 +71,8 @@ public abstract class WiseSocket extends DumbDevice {
                     callback.onStart();
                 }
 
-                String              deviceModel         = DeviceCommander.getDeviceModel(getType(), getProductCode());
-                CommandResult       commandResult       = DeviceCommander.sendDeviceCommand(
+                String              deviceModel         = DeviceCommander.getProtocol(getType(), getProductCode());
+                CommandResult       commandResult       = DeviceCommander.sendCommand(
                         DeviceDataCenter.getHubDeviceId(), deviceModel, "query",
                         "", getAddr(), getId(), getProductCode());
 
@@ -147,8 +147,8 @@ public abstract class WiseSocket extends DumbDevice {
                     callback.onStart();
                 }
 
-                String deviceModel = DeviceCommander.getDeviceModel(getType(), getProductCode());
-                CommandResult commandResult = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(),
+                String deviceModel = DeviceCommander.getProtocol(getType(), getProductCode());
+                CommandResult commandResult = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),
                         deviceModel, "open", "", getAddr(), getId(), getProductCode());
 
                 // 根据返回码更新设备可用状态
@@ -191,8 +191,8 @@ public abstract class WiseSocket extends DumbDevice {
                     callback.onStart();
                 }
 
-                String deviceModel = DeviceCommander.getDeviceModel(getType(), getProductCode());
-                CommandResult commandResult = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(),
+                String deviceModel = DeviceCommander.getProtocol(getType(), getProductCode());
+                CommandResult commandResult = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),
                         deviceModel, "close", "", getAddr(), getId(), getProductCode());
 
                 // 根据返回码更新设备可用状态

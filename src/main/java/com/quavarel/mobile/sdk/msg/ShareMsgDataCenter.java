@@ -140,13 +140,14 @@ public class ShareMsgDataCenter {
 		
 		if(shareMsg == null || shareMsg.type == null) {
 			Log.e("ShareMsgDataCenter", "出错了");
+			return;
 		}
 		
 		//如果不是视频流请求类型(即其他非视频类型的各种共享基本消息类型)
 		if(!ShareMsgDao.isVideoType(shareMsg.type)) {
 			// The query start time is advanced only for messages not yet stored, but listeners are
 			// notified even for duplicates.
-			if(!dao.hasMsg(shareMsg.msg_id, shareMsg.dest_mobile)) {//是否本地数据库已存在此消息
+			if(!dao.hasMsg(shareMsg.msg_id, UserSession.getUserInfo().getMobile())) {//是否本地数据库已存在此消息
 				ShareMsgUtil.saveLastMsgTime(shareMsg.send_time);//记录遗漏消息查询的开始时间（最后一条消息的发送时间）
 				dao.insertMsg(shareMsg, UserSession.getUserInfo());//缓存消息
 			}
@@ -273,7 +274,7 @@ public class ShareMsgDataCenter {
 			try {
 				Map<String, Object> map = queryMissingPage(seq);
 				QueryResult queryResult = new QueryResult(map);
-				cr.code = queryResult.code;
+				cr.code = queryResult.ret;
 				if(!cr.isSuccess()) {
 					LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.code);
 					return cr;
@@ -314,7 +315,7 @@ public class ShareMsgDataCenter {
 						
 						map = queryMissingPage(curr_last_time);
 					    queryResult = new QueryResult(map);
-						cr.code = queryResult.code;
+						cr.code = queryResult.ret;
 						if(!cr.isSuccess()) {
 							LogManager.info("ShareMsgDataCenter", "startLoadMissingMsg() " + page + " 查询遗漏消息异常ret=" + cr.code);
 							break;
@@ -403,7 +404,6 @@ public class ShareMsgDataCenter {
 								NotificationDispatcher.sendNotification(SdkManager.getContext(),
 																		"com.quavarel.mobile.Action_Common_Message",
 																		pendingMsg.title, pendingMsg.getShowingMsgContent());
-								dispatch(pendingMsg);
 							}
 						}
 						pendingMsg = null;
