@@ -242,8 +242,8 @@ public class AirConditioner extends InfraredControlledDevice {
 				// "1,26,0,0". windDirection is always 0 here.
 				String params = runningMode.toInt() + "," + temperature + "," + windSpeed.toInt()
 						+ "," + windDirection;
-				String deviceKey = DeviceCommander.getDeviceKey(getType(), getProductCode());
-				CommandResult result = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(), deviceKey, cmdName,
+				String deviceKey = DeviceCommander.getProtocol(getType(), getProductCode());
+				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), deviceKey, cmdName,
 						params, ckey, getAddr(), getId(), getProductCode());
 				// Availability is updated from the ret code before the outcome is checked, so
 				// network errors also update it.

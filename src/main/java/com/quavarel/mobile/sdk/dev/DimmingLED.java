@@ -52,7 +52,7 @@ public class DimmingLED extends LEDLight {
 					iCallable.onStart();
 				}
 				
-				String mode = DeviceCommander.getDeviceKind(getType(), getProductCode());
+				String mode = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), mode, "query", "", getAddr(), getId(), getProductCode());
 				
 				// Availability is updated from the code before the network-error check, so a
@@ -123,7 +123,7 @@ public class DimmingLED extends LEDLight {
 					iCallable.onStart();
 				}
 				
-				String mode = DeviceCommander.getDeviceKind(getType(), getProductCode());
+				String mode = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), mode, "open", "", getAddr(), getId(), getProductCode());
 				
 				setAvailableByRetCode(result.code);
@@ -159,7 +159,7 @@ public class DimmingLED extends LEDLight {
 					iCallable.onStart();
 				}
 				
-				String mode = DeviceCommander.getDeviceKind(getType(), getProductCode());
+				String mode = DeviceCommander.getProtocol(getType(), getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), mode, "close", "", getAddr(), getId(), getProductCode());
 				
 				setAvailableByRetCode(result.code);
@@ -198,7 +198,7 @@ public class DimmingLED extends LEDLight {
 					iCallable.onStart();
 				}
 				
-				String mode = DeviceCommander.getDeviceKind(getType(), getProductCode());
+				String mode = DeviceCommander.getProtocol(getType(), getProductCode());
 				// The level is sent as a decimal string.
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), mode, "adjust", String.valueOf(n), getAddr(), getId(), getProductCode());
 				

@@ -177,7 +177,7 @@ public class DumbDevice extends Device {
 				if (callback != null) {
 					callback.onStart();
 				}
-				String key = DeviceCommander.getCommandKey(getType(),getProductCode());
+				String key = DeviceCommander.getProtocol(getType(),getProductCode());
 				CommandResult result = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(), key, "query", "",
 						getAddr(), getId(),getProductCode());
 				// Availability is updated from the return code before the result is checked, so

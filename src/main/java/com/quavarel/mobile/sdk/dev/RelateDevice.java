@@ -9,7 +9,7 @@ import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.relation.DevRelation;
 import com.quavarel.mobile.sdk.relation.DeviceRelationTarget;
 import com.quavarel.mobile.sdk.relation.RelationBiz;
-import com.quavarel.mobile.sdk.relation.RelationCache;
+import com.quavarel.mobile.sdk.relation.DevRelationStore;
 import com.quavarel.mobile.sdk.relation.RelationTarget;
 import com.quavarel.mobile.sdk.relation.SceneRelationTarget;
 import com.quavarel.mobile.sdk.relation.SecurityRelationTarget;
@@ -51,7 +51,7 @@ public abstract class RelateDevice extends DumbDevice {
 	public RelationTarget getRelationAt(int devChannel){
 		// Relations are read from RelationCache only. No network call is made, so the result
 		// reflects whatever the cache holds right now.
-		List<DevRelation> devRelations = RelationCache.getRelations(getId());
+		List<DevRelation> devRelations = DevRelationStore.getByDevId(getId());
 		// If nothing is cached for this device, no channel has a target.
 		if(devRelations == null || devRelations.isEmpty()){
 			return null;
@@ -166,7 +166,7 @@ public abstract class RelateDevice extends DumbDevice {
 								Device dev = DeviceMgr.getDeviceById(devRelation.dev_id);
 								rel = new DeviceRelationTarget(devRelation.dev_id);
 								if(dev instanceof DumbDevice){
-									devRelation.uc_name = rel.getName();
+									devRelation.uc_name = dev.getName();
 								}else{
 									devRelation.uc_name = ResourceUtil.getString(R.string.cy_unknown_device);
 								}
@@ -291,7 +291,7 @@ public abstract class RelateDevice extends DumbDevice {
 			devRelation.uc_id = device.getId();
 			devRelation.uc_addr = device.getAddr();
 			devRelation.uc_cate = 1;
-			RelationCache.saveRelation(devRelation);
+			DevRelationStore.upsert(devRelation);
 		}
 		return result;
 	}
@@ -316,7 +316,7 @@ public abstract class RelateDevice extends DumbDevice {
 			// apart by looking the id up again.
 			devRelation.uc_cate = 2;
 			devRelation.uc_scene_id = uc_scene_id;
-			RelationCache.saveRelation(devRelation);
+			DevRelationStore.upsert(devRelation);
 		}
 		return result;
 	}
@@ -345,7 +345,7 @@ public abstract class RelateDevice extends DumbDevice {
 				}else{
 					// The cached entry for this channel is removed only after the server confirms.
 					// On any failure the old relation stays cached.
-					RelationCache.deleteRelation(getId(), devChannel);
+					DevRelationStore.removeByDevIdAndChannel(getId(), devChannel);
 					if(callback != null){
 						callback.onComplete();
 					}

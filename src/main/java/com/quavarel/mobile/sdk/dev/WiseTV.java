@@ -94,8 +94,8 @@ public class WiseTV extends WiseDevice {
                 if (callback != null) {
                     callback.onStart();
                 }
-                String deviceModel = DeviceCommander.getDeviceModel(getType(), getProductCode());
-                CommandResult commandResult = DeviceCommander.sendDeviceCommand(DeviceDataCenter.getHubDeviceId(),
+                String deviceModel = DeviceCommander.getProtocol(getType(), getProductCode());
+                CommandResult commandResult = DeviceCommander.sendCommand(DeviceDataCenter.getHubDeviceId(),
                         deviceModel, cmdName, "", getAddr(), getId(), getProductCode());
                 if (commandResult.isNetworkError()) {
                     if (callback != null) {

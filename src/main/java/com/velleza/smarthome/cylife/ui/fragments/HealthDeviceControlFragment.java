@@ -59,7 +59,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
         fl_params.topToTop = fl_params.leftToLeft = fl_params.startToStart = fl_params.rightToRight = fl_params.endToEnd = 0;
         functionLL.setLayoutParams(fl_params);
         functionLL.setOrientation(LinearLayout.VERTICAL);
-        contentLayout.addView(functionLL);
+        contentView.addView(functionLL);
 
         TextView tvRelation = new TextView(activity);
         LinearLayout.LayoutParams tv_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -186,7 +186,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showLoading("");
+                                            showProgress("");
                                         }
                                     });
                                 }
@@ -198,13 +198,13 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            prompt.dismiss();
-                                            prompt.showMessage(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
+                                            hideProgress();
+                                            host.showToast(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
                                             window.dismiss();
                                             handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    prompt.showMessage(R.string.cy_tips_delete_failed, new int[0]);
+                                                    host.showToast(R.string.cy_tips_delete_failed, new int[0]);
                                                 }
                                             }, 200);
                                         }
@@ -216,7 +216,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            dismissLoading();
+                                            hideProgress();
                                             window.dismiss();
                                             // Only the label is reset. The matching relatedUsers
                                             // entry stays until the next applyRelatedUsers.
@@ -233,7 +233,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                             break;
                     }
                 }
-            }, colors, items).show(anchorView);
+            }, colors, items).show(rootView);
         } else {
             UserInfo user = UserCache.getUser();
             // The dialog needs a logged-in user, so the user info is fetched first when the cache
@@ -245,7 +245,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                showLoading(activity.getString(R.string.cy_loading));
+                                showProgress(activity.getString(R.string.cy_loading));
                             }
                         });
                     }
@@ -265,8 +265,8 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                dismissLoading();
-                                prompt.showMessage(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
+                                hideProgress();
+                                host.showToast(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
                             }
                         });
                     }
@@ -311,7 +311,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showLoading(activity.getString(R.string.cy_loading));
+                        showProgress(activity.getString(R.string.cy_loading));
                     }
                 });
             }
@@ -321,8 +321,8 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        dismissLoading();
-                        prompt.showMessage(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
+                        hideProgress();
+                        host.showToast(ErrorMessages.getMessage(code, new String[]{desc}), new int[0]);
                     }
                 });
             }
@@ -332,7 +332,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        dismissLoading();
+                        hideProgress();
                         applyRelatedUsers(users);
                     }
                 });

@@ -69,8 +69,8 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
 
         rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        inflater.inflate(R.layout.cy_function_infrared_dumb_device, this.container, true);
-        infraredDeviceList = this.container.findViewById(R.id.lv_infrared_devices);
+        inflater.inflate(R.layout.cy_function_infrared_dumb_device, contentView, true);
+        infraredDeviceList = contentView.findViewById(R.id.lv_infrared_devices);
 
         // Base-class divider shown as an 8dp light-grey band.
         this.divider.getLayoutParams().height = DensityUtil.dp2px(this.activity, 8.0F);
@@ -183,7 +183,7 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
             protected void bindDeviceView(BaseViewHolder helper, InfraredControlledDevice device) {
                 // The icon depends on the remote control's switch status, not on the listed
                 // device's own state.
-                int iconRes = DeviceIconUtils.getDeviceIcon(device.getType(), device.getCtl_type(), remoteControl.getSwitchStatus());
+                int iconRes = DeviceIconUtils.getDeviceIconRes(device.getType(), device.getCtl_type(), remoteControl.getSwitchStatus());
                 helper.setImageResource(R.id.iv_dev_type, iconRes);
                 helper.setText(R.id.tv_dev_name, device.getName());
                 // Sets the selector only when no background exists, so recycled holders keep the
@@ -225,7 +225,7 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
                                     fragmentArgs.putSerializable("InfraredRemoteControl", remoteControl);
                                     fragmentArgs.putBoolean("IsAdd",true);
                                     actionFragment.setArguments(fragmentArgs);
-                                    if (host != null) host.navigate(5, actionFragment);
+                                    if (host != null) host.addFragmentToStack(5, actionFragment);
                                     menu.dismiss();
                                     break;
                                 case 2:
@@ -253,7 +253,7 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
                                     fragmentArgs.putSerializable("AddInfraredControlledDevice", selectedDevice);
                                     fragmentArgs.putSerializable("InfraredRemoteControl", remoteControl);
                                     actionFragment.setArguments(fragmentArgs);
-                                    if (host != null) host.navigate(5, actionFragment);
+                                    if (host != null) host.addFragmentToStack(5, actionFragment);
                                     menu.dismiss();
                                     break;
                                 case 1:
