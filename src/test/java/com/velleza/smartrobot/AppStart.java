@@ -19,10 +19,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velleza.smartrobot.config.VellezaApplication;
+import com.velleza.smartrobot.iot.IotManager;
 import com.velleza.smartrobot.iot.IotService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -54,6 +56,7 @@ public final class AppStart {
     public final RobotServer robots = new RobotServer(null);
     public final PushServer push = new PushServer();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     public AppStart() throws IOException {
         // A new process: Robolectric gives each run a new Application and empty preferences but
@@ -74,7 +77,12 @@ public final class AppStart {
         return Uri.parse(address.contains("://") ? address : "http://" + address).getPort();
     }
 
+    /** Closes the screens and the IoT link, as the app's process ends, then the servers. */
     public void stop() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        IotManager.getInstance().unbind();
         backend.stop();
         idaddy.stop();
         cloud.stop();
@@ -87,16 +95,17 @@ public final class AppStart {
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    private static Activity open(Intent intent) throws Exception {
+    private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         // shown, its window gets the focus
-        Activity activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+        screens.add(screen);
         idle(200);
-        return activity;
+        return screen.get();
     }
 
     /** Waits for the screen that activity starts and opens it. */
-    public static Activity next(Activity activity) throws Exception {
+    public Activity next(Activity activity) throws Exception {
         final ShadowActivity shadow = shadowOf(activity);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

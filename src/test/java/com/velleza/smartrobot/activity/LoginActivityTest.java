@@ -41,7 +41,7 @@ public class LoginActivityTest {
         assertTrue(login instanceof LoginActivity);
         start.logIn(login, "demo", "demo123");
 
-        Activity main = AppStart.next(login);
+        Activity main = start.next(login);
         assertTrue(main instanceof MainActivity);
         assertTrue(login.isFinishing());
         assertEquals(Arrays.asList(main.getString(R.string.home), main.getString(R.string.actions),

@@ -35,7 +35,7 @@ public class MainActivityTest {
     public void eachTabShowsItsContent() throws Exception {
         Activity login = start.launch();
         start.logIn(login, "demo", "demo123");
-        final Activity main = AppStart.next(login);
+        final Activity main = start.next(login);
         // the actions tab opens once the bound robots are loaded
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
