@@ -79,15 +79,18 @@ public final class AppStart {
 
     /** Closes the screens and the IoT link, as the app's process ends, then the servers. */
     public void stop() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
+        try {
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                screens.get(i).pause().stop().destroy();
+            }
+            IotManager.getInstance().unbind();
+        } finally {
+            backend.stop();
+            idaddy.stop();
+            cloud.stop();
+            robots.stop();
+            push.stop();
         }
-        IotManager.getInstance().unbind();
-        backend.stop();
-        idaddy.stop();
-        cloud.stop();
-        robots.stop();
-        push.stop();
     }
 
     /** Starts the manifest's launcher activity, as tapping the app's icon does. */
