@@ -4,19 +4,21 @@ import com.google.gson.JsonObject;
 
 /**
  * Account endpoints of the cloud stand-in.
+ * app/v2/svc_user_reg.php: user.reg (body mobile, password: a new account with a home of its own;
+ * ret 409 when the mobile has one), user.reset_pwd (body mobile, password: the account's new
+ * password; ret 5101 when the mobile has none).
  * user_control.php: user.login (body mobile, password -> mobile, home_id, sid, user_id,
- * user_name; ret 401 for a wrong password; a mobile the cloud does not know gets an account with
- * that password and a home of its own with a hub, as the app has no sign-up of its own), unbind.host (body chip_id: the home
+ * user_name; ret 5101 for a mobile without an account, 4 for a wrong password), unbind.host (body chip_id: the home
  * gives up its hub and with it every device; ret 404 when the hub is not the home's).
  * health/svc_dev_user_bind.php: which family member each channel of a health device measures:
  * qry.bind -> binds [{dev_id, dev_channel, user_id}], set.bind (body dev_id, dev_channel,
  * user_id; replaces the channel's member), del.bind (body dev_id, dev_channel).
  * user_query.php: qry.user_info -> user {mobile, home_id, sid, user_id, user_name}.
- * Every event but user.login needs the session (MOBILE, SID) of a logged-in user, else ret 401.
+ * Every event but user.reg, user.reset_pwd and user.login needs the session (MOBILE, SID) of a logged-in user, else ret 401.
  */
 public class Accounts implements CloudServer.Endpoint {
 
-    static final String[] PATHS = {"/user_control.php", "/user_query.php", "/health/svc_dev_user_bind.php"};
+    static final String[] PATHS = {"/app/v2/svc_user_reg.php", "/user_control.php", "/user_query.php", "/health/svc_dev_user_bind.php"};
 
     private final SmartHome data;
 
@@ -27,24 +29,34 @@ public class Accounts implements CloudServer.Endpoint {
     @Override
     public void handle(CloudServer.Request request, JsonObject reply) {
         JsonObject body = request.body;
-        if (request.eventId().equals("user.login")) {
-            String mobile = SmartHome.str(body, "mobile");
-            if (!mobile.isEmpty() && !data.users.containsKey(mobile)) {
-                data.addUser(mobile, SmartHome.str(body, "password"), mobile, "home-" + mobile);
-                JsonObject hub = new JsonObject();
-                hub.addProperty("dev_type", "50");
-                hub.addProperty("dev_name", "家庭主机");
-                hub.addProperty("wise", "1");
-                hub.addProperty("center_control", "1");
-                data.addDevice("home-" + mobile, hub);
-            }
-            SmartHome.User u = data.login(mobile, SmartHome.str(body, "password"));
-            if (u == null) {
-                SmartHome.fail(reply, 401, "wrong mobile or password");
+        String mobile = SmartHome.str(body, "mobile");
+        String password = SmartHome.str(body, "password");
+        switch (request.eventId()) {
+            case "user.reg":
+                if (data.users.containsKey(mobile)) {
+                    SmartHome.fail(reply, 409, "account exists");
+                    return;
+                }
+                data.addUser(mobile, password, mobile, "home-" + mobile);
+                return;
+            case "user.reset_pwd":
+                if (!data.resetPassword(mobile, password)) {
+                    SmartHome.fail(reply, 5101, "no such account");
+                }
+                return;
+            case "user.login": {
+                if (!data.users.containsKey(mobile)) {
+                    SmartHome.fail(reply, 5101, "no such account");
+                    return;
+                }
+                SmartHome.User u = data.login(mobile, password);
+                if (u == null) {
+                    SmartHome.fail(reply, 4, "wrong password");
+                    return;
+                }
+                user(u, reply);
                 return;
             }
-            user(u, reply);
-            return;
         }
         SmartHome.User user = data.session(request);
         if (user == null) {

@@ -43,7 +43,7 @@ public class SmartHome {
     /** A user account. */
     public static class User {
         public final String mobile;
-        final String password;
+        String password;
         final String userId;
         final String name;
         public final String homeId;
@@ -202,6 +202,16 @@ public class SmartHome {
         }
         u.sid = UUID.randomUUID().toString();
         return u;
+    }
+
+    /** Sets the account's password; false when the mobile has no account. */
+    synchronized boolean resetPassword(String mobile, String password) {
+        User u = users.get(mobile);
+        if (u == null) {
+            return false;
+        }
+        u.password = password;
+        return true;
     }
 
     static String now() {

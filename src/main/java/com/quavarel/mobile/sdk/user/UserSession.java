@@ -95,6 +95,54 @@ public final class UserSession {
     }
 
     /**
+     * Registers a smart-home account for the mobile with that password (USER_REG_URL, user.reg);
+     * the session is not changed: the user logs in afterwards.
+     */
+    public static void register(String mobile, String password, BrandCallback callback) {
+        postAccount("user.reg", "register", mobile, password, callback);
+    }
+
+    /**
+     * Gives the mobile's smart-home account a new password (USER_REG_URL, user.reset_pwd).
+     */
+    public static void resetPassword(String mobile, String password, BrandCallback callback) {
+        postAccount("user.reset_pwd", "resetPassword", mobile, password, callback);
+    }
+
+    private static void postAccount(final String eventId, final String method, final String mobile, final String password,
+                                    final BrandCallback callback) {
+        AsyncExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onStart();
+                }
+                JSONObject payload = new JSONObject();
+                try {
+                    payload.put("mobile", mobile);
+                    payload.put("password", password);
+                } catch (JSONException e) {
+                    LogManager.error(TAG, e);
+                }
+                String url = AppEnv.USER_REG_URL + "?eventID=" + eventId + "&MOBILE=" + mobile + "&APP_ID=" + AppEnv.APP_ID
+                        + "&CID=" + AppEnv.CHANNEL_ID;
+                CommandResult result = HttpClient.post(url, payload);
+                LogManager.logRequest(TAG, method, url, null, result);
+                if (!result.isSuccess()) {
+                    if (callback != null) {
+                        callback.onError(result.code, result.isNetworkError()
+                                ? ResourceUtil.getString(R.string.cy_network_error) : result.message);
+                    }
+                    return;
+                }
+                if (callback != null) {
+                    callback.onComplete();
+                }
+            }
+        });
+    }
+
+    /**
      * Unbinds the home's hub (given by its chip id and product code) from the user; on success the
      * home has no devices left.
      */

@@ -46,7 +46,7 @@ public class UserSessionTest {
         SmartHomeFixture.Done done = SmartHomeFixture.run(
                 cb -> UserSession.login(SmartHomeFixture.MOBILE, "wrong", cb));
 
-        assertEquals(401, done.errorCode);
+        assertEquals(4, done.errorCode);
         assertFalse(UserSession.isLoggedIn());
     }
 }
