@@ -89,10 +89,15 @@ public class CloudServer {
         server.start();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Not holding the lock while the server stops: a request in flight waits for it in serve. */
+    public void stop() {
+        HttpServer stopping;
+        synchronized (this) {
+            stopping = server;
             server = null;
+        }
+        if (stopping != null) {
+            stopping.stop(0);
         }
     }
 
