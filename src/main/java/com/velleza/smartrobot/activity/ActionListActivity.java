@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.velleza.smartrobot.R;
@@ -149,13 +149,13 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 		// The list is disabled while a request runs. Both onError and onResult enable it again.
 		recyclerView.setEnabled(false);
 
-		apiClient.request(classification.IsTypeName ? Api.R_SearchActionLibs_V1 : Api.R_SearchActionLibs_V3, new BaseRequester(activity) {
+		apiExecutor.executeInBackground(classification.IsTypeName ? Api.R_SearchActionLibs_V1 : Api.R_SearchActionLibs_V3, new BaseRequester(activity) {
 			@Override
-			public void runInBackground(Api api, Handler mainHandler) {
+			public void execute(Api api, Handler mainHandler) {
 				List<RobotActionInfo> data = null;
 
 				if (classification.IsTypeName) {
-					JSONObject resultJson = dataClient.requestObject(api.name(), String.format("{'opt':{'Name':'%s','IsStateOk':%s,'type':'%s','LoginName':'%s','Device_TypeId':%s,'PageIndex':%s,'PageSize':%s}}",
+					JSONObject resultJson = apiClient.invokeSync(api.name(), String.format("{'opt':{'Name':'%s','IsStateOk':%s,'type':'%s','LoginName':'%s','Device_TypeId':%s,'PageIndex':%s,'PageSize':%s}}",
 							"", true, classification.Name, "", device.DeviceTypeID, page, size), JSONObject.class);
 
 					if (resultJson != null) {
@@ -170,7 +170,7 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 				} else {
 					// This runs off the main thread. It replaces classification with the non-type
 					// entry of the same Name. If none matches, the old Data is kept.
-					List<ActionClassification> list = dataClient.requestList(api.name(), String.format("{'DeviceTypeId':%s}", device.DeviceTypeID), ActionClassification.class);
+					List<ActionClassification> list = apiClient.queryList(api.name(), String.format("{'DeviceTypeId':%s}", device.DeviceTypeID), ActionClassification.class);
 					if (list != null) {
 						for (ActionClassification csf : list) {
 							if (csf.IsTypeName) {
@@ -188,7 +188,7 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 				}
 
 
-				apiClient.deliverResult(data);
+				apiExecutor.postResult(data);
 			}
 
 			@Override
@@ -205,8 +205,8 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 			}
 
 			@Override
-			public boolean checkResult(Object result) {
-				return super.checkResult(result);
+			public boolean isValid(Object result) {
+				return super.isValid(result);
 			}
 
 			@Override
@@ -300,14 +300,14 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 
 				final ImageView iv_action_icon = helper.getView(R.id.iv_action_icon);
 
-				e_2.a(activity).a(Uri.parse(item.Img_url)).a(new RoundedCornersTransformation(activity)).b(R.drawable.picture).a(new com.bumptech.glide.request.b.c<com.bumptech.glide.load.resource.a.b>() {
+				Glide.with(activity).load(Uri.parse(item.Img_url)).transform(new RoundedCornersTransformation(activity)).error(R.drawable.picture).into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 					@Override
-					public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+					public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
 						iv_action_icon.setBackgroundDrawable(resource);
 					}
 
 					@Override
-					public void a(Exception e, Drawable errorDrawable) {
+					public void onLoadFailed(Exception e, Drawable errorDrawable) {
 						iv_action_icon.setBackgroundDrawable(errorDrawable);
 					}
 				});

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import network.ApiCall;
+import retrofit2.Call;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.Api;
 import com.velleza.smartrobot.config.VellezaConfig;
@@ -50,9 +50,9 @@ public abstract class BaseInfraredDeviceControlActivity extends BaseActivity {
      * {'cmd':1,'data':{'t':1,'d':[1,2]}}.
      */
     protected void sendCommand(final int[] cmd, final ClickGuard guard) {
-        requester.execute(Api.SHX520_Send_Device_Command, new BaseRequester(activity) {
+        apiExecutor.executeRequest(Api.SHX520_Send_Device_Command, new BaseRequester(activity) {
             @Override
-            public ApiCall createRequest(Api api, @ResponseType Class responseType, RequestParams requestParams) {
+            public Call createRequest(Api api, @ResponseType Class responseType, RequestParams requestParams) {
                 requestParams.setResultType(false, String.class);
                 String format = "{'Serialnumber':'" + deviceSerial + "','Command':'636B','Data':%s}";
                 String format2 = String.format("{'cmd':1,'data':{'t':%s,'d':%s}}", powerOn ? 1 : 0,
@@ -62,7 +62,7 @@ public abstract class BaseInfraredDeviceControlActivity extends BaseActivity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                return iotClient.request(api.name(), false, format, responseType, requestParams);
+                return apiClient.request(api.name(), false, format, responseType, requestParams);
             }
 
             @Override

@@ -106,7 +106,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 	private ImageCropper imageCropper;//图片裁剪器
 	private String contactName;
 	private String contactNumber;
-	a.b pendingCall;
+	retrofit2.Call pendingCall;
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// These keys must match the ones read in loadViewAndDataAfterOnCreate, which reads the
@@ -230,20 +230,20 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 						// A call still held when the dialog is dismissed gets c() invoked on it.
 						// onResult clears pendingCall before dismissing, so that path skips this.
 						if (pendingCall != null) {
-							pendingCall.c();
+							pendingCall.cancel();
 						}
 					}
 				});
 			}
 			loadingDialog.show();
-			apiManager.request(Api.SHX520SetPhoneBook_V2, new BaseRequester(activity) {
+			apiExecutor.executeRequest(Api.SHX520SetPhoneBook_V2, new BaseRequester(activity) {
 				@Override
-				public a.b createRequest(Api apiName, @ResponseType Class responseType, final RequestParams params) {
+				public retrofit2.Call createRequest(Api apiName, @ResponseType Class responseType, final RequestParams params) {
 					RequestParams<JsonObject> wrappedParams = new RequestParams<JsonObject>(){
 
 						@Override
-						public void onSuccess(a.b<JsonObject> call, a.l<JsonObject> response) {
-							params.onSuccess(call,response);
+						public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+							params.onResponse(call,response);
 						}
 
 						@Override
@@ -251,20 +251,20 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 							// Each request builds its own client with 40-second values instead of
 							// sharing one.
 							return new OkHttpClient.Builder()
-									.a(40, TimeUnit.SECONDS)
-									.b(40, TimeUnit.SECONDS)
-									.c(40, TimeUnit.SECONDS)
-									.a();
+									.connectTimeout(40, TimeUnit.SECONDS)
+									.readTimeout(40, TimeUnit.SECONDS)
+									.writeTimeout(40, TimeUnit.SECONDS)
+									.build();
 						}
 
 						@Override
-						public void onFailure(a.b<JsonObject> call, Throwable t) {
+						public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
 							params.onFailure(call,t);
 						}
 					};
 					// The response body is read as a String.
 					params.setResultType(false, String.class);
-					pendingCall = requestSender.send(apiName.name(), false, content, responseType, wrappedParams);
+					pendingCall = apiClient.request(apiName.name(), false, content, responseType, wrappedParams);
 					return pendingCall;
 				}
 

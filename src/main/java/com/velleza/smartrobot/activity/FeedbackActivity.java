@@ -20,7 +20,7 @@ import com.velleza.smartrobot.utils.RequestParams;
 import com.velleza.smartrobot.utils.ToastUtils;
 import com.velleza.smartrobot.utils.ViewUtils;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import java.util.Date;
 import java.util.UUID;
@@ -57,9 +57,9 @@ public class FeedbackActivity extends BaseActivity {
             if (s.isBusy()) return;
             s.busy = true;
         }
-        apiManager.send(Api.SaveFeedBack_V2, new BaseRequester(activity) {
+        apiExecutor.executeRequest(Api.SaveFeedBack_V2, new BaseRequester(activity) {
             @Override
-            public ApiCall createRequest(Api apiModule, @ResponseType Class responseClazz, RequestParams params) {
+            public Call createRequest(Api apiModule, @ResponseType Class responseClazz, RequestParams params) {
                 params.setResultType(false, String.class);
                 PackageManager packageManager = activity.getPackageManager();
                 PackageInfo packInfo = null;
@@ -78,7 +78,7 @@ public class FeedbackActivity extends BaseActivity {
                 String postData = String.format("{'AppName':'%s','FeedBack':{'Contact':'%s','Content':'%s','Id':'%s','LoginName':'%s','FeedBackDate':'%s'}}",
                         "EnBe", "", context, UUID.randomUUID().toString(), currentUser.getLoginName(), DateUtil.format("yyyy-MM-dd HH:mm:ss", new Date(System.currentTimeMillis())));
 
-                return httpClient.request(apiModule.name(), false, postData, responseClazz, params);
+                return apiClient.request(apiModule.name(), false, postData, responseClazz, params);
             }
 
             @Override
