@@ -77,7 +77,8 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
         // notified in both cases.
         if (bind?.Dev != null) {
             val day = bind.Dev.DeviceTypeID
-            onShown()
+            // the toolbar title is this tab's only while it is shown (the first tab for HongKai robots)
+            if (!isHidden) onShown()
             if (day == VellezaConfig.SupportDeivceType.HongKaiDesktopRobot.type) {
                 // This robot has no sinology, popular science or classic content; its own functions go first
                 functionList.clear()
