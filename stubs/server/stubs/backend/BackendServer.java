@@ -178,6 +178,18 @@ public class BackendServer {
 		return list;
 	}
 
+	/** The stored account of this login name (a copy), or null. */
+	public synchronized JsonObject user(String loginName) {
+		JsonObject user = accounts.user(loginName);
+		return user == null ? null : user.deepCopy();
+	}
+
+	/** The stored robot of this serial (a copy), or null. */
+	public synchronized JsonObject robot(String serial) {
+		JsonObject robot = robots.robots.get(serial);
+		return robot == null ? null : robot.deepCopy();
+	}
+
 	/** The password mails sent, each "address: text". */
 	public synchronized List<String> mails() {
 		return new ArrayList<>(accounts.mails);

@@ -1,0 +1,148 @@
+package com.velleza.smartrobot.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.velleza.smartrobot.AppStart;
+import com.velleza.smartrobot.R;
+import com.velleza.smartrobot.config.VellezaApplication;
+import com.velleza.smartrobot.config.VellezaConfig;
+import com.velleza.smartrobot.entity.VellezaUser;
+import com.velleza.smartrobot.push.PushMessageService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The account screens, the "me" tab and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    /** A new account is registered, filled in on the login screen, logged in and remembered. */
+    @Test
+    public void registersAndLogsInWithTheNewAccount() throws Exception {
+        Activity login = start.launch();
+        viewWithText(login, login.getString(R.string.lbl_register)).performClick();
+        Activity register = start.next(login);
+        ((EditText) register.findViewById(R.id.et_login_name)).setText("newbie");
+        ((EditText) register.findViewById(R.id.et_password)).setText("secret7");
+        viewWithText((View) register.findViewById(R.id.et_email).getParent(), register.getString(R.string.lbl_register)).performClick();
+        AppStart.waitFor(() -> register.isFinishing());
+        assertEquals("secret7", start.backend.user("newbie").get("PassWord").getAsString());
+
+        shadowOf(login).receiveResult(register.getIntent(), shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        assertEquals("newbie", input(login, R.id.input_user));
+        start.logIn(login, input(login, R.id.input_user), "secret7");
+        assertTrue(start.next(login) instanceof MainActivity);
+
+        Activity again = start.launch();
+        assertEquals("newbie", input(again, R.id.input_user));
+        assertEquals("secret7", input(again, R.id.input_password));
+    }
+
+    /** The password is mailed for a known name; an unknown name is refused. */
+    @Test
+    public void forgotPasswordMailsItOrRefusesAnUnknownName() throws Exception {
+        Activity login = start.launch();
+        login.findViewById(R.id.tv_forget_password).performClick();
+        Activity forget = start.next(login);
+        ((EditText) forget.findViewById(R.id.et_email)).setText("demo");
+        forget.findViewById(R.id.btn_send).performClick();
+        waitForDialog(String.format(forget.getString(R.string.tips_send_password_to_email), "demo"));
+        assertEquals(1, start.backend.mails().size());
+
+        ((EditText) forget.findViewById(R.id.et_email)).setText("nobody");
+        forget.findViewById(R.id.btn_send).performClick();
+        waitForDialog(forget.getString(R.string.tips_username_not_existed));
+        assertEquals(1, start.backend.mails().size());
+    }
+
+    /** The me tab shows the user and opens the user's info, whose changes the backend keeps. */
+    @Test
+    public void meTabShowsTheUserAndUpdatesTheInfo() throws Exception {
+        Activity main = logInToMeTab();
+        assertTrue(AppStart.texts(main.findViewById(R.id.tv_user_name)).contains("demo"));
+        main.findViewById(R.id.btn_personal_info).performClick();
+        Activity info = start.next(main);
+        ((EditText) info.findViewById(R.id.tv_nickname)).setText("Dee");
+        ((EditText) info.findViewById(R.id.tv_phone)).setText("123456789");
+        info.findViewById(R.id.btn_save).performClick();
+        AppStart.waitFor(() -> "123456789".equals(VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class).getPhone()));
+        JsonObject stored = start.backend.user("demo");
+        assertEquals("Dee", stored.get("NickName").getAsString());
+        assertEquals("123456789", stored.get("Phone").getAsString());
+    }
+
+    private Activity logInToMeTab() throws Exception {
+        Activity login = start.launch();
+        start.logIn(login, "demo", "demo123");
+        final Activity main = start.next(login);
+        AppStart.waitFor(() -> ((VellezaApplication) main.getApplication()).getStateCode() > 0);
+        main.findViewById(R.id.btn_my).performClick();
+        AppStart.idle(200);
+        return main;
+    }
+
+    private static String input(Activity activity, int id) {
+        return ((TextInputLayout) activity.findViewById(id)).getEditText().getText().toString();
+    }
+
+    private static void waitForDialog(final String text) throws Exception {
+        AppStart.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && AppStart.texts(dialog.getWindow().getDecorView()).contains(text);
+        });
+    }
+
+    private static View viewWithText(Activity activity, String text) {
+        return viewWithText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
