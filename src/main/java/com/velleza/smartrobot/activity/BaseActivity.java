@@ -551,6 +551,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 VellezaUser user = VellezaConfig.getObject(Config.CurUser, VellezaUser.class);
                                 if (user != null) {
                                     user.setLogined(false);
+                                    VellezaConfig.putObject(Config.CurUser, user);
                                 }
                                 VellezaConfig.putObject(Config.AutoLogin, false);
 

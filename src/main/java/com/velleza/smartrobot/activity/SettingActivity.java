@@ -58,6 +58,7 @@ public class SettingActivity extends BaseActivity implements RippleView.OnRipple
                 VellezaUser user = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class);
                 if (user != null) {
                     user.setLogined(false);
+                    VellezaConfig.putObject(VellezaConfig.Config.CurUser, user);
                 }
                 VellezaConfig.putObject(VellezaConfig.Config.AutoLogin, false);
                 VellezaApplication.configValues.clear();
@@ -154,6 +155,7 @@ public class SettingActivity extends BaseActivity implements RippleView.OnRipple
                         @Override
                         public void onError(Throwable t) {
                             ToastUtils.showToastRes(activity,R.string.tips_operate_failed);
+                            humanSensorSwitch.setStateWithoutNoListener(!enabled);
                             device.SHX520Device_Config.setInfrared_State(!enabled);
                         }
                         @Override
@@ -195,13 +197,12 @@ public class SettingActivity extends BaseActivity implements RippleView.OnRipple
             case R.id.rv_clear_cache://清除缓存
                 final LoadingDialog loadingDialog = new LoadingDialog(activity);
                 loadingDialog.show();
-                // The Glide calls run on a worker thread while the loading dialog is shown.
+                // The disk cache is cleared on a worker thread while the loading dialog is shown.
                 new Thread() {
                     @Override
                     public void run() {
                         try {
                             Glide.get(activity).clearDiskCache();
-                            Glide.get(activity).clearMemory();
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -210,6 +211,8 @@ public class SettingActivity extends BaseActivity implements RippleView.OnRipple
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Glide clears its memory cache on the main thread only.
+                                    Glide.get(activity).clearMemory();
                                     loadingDialog.dismiss();
                                     ToastUtils.showToast(activity, "缓存清除完成");
                                 }

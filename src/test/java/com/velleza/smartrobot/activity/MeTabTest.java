@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.andexert.library.RippleView;
 import com.google.gson.JsonObject;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
@@ -32,13 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The account screens, the "me" tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
+    private static final String ROBOT = "10000000000001";
     private AppStart start;
 
     @Before
@@ -104,6 +109,95 @@ public class MeTabTest {
         JsonObject stored = start.backend.user("demo");
         assertEquals("Dee", stored.get("NickName").getAsString());
         assertEquals("123456789", stored.get("Phone").getAsString());
+    }
+
+    /**
+     * Settings: push off stops the push service and on starts it, the human sensor switch reaches
+     * the robot's record, and the image caches are cleared.
+     */
+    @Test
+    public void settingsSwitchPushAndHumanSensorAndClearCaches() throws Exception {
+        Activity settings = openSettings();
+        Application app = settings.getApplication();
+        settings.findViewById(R.id.switch_push).performClick();
+        assertTrue(services(app, true).contains(PushMessageService.class.getName()));
+        assertEquals(Boolean.FALSE, VellezaConfig.getObject(VellezaConfig.Config.PushEnable, Boolean.class));
+        settings.findViewById(R.id.switch_push).performClick();
+        assertTrue(services(app, false).contains(PushMessageService.class.getName()));
+
+        settings.findViewById(R.id.switch_human_induction).performClick();
+        AppStart.waitFor(() -> start.backend.robot(ROBOT).get("Infrared_State").getAsBoolean());
+        AppStart.waitFor(() -> VellezaConfig.getCurrentDevice().SHX520Device_Config.getInfrared_State());
+
+        rippleComplete(settings, R.id.rv_clear_cache);
+        AppStart.waitFor(() -> "缓存清除完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Log out clears the user and opens the login screen, which then holds no logged-in user. */
+    @Test
+    public void settingsLogOut() throws Exception {
+        Activity settings = openSettings();
+        viewWithText(settings, settings.getString(R.string.logout)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(200);
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(services(settings.getApplication(), true).contains(PushMessageService.class.getName()));
+        assertFalse(VellezaConfig.checkLogin());
+    }
+
+    /** Feedback is stored by the backend; an empty text is not sent. */
+    @Test
+    public void feedbackIsStoredAndEmptyRefused() throws Exception {
+        Activity settings = openSettings();
+        rippleComplete(settings, R.id.rv_feedback);
+        Activity feedback = start.next(settings);
+        View submit = viewWithText(feedback, feedback.getString(R.string.lbl_submit));
+        submit.performClick();
+        AppStart.idle(500);
+        assertEquals(feedback.getString(R.string.hint_feedback), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("the robot's arm squeaks");
+        submit.performClick();
+        AppStart.waitFor(() -> start.backend.feedback().size() == 1);
+        assertTrue(start.backend.feedback().get(0).get("Content").getAsString().endsWith("the robot's arm squeaks"));
+        assertEquals("demo", start.backend.feedback().get(0).get("LoginName").getAsString());
+    }
+
+    /** About shows the version; the update check offers nothing. */
+    @Test
+    public void aboutShowsTheVersionAndOffersNoUpdate() throws Exception {
+        Activity settings = openSettings();
+        rippleComplete(settings, R.id.rv_about);
+        Activity about = start.next(settings);
+        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        assertEquals(about.getString(R.string.current_version) + ":" + version,
+                ((TextView) about.findViewById(R.id.curent_vision)).getText().toString());
+        viewWithText(about, about.getString(R.string.lbl_check_update)).performClick();
+        AppStart.idle(300);
+        assertNull(shadowOf(about).getNextStartedActivity());
+        assertFalse(about.isFinishing());
+    }
+
+    /** The ripple's animation ends (Robolectric draws no frames, so the end is called here). */
+    private static void rippleComplete(Activity settings, int id) {
+        ((SettingActivity) settings).onComplete((RippleView) settings.findViewById(id));
+    }
+
+    /** The services started (or stopped) since the last look. */
+    private static List<String> services(Application app, boolean stopped) {
+        List<String> names = new ArrayList<>();
+        for (Intent intent; (intent = stopped ? shadowOf(app).getNextStoppedService() : shadowOf(app).getNextStartedService()) != null; ) {
+            names.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    private Activity openSettings() throws Exception {
+        Activity main = logInToMeTab();
+        main.findViewById(R.id.btn_setting).performClick();
+        return start.next(main);
     }
 
     private Activity logInToMeTab() throws Exception {
