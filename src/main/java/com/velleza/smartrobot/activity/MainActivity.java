@@ -39,6 +39,7 @@ import com.velleza.smartrobot.iot.IotConfig;
 import com.velleza.smartrobot.iot.IotRequest;
 import com.velleza.smartrobot.iot.PacketCodec;
 import com.velleza.smartrobot.iot.SteeringEngineProtocol;
+import com.velleza.smartrobot.push.PushMessageService;
 import com.velleza.smartrobot.robotchat.ChatHelper;
 import com.velleza.smartrobot.robotchat.RobotChatActivity;
 import com.velleza.smartrobot.utils.BaseRequester;
@@ -195,6 +196,8 @@ public class MainActivity extends BaseActivity {
             if (BaseFragment.ACTION_DEVICE_SELECTED_CHANGED.equals(action)) {
                 Device_Bind deviceBind = VellezaConfig.getObject(VellezaConfig.Config.CurDeviceBind, Device_Bind.class);
                 onDeviceBind(deviceBind);
+                // the selected robot's messages are pushed to it
+                startService(new Intent(context, PushMessageService.class));
             } else if (UIDfineAction.ACTION_ANSWER.equals(action)) {
                 String rtcId = intent.getStringExtra("callId");
                 VellezaApplication.getInstance().onAnswer(rtcId);

@@ -14,9 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
@@ -32,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +182,54 @@ public class MeTabTest {
         AppStart.idle(300);
         assertNull(shadowOf(about).getNextStartedActivity());
         assertFalse(about.isFinishing());
+    }
+
+    /**
+     * The robot's pushed messages are stored and listed under the me tab; one that arrives while
+     * the list is open shows at once; a location opens the browser when no map app is there;
+     * clean up deletes them.
+     */
+    @Test
+    public void pushedMessagesAreListedOpenedAndCleanedUp() throws Exception {
+        Activity main = logInToMeTab();
+        Application app = main.getApplication();
+        assertTrue(services(app, false).contains(PushMessageService.class.getName()));
+        // the system runs the service the app started
+        Robolectric.buildService(PushMessageService.class).create().startCommand(0, 1);
+        AppStart.waitFor(() -> start.push.isListening(ROBOT));
+        start.push.push(ROBOT, message("low battery"));
+        AppStart.idle(500);
+
+        main.findViewById(R.id.btn_messages).performClick();
+        Activity messages = start.next(main);
+        ListView list = messages.findViewById(R.id.listview_msg);
+        assertEquals(1, list.getAdapter().getCount());
+        JsonObject located = message("I am here: http://maps.example/p?q=1,2");
+        located.addProperty("OffsetLatlng", "1,2");
+        located.addProperty("Local_desc", "http://maps.example/p?q=1,2");
+        start.push.push(ROBOT, located);
+        AppStart.waitFor(() -> list.getAdapter().getCount() == 2);
+
+        View row = list.getAdapter().getView(1, null, list);
+        Spanned text = (Spanned) ((TextView) row.findViewById(R.id.message_content)).getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(row);
+        Intent opened = shadowOf(messages).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://maps.example/p?q=1,2", opened.getDataString());
+
+        viewWithText(messages, messages.getString(R.string.clean_up)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(200);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("From", ROBOT);
+        message.addProperty("To", ROBOT);
+        message.addProperty("UserId", ROBOT);
+        message.addProperty("Context", text);
+        return message;
     }
 
     /** The ripple's animation ends (Robolectric draws no frames, so the end is called here). */
