@@ -1,0 +1,294 @@
+package com.velleza.smartrobot.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.andexert.library.RippleView;
+import com.google.gson.JsonObject;
+import com.velleza.smartrobot.AppStart;
+import com.velleza.smartrobot.R;
+import com.velleza.smartrobot.config.VellezaApplication;
+import com.velleza.smartrobot.config.VellezaConfig;
+import com.velleza.smartrobot.entity.VellezaUser;
+import com.velleza.smartrobot.push.PushMessageService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The account screens, the "me" tab and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+    private static final String ROBOT = "10000000000001";
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    /** A new account is registered, filled in on the login screen, logged in and remembered. */
+    @Test
+    public void registersAndLogsInWithTheNewAccount() throws Exception {
+        Activity login = start.launch();
+        viewWithText(login, login.getString(R.string.lbl_register)).performClick();
+        Activity register = start.next(login);
+        ((EditText) register.findViewById(R.id.et_login_name)).setText("newbie");
+        ((EditText) register.findViewById(R.id.et_password)).setText("secret7");
+        viewWithText((View) register.findViewById(R.id.et_email).getParent(), register.getString(R.string.lbl_register)).performClick();
+        AppStart.waitFor(() -> register.isFinishing());
+        assertEquals("secret7", start.backend.user("newbie").get("PassWord").getAsString());
+
+        shadowOf(login).receiveResult(register.getIntent(), shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        assertEquals("newbie", input(login, R.id.input_user));
+        start.logIn(login, input(login, R.id.input_user), "secret7");
+        assertTrue(start.next(login) instanceof MainActivity);
+
+        Activity again = start.launch();
+        assertEquals("newbie", input(again, R.id.input_user));
+        assertEquals("secret7", input(again, R.id.input_password));
+    }
+
+    /** The password is mailed for a known name; an unknown name is refused. */
+    @Test
+    public void forgotPasswordMailsItOrRefusesAnUnknownName() throws Exception {
+        Activity login = start.launch();
+        login.findViewById(R.id.tv_forget_password).performClick();
+        Activity forget = start.next(login);
+        ((EditText) forget.findViewById(R.id.et_email)).setText("demo");
+        forget.findViewById(R.id.btn_send).performClick();
+        waitForDialog(String.format(forget.getString(R.string.tips_send_password_to_email), "demo"));
+        assertEquals(1, start.backend.mails().size());
+
+        ((EditText) forget.findViewById(R.id.et_email)).setText("nobody");
+        forget.findViewById(R.id.btn_send).performClick();
+        waitForDialog(forget.getString(R.string.tips_username_not_existed));
+        assertEquals(1, start.backend.mails().size());
+    }
+
+    /** The me tab shows the user and opens the user's info, whose changes the backend keeps. */
+    @Test
+    public void meTabShowsTheUserAndUpdatesTheInfo() throws Exception {
+        Activity main = logInToMeTab();
+        assertTrue(AppStart.texts(main.findViewById(R.id.tv_user_name)).contains("demo"));
+        main.findViewById(R.id.btn_personal_info).performClick();
+        Activity info = start.next(main);
+        ((EditText) info.findViewById(R.id.tv_nickname)).setText("Dee");
+        ((EditText) info.findViewById(R.id.tv_phone)).setText("123456789");
+        info.findViewById(R.id.btn_save).performClick();
+        AppStart.waitFor(() -> "123456789".equals(VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class).getPhone()));
+        JsonObject stored = start.backend.user("demo");
+        assertEquals("Dee", stored.get("NickName").getAsString());
+        assertEquals("123456789", stored.get("Phone").getAsString());
+    }
+
+    /**
+     * Settings: push off stops the push service and on starts it, the human sensor switch reaches
+     * the robot's record, and the image caches are cleared.
+     */
+    @Test
+    public void settingsSwitchPushAndHumanSensorAndClearCaches() throws Exception {
+        Activity settings = openSettings();
+        Application app = settings.getApplication();
+        settings.findViewById(R.id.switch_push).performClick();
+        assertTrue(services(app, true).contains(PushMessageService.class.getName()));
+        assertEquals(Boolean.FALSE, VellezaConfig.getObject(VellezaConfig.Config.PushEnable, Boolean.class));
+        settings.findViewById(R.id.switch_push).performClick();
+        assertTrue(services(app, false).contains(PushMessageService.class.getName()));
+
+        settings.findViewById(R.id.switch_human_induction).performClick();
+        AppStart.waitFor(() -> start.backend.robot(ROBOT).get("Infrared_State").getAsBoolean());
+        AppStart.waitFor(() -> VellezaConfig.getCurrentDevice().SHX520Device_Config.getInfrared_State());
+
+        rippleComplete(settings, R.id.rv_clear_cache);
+        AppStart.waitFor(() -> "缓存清除完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Log out clears the user and opens the login screen, which then holds no logged-in user. */
+    @Test
+    public void settingsLogOut() throws Exception {
+        Activity settings = openSettings();
+        viewWithText(settings, settings.getString(R.string.logout)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(200);
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(services(settings.getApplication(), true).contains(PushMessageService.class.getName()));
+        assertFalse(VellezaConfig.checkLogin());
+    }
+
+    /** Feedback is stored by the backend; an empty text is not sent. */
+    @Test
+    public void feedbackIsStoredAndEmptyRefused() throws Exception {
+        Activity settings = openSettings();
+        rippleComplete(settings, R.id.rv_feedback);
+        Activity feedback = start.next(settings);
+        View submit = viewWithText(feedback, feedback.getString(R.string.lbl_submit));
+        submit.performClick();
+        AppStart.idle(500);
+        assertEquals(feedback.getString(R.string.hint_feedback), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("the robot's arm squeaks");
+        submit.performClick();
+        AppStart.waitFor(() -> start.backend.feedback().size() == 1);
+        assertTrue(start.backend.feedback().get(0).get("Content").getAsString().endsWith("the robot's arm squeaks"));
+        assertEquals("demo", start.backend.feedback().get(0).get("LoginName").getAsString());
+    }
+
+    /** About shows the version; the update check offers nothing. */
+    @Test
+    public void aboutShowsTheVersionAndOffersNoUpdate() throws Exception {
+        Activity settings = openSettings();
+        rippleComplete(settings, R.id.rv_about);
+        Activity about = start.next(settings);
+        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        assertEquals(about.getString(R.string.current_version) + ":" + version,
+                ((TextView) about.findViewById(R.id.curent_vision)).getText().toString());
+        viewWithText(about, about.getString(R.string.lbl_check_update)).performClick();
+        AppStart.idle(300);
+        assertNull(shadowOf(about).getNextStartedActivity());
+        assertFalse(about.isFinishing());
+    }
+
+    /**
+     * The robot's pushed messages are stored and listed under the me tab; one that arrives while
+     * the list is open shows at once; a location opens the browser when no map app is there;
+     * clean up deletes them.
+     */
+    @Test
+    public void pushedMessagesAreListedOpenedAndCleanedUp() throws Exception {
+        Activity main = logInToMeTab();
+        Application app = main.getApplication();
+        assertTrue(services(app, false).contains(PushMessageService.class.getName()));
+        // the system runs the service the app started
+        Robolectric.buildService(PushMessageService.class).create().startCommand(0, 1);
+        AppStart.waitFor(() -> start.push.isListening(ROBOT));
+        start.push.push(ROBOT, message("low battery"));
+        AppStart.idle(500);
+
+        main.findViewById(R.id.btn_messages).performClick();
+        Activity messages = start.next(main);
+        ListView list = messages.findViewById(R.id.listview_msg);
+        assertEquals(1, list.getAdapter().getCount());
+        JsonObject located = message("I am here: http://maps.example/p?q=1,2");
+        located.addProperty("OffsetLatlng", "1,2");
+        located.addProperty("Local_desc", "http://maps.example/p?q=1,2");
+        start.push.push(ROBOT, located);
+        AppStart.waitFor(() -> list.getAdapter().getCount() == 2);
+
+        View row = list.getAdapter().getView(1, null, list);
+        Spanned text = (Spanned) ((TextView) row.findViewById(R.id.message_content)).getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(row);
+        Intent opened = shadowOf(messages).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://maps.example/p?q=1,2", opened.getDataString());
+
+        viewWithText(messages, messages.getString(R.string.clean_up)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(200);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("From", ROBOT);
+        message.addProperty("To", ROBOT);
+        message.addProperty("UserId", ROBOT);
+        message.addProperty("Context", text);
+        return message;
+    }
+
+    /** The ripple's animation ends (Robolectric draws no frames, so the end is called here). */
+    private static void rippleComplete(Activity settings, int id) {
+        ((SettingActivity) settings).onComplete((RippleView) settings.findViewById(id));
+    }
+
+    /** The services started (or stopped) since the last look. */
+    private static List<String> services(Application app, boolean stopped) {
+        List<String> names = new ArrayList<>();
+        for (Intent intent; (intent = stopped ? shadowOf(app).getNextStoppedService() : shadowOf(app).getNextStartedService()) != null; ) {
+            names.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    private Activity openSettings() throws Exception {
+        Activity main = logInToMeTab();
+        main.findViewById(R.id.btn_setting).performClick();
+        return start.next(main);
+    }
+
+    private Activity logInToMeTab() throws Exception {
+        Activity login = start.launch();
+        start.logIn(login, "demo", "demo123");
+        final Activity main = start.next(login);
+        AppStart.waitFor(() -> ((VellezaApplication) main.getApplication()).getStateCode() > 0);
+        main.findViewById(R.id.btn_my).performClick();
+        AppStart.idle(200);
+        return main;
+    }
+
+    private static String input(Activity activity, int id) {
+        return ((TextInputLayout) activity.findViewById(id)).getEditText().getText().toString();
+    }
+
+    private static void waitForDialog(final String text) throws Exception {
+        AppStart.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && AppStart.texts(dialog.getWindow().getDecorView()).contains(text);
+        });
+    }
+
+    private static View viewWithText(Activity activity, String text) {
+        return viewWithText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
