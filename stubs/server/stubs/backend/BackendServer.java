@@ -171,6 +171,15 @@ public class BackendServer {
 		return list;
 	}
 
+	/** The bindings of a robot, each {LoginName, Serialnumber, IsMain, IsEnable, BindTime}. */
+	public synchronized List<JsonObject> bindings(String serial) {
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonObject b : robots.bindings) {
+			if (serial.equals(str(b, "Serialnumber"))) list.add(b.deepCopy());
+		}
+		return list;
+	}
+
 	/** The feedback stored, each {AppName, Contact, Content, Id, LoginName, FeedBackDate}. */
 	public synchronized List<JsonObject> feedback() {
 		List<JsonObject> list = new ArrayList<>();
