@@ -70,6 +70,8 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
             public void a() {
                 ToastUtils.showToastRes(activity,
                                         R.string.tips_open_camera_failed);
+                // The screen that opened this one asks for the camera again when it resumes.
+                scanningFlag[0] = true;
                 // Cancel any pending timer so repeated failure callbacks leave only one finish()
                 // scheduled.
                 if (finishTimer != null) {

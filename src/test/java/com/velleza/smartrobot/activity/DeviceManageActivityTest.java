@@ -6,25 +6,39 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.andexert.library.RippleView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
+import com.velleza.smartrobot.config.VellezaConfig;
+import com.velleza.smartrobot.entity.Device_Bind;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceManageActivityTest {
     private AppStart start;
 
@@ -79,11 +93,18 @@ public class DeviceManageActivityTest {
         return (RecyclerView) found;
     }
 
-    /** The user confirms the dialog now showing. */
-    static void confirm() throws Exception {
+    /** The user confirms the dialog once it shows; its message. */
+    static String confirm() throws Exception {
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle(200);
+        return message;
     }
 
     /** The main guardian sees the robot, opens its users, withdraws grandpa's authorisation and unbinds grandpa. */
@@ -111,5 +132,47 @@ public class DeviceManageActivityTest {
                 return start.backend.bindings("10000000000001").size() == 1;
             }
         });
+    }
+
+    /** A tap on a ripple: it answers once its ripple has been drawn to the end. */
+    static void tap(RippleView ripple) throws Exception {
+        ripple.animateRipple(1, 1);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame * ripple.getFrameRate() <= ripple.getRippleDuration() + 50; frame++) {
+            ripple.draw(canvas);
+        }
+        AppStart.idle(100);
+    }
+
+    /** What the camera sees: a QR code of the text, in the picture the setting names. */
+    static void showCamera(Activity activity, String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        try (OutputStream out = new FileOutputStream(new File(activity.getFilesDir(), activity.getString(R.string.setting_qr_picture)))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The robot's QR code is scanned from "my devices": it is bound, listed and made the current robot; the user picks the old one back. */
+    @Test
+    public void bindByScanningUpdatesTheList() throws Exception {
+        final Activity devices = openMyDevices(start);
+        row(devices, "10000000000001");
+        showCamera(devices, "10000000000004");
+        tap((RippleView) ((BaseActivity) devices).getRightRipple());
+        start.allowPermissions(devices);
+        start.next(devices);
+        assertEquals(devices.getString(R.string.tips_bind_successed), confirm());
+        assertEquals("demo", start.backend.bindings("10000000000004").get(0).get("LoginName").getAsString());
+        assertTrue(AppStart.texts(row(devices, "10000000000004")).toString().contains("离线"));
+        assertEquals("10000000000004", VellezaConfig.getObject(VellezaConfig.Config.CurDeviceBind, Device_Bind.class).Serialnumber);
+
+        row(devices, "10000000000001").findViewById(R.id.btn_selected).performClick();
+        assertEquals("10000000000001", VellezaConfig.getObject(VellezaConfig.Config.CurDeviceBind, Device_Bind.class).Serialnumber);
     }
 }
