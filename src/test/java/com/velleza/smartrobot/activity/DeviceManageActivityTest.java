@@ -3,6 +3,7 @@ package com.velleza.smartrobot.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -11,7 +12,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
@@ -29,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -174,5 +181,53 @@ public class DeviceManageActivityTest {
 
         row(devices, "10000000000001").findViewById(R.id.btn_selected).performClick();
         assertEquals("10000000000001", VellezaConfig.getObject(VellezaConfig.Config.CurDeviceBind, Device_Bind.class).Serialnumber);
+    }
+
+    /** Opens the scan screen from "my devices". */
+    private Activity openScan() throws Exception {
+        Activity devices = openMyDevices(start);
+        row(devices, "10000000000001");
+        tap((RippleView) ((BaseActivity) devices).getRightRipple());
+        start.allowPermissions(devices);
+        return start.next(devices);
+    }
+
+    /** Opens the serial number screen from the scan screen, as a user without a QR code does. */
+    private Activity openBindBySerial(Activity scan) throws Exception {
+        scan.findViewById(R.id.btn_input).performClick();
+        return start.next(scan);
+    }
+
+    /** A typed serial is bound, and each reply of the backend is shown. */
+    @Test
+    public void bindBySerialShowsEachReply() throws Exception {
+        Activity scan = openScan();
+        String[][] replies = {
+                {"10000000000005", "该设备已被其他用户[grandpa]绑定"},
+                {"19999999999999", scan.getString(R.string.tips_device_not_exist)},
+                {"10000000000001", scan.getString(R.string.tips_the_device_has_bound)},
+                {"10000000000006", scan.getString(R.string.tips_bind_successed)}};
+        for (String[] reply : replies) {
+            Activity bind = openBindBySerial(scan);
+            ((EditText) bind.findViewById(R.id.et_serialnumber)).setText(reply[0]);
+            bind.findViewById(R.id.btn_bind).performClick();
+            assertEquals(reply[0], reply[1], confirm());
+        }
+        assertEquals("demo", start.backend.bindings("10000000000006").get(0).get("LoginName").getAsString());
+    }
+
+    /** The flashlight button turns the camera's torch on and off. */
+    @Test
+    public void flashlightToggles() throws Exception {
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", camera);
+        Activity bind = openBindBySerial(openScan());
+        RippleView button = (RippleView) ((BaseActivity) bind).getRightRipple();
+        tap(button);
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        tap(button);
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
     }
 }
