@@ -105,6 +105,14 @@ public class CheckSelfActivity extends BaseActivity {
                     iotManager.sendRequest(curIotConfig, pkg, new IotRequest() {
                         @Override
                         public void onResult(boolean success, DataPackage response) {
+                            // No reply (a timeout hands over null): the check is reported failed.
+                            if (!success || response == null) {
+                                checkButton.setEnabled(true);
+                                checkButton.setBackgroundResource(R.drawable.btn_checkself_on);
+                                checkButton.setText(R.string.self_check);
+                                ToastUtils.showToastRes(activity, R.string.tips_send_failed);
+                                return;
+                            }
                             final byte[] content = response.content;
                             for (int i = 0; i < checkBoxes.length; i++) {
                                 final int index = i;

@@ -1,8 +1,13 @@
 package com.velleza.smartrobot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,12 +15,15 @@ import android.widget.TextView;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.VellezaApplication;
+import com.velleza.smartrobot.config.VellezaConfig;
+import com.velleza.smartrobot.entity.Device;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -76,5 +84,81 @@ public class RobotControlTest {
         tapBanner(home, R.id.mFlashView);
         waitForText((TextView) home.findViewById(R.id.mRobotBatteryPercent), "35%");
 
+    }
+
+    /** Opens a screen of the app by the intent the home tab uses for it. */
+    private Activity open(Activity main, Class<? extends Activity> screen) throws Exception {
+        main.startActivity(new Intent(main, screen));
+        return start.next(main);
+    }
+
+    private static void touch(View button, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 0, 0, 0);
+        button.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A held direction button resends its command until release, which sends stop once. */
+    @Test
+    public void heldButtonRepeatsUntilReleaseStops() throws Exception {
+        Activity control = open(main(), ActionControlActivity.class);
+        View up = control.findViewById(R.id.btn_up);
+        touch(up, MotionEvent.ACTION_DOWN);
+        waitForCommand("前进");
+        robot.lastCommand = null;
+        AppStart.idle(5000);
+        assertEquals("前进", robot.lastCommand);
+
+        touch(up, MotionEvent.ACTION_UP);
+        waitForCommand("停止");
+        robot.lastCommand = null;
+        AppStart.idle(5000);
+        assertNull(robot.lastCommand);
+    }
+
+    private void waitForCommand(final String command) throws Exception {
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return command.equals(robot.lastCommand);
+            }
+        });
+    }
+
+    /** The robot's 12 self-check results show green (working) and red (faulty). */
+    @Test
+    public void selfCheckShowsResults() throws Exception {
+        final CheckSelfActivity check = (CheckSelfActivity) open(main(), CheckSelfActivity.class);
+        robot.selfCheck[3] = 1;
+        check.checkButton.performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return check.checkButton.isEnabled();
+            }
+        });
+        for (int i = 0; i < 12; i++) {
+            assertEquals("box " + i, i == 3 ? 0xFFE21625 : 0xFF424D55, check.checkBoxes[i].getCurrentTextColor());
+        }
+    }
+
+    /** An offline robot is refused; a robot that never answers is reported and the check can run again. */
+    @Test
+    public void selfCheckOfflineAndNoReply() throws Exception {
+        final CheckSelfActivity check = (CheckSelfActivity) open(main(), CheckSelfActivity.class);
+        robot.online = false;
+        check.checkButton.performClick();
+        assertFalse(check.checkButton.isEnabled());
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return check.checkButton.isEnabled();
+            }
+        });
+        assertEquals(check.getString(R.string.tips_send_failed), ShadowToast.getTextOfLatestToast());
+
+        Device device = VellezaConfig.getCurrentDevice();
+        device.LastLocation.IsOnline = false;
+        VellezaConfig.putObject(VellezaConfig.Config.CurDevice, device);
+        check.checkButton.performClick();
+        assertTrue(check.checkButton.isEnabled());
+        assertEquals(check.getString(R.string.tips_device_offline), ShadowToast.getTextOfLatestToast());
     }
 }
