@@ -161,4 +161,20 @@ public class RobotControlTest {
         assertTrue(check.checkButton.isEnabled());
         assertEquals(check.getString(R.string.tips_device_offline), ShadowToast.getTextOfLatestToast());
     }
+
+    /** One-key recharge: the battery shows, a tap sends the robot to charge and its charging shows. */
+    @Test
+    public void rechargeEntersCharging() throws Exception {
+        Activity recharge = open(main(), OneKeyRechargeActivity.class);
+        TextView percent = recharge.findViewById(R.id.tv_electricity_percent);
+        TextView tips = recharge.findViewById(R.id.tv_tips);
+        waitForText(percent, "80");
+        assertEquals(recharge.getString(R.string.one_key_recharge), tips.getText().toString());
+
+        recharge.findViewById(R.id.container_electricity).performClick();
+        assertEquals(recharge.getString(R.string.cancel_charging), tips.getText().toString());
+        robot.charging = true;
+        waitForCommand("进入充电");
+        waitForText(tips, recharge.getString(R.string.charging));
+    }
 }
