@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.design.widget.TabLayout;
+
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.VellezaApplication;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubs.robot.RobotServer;
@@ -176,5 +179,20 @@ public class RobotControlTest {
         robot.charging = true;
         waitForCommand("进入充电");
         waitForText(tips, recharge.getString(R.string.charging));
+    }
+
+    /** The actions tab's local-actions page lists the action groups stored on the robot. */
+    @Test
+    public void actionsTabListsRobotActionGroups() throws Exception {
+        robot.actionGroups.set(1, "nod");
+        final Activity main = main();
+        main.findViewById(R.id.btn_action).performClick();
+        AppStart.idle(200);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStart.texts(main.findViewById(R.id.viewpager)).containsAll(Arrays.asList("wave", "nod", "bow"));
+            }
+        });
     }
 }
