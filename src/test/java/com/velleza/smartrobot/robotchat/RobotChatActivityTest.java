@@ -1,0 +1,87 @@
+package com.velleza.smartrobot.robotchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.iflytek.cloud.SpeechSynthesizer;
+import com.iflytek.cloud.ui.RecognizerDialog;
+import com.velleza.smartrobot.AppStart;
+import com.velleza.smartrobot.R;
+import com.velleza.smartrobot.activity.LunchModeStartActivityForResultCompatibleActivity;
+import com.velleza.smartrobot.config.VellezaApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stubs.robot.RobotServer;
+
+/** Voice chat with the robot (issue 10), from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class RobotChatActivityTest {
+    static final String ROBOT = "10000000000001";
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    /** Intercom from the home tab: chat mode on, recognised speech sent, the robot's words spoken and shown. */
+    @Test
+    public void intercomSendsSpeechAndSpeaksRobotWords() throws Exception {
+        Activity login = start.launch();
+        start.logIn(login, "demo", "demo123");
+        final Activity main = start.next(login);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
+            }
+        });
+        LunchModeStartActivityForResultCompatibleActivity.relaunch(main, 115);
+        Activity lunch = start.next(main);
+        start.allowPermissions(lunch);
+        final RobotChatActivity chat = (RobotChatActivity) start.next(lunch);
+        final RobotServer.Robot robot = start.robots.robot(ROBOT);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.chatHelper.isChatEnabled() && robot.voiceChat;
+            }
+        });
+
+        chat.findViewById(R.id.btn_hang_up).performClick();
+        assertTrue(RecognizerDialog.feed("向前走"));
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return robot.chatTexts.contains("向前走");
+            }
+        });
+
+        assertTrue(start.robots.say(ROBOT, "你好"));
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(chat.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        chat.onNewIntent(shadowOf(chat.getApplication()).getNextStartedActivity());
+        assertEquals("你好", chat.messageView.getText().toString());
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SpeechSynthesizer.getSpokenTexts().contains("你好");
+            }
+        });
+    }
+}
