@@ -114,10 +114,8 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 					}
 
 					//最后一页不满时重新加载该页
-					int leftSize = classification.Data.size() % pageSize;
-					// With 60 items, leftSize is 0 and page 3 is requested.
-					int pageIndex = classification.Data.size() / pageSize;
-					pageIndex = leftSize == 0 ? pageIndex + 1 : pageIndex;
+					// With 60 items page 3 is requested, with 45 page 2.
+					int pageIndex = classification.Data.size() / pageSize + 1;
 					loadActions(pageIndex, pageSize);
 				}
 			}, recyclerView);
@@ -241,7 +239,7 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 								classification.Data.addAll(data);
 							} else {
 								//去掉上次不满一页的数据 再追加本页
-								classification.Data = classification.Data.subList(0, classification.Data.size() - lastPageLeftSize);
+								classification.Data = new ArrayList<>(classification.Data.subList(0, classification.Data.size() - lastPageLeftSize));
 								classification.Data.addAll(data);
 							}
 							adapter.setNewData(classification.Data);
