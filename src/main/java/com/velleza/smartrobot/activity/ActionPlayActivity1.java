@@ -29,6 +29,7 @@ import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.ActionComment;
+import com.velleza.smartrobot.entity.ActionPlayMessage;
 import com.velleza.smartrobot.entity.VellezaUser;
 import com.velleza.smartrobot.entity.PageMessage;
 import com.velleza.smartrobot.entity.RobotActionInfo;
@@ -49,6 +50,7 @@ import com.velleza.smartrobot.view.StatedButton;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -175,7 +177,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
         pagerAdapter.addPage(getResources().getString(R.string.action_list), new ActionPlayFragmentOne());
 
         // Requires a non-empty action list; a null or empty list throws here.
-        RobotActionInfo pageData = robotActionList.get(0);
+        RobotActionInfo pageData = robotActionList.get(curActionIndex);
         Fragment fragment2 = new ActionPlayFragmentTwo();
         Bundle bundle = fragment2.getArguments();
         // A newly constructed fragment has no arguments, so this branch always runs and supplies
@@ -242,11 +244,12 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
             @Override
             public void onClick(View v) {
                 if (!commentSendEnabled) return;
-                commentSendEnabled = false;
                 String trim = commentEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(trim)) {
                     return;
                 }
+                // Set true again when the comments page reports the result (ActionPlayMessage 30).
+                commentSendEnabled = false;
                 if (pagerAdapter != null && pagerAdapter.getCount() >= 2) {
                     // Index 1 is the comments page because it was added second. The trimmed text
                     // goes to that fragment as a PageMessage.
@@ -334,7 +337,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                     public void onResult(boolean isSuccess, DataPackage dataPackage) {
                         // Cleared on both success and failure, so the button accepts the next
                         // send.
-                        clickGuard.busy = false;
+                        if (clickGuard != null) clickGuard.busy = false;
                         ToastUtils.showToastRes(activity, isSuccess ? R.string.tips_send_successed : R.string.tips_send_failed);
                     }
                 });
@@ -482,6 +485,14 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                 });
         praiseCountView.setText("" + curActionInfo.FabulousCount);
         downloadCountView.setText("" + curActionInfo.DownCount);
+        ((ActionPlayFragmentTwo) pagerAdapter.getItem(1)).setActionId(curActionInfo._id);
+    }
+
+    @Subscriber
+    private void onActionPlayMessage(ActionPlayMessage message) {
+        if (message.type == 30) {
+            commentSendEnabled = true;
+        }
     }
 
     @Override

@@ -237,6 +237,21 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
         });
     }
 
+    /**
+     * Shows the comments of the action the player turned to (previous/next).
+     */
+    public void setActionId(String id) {
+        getArguments().putString("ID", id);
+        if (adapter != null && !id.equals(robotId)) {
+            robotId = id;
+            comments.clear();
+            totalCount = 0;
+            pageIndex = 0;
+            adapter.setNewData(comments);
+            loadComments(robotId, 1, null);
+        }
+    }
+
     @Override
     public void onPageMessage(PageMessage message) {
         super.onPageMessage(message);
