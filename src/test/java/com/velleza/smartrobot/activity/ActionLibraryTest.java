@@ -209,6 +209,21 @@ public class ActionLibraryTest {
         assertEquals(Arrays.asList("孩子很喜欢", "动作很流畅"), page(pager, 1));
     }
 
+    /** Comments tab: thirty comments a page; the end of the list loads the next page. */
+    @Test
+    public void commentsLoadTheNextPage() throws Exception {
+        for (int i = 1; i <= 31; i++) {
+            post("R_Add_Robot_DZ_Comment_V1", "{'Robot_DZ_Id':'A101','CreateUser':'grandpa','Context':'评论" + i + "'}");
+        }
+        Activity player = player(5);
+        ViewPager pager = player.findViewById(R.id.viewpager);
+        assertEquals(30, page(pager, 1).size());
+        final RecyclerView rows = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recyclerview);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        AppStart.waitFor(() -> data(rows).size() == 33);
+        assertEquals("评论31", data(rows).get(32));
+    }
+
     private static List<String> data(RecyclerView rows) {
         List<String> names = new ArrayList<>();
         for (Object o : ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData()) {
