@@ -1,0 +1,105 @@
+package com.velleza.smartrobot.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.velleza.smartrobot.AppStart;
+import com.velleza.smartrobot.R;
+import com.velleza.smartrobot.config.VellezaApplication;
+import com.velleza.smartrobot.entity.Classification;
+import com.velleza.smartrobot.entity.EduResource;
+import com.velleza.smartrobot.fragment.EarlyEducationWithMoreFunctionsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class EarlyEducationTest {
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    /** The seed user logs in and opens the early-education tab. */
+    private MainActivity openTab() throws Exception {
+        Activity login = start.launch();
+        start.logIn(login, "demo", "demo123");
+        final MainActivity main = (MainActivity) start.next(login);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
+            }
+        });
+        main.findViewById(R.id.btn_early_edu).performClick();
+        AppStart.idle(200);
+        return main;
+    }
+
+    /** Waits until the adapter holds rows and gives them. */
+    @SuppressWarnings("unchecked")
+    static <T> List<T> rows(final BaseQuickAdapter adapter) throws Exception {
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !adapter.getData().isEmpty();
+            }
+        });
+        return adapter.getData();
+    }
+
+    static List<String> resourceNames(List<EduResource> list) {
+        List<String> names = new ArrayList<>();
+        for (EduResource r : list) names.add(r.name);
+        return names;
+    }
+
+    static List<String> catNames(List<Classification> list) {
+        List<String> names = new ArrayList<>();
+        for (Classification c : list) names.add(c.cat_name);
+        return names;
+    }
+
+    /** The tab's hot lists come from the catalogue; its grid opens a category's sub-categories and all categories. */
+    @Test
+    public void tabListsResourcesAndOpensCategories() throws Exception {
+        MainActivity main = openTab();
+        EarlyEducationWithMoreFunctionsFragment tab = (EarlyEducationWithMoreFunctionsFragment) main.fragments[2];
+        // hot this week first; the second page is the bedtime stories (6711)
+        List<EduResource> hot = rows((BaseQuickAdapter) tab.getEduContentViews().get(0).getAdapter());
+        assertEquals(17, hot.size());
+        assertEquals("晚安小故事", hot.get(0).name);
+        assertEquals("经典儿歌精选", hot.get(1).name);
+        List<EduResource> stories = rows((BaseQuickAdapter) tab.getEduContentViews().get(1).getAdapter());
+        assertEquals(List.of("晚安小故事", "月亮船", "365夜故事"), resourceNames(stories));
+
+        main.findViewById(R.string.child_song).performClick();
+        SecondLevelClassificationListActivity songs = (SecondLevelClassificationListActivity) start.next(main);
+        RecyclerView grid = songs.findViewById(R.id.mRecyclerView);
+        assertEquals(List.of("经典儿歌", "英文儿歌"), catNames(rows((BaseQuickAdapter) grid.getAdapter())));
+
+        main.findViewById(R.string.more).performClick();
+        final GridView all = start.next(main).findViewById(R.id.mGridView);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return all.getAdapter().getCount() == 8;
+            }
+        });
+    }
+}
