@@ -1,9 +1,12 @@
 package com.velleza.smartrobot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -64,6 +67,14 @@ public class EarlyEducationTest {
         return adapter.getData();
     }
 
+    /** Lays the list out and taps the view of that row. */
+    static void tap(ViewGroup list, int position, int viewId) throws Exception {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list instanceof RecyclerView ? ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView : list.getChildAt(position);
+        row.findViewById(viewId).performClick();
+    }
+
     static List<String> resourceNames(List<EduResource> list) {
         List<String> names = new ArrayList<>();
         for (EduResource r : list) names.add(r.name);
@@ -101,5 +112,36 @@ public class EarlyEducationTest {
                 return all.getAdapter().getCount() == 8;
             }
         });
+    }
+
+    /** A sub-category grid opens deeper sub-categories under the school classes, else the resources of the tapped one. */
+    @Test
+    public void subCategoriesOpenDeeperOrResources() throws Exception {
+        MainActivity main = openTab();
+        main.findViewById(R.string.more).performClick();
+        Activity all = start.next(main);
+        final GridView grid = all.findViewById(R.id.mGridView);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 8;
+            }
+        });
+        tap(grid, 7, R.id.iv_icon);
+        Activity school = start.next(all);
+        RecyclerView list = school.findViewById(R.id.mRecyclerView);
+        assertEquals(List.of("一年级", "二年级"), catNames(rows((BaseQuickAdapter) list.getAdapter())));
+        tap(list, 0, R.id.iv_icon);
+        Activity grade = start.next(school);
+        list = grade.findViewById(R.id.mRecyclerView);
+        assertEquals(List.of("语文", "数学"), catNames(rows((BaseQuickAdapter) list.getAdapter())));
+        tap(list, 0, R.id.iv_icon);
+        Activity subject = start.next(grade);
+        list = subject.findViewById(R.id.mRecyclerView);
+        assertEquals(List.of("课文朗读"), catNames(rows((BaseQuickAdapter) list.getAdapter())));
+        tap(list, 0, R.id.iv_icon);
+        Activity resources = start.next(subject);
+        assertTrue(resources instanceof EduResourceListActivity);
+        list = resources.findViewById(R.id.mRecyclerView);
+        assertEquals(List.of("一年级语文课文"), resourceNames(rows((BaseQuickAdapter) list.getAdapter())));
     }
 }
