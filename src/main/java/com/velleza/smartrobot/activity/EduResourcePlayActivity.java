@@ -470,6 +470,11 @@ public class EduResourcePlayActivity extends BaseActivity
                                         if (eduResList==null||eduResList.isEmpty()){//当没有数据的情况下，内部逻辑是增加加载完毕的Item，用户感知到的就是没数据了
                                             adapter.loadMoreEnd(false);
                                         }
+                                        // The chapters already shown stay the resource's chapters
+                                        // (the new eduRes holds only the empty page).
+                                        if (offset > 0) {
+                                            eduRes.chapters = eduResListSource;
+                                        }
                                     }
                                 }
                             } else {

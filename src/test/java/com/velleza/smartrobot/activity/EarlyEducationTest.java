@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velleza.smartrobot.AppStart;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubs.robot.RobotServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EarlyEducationTest {
@@ -67,12 +70,16 @@ public class EarlyEducationTest {
         return adapter.getData();
     }
 
-    /** Lays the list out and taps the view of that row. */
+    /** Lays the list out tall enough for its rows and taps the view of that row (NO_ID: the row). */
     static void tap(ViewGroup list, int position, int viewId) throws Exception {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         View row = list instanceof RecyclerView ? ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView : list.getChildAt(position);
-        row.findViewById(viewId).performClick();
+        (viewId == View.NO_ID ? row : row.findViewById(viewId)).performClick();
+    }
+
+    static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
     }
 
     static List<String> resourceNames(List<EduResource> list) {
@@ -143,5 +150,59 @@ public class EarlyEducationTest {
         assertTrue(resources instanceof EduResourceListActivity);
         list = resources.findViewById(R.id.mRecyclerView);
         assertEquals(List.of("一年级语文课文"), resourceNames(rows((BaseQuickAdapter) list.getAdapter())));
+    }
+
+    /** A resource's chapters arrive, refresh and page; play and stop reach the robot. */
+    @Test
+    public void resourceChaptersPlayOnTheRobot() throws Exception {
+        MainActivity main = openTab();
+        RecyclerView hot = ((EarlyEducationWithMoreFunctionsFragment) main.fragments[2]).getEduContentViews().get(0);
+        assertEquals("365夜故事", EarlyEducationTest.<EduResource>rows((BaseQuickAdapter) hot.getAdapter()).get(8).name);
+        tap(hot, 8, View.NO_ID);
+        EduResourcePlayActivity play = (EduResourcePlayActivity) start.next(main);
+        // the hot list has no chapters: the first page of 50 is asked for
+        final RecyclerView chapters = play.findViewById(R.id.mRecyclerView);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chapters.getAdapter() != null && ((BaseQuickAdapter) chapters.getAdapter()).getData().size() == 50;
+            }
+        });
+        assertEquals("第1夜", play.getToolbarTitle().getText().toString());
+        assertEquals("免费", ((TextView) play.findViewById(R.id.tv_edu_price)).getText().toString());
+        // scrolled to its end, the list asks for the rest
+        layOut(chapters);
+        chapters.scrollToPosition(50);
+        layOut(chapters);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((BaseQuickAdapter) chapters.getAdapter()).getData().size() == 60;
+            }
+        });
+        // pulled down, it reloads all 60 at once
+        play.onRefresh();
+        AppStart.idle(500);
+        assertEquals(60, ((BaseQuickAdapter) chapters.getAdapter()).getData().size());
+        // at the end again, an empty page: the 60 stay, and stay playable
+        layOut(chapters);
+        AppStart.idle(500);
+        assertEquals(60, ((BaseQuickAdapter) chapters.getAdapter()).getData().size());
+
+        tap(chapters, 2, View.NO_ID);
+        assertEquals("第3夜", play.getToolbarTitle().getText().toString());
+        final RobotServer.Robot robot = start.robots.robot("10000000000001");
+        play.findViewById(R.id.btn_play).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return robot.lastCommand != null;
+            }
+        });
+        assertEquals("{'providerId':1,'resId':'c1017','chapterId':'c1017_03','chapter_no':3}", robot.lastCommand);
+        AppStart.idle(600);
+        play.findViewById(R.id.btn_stop).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "{'providerId':-1}".equals(robot.lastCommand);
+            }
+        });
     }
 }
