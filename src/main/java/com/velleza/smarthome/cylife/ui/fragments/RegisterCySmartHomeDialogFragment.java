@@ -2,7 +2,6 @@ package com.velleza.smarthome.cylife.ui.fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +15,8 @@ import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.user.UserSession;
 import com.velleza.smarthome.cylife.FragmentHost;
 import com.velleza.smarthome.cylife.R;
+
+import java.lang.reflect.Method;
 
 /**
  * Registers the smart-home account of a phone number, or gives it a new password, while a dialog
@@ -97,10 +98,12 @@ public class RegisterCySmartHomeDialogFragment extends AppCompatDialogFragment {
                     @Override
                     public void run() {
                         dismiss();
+                        // onActivityResult is protected: called reflectively, as LedModeConfigDialogFragment does
                         try {
-                            activity.createPendingResult(requestCode, new Intent(), PendingIntent.FLAG_ONE_SHOT)
-                                    .send(Activity.RESULT_OK);
-                        } catch (PendingIntent.CanceledException e) {
+                            Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                            onActivityResult.setAccessible(true);
+                            onActivityResult.invoke(activity, requestCode, Activity.RESULT_OK, null);
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }

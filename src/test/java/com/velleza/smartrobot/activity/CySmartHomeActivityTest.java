@@ -1,0 +1,144 @@
+package com.velleza.smartrobot.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.crypto.util.Cipher;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
+import com.security.crypto.PasswordCipher;
+import com.velleza.smartrobot.AppStart;
+import com.velleza.smartrobot.R;
+import com.velleza.smartrobot.config.VellezaApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CySmartHomeActivityTest {
+    /** The demo account's phone (stubs/data/backend.json) and its home on the cloud stand-in. */
+    private static final String PHONE = "13800000001";
+    private static final String HOME = "home-demo";
+
+    /** What the app gives the SDK as the password: the stored login password, encrypted again. */
+    private static final String PASSWORD = Cipher.encrypt("demo", PasswordCipher.encrypt("demo", "demo123"));
+
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    private String addDevice(int type, String name) {
+        JsonObject dev = new JsonObject();
+        dev.addProperty("dev_type", String.valueOf(type));
+        dev.addProperty("dev_name", name);
+        if (type == 50) {
+            dev.addProperty("wise", "1");
+            dev.addProperty("center_control", "1");
+        }
+        return start.cloud.home.addDevice(HOME, dev);
+    }
+
+    /** Logs in as demo and taps the home tab's "smart home" cell; returns the screen it opens. */
+    private Activity openSmartHome() throws Exception {
+        Activity login = start.launch();
+        start.logIn(login, "demo", "demo123");
+        final Activity main = start.next(login);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
+            }
+        });
+        tapRipple(main.findViewById(R.string.smarthome));
+        return start.next(main);
+    }
+
+    /** A tap on a RippleView: its listener runs once the ripple has been drawn to its end. */
+    static void tapRipple(View ripple) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100; i++) {
+            ripple.draw(canvas);
+            AppStart.idle(20);
+        }
+    }
+
+    private static Callable<Boolean> shows(final Activity screen, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStart.texts(screen.getWindow().getDecorView()).contains(text);
+            }
+        };
+    }
+
+    /** With a smart-home account, the cell logs into the SDK and shows the home's devices. */
+    @Test
+    public void smartHomeCellShowsTheHome() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        addDevice(9, "客厅插座");
+        Activity home = openSmartHome();
+        AppStart.waitFor(shows(home, "客厅插座"));
+        List<String> texts = AppStart.texts(home.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("主机"));
+    }
+
+    /**
+     * A phone without a smart-home account is offered registration, one with another password a
+     * reset; after either the account takes the app's password and the home opens.
+     */
+    @Test
+    public void missingAccountIsRegisteredAndWrongPasswordReset() throws Exception {
+        for (boolean registered : new boolean[]{false, true}) {
+            if (registered) {
+                start.stop();
+                start = new AppStart();
+                start.cloud.home.addUser(PHONE, "an-old-password", "小明", HOME);
+            }
+            final FragmentActivity home = (FragmentActivity) openSmartHome();
+            AppStart.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppStart.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                        if (f instanceof MainFragment) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        }
+    }
+}
