@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import com.andexert.library.RippleView;
 import com.crypto.util.Cipher;
 import com.quavarel.mobile.sdk.SdkManager;
+import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.user.UserSession;
 import com.velleza.smarthome.cylife.FragmentHost;
@@ -268,6 +269,23 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements Fr
 
         @Override
         public void addFragmentToStack(int which, BaseSmartHomeFragment fragment) {
+            // A device's control (1), the hosts (3), found devices (4) and security (17) open in
+            // their own activity, unless this is already it; the rest stay on this stack.
+            Class<? extends BaseCySmartHomeActivity> target = null;
+            if (which == 1)
+                target = CyDeviceControlActivity.getActivityClass((Device) fragment.getArguments().getSerializable("dev"));
+            else if (which == 3)
+                target = CyAddHostActivity.class;
+            else if (which == 4)
+                target = CyAddDeviceActivity.class;
+            else if (which == 17)
+                target = CyHomeSecurityActivity.class;
+            if (target != null && !target.isInstance(BaseCySmartHomeActivity.this)) {
+                Intent intent = new Intent(activity, target);
+                putFragmentExtras(intent, fragment);
+                startActivityWithAnimation(intent);
+                return;
+            }
             getSupportFragmentManager().beginTransaction().add(R.id.mfragment_container, fragment).addToBackStack(null).commit();
         }
     }

@@ -1,5 +1,6 @@
 package com.velleza.smartrobot.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,7 +16,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.quavarel.mobile.sdk.bean.DeviceType;
+import com.velleza.smarthome.cylife.ui.fragments.BindHubDeviceGuideUIFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SmartHostListFragment;
 import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
 import com.security.crypto.PasswordCipher;
 import com.velleza.smartrobot.AppStart;
@@ -27,8 +37,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -140,5 +154,76 @@ public class CySmartHomeActivityTest {
                 }
             });
         }
+    }
+
+    /** Waits for the activity's fragment of that class and returns it. */
+    static <T extends Fragment> T fragment(final FragmentActivity screen, final Class<T> type) throws Exception {
+        final Object[] found = new Object[1];
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                    if (type.isInstance(f) && f.getView() != null) {
+                        found[0] = f;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return type.cast(found[0]);
+    }
+
+    /** The hub is added by scanning its QR code through the hosts screen and the bind guide. */
+    @Test
+    public void hubIsAddedByItsQrCode() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        JsonObject hub = new JsonObject();
+        hub.addProperty("chip_id", "hub-chip-1");
+        hub.addProperty("trans_id", "bind-req-1");
+        hub.addProperty("dev_type", "50");
+        hub.addProperty("wise", "1");
+        hub.addProperty("center_control", "1");
+        hub.addProperty("online", "1");
+        start.cloud.home.deviceFound(HOME, hub);
+        // the camera sees the hub's code
+        BitMatrix code = new QRCodeWriter().encode("bind-req-1", BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        try (OutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "qr_picture.png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        FragmentActivity home = (FragmentActivity) openSmartHome();
+        fragment(home, MainFragment.class).getView().findViewById(R.id.btn_add_host).performClick();
+        FragmentActivity hosts = (FragmentActivity) start.next(home);
+        fragment(hosts, SmartHostListFragment.class).getView().findViewById(R.id.btn_add).performClick();
+        BindHubDeviceGuideUIFragment guide = fragment(hosts, BindHubDeviceGuideUIFragment.class);
+        ViewPager pager = (ViewPager) guide.getView();
+        for (int step = 0; step < pager.getAdapter().getCount(); step++) {
+            for (Fragment page : guide.getChildFragmentManager().getFragments()) {
+                if (page.getArguments().getInt("GuideIndex") == pager.getCurrentItem()) {
+                    page.getView().findViewById(R.id.btn_next).performClick();
+                    break;
+                }
+            }
+            AppStart.idle(100);
+        }
+        start.allowPermissions(hosts);
+        final Activity scan = start.next(hosts);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return scan.isFinishing();
+            }
+        });
+        String bound = null;
+        for (JsonObject dev : start.cloud.home.home(HOME).devices.values()) {
+            if (dev.get("chip_id").getAsString().equals("hub-chip-1")) {
+                bound = dev.get("dev_name").getAsString();
+            }
+        }
+        assertEquals(DeviceType.HUB_ROUTER.getName(), bound);
     }
 }
