@@ -51,9 +51,8 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements Fr
     /**
      * Returns false and finishes the activity when there is no logged-in smart-home session. For a
      * notification launch, it picks the fragment matching the intent action. It then records that
-     * fragment in this same intent as CyFragmentTarget and CyFragmentData.
-     * loadViewAndDataAfterOnCreate reads those extras from getIntent(), so this only has an effect
-     * if it runs before that method.
+     * fragment in this same intent as CyFragmentTarget and CyFragmentData, and adds it to the view
+     * built by loadViewAndDataAfterOnCreate.
      */
     protected boolean handleNotificationIntent() {
         if (!UserSession.isLoggedIn()) {
@@ -81,6 +80,11 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements Fr
                 // The whole notification extras bundle becomes the fragment's arguments.
                 fragment.setArguments(intent.getExtras());
                 putFragmentExtras(intent, fragment);
+                // the view is built by now (in onCreate or before onNewIntent): the list goes on top
+                if (uiCallbacks != null) {
+                    fragment.setHost(uiCallbacks);
+                    addFragment(fragment);
+                }
             }
         }
         return true;

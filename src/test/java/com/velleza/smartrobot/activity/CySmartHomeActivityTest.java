@@ -2,6 +2,7 @@ package com.velleza.smartrobot.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -19,7 +20,18 @@ import android.support.v7.app.AlertDialog;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonObject;
+import com.quavarel.mobile.sdk.msg.ShareMsgDataCenter;
+import com.velleza.smarthome.cylife.ui.fragments.NewDeviceFoundMsgListFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -39,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -225,5 +238,96 @@ public class CySmartHomeActivityTest {
             }
         }
         assertEquals(DeviceType.HUB_ROUTER.getName(), bound);
+    }
+
+    /** Taps the list row that shows the text. */
+    static void tapRow(View root, String text) {
+        View view = find(root, text);
+        assertTrue(text, view != null);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A device the hub found is added from the add-device screen; its notification, tapped while
+     * that screen is open, puts the found-device list on top of it.
+     */
+    @Test
+    public void foundDeviceIsAddedAndItsNotificationOpensTheList() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        final FragmentActivity home = (FragmentActivity) openSmartHome();
+        MainFragment main = fragment(home, MainFragment.class);
+        JsonObject found = new JsonObject();
+        found.addProperty("chip_id", "chip-door");
+        found.addProperty("dev_type", "32");
+        start.cloud.home.deviceFound(HOME, found);
+        JsonObject msg = found.deepCopy();
+        msg.addProperty("type", "10");
+        msg.addProperty("title", "发现新设备");
+        msg.addProperty("dev_name", "大门");
+        msg.addProperty("product_code", "0");
+        start.cloud.home.toUser(PHONE, msg);
+        ShareMsgDataCenter.wakeWorker();
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notifications.size() > 0;
+            }
+        });
+
+        // the home screen takes the found device on its main thread
+        AppStart.idle(500);
+        main.getView().findViewById(R.id.btn_add_new_device).performClick();
+        FragmentActivity add = (FragmentActivity) start.next(home);
+        final NewDeviceFoundMsgListFragment list = fragment(add, NewDeviceFoundMsgListFragment.class);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(list.getView(), "大门") != null;
+            }
+        });
+        tapRow(list.getView(), "大门");
+        AppStart.idle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (JsonObject dev : start.cloud.home.home(HOME).devices.values()) {
+                    if (dev.get("chip_id").getAsString().equals("chip-door")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        // the system hands the tapped notification's intent to the open screen
+        Intent tapped = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(CyAddDeviceActivity.class.getName(), add.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(add, tapped);
+        AppStart.idle(300);
+        int lists = 0;
+        for (Fragment f : add.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewDeviceFoundMsgListFragment) {
+                lists++;
+            }
+        }
+        assertEquals(2, lists);
     }
 }
