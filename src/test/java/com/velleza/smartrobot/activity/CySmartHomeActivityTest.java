@@ -32,6 +32,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.JsonObject;
 import com.quavarel.mobile.sdk.msg.ShareMsgDataCenter;
 import com.velleza.smarthome.cylife.ui.fragments.NewDeviceFoundMsgListFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SocketControlFragment;
+import com.velleza.smarthome.cylife.ui.fragments.TouchSwitchControlFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -329,5 +332,39 @@ public class CySmartHomeActivityTest {
             }
         }
         assertEquals(2, lists);
+    }
+
+    private Callable<Boolean> reports(final String devId, final String key, final int value) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                JsonObject state = start.cloud.home.home(HOME).devices.get(devId).getAsJsonObject("state");
+                return state.has(key) && state.get(key).getAsInt() == value;
+            }
+        };
+    }
+
+    /** A row opens the device's own control screen: the socket's power button, the switch's "all on". */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void socketAndTouchSwitchAreSwitchedOnFromTheirScreens() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        String socket = addDevice(9, "客厅插座");
+        String touchSwitch = addDevice(38, "过道开关");
+        FragmentActivity home = (FragmentActivity) openSmartHome();
+        AppStart.waitFor(shows(home, "过道开关"));
+
+        tapRow(home.getWindow().getDecorView(), "客厅插座");
+        FragmentActivity control = (FragmentActivity) start.next(home);
+        assertTrue(control instanceof CyDeviceControlActivity);
+        fragment(control, SocketControlFragment.class).getView().findViewById(R.id.btn_power).performClick();
+        AppStart.waitFor(reports(socket, "status", 1));
+        control.finish();
+
+        tapRow(home.getWindow().getDecorView(), "过道开关");
+        control = (FragmentActivity) start.next(home);
+        fragment(control, TouchSwitchControlFragment.class).getView().findViewById(R.id.btn_open_all).performClick();
+        AppStart.waitFor(reports(touchSwitch, "status_1", 1));
+        AppStart.waitFor(reports(touchSwitch, "status_3", 1));
     }
 }
