@@ -33,6 +33,7 @@ import com.google.gson.JsonObject;
 import com.quavarel.mobile.sdk.msg.ShareMsgDataCenter;
 import com.velleza.smarthome.cylife.ui.fragments.NewDeviceFoundMsgListFragment;
 import com.velleza.smarthome.cylife.ui.fragments.SocketControlFragment;
+import com.velleza.smarthome.cylife.ui.fragments.TempAdjustingLEDControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.TouchSwitchControlFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -366,5 +367,33 @@ public class CySmartHomeActivityTest {
         fragment(control, TouchSwitchControlFragment.class).getView().findViewById(R.id.btn_open_all).performClick();
         AppStart.waitFor(reports(touchSwitch, "status_1", 1));
         AppStart.waitFor(reports(touchSwitch, "status_3", 1));
+    }
+
+    /** The LED's screen: a tap on the lamp switches it on, a drag on the colour temperature sets it. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void ledIsSwitchedAndItsColourTemperatureSet() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        final String led = addDevice(34, "卧室色温灯");
+        FragmentActivity home = (FragmentActivity) openSmartHome();
+        AppStart.waitFor(shows(home, "卧室色温灯"));
+        tapRow(home.getWindow().getDecorView(), "卧室色温灯");
+        FragmentActivity control = (FragmentActivity) start.next(home);
+        View screen = fragment(control, TempAdjustingLEDControlFragment.class).getView();
+        screen.findViewById(R.id.light_panel).performClick();
+        AppStart.waitFor(reports(led, "status", 1));
+        AppStart.idle(300);
+        View bar = screen.findViewById(R.id.seekbar_color_temp);
+        long now = SystemClock.uptimeMillis();
+        float x = bar.getWidth() - 1, y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                JsonObject state = start.cloud.home.home(HOME).devices.get(led).getAsJsonObject("state");
+                return state.has("ww") && state.get("ww").getAsInt() > 200;
+            }
+        });
     }
 }
