@@ -1,0 +1,399 @@
+package com.velleza.smartrobot.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.crypto.util.Cipher;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.JsonObject;
+import com.quavarel.mobile.sdk.msg.ShareMsgDataCenter;
+import com.velleza.smarthome.cylife.ui.fragments.NewDeviceFoundMsgListFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SocketControlFragment;
+import com.velleza.smarthome.cylife.ui.fragments.TempAdjustingLEDControlFragment;
+import com.velleza.smarthome.cylife.ui.fragments.TouchSwitchControlFragment;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.quavarel.mobile.sdk.bean.DeviceType;
+import com.velleza.smarthome.cylife.ui.fragments.BindHubDeviceGuideUIFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SmartHostListFragment;
+import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
+import com.security.crypto.PasswordCipher;
+import com.velleza.smartrobot.AppStart;
+import com.velleza.smartrobot.R;
+import com.velleza.smartrobot.config.VellezaApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CySmartHomeActivityTest {
+    /** The demo account's phone (stubs/data/backend.json) and its home on the cloud stand-in. */
+    private static final String PHONE = "13800000001";
+    private static final String HOME = "home-demo";
+
+    /** What the app gives the SDK as the password: the stored login password, encrypted again. */
+    private static final String PASSWORD = Cipher.encrypt("demo", PasswordCipher.encrypt("demo", "demo123"));
+
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        start = new AppStart();
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    private String addDevice(int type, String name) {
+        JsonObject dev = new JsonObject();
+        dev.addProperty("dev_type", String.valueOf(type));
+        dev.addProperty("dev_name", name);
+        if (type == 50) {
+            dev.addProperty("wise", "1");
+            dev.addProperty("center_control", "1");
+        }
+        return start.cloud.home.addDevice(HOME, dev);
+    }
+
+    /** Logs in as demo and taps the home tab's "smart home" cell; returns the screen it opens. */
+    private Activity openSmartHome() throws Exception {
+        Activity login = start.launch();
+        start.logIn(login, "demo", "demo123");
+        final Activity main = start.next(login);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
+            }
+        });
+        tapRipple(main.findViewById(R.string.smarthome));
+        return start.next(main);
+    }
+
+    /** A tap on a RippleView: its listener runs once the ripple has been drawn to its end. */
+    static void tapRipple(View ripple) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100; i++) {
+            ripple.draw(canvas);
+            AppStart.idle(20);
+        }
+    }
+
+    private static Callable<Boolean> shows(final Activity screen, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStart.texts(screen.getWindow().getDecorView()).contains(text);
+            }
+        };
+    }
+
+    /** With a smart-home account, the cell logs into the SDK and shows the home's devices. */
+    @Test
+    public void smartHomeCellShowsTheHome() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        addDevice(9, "客厅插座");
+        Activity home = openSmartHome();
+        AppStart.waitFor(shows(home, "客厅插座"));
+        List<String> texts = AppStart.texts(home.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("主机"));
+    }
+
+    /**
+     * A phone without a smart-home account is offered registration, one with another password a
+     * reset; after either the account takes the app's password and the home opens.
+     */
+    @Test
+    public void missingAccountIsRegisteredAndWrongPasswordReset() throws Exception {
+        for (boolean registered : new boolean[]{false, true}) {
+            if (registered) {
+                start.stop();
+                start = new AppStart();
+                start.cloud.home.addUser(PHONE, "an-old-password", "小明", HOME);
+            }
+            final FragmentActivity home = (FragmentActivity) openSmartHome();
+            AppStart.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppStart.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                        if (f instanceof MainFragment) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        }
+    }
+
+    /** Waits for the activity's fragment of that class and returns it. */
+    static <T extends Fragment> T fragment(final FragmentActivity screen, final Class<T> type) throws Exception {
+        final Object[] found = new Object[1];
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                    if (type.isInstance(f) && f.getView() != null) {
+                        found[0] = f;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return type.cast(found[0]);
+    }
+
+    /** The hub is added by scanning its QR code through the hosts screen and the bind guide. */
+    @Test
+    public void hubIsAddedByItsQrCode() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        JsonObject hub = new JsonObject();
+        hub.addProperty("chip_id", "hub-chip-1");
+        hub.addProperty("trans_id", "bind-req-1");
+        hub.addProperty("dev_type", "50");
+        hub.addProperty("wise", "1");
+        hub.addProperty("center_control", "1");
+        hub.addProperty("online", "1");
+        start.cloud.home.deviceFound(HOME, hub);
+        // the camera sees the hub's code
+        BitMatrix code = new QRCodeWriter().encode("bind-req-1", BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        try (OutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "qr_picture.png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        FragmentActivity home = (FragmentActivity) openSmartHome();
+        fragment(home, MainFragment.class).getView().findViewById(R.id.btn_add_host).performClick();
+        FragmentActivity hosts = (FragmentActivity) start.next(home);
+        fragment(hosts, SmartHostListFragment.class).getView().findViewById(R.id.btn_add).performClick();
+        BindHubDeviceGuideUIFragment guide = fragment(hosts, BindHubDeviceGuideUIFragment.class);
+        ViewPager pager = (ViewPager) guide.getView();
+        for (int step = 0; step < pager.getAdapter().getCount(); step++) {
+            for (Fragment page : guide.getChildFragmentManager().getFragments()) {
+                if (page.getArguments().getInt("GuideIndex") == pager.getCurrentItem()) {
+                    page.getView().findViewById(R.id.btn_next).performClick();
+                    break;
+                }
+            }
+            AppStart.idle(100);
+        }
+        start.allowPermissions(hosts);
+        final Activity scan = start.next(hosts);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return scan.isFinishing();
+            }
+        });
+        String bound = null;
+        for (JsonObject dev : start.cloud.home.home(HOME).devices.values()) {
+            if (dev.get("chip_id").getAsString().equals("hub-chip-1")) {
+                bound = dev.get("dev_name").getAsString();
+            }
+        }
+        assertEquals(DeviceType.HUB_ROUTER.getName(), bound);
+    }
+
+    /** Taps the list row that shows the text. */
+    static void tapRow(View root, String text) {
+        View view = find(root, text);
+        assertTrue(text, view != null);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A device the hub found is added from the add-device screen; its notification, tapped while
+     * that screen is open, puts the found-device list on top of it.
+     */
+    @Test
+    public void foundDeviceIsAddedAndItsNotificationOpensTheList() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        final FragmentActivity home = (FragmentActivity) openSmartHome();
+        MainFragment main = fragment(home, MainFragment.class);
+        JsonObject found = new JsonObject();
+        found.addProperty("chip_id", "chip-door");
+        found.addProperty("dev_type", "32");
+        start.cloud.home.deviceFound(HOME, found);
+        JsonObject msg = found.deepCopy();
+        msg.addProperty("type", "10");
+        msg.addProperty("title", "发现新设备");
+        msg.addProperty("dev_name", "大门");
+        msg.addProperty("product_code", "0");
+        start.cloud.home.toUser(PHONE, msg);
+        ShareMsgDataCenter.wakeWorker();
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notifications.size() > 0;
+            }
+        });
+
+        // the home screen takes the found device on its main thread
+        AppStart.idle(500);
+        main.getView().findViewById(R.id.btn_add_new_device).performClick();
+        FragmentActivity add = (FragmentActivity) start.next(home);
+        final NewDeviceFoundMsgListFragment list = fragment(add, NewDeviceFoundMsgListFragment.class);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(list.getView(), "大门") != null;
+            }
+        });
+        tapRow(list.getView(), "大门");
+        AppStart.idle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (JsonObject dev : start.cloud.home.home(HOME).devices.values()) {
+                    if (dev.get("chip_id").getAsString().equals("chip-door")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        // the system hands the tapped notification's intent to the open screen
+        Intent tapped = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(CyAddDeviceActivity.class.getName(), add.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(add, tapped);
+        AppStart.idle(300);
+        int lists = 0;
+        for (Fragment f : add.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewDeviceFoundMsgListFragment) {
+                lists++;
+            }
+        }
+        assertEquals(2, lists);
+    }
+
+    private Callable<Boolean> reports(final String devId, final String key, final int value) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                JsonObject state = start.cloud.home.home(HOME).devices.get(devId).getAsJsonObject("state");
+                return state.has(key) && state.get(key).getAsInt() == value;
+            }
+        };
+    }
+
+    /** A row opens the device's own control screen: the socket's power button, the switch's "all on". */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void socketAndTouchSwitchAreSwitchedOnFromTheirScreens() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        String socket = addDevice(9, "客厅插座");
+        String touchSwitch = addDevice(38, "过道开关");
+        FragmentActivity home = (FragmentActivity) openSmartHome();
+        AppStart.waitFor(shows(home, "过道开关"));
+
+        tapRow(home.getWindow().getDecorView(), "客厅插座");
+        FragmentActivity control = (FragmentActivity) start.next(home);
+        assertTrue(control instanceof CyDeviceControlActivity);
+        fragment(control, SocketControlFragment.class).getView().findViewById(R.id.btn_power).performClick();
+        AppStart.waitFor(reports(socket, "status", 1));
+        control.finish();
+
+        tapRow(home.getWindow().getDecorView(), "过道开关");
+        control = (FragmentActivity) start.next(home);
+        fragment(control, TouchSwitchControlFragment.class).getView().findViewById(R.id.btn_open_all).performClick();
+        AppStart.waitFor(reports(touchSwitch, "status_1", 1));
+        AppStart.waitFor(reports(touchSwitch, "status_3", 1));
+    }
+
+    /** The LED's screen: a tap on the lamp switches it on, a drag on the colour temperature sets it. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void ledIsSwitchedAndItsColourTemperatureSet() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        final String led = addDevice(34, "卧室色温灯");
+        FragmentActivity home = (FragmentActivity) openSmartHome();
+        AppStart.waitFor(shows(home, "卧室色温灯"));
+        tapRow(home.getWindow().getDecorView(), "卧室色温灯");
+        FragmentActivity control = (FragmentActivity) start.next(home);
+        View screen = fragment(control, TempAdjustingLEDControlFragment.class).getView();
+        screen.findViewById(R.id.light_panel).performClick();
+        AppStart.waitFor(reports(led, "status", 1));
+        AppStart.idle(300);
+        View bar = screen.findViewById(R.id.seekbar_color_temp);
+        long now = SystemClock.uptimeMillis();
+        float x = bar.getWidth() - 1, y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                JsonObject state = start.cloud.home.home(HOME).devices.get(led).getAsJsonObject("state");
+                return state.has("ww") && state.get("ww").getAsInt() > 200;
+            }
+        });
+    }
+}
