@@ -477,8 +477,7 @@ public class VideoMonitorActivity extends ConverseActivity implements View.OnCli
         switchButton.setOnClickListener(this);
         remoteLayout.setOnClickListener(this);
         localLayout.setOnClickListener(this);
-        speakerButton = switchButton;
-        speakerButton.setId(R.id.converse_call_speaker);
+        speakerButton.setOnClickListener(this);
         speakerButton.setBackgroundResource(R.drawable.converse_speaker);
     }
 
@@ -490,6 +489,7 @@ public class VideoMonitorActivity extends ConverseActivity implements View.OnCli
         networkSignalImage = (ImageView) findViewById(R.id.converse_network);
         callTimeText = (TextView) findViewById(R.id.converse_time);
         switchButton = (ImageButton) findViewById(R.id.converse_call_switch);
+        speakerButton = (ImageButton) findViewById(R.id.converse_call_speaker);
 
         remoteLayout = (LinearLayout) findViewById(R.id.remotelayout);
         localLayout = (LinearLayout) findViewById(R.id.locallayout);

@@ -316,6 +316,7 @@ public class VellezaApplication extends MainApplication implements DialogInterfa
         Device device = VellezaConfig.getCurrentDevice();
         if (device != null && !TextUtils.isEmpty(callId)) {
             if (!device.SerialNumber.equals(callId)) {
+                device = null;
                 List<Device_Bind> deviceBindList = VellezaConfig.getList(VellezaConfig.Config.DeviceBinds, Device_Bind.class);
                 for (Device_Bind dvBd : deviceBindList) {
                     if (dvBd.IsMain || dvBd.IsEnable) {
