@@ -1,9 +1,19 @@
 package com.velleza.smartrobot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.DhcpInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TextInputLayout;
@@ -21,12 +31,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import stubs.robot.Hotspot;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WifiQrActivityTest {
     private AppStart start;
+    private final Hotspot hotspot = new Hotspot();
 
     @Before
     public void setUp() throws Exception {
@@ -35,6 +54,7 @@ public class WifiQrActivityTest {
 
     @After
     public void tearDown() {
+        hotspot.stop();
         start.stop();
     }
 
@@ -61,5 +81,48 @@ public class WifiQrActivityTest {
         shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)));
         assertEquals("Home,secret1", new MultiFormatReader().decode(bitmap).getText());
+    }
+
+    /** Through the robot's hotspot: the phone finds it, joins it and writes the network to the robot. */
+    @Test
+    public void hotspotSendsTheNetworkToTheRobot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri address = Uri.parse("tcp://" + app.getString(R.string.setting_robot_hotspot));
+        hotspot.start(address.getPort());
+        final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        final String robotAp = "CTIZ#AP_000001";
+        ScanResult ap = new ScanResult();
+        ap.SSID = robotAp;
+        shadowOf(wifi).setScanResults(Collections.singletonList(ap));
+        shadowOf(wifi).setStartScanSucceeds(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        Activity setup = openWifi(2);
+        setup.findViewById(R.id.btn_generateWifiQr).performClick();
+        start.allowPermissions(setup);
+        // the phone joins the hotspot once the app has enabled its network; the robot is the gateway
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
+                    if (c.SSID.equals("\"" + robotAp + "\"")) return true;
+                }
+                return false;
+            }
+        });
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(robotAp);
+        shadowOf(wifi).setConnectionInfo(joined);
+        DhcpInfo dhcp = new DhcpInfo();
+        byte[] gateway = InetAddress.getByName(address.getHost()).getAddress();
+        dhcp.gateway = (gateway[0] & 0xff) | (gateway[1] & 0xff) << 8 | (gateway[2] & 0xff) << 16 | (gateway[3] & 0xff) << 24;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !hotspot.received().isEmpty();
+            }
+        });
+        assertEquals("{'ssid':'Home','pwd':'secret1'}", hotspot.received().get(0));
     }
 }
