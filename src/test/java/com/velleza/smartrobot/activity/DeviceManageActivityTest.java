@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -229,5 +230,18 @@ public class DeviceManageActivityTest {
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         tap(button);
         assertFalse(shadowOf(cameras).getTorchMode("0"));
+    }
+
+    /** A scanned code that is not a robot's serial (14 digits, the first not 0) is refused. */
+    @Test
+    public void scanRefusesOtherCodes() throws Exception {
+        final Activity scan = openScan();
+        showCamera(scan, "01234567890123");
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return scan.getString(R.string.tips_no_scan_14_bit_serinumber).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(start.backend.bindings("01234567890123").isEmpty());
     }
 }

@@ -8,6 +8,8 @@ import com.velleza.smartrobot.config.Api;
 import com.velleza.smartrobot.entity.Device_Bind;
 import com.velleza.smartrobot.entity.VellezaUser;
 
+import com.velleza.smartrobot.AppStart;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import stubs.backend.BackendServer;
@@ -63,7 +65,12 @@ public class ApiExecutorTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        // the reply comes on the main thread, as on Android
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done.getCount() == 0;
+            }
+        });
         return result;
     }
 
