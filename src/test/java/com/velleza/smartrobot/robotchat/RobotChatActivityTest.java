@@ -1,10 +1,12 @@
 package com.velleza.smartrobot.robotchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import com.iflytek.cloud.SpeechSynthesizer;
@@ -18,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -83,5 +87,30 @@ public class RobotChatActivityTest {
                 return SpeechSynthesizer.getSpokenTexts().contains("你好");
             }
         });
+    }
+
+    /** The voice-chat broadcasts of this app open the chat screen and close it again. */
+    @Test
+    public void broadcastsSwitchVoiceChatMode() throws Exception {
+        Activity login = start.launch();
+        start.logIn(login, "demo", "demo123");
+        start.next(login);
+        Application app = login.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent("com.velleza.robotchat.Action_EnableVoiceChatMode").putExtra("AppId", "other.app"));
+        AppStart.idle(200);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+
+        app.sendBroadcast(new Intent("com.velleza.robotchat.Action_EnableVoiceChatMode").putExtra("AppId", app.getPackageName()));
+        AppStart.idle(200);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(RobotChatActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<RobotChatActivity> chat = Robolectric.buildActivity(RobotChatActivity.class, started).setup();
+        AppStart.idle(500);
+
+        app.sendBroadcast(new Intent("com.velleza.robotchat.Action_DisableVoiceChatMode").putExtra("AppId", app.getPackageName()));
+        AppStart.idle(200);
+        assertTrue(chat.get().isFinishing());
+        chat.destroy();
     }
 }
