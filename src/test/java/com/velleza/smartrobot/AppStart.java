@@ -107,6 +107,15 @@ public final class AppStart {
         return screen.get();
     }
 
+    /** The user leaves an opened screen: it is closed (paused, stopped, destroyed). */
+    public void close(Activity activity) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).get() == activity) {
+                screens.remove(i).pause().stop().destroy();
+            }
+        }
+    }
+
     /** Waits for the screen that activity starts and opens it. */
     public Activity next(Activity activity) throws Exception {
         final ShadowActivity shadow = shadowOf(activity);

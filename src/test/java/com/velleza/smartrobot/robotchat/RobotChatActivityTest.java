@@ -44,7 +44,7 @@ public class RobotChatActivityTest {
         start.stop();
     }
 
-    /** Intercom from the home tab: chat mode on, recognised speech sent, the robot's words spoken and shown. */
+    /** Intercom from the home tab: chat mode on, recognised speech sent, the robot's words spoken and shown, mode off on closing. */
     @Test
     public void intercomSendsSpeechAndSpeaksRobotWords() throws Exception {
         Activity login = start.launch();
@@ -85,6 +85,13 @@ public class RobotChatActivityTest {
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return SpeechSynthesizer.getSpokenTexts().contains("你好");
+            }
+        });
+
+        start.close(chat);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !robot.voiceChat;
             }
         });
     }
