@@ -62,11 +62,22 @@ public final class AppStart {
         // A new process: Robolectric gives each run a new Application and empty preferences but
         // keeps the classes, so the settings' in-memory copy is dropped here.
         VellezaApplication.configValues.clear();
-        backend.start(port(R.string.setting_backend_url));
-        idaddy.start(port(R.string.setting_idaddy_url));
-        cloud.start(port(R.string.setting_smarthome_host));
-        robots.start(port(R.string.setting_iot_server));
-        push.start(port(R.string.setting_push_server));
+        try {
+            backend.start(port(R.string.setting_backend_url));
+            idaddy.start(port(R.string.setting_idaddy_url));
+            cloud.start(port(R.string.setting_smarthome_host));
+            robots.start(port(R.string.setting_iot_server));
+            push.start(port(R.string.setting_push_server));
+        } catch (IOException | RuntimeException e) {
+            // a port still taken: free the ones this start took, so the next test can start
+            for (Runnable server : new Runnable[] {backend::stop, idaddy::stop, cloud::stop, robots::stop, push::stop}) {
+                try {
+                    server.run();
+                } catch (RuntimeException notStarted) {
+                }
+            }
+            throw e;
+        }
         // Android binds the app's own service when asked; Robolectric is told which binder that is.
         IotService service = Robolectric.setupService(IotService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IotService.class), service.onBind(null));
