@@ -433,6 +433,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         logger.warn(tag, "********************onPause()****************");
         super.onPause();
+        // the time the user was last here, which the idle check in onResume measures from
+        VellezaConfig.lastActiveTime = System.currentTimeMillis();
 
         lifecycle.onPause();
     }

@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.andexert.library.RippleView;
 import com.google.gson.JsonObject;
 import com.velleza.smartrobot.AppStart;
@@ -30,6 +32,7 @@ import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.VellezaUser;
 import com.velleza.smartrobot.push.PushMessageService;
+import com.yzx.tools.UIDfineAction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,6 +234,45 @@ public class MeTabTest {
         message.addProperty("UserId", ROBOT);
         message.addProperty("Context", text);
         return message;
+    }
+
+    /** Back after the idle time with the user no longer logged in, the login screen opens. */
+    @Test
+    public void logsOutAfterTheIdleTime() throws Exception {
+        Activity main = logInToMeTab();
+        main.findViewById(R.id.btn_setting).performClick();
+        Activity settings = start.next(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
+        assertTrue(VellezaConfig.lastActiveTime > 0);
+        VellezaConfig.lastActiveTime -= 1000 * 1000; // the user was away
+        VellezaUser user = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class);
+        user.setLogined(false);
+        VellezaConfig.putObject(VellezaConfig.Config.CurUser, user);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(settings);
+        AppStart.waitFor(() -> settings.isFinishing() && main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(services(settings.getApplication(), true).contains(PushMessageService.class.getName()));
+    }
+
+    /** The IM service's kick-out broadcast asks the user, then logs out to the login screen. */
+    @Test
+    public void logsOutWhenKickedOut() throws Exception {
+        Activity main = logInToMeTab();
+        Intent kickout = new Intent(UIDfineAction.ACTION_NET_ERROR_KICKOUT);
+        // delivered as on a phone, with the activity that registered the receiver as its context
+        for (ShadowApplication.Wrapper registered : shadowOf(main.getApplication()).getRegisteredReceivers()) {
+            if (registered.context == main.getBaseContext() && registered.intentFilter.hasAction(kickout.getAction())) {
+                registered.broadcastReceiver.onReceive(main, kickout);
+            }
+        }
+        AppStart.idle(200);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppStart.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.long_distance_login)));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(200);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(VellezaConfig.checkLogin());
+        assertEquals(0, VellezaConfig.lastActiveTime);
     }
 
     /** The ripple's animation ends (Robolectric draws no frames, so the end is called here). */
