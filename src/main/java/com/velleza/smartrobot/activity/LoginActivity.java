@@ -388,7 +388,13 @@ public class LoginActivity extends BaseActivity {
                             } else {
                                 logger.debug(tag, "yunzhixun login failed:reason:" + ucsReason.getReason()
                                         + ",msg:" + ucsReason.getMsg());
-                                showToastDialog(R.string.tips_login_fail);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingDialog.dismiss();
+                                        showToastDialog(R.string.tips_login_fail);
+                                    }
+                                });
                             }
                         }
                     });

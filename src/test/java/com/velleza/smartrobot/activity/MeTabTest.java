@@ -32,6 +32,8 @@ import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.VellezaUser;
 import com.velleza.smartrobot.push.PushMessageService;
+import com.velleza.smartrobot.view.LoadingDialog;
+import com.yzx.im_demo.userdata.UcsClient;
 import com.yzx.tools.UIDfineAction;
 
 import org.junit.After;
@@ -101,6 +103,22 @@ public class MeTabTest {
         forget.findViewById(R.id.btn_send).performClick();
         waitForDialog(forget.getString(R.string.tips_username_not_existed));
         assertEquals(1, start.backend.mails().size());
+    }
+
+    /** When the chat service refuses the saved account's token, login stops with the loading dialog closed. */
+    @Test
+    public void chatLoginFailureClosesTheLoadingDialog() throws Exception {
+        UcsClient stale = new UcsClient();
+        stale.userId = UcsClient.convertRobotAccountToUserId("demo");
+        stale.loginToken = "expired";
+        VellezaConfig.putObject(VellezaConfig.Config.CurUcsClientUser, stale);
+        Activity login = start.launch();
+        start.logIn(login, "demo", "demo123");
+        waitForDialog(login.getString(R.string.tips_login_fail));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /** The me tab shows the user and opens the user's info, whose changes the backend keeps. */
