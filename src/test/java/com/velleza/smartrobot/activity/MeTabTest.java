@@ -2,7 +2,6 @@ package com.velleza.smartrobot.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The account screens, the "me" tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +81,7 @@ public class MeTabTest {
         start.logIn(login, input(login, R.id.input_user), "secret7");
         assertTrue(start.next(login) instanceof MainActivity);
 
+        VellezaApplication.configValues.clear(); // the next start reads the saved settings
         Activity again = start.launch();
         assertEquals("newbie", input(again, R.id.input_user));
         assertEquals("secret7", input(again, R.id.input_password));

@@ -3,6 +3,9 @@ package com.velleza.smartrobot.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.velleza.smartrobot.config.Api;
 import com.velleza.smartrobot.entity.Device_Bind;
@@ -63,7 +66,12 @@ public class ApiExecutorTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        // the reply comes on the main thread, as on a phone
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.await(20, TimeUnit.MILLISECONDS)) {
+            assertTrue(System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return result;
     }
 
