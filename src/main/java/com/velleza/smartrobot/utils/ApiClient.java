@@ -1,8 +1,5 @@
 package com.velleza.smartrobot.utils;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -27,7 +24,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -105,26 +101,15 @@ public class ApiClient {
         return date.substring(start + 1, end);
     }
 
-    /**
-     * Callbacks run on the main thread, as Retrofit's Android platform delivers them on a phone
-     * (off a phone it would call them on OkHttp's thread).
-     */
-    private static final Executor MAIN_THREAD = new Executor() {
-        @Override
-        public void execute(Runnable command) {
-            new Handler(Looper.getMainLooper()).post(command);
-        }
-    };
-
     @SuppressWarnings("unchecked")
     private synchronized <S> S service(Class<S> clz, OkHttpClient httpClient) {
         if (httpClient != null) {
-            return new Retrofit.Builder().baseUrl(baseUrl(clz)).client(httpClient).callbackExecutor(MAIN_THREAD)
+            return new Retrofit.Builder().baseUrl(baseUrl(clz)).client(httpClient)
                     .addConverterFactory(GsonConverterFactory.create()).build().create(clz);
         }
         Object service = services.get(clz);
         if (service == null) {
-            service = new Retrofit.Builder().baseUrl(baseUrl(clz)).client(client).callbackExecutor(MAIN_THREAD)
+            service = new Retrofit.Builder().baseUrl(baseUrl(clz)).client(client)
                     .addConverterFactory(GsonConverterFactory.create()).build().create(clz);
             services.put(clz, service);
         }
