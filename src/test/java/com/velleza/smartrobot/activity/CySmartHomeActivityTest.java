@@ -25,6 +25,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -39,6 +41,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quavarel.mobile.sdk.bean.DeviceType;
+import com.quavarel.mobile.sdk.dev.Device;
 import com.velleza.smarthome.cylife.ui.fragments.BindHubDeviceGuideUIFragment;
 import com.velleza.smarthome.cylife.ui.fragments.SmartHostListFragment;
 import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
@@ -393,6 +396,59 @@ public class CySmartHomeActivityTest {
             public Boolean call() {
                 JsonObject state = start.cloud.home.home(HOME).devices.get(led).getAsJsonObject("state");
                 return state.has("ww") && state.get("ww").getAsInt() > 200;
+            }
+        });
+    }
+
+    /** Opens the control screen's menu (the title bar's right button) and taps an entry. */
+    private static void menu(Activity control, String entry) throws Exception {
+        tapRipple((View) control.findViewById(R.id.btn_right).getParent());
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(menu.getContentView(), entry).performClick();
+        AppStart.idle(200);
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A device is renamed, moved and deleted through its screen's menu. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void deviceIsRenamedMovedAndDeleted() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        final String socket = addDevice(9, "客厅插座");
+        FragmentActivity home = (FragmentActivity) openSmartHome();
+        AppStart.waitFor(shows(home, "客厅插座"));
+        tapRow(home.getWindow().getDecorView(), "客厅插座");
+        FragmentActivity control = (FragmentActivity) start.next(home);
+        fragment(control, SocketControlFragment.class);
+        final JsonObject stored = start.cloud.home.home(HOME).devices.get(socket);
+
+        menu(control, control.getString(R.string.cy_modify_name));
+        ((EditText) find(dialog().getWindow().getDecorView(), "客厅插座")).setText("书房插座");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stored.get("dev_name").getAsString().equals("书房插座");
+            }
+        });
+
+        menu(control, control.getString(R.string.cy_modify_location));
+        dialog().getListView().performItemClick(null, Device.Location.STUDY.ordinal(), 0);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stored.get("dev_locate").getAsString().equals(Device.Location.STUDY.toString());
+            }
+        });
+
+        menu(control, control.getString(R.string.cy_delete_device));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !start.cloud.home.home(HOME).devices.containsKey(socket);
             }
         });
     }
