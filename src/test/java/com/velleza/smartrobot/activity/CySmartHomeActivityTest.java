@@ -34,6 +34,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.JsonObject;
 import com.quavarel.mobile.sdk.msg.ShareMsgDataCenter;
 import com.velleza.smarthome.cylife.ui.fragments.NewDeviceFoundMsgListFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SecurityListFragment;
 import com.velleza.smarthome.cylife.ui.fragments.SocketControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.TempAdjustingLEDControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.TouchSwitchControlFragment;
@@ -65,6 +66,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubs.cloud.SmartHome;
 
 @RunWith(RobolectricTestRunner.class)
 public class CySmartHomeActivityTest {
@@ -451,5 +454,58 @@ public class CySmartHomeActivityTest {
                 return !start.cloud.home.home(HOME).devices.containsKey(socket);
             }
         });
+    }
+
+    /**
+     * Security is armed and disarmed from its screen, a triggered sensor shows in its list, and the
+     * alarm's notification, tapped, opens the security list in a new screen.
+     */
+    @Test
+    public void securityIsArmedDisarmedAndItsAlarmListed() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        String door = addDevice(32, "大门");
+        FragmentActivity home = (FragmentActivity) openSmartHome();
+        fragment(home, MainFragment.class).getView().findViewById(R.id.btn_security).performClick();
+        final FragmentActivity security = (FragmentActivity) start.next(home);
+        final SmartHome.Home stored = start.cloud.home.home(HOME);
+        fragment(security, SecurityListFragment.class).getView().findViewById(R.id.btn_add).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stored.securityOn;
+            }
+        });
+
+        start.cloud.home.sensorTriggered(HOME, door, "门磁报警");
+        ShareMsgDataCenter.wakeWorker();
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notifications.size() > 0;
+            }
+        });
+        fragment(security, SecurityListFragment.class).getView().findViewById(R.id.btn_add).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !stored.securityOn;
+            }
+        });
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String text : AppStart.texts(security.getWindow().getDecorView())) {
+                    if (text.startsWith(security.getString(R.string.cy_alarming))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        Intent tapped = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        tapped.setClassName(home, home.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+        home.startActivity(tapped);
+        FragmentActivity opened = (FragmentActivity) start.next(home);
+        assertTrue(opened instanceof CyHomeSecurityActivity);
+        fragment(opened, SecurityListFragment.class);
     }
 }
