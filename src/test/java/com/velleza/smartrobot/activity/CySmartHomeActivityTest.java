@@ -41,6 +41,7 @@ import com.velleza.smarthome.cylife.ui.fragments.TouchSwitchControlFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.quavarel.mobile.sdk.SdkManager;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.velleza.smarthome.cylife.ui.fragments.BindHubDeviceGuideUIFragment;
@@ -82,12 +83,15 @@ public class CySmartHomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process has no SDK session (its classes stay loaded here between tests)
+        SdkManager.logout();
         start = new AppStart();
     }
 
     @After
     public void tearDown() {
         start.stop();
+        SdkManager.logout();
     }
 
     private String addDevice(int type, String name) {

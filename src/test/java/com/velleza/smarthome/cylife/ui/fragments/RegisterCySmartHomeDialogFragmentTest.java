@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -31,17 +30,14 @@ public class RegisterCySmartHomeDialogFragmentTest {
 
     private static final String PHONE = "13900000002";
 
-    /**
-     * Records the results asked for (Robolectric delivers none from createPendingResult, which it
-     * does not build; the fragment asks only on success). Not in the manifest: themed here.
-     */
+    /** Records the results it is given (the fragment gives them only on success). Not in the manifest: themed here. */
     public static class Host extends TestActivity {
         final List<Integer> results = new CopyOnWriteArrayList<>();
 
         @Override
-        public PendingIntent createPendingResult(int requestCode, Intent data, int flags) {
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
             results.add(requestCode);
-            return PendingIntent.getBroadcast(this, requestCode, data, flags);
         }
     }
 
