@@ -41,6 +41,7 @@ import com.velleza.smarthome.cylife.ui.fragments.TouchSwitchControlFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.quavarel.mobile.sdk.NotificationDispatcher;
 import com.quavarel.mobile.sdk.SdkManager;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.dev.Device;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -83,15 +85,18 @@ public class CySmartHomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new process has no SDK session (its classes stay loaded here between tests)
+        // a new process has no SDK session and no notification method looked up yet (the classes
+        // stay loaded here between tests)
         SdkManager.logout();
+        Field sendMethod = NotificationDispatcher.class.getDeclaredField("sendMethod");
+        sendMethod.setAccessible(true);
+        sendMethod.set(null, null);
         start = new AppStart();
     }
 
     @After
     public void tearDown() {
         start.stop();
-        SdkManager.logout();
     }
 
     private String addDevice(int type, String name) {
