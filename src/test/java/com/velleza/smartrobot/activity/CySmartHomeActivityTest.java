@@ -25,6 +25,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -32,13 +34,17 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.JsonObject;
 import com.quavarel.mobile.sdk.msg.ShareMsgDataCenter;
 import com.velleza.smarthome.cylife.ui.fragments.NewDeviceFoundMsgListFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SecurityListFragment;
 import com.velleza.smarthome.cylife.ui.fragments.SocketControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.TempAdjustingLEDControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.TouchSwitchControlFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.quavarel.mobile.sdk.NotificationDispatcher;
+import com.quavarel.mobile.sdk.SdkManager;
 import com.quavarel.mobile.sdk.bean.DeviceType;
+import com.quavarel.mobile.sdk.dev.Device;
 import com.velleza.smarthome.cylife.ui.fragments.BindHubDeviceGuideUIFragment;
 import com.velleza.smarthome.cylife.ui.fragments.SmartHostListFragment;
 import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
@@ -60,8 +66,11 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubs.cloud.SmartHome;
 
 @RunWith(RobolectricTestRunner.class)
 public class CySmartHomeActivityTest {
@@ -76,6 +85,12 @@ public class CySmartHomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process has no SDK session and no notification method looked up yet (the classes
+        // stay loaded here between tests)
+        SdkManager.logout();
+        Field sendMethod = NotificationDispatcher.class.getDeclaredField("sendMethod");
+        sendMethod.setAccessible(true);
+        sendMethod.set(null, null);
         start = new AppStart();
     }
 
@@ -395,5 +410,111 @@ public class CySmartHomeActivityTest {
                 return state.has("ww") && state.get("ww").getAsInt() > 200;
             }
         });
+    }
+
+    /** Opens the control screen's menu (the title bar's right button) and taps an entry. */
+    private static void menu(Activity control, String entry) throws Exception {
+        tapRipple((View) control.findViewById(R.id.btn_right).getParent());
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(menu.getContentView(), entry).performClick();
+        AppStart.idle(200);
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A device is renamed, moved and deleted through its screen's menu. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void deviceIsRenamedMovedAndDeleted() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        final String socket = addDevice(9, "客厅插座");
+        FragmentActivity home = (FragmentActivity) openSmartHome();
+        AppStart.waitFor(shows(home, "客厅插座"));
+        tapRow(home.getWindow().getDecorView(), "客厅插座");
+        FragmentActivity control = (FragmentActivity) start.next(home);
+        fragment(control, SocketControlFragment.class);
+        final JsonObject stored = start.cloud.home.home(HOME).devices.get(socket);
+
+        menu(control, control.getString(R.string.cy_modify_name));
+        ((EditText) find(dialog().getWindow().getDecorView(), "客厅插座")).setText("书房插座");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stored.get("dev_name").getAsString().equals("书房插座");
+            }
+        });
+
+        menu(control, control.getString(R.string.cy_modify_location));
+        dialog().getListView().performItemClick(null, Device.Location.STUDY.ordinal(), 0);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stored.get("dev_locate").getAsString().equals(Device.Location.STUDY.toString());
+            }
+        });
+
+        menu(control, control.getString(R.string.cy_delete_device));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !start.cloud.home.home(HOME).devices.containsKey(socket);
+            }
+        });
+    }
+
+    /**
+     * Security is armed and disarmed from its screen, a triggered sensor shows in its list, and the
+     * alarm's notification, tapped, opens the security list in a new screen.
+     */
+    @Test
+    public void securityIsArmedDisarmedAndItsAlarmListed() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        String door = addDevice(32, "大门");
+        FragmentActivity home = (FragmentActivity) openSmartHome();
+        fragment(home, MainFragment.class).getView().findViewById(R.id.btn_security).performClick();
+        final FragmentActivity security = (FragmentActivity) start.next(home);
+        final SmartHome.Home stored = start.cloud.home.home(HOME);
+        fragment(security, SecurityListFragment.class).getView().findViewById(R.id.btn_add).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stored.securityOn;
+            }
+        });
+
+        start.cloud.home.sensorTriggered(HOME, door, "门磁报警");
+        ShareMsgDataCenter.wakeWorker();
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notifications.size() > 0;
+            }
+        });
+        fragment(security, SecurityListFragment.class).getView().findViewById(R.id.btn_add).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !stored.securityOn;
+            }
+        });
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String text : AppStart.texts(security.getWindow().getDecorView())) {
+                    if (text.startsWith(security.getString(R.string.cy_alarming))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        Intent tapped = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        tapped.setClassName(home, home.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+        home.startActivity(tapped);
+        FragmentActivity opened = (FragmentActivity) start.next(home);
+        assertTrue(opened instanceof CyHomeSecurityActivity);
+        fragment(opened, SecurityListFragment.class);
     }
 }
