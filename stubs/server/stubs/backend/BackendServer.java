@@ -171,6 +171,11 @@ public class BackendServer {
 		return list;
 	}
 
+	/** Runs one web method as a request to this server would, for reading back what it stored: "d". */
+	public synchronized JsonElement call(String method, JsonObject params) {
+		return methods.get(method).call(params, "http://127.0.0.1:" + getPort() + "/");
+	}
+
 	/** The feedback stored, each {AppName, Contact, Content, Id, LoginName, FeedBackDate}. */
 	public synchronized List<JsonObject> feedback() {
 		List<JsonObject> list = new ArrayList<>();

@@ -51,8 +51,6 @@ public class AirControlActivity extends BaseInfraredDeviceControlActivity {
     private TextView modeView;
     private Button temperatureAddButton;
     private Button temperatureReduceButton;
-    private InfraredDevice infraredDevice;
-    private String deviceAddress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +123,7 @@ public class AirControlActivity extends BaseInfraredDeviceControlActivity {
 
     @Override
     public void onKeyClick(View view) {
-        if (deviceAddress == null) {
+        if (deviceSerial == null) {
             ToastUtils.showToastRes(activity, R.string.tips_no_infrared_Device);
             return;
         }
@@ -222,7 +220,7 @@ public class AirControlActivity extends BaseInfraredDeviceControlActivity {
         // 0, 1}.
         int[] codes = new int[]{//
                 InfraredTools.InfraredDeviceType.Arc.getId(),//
-                infraredDevice.getIndex(),//
+                device.getIndex(),//
                 key,//
                 temperature,//
                 windSpeed,//

@@ -46,6 +46,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -282,8 +283,10 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
             protected void bindContact(BaseViewHolder baseViewHolder, final PhoneListBean phoneListBean) {
 
                 // The position is looked up by equality in the adapter data, then used for the
-                // file name and the slot arrays.
+                // file name.
                 final int index = getData().indexOf(phoneListBean);
+                // The list holds only the filled slots, so the slot is found by its number.
+                final int slot = Arrays.asList(phoneNumbers).indexOf(phoneListBean.getContactNumber());
                 SwipeMenuBuilder sb = SwipeMenuBuilder.getSwipeMenuBuilder(baseViewHolder.itemView);
                 // Deleting clears the slot locally before sending. The callback puts the entry
                 // back if the request fails or returns unsuccessful.
@@ -292,18 +295,18 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                     public void onClick(View v) {
                         contacts.set(index, new PhoneListBean());
                         FileUtils.deleteFile(new File(imageDirectory + index + "_head.jpg"));
-                        phoneNumbers[index] = "";
-                        contactNames[index] = "";
-                        contactIcons[index] = "";
+                        phoneNumbers[slot] = "";
+                        contactNames[slot] = "";
+                        contactIcons[slot] = "";
                         savedNumbers.remove(phoneListBean.getContactNumber());
                         deleteContact(index, new Runnable() {
                             @Override
                             public void run() {
                                 contacts.set(index, phoneListBean);
                                 savedNumbers.add(phoneListBean.getContactNumber());
-                                phoneNumbers[index] = phoneListBean.getContactNumber();
-                                contactNames[index] = phoneListBean.getContactName();
-                                contactIcons[index] = phoneListBean.getIconStr();
+                                phoneNumbers[slot] = phoneListBean.getContactNumber();
+                                contactNames[slot] = phoneListBean.getContactName();
+                                contactIcons[slot] = phoneListBean.getIconStr();
                             }
                         });
                     }

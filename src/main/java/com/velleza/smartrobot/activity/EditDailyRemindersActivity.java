@@ -99,6 +99,8 @@ public class EditDailyRemindersActivity extends BaseActivity {
 	@Override
 	protected void loadViewAndDataAfterOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_edit_daily_reminders);
+		// read before the toolbar, whose title tells adding from editing
+		operateType = getIntent().getIntExtra("Operate", 0);
 		initToolbar2();
 		setToolbarBackground(getResources().getColor(R.color.toolbar_bgcolor));
 		immersionBar.keyboardEnable(true).init();
@@ -109,7 +111,6 @@ public class EditDailyRemindersActivity extends BaseActivity {
 		// The entity must be in the extras under this key, because the pickers and remark read it
 		// right away.
 		alarmEntity = (SHX520Alarmclock.SHX520AlarmClockEntity) intent.getSerializableExtra("CurDailyReminders");
-		operateType = intent.getIntExtra("Operate", 0);
 
 		hourPicker.setData(Arrays.asList(buildTimeRange(0, 23)));
 		minutePicker.setData(Arrays.asList(buildTimeRange(0, 59)));

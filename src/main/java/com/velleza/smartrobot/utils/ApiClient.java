@@ -1,5 +1,8 @@
 package com.velleza.smartrobot.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -24,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -47,6 +51,8 @@ public class ApiClient {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private final OkHttpClient client;
+    /** Points the services' hosts at the hosts the settings name. */
+    private final Interceptor hosts;
     private final Map<Class, Object> services = new HashMap<>();
     private final Gson gson;
 
@@ -63,22 +69,23 @@ public class ApiClient {
         final HttpUrl idaddy = HttpUrl.parse(idaddyUrl);
         final String backendHost = HttpUrl.parse(RobotService.BaseUrl).host();
         final String idaddyHost = HttpUrl.parse(IdaddyService.BaseUrl).host();
+        hosts = new Interceptor() {
+            @Override
+            public okhttp3.Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                HttpUrl url = request.url();
+                HttpUrl target = url.host().equals(backendHost) ? backend : url.host().equals(idaddyHost) ? idaddy : null;
+                if (target != null) {
+                    url = url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
+                    request = request.newBuilder().url(url).build();
+                }
+                return chain.proceed(request);
+            }
+        };
         client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
-                .addInterceptor(new Interceptor() {
-                    @Override
-                    public okhttp3.Response intercept(Chain chain) throws IOException {
-                        Request request = chain.request();
-                        HttpUrl url = request.url();
-                        HttpUrl target = url.host().equals(backendHost) ? backend : url.host().equals(idaddyHost) ? idaddy : null;
-                        if (target != null) {
-                            url = url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
-                            request = request.newBuilder().url(url).build();
-                        }
-                        return chain.proceed(request);
-                    }
-                }).build();
+                .addInterceptor(hosts).build();
         gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
             @Override
             public Date deserialize(JsonElement element, Type type, JsonDeserializationContext ctx) {
@@ -104,17 +111,28 @@ public class ApiClient {
     @SuppressWarnings("unchecked")
     private synchronized <S> S service(Class<S> clz, OkHttpClient httpClient) {
         if (httpClient != null) {
-            return new Retrofit.Builder().baseUrl(baseUrl(clz)).client(httpClient)
+            // the caller's own timeouts, the same hosts
+            return new Retrofit.Builder().baseUrl(baseUrl(clz)).client(httpClient.newBuilder().addInterceptor(hosts).build())
+                    .callbackExecutor(MAIN_THREAD)
                     .addConverterFactory(GsonConverterFactory.create()).build().create(clz);
         }
         Object service = services.get(clz);
         if (service == null) {
             service = new Retrofit.Builder().baseUrl(baseUrl(clz)).client(client)
+                    .callbackExecutor(MAIN_THREAD)
                     .addConverterFactory(GsonConverterFactory.create()).build().create(clz);
             services.put(clz, service);
         }
         return (S) service;
     }
+
+    /** Replies reach their callbacks on the main thread, as Retrofit hands them on Android. */
+    private static final Executor MAIN_THREAD = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     private static String baseUrl(Class clz) {
         return clz == IdaddyService.class ? IdaddyService.BaseUrl : clz == GpsService.class ? GpsService.BaseUrl : RobotService.BaseUrl;
