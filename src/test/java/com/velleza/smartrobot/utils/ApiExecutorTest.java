@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.config.Api;
 import com.velleza.smartrobot.entity.Device_Bind;
 import com.velleza.smartrobot.entity.VellezaUser;
@@ -17,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import stubs.backend.BackendServer;
@@ -63,7 +63,12 @@ public class ApiExecutorTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        // the reply comes on the main thread, as on Android
+        AppStart.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return done.getCount() == 0;
+            }
+        });
         return result;
     }
 
