@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Issue 13: the robot's phone book and its daily reminders, from the program's start. */
@@ -180,6 +181,77 @@ public class PhoneBookRemindersTest {
             }
         });
         assertEquals("", slot("PL", 0));
+    }
+
+    /** The phone's address book: two people, one of them already in the robot's book. */
+    public static class AddressBook extends android.content.ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            cursor.addRow(new Object[]{"Uncle", "1350000", 0L, 1L});
+            cursor.addRow(new Object[]{"Teacher", "1370000", 0L, 2L});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** With READ_CONTACTS, "+" lists the address book, saved numbers marked; adding one opens the editor filled in. */
+    @Test
+    public void phoneBookPicksFromAddressBook() throws Exception {
+        JsonObject entity = new JsonObject();
+        entity.addProperty("_id", ROBOT);
+        for (String field : new String[]{"PL", "Name"}) {
+            JsonArray slots = new JsonArray();
+            slots.add(field.equals("PL") ? "1350000" : "Uncle");
+            entity.add(field, slots);
+        }
+        JsonObject book = new JsonObject();
+        book.add("entity", entity);
+        start.backend.call("SHX520SetPhoneBook_V2", book);
+        org.robolectric.Robolectric.buildContentProvider(AddressBook.class).create("com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+
+        Activity main = mainScreen();
+        main.startActivity(new Intent(main, ContactsActivity.class));
+        final ContactsActivity contacts = (ContactsActivity) start.next(main);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStart.texts(contacts.findViewById(R.id.mRecyclerView)).contains("Uncle");
+            }
+        });
+        tapRipple(contacts.getRightRipple());
+        final Activity friends = start.next(contacts);
+        assertTrue(friends instanceof NewFriendActivity);
+        final RecyclerView list = (RecyclerView) friends.findViewById(R.id.mRecyclerView);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStart.texts(list).contains("Teacher");
+            }
+        });
+        List<String> shown = AppStart.texts(list);
+        assertEquals(shown.toString(), friends.getString(R.string.has_added), shown.get(shown.indexOf("Uncle") + 2));
+        assertEquals(shown.toString(), friends.getString(R.string.add), shown.get(shown.indexOf("Teacher") + 2));
+        findText(list, friends.getString(R.string.add)).performClick();
+        Activity edit = start.next(friends);
+        assertEquals("Teacher", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
     }
 
     /** A book with an empty slot before a filled one: deleting the listed entry clears its own slot. */
