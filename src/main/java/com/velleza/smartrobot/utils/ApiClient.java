@@ -47,6 +47,8 @@ public class ApiClient {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private final OkHttpClient client;
+    /** Points the services' hosts at the hosts the settings name. */
+    private final Interceptor hosts;
     private final Map<Class, Object> services = new HashMap<>();
     private final Gson gson;
 
@@ -63,22 +65,23 @@ public class ApiClient {
         final HttpUrl idaddy = HttpUrl.parse(idaddyUrl);
         final String backendHost = HttpUrl.parse(RobotService.BaseUrl).host();
         final String idaddyHost = HttpUrl.parse(IdaddyService.BaseUrl).host();
+        hosts = new Interceptor() {
+            @Override
+            public okhttp3.Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                HttpUrl url = request.url();
+                HttpUrl target = url.host().equals(backendHost) ? backend : url.host().equals(idaddyHost) ? idaddy : null;
+                if (target != null) {
+                    url = url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
+                    request = request.newBuilder().url(url).build();
+                }
+                return chain.proceed(request);
+            }
+        };
         client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
-                .addInterceptor(new Interceptor() {
-                    @Override
-                    public okhttp3.Response intercept(Chain chain) throws IOException {
-                        Request request = chain.request();
-                        HttpUrl url = request.url();
-                        HttpUrl target = url.host().equals(backendHost) ? backend : url.host().equals(idaddyHost) ? idaddy : null;
-                        if (target != null) {
-                            url = url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
-                            request = request.newBuilder().url(url).build();
-                        }
-                        return chain.proceed(request);
-                    }
-                }).build();
+                .addInterceptor(hosts).build();
         gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
             @Override
             public Date deserialize(JsonElement element, Type type, JsonDeserializationContext ctx) {
@@ -104,7 +107,8 @@ public class ApiClient {
     @SuppressWarnings("unchecked")
     private synchronized <S> S service(Class<S> clz, OkHttpClient httpClient) {
         if (httpClient != null) {
-            return new Retrofit.Builder().baseUrl(baseUrl(clz)).client(httpClient)
+            // the caller's own timeouts, the same hosts
+            return new Retrofit.Builder().baseUrl(baseUrl(clz)).client(httpClient.newBuilder().addInterceptor(hosts).build())
                     .addConverterFactory(GsonConverterFactory.create()).build().create(clz);
         }
         Object service = services.get(clz);
