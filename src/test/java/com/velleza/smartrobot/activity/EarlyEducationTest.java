@@ -14,9 +14,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.VellezaApplication;
+import com.velleza.smartrobot.config.VellezaConfig;
+import com.velleza.smartrobot.entity.Device_Bind;
 import com.velleza.smartrobot.entity.Classification;
 import com.velleza.smartrobot.entity.EduResource;
 import com.velleza.smartrobot.fragment.EarlyEducationWithMoreFunctionsFragment;
+import com.velleza.smartrobot.utils.ApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +49,14 @@ public class EarlyEducationTest {
 
     /** The seed user logs in and opens the early-education tab. */
     private MainActivity openTab() throws Exception {
+        MainActivity main = logIn();
+        main.findViewById(R.id.btn_early_edu).performClick();
+        AppStart.idle(200);
+        return main;
+    }
+
+    /** The seed user logs in; the main screen has loaded the bound robots. */
+    private MainActivity logIn() throws Exception {
         Activity login = start.launch();
         start.logIn(login, "demo", "demo123");
         final MainActivity main = (MainActivity) start.next(login);
@@ -54,8 +65,6 @@ public class EarlyEducationTest {
                 return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
             }
         });
-        main.findViewById(R.id.btn_early_edu).performClick();
-        AppStart.idle(200);
         return main;
     }
 
@@ -204,5 +213,39 @@ public class EarlyEducationTest {
                 return "{'providerId':-1}".equals(robot.lastCommand);
             }
         });
+    }
+
+    /** With the HongKai robot current, the tab leads with Wi-Fi, reminders and intercom, and shows the banner. */
+    @Test
+    public void hongKaiRobotAddsItsFunctionsAndBanner() throws Exception {
+        // the app as built for the HongKai robot (this build's SmartRobotInitializer leaves the type out);
+        // the user bound one and chose it on an earlier run
+        VellezaConfig.SupportDeivceType.HongKaiDesktopRobot.setSupport(true);
+        assertEquals("6", ApiClient.getInstance().invokeSync("R_BindDevice_V1", "{'LoginName':'demo','Serialnumber':'10000000000003','Name':''}", String.class));
+        Device_Bind chosen = new Device_Bind();
+        chosen.LoginName = "demo";
+        chosen.Serialnumber = "10000000000003";
+        VellezaConfig.putObject(VellezaConfig.Config.CurDeviceBind, chosen);
+
+        final MainActivity main = logIn();
+        // the HongKai robot's app has two tabs, early education first
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.fragments.length == 2;
+            }
+        });
+        AppStart.idle(200);
+        View tab = main.fragments[0].getView();
+        assertTrue(tab.isShown());
+        RecyclerView grid = tab.findViewById(R.id.rv_main_functions);
+        layOut(grid);
+        // each cell's button has its function's string id
+        List<Integer> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            cells.add(((ViewGroup) ((ViewGroup) grid.getChildAt(i)).getChildAt(0)).getChildAt(0).getId());
+        }
+        assertEquals(List.of(R.string.wifi_connection, R.string.daily_reminders, R.string.intercom_speaking, R.string.child_song,
+                R.string.story, R.string.music, R.string.english, R.string.more), cells);
+        assertTrue(tab.findViewById(R.id.mFlashView).isShown());
     }
 }
