@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.config.Api;
 import com.velleza.smartrobot.entity.Device_Bind;
 import com.velleza.smartrobot.entity.VellezaUser;
@@ -16,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import stubs.backend.BackendServer;
@@ -63,7 +64,12 @@ public class ApiExecutorTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        // the reply comes on the main thread, as on a phone
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done.getCount() == 0;
+            }
+        });
         return result;
     }
 
