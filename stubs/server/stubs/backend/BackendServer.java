@@ -78,17 +78,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
@@ -98,10 +91,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public class BackendServer {
+import stubs.LoopbackHttpServer;
+
+public class BackendServer extends LoopbackHttpServer {
 
 	/** One web method: reads the request's fields and answers the value of "d". */
 	interface WebMethod {
@@ -116,8 +109,6 @@ public class BackendServer {
 	final RobotData robotData;
 	final ActionLibrary actions;
 	private final File dataDir;
-	private HttpServer server;
-	private ExecutorService executor;
 
 	public BackendServer() {
 		this(new File(System.getProperty("stubs.data", "stubs/data")));
@@ -137,27 +128,6 @@ public class BackendServer {
 		backend.start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
 		Runtime.getRuntime().addShutdownHook(new Thread(backend::stop));
 		System.out.println("Backend stand-in on http://127.0.0.1:" + backend.getPort() + "/");
-	}
-
-	/** Listens on 127.0.0.1 only; port 0 takes a free one. */
-	public synchronized void start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		executor = Executors.newCachedThreadPool();
-		server.setExecutor(executor);
-		server.createContext("/", this::handle);
-		server.start();
-	}
-
-	public synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			executor.shutdownNow();
-			server = null;
-		}
-	}
-
-	public synchronized int getPort() {
-		return server.getAddress().getPort();
 	}
 
 	// What the backend recorded, for reading back.
@@ -209,7 +179,8 @@ public class BackendServer {
 		return new ArrayList<>(accounts.mails);
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
 			String name = path.substring(path.lastIndexOf('/') + 1);
@@ -284,20 +255,6 @@ public class BackendServer {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-		return out.toByteArray();
-	}
-
-	static JsonElement readJson(File file) {
-		try (Reader r = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
-			return new JsonParser().parse(r);
-		} catch (IOException e) {
-			throw new IllegalStateException("cannot read " + file, e);
-		}
-	}
 
 	// Field helpers shared by the method groups.
 

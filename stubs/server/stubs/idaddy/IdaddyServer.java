@@ -26,17 +26,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,10 +41,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public class IdaddyServer {
+import stubs.LoopbackHttpServer;
+
+public class IdaddyServer extends LoopbackHttpServer {
 
 	public static final int DEFAULT_PORT = 18081;
 
@@ -60,8 +53,6 @@ public class IdaddyServer {
 	/** The resources: id, name, icon, performer, age_from, age_to, price, cat_ids, plays_week, description, chapters. */
 	private final List<JsonObject> contents = new ArrayList<>();
 	private final File dataDir;
-	private HttpServer server;
-	private ExecutorService executor;
 
 	public IdaddyServer() {
 		this(new File(System.getProperty("stubs.data", "stubs/data")));
@@ -69,12 +60,7 @@ public class IdaddyServer {
 
 	public IdaddyServer(File dataDir) {
 		this.dataDir = dataDir;
-		JsonObject seed;
-		try (Reader r = new InputStreamReader(Files.newInputStream(new File(dataDir, "idaddy.json").toPath()), StandardCharsets.UTF_8)) {
-			seed = new JsonParser().parse(r).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException("cannot read the catalogue", e);
-		}
+		JsonObject seed = readJson(new File(dataDir, "idaddy.json")).getAsJsonObject();
 		for (JsonElement e : seed.getAsJsonArray("cats")) cats.put(e.getAsJsonObject().get("cat_id").getAsLong(), e.getAsJsonObject());
 		for (JsonElement e : seed.getAsJsonArray("contents")) contents.add(e.getAsJsonObject());
 	}
@@ -86,28 +72,8 @@ public class IdaddyServer {
 		System.out.println("Children's audio stand-in on http://127.0.0.1:" + idaddy.getPort() + "/");
 	}
 
-	/** Listens on 127.0.0.1 only; port 0 takes a free one. */
-	public synchronized void start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		executor = Executors.newCachedThreadPool();
-		server.setExecutor(executor);
-		server.createContext("/", this::handle);
-		server.start();
-	}
-
-	public synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			executor.shutdownNow();
-			server = null;
-		}
-	}
-
-	public synchronized int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	private void handle(HttpExchange ex) throws IOException {
+	@Override
+	protected void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
 			String api = path.substring(path.lastIndexOf('/') + 1);
@@ -181,13 +147,6 @@ public class IdaddyServer {
 
 	private static String decode(String s) {
 		return URLDecoder.decode(s, StandardCharsets.UTF_8);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	/** Every value given under the name, brackets, quotes and blanks taken off. */
