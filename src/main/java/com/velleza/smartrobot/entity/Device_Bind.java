@@ -1,14 +1,9 @@
 package com.velleza.smartrobot.entity;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
-
 /**
  * A user's binding to a robot: the main guardian or an authorised user.
  */
-public class Device_Bind implements Parcelable {
+public class Device_Bind extends JsonParcelable {
     public Device Dev;
     public String LoginName;
     public String Serialnumber;
@@ -33,26 +28,5 @@ public class Device_Bind implements Parcelable {
                 + ", IsEnable=" + IsEnable + "]";
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        // Parcelled as its JSON form, the same form the server sends.
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<Device_Bind> CREATOR = new Creator<Device_Bind>() {
-        @Override
-        public Device_Bind createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Device_Bind.class);
-        }
-
-        @Override
-        public Device_Bind[] newArray(int size) {
-            return new Device_Bind[size];
-        }
-    };
+    public static final Creator<Device_Bind> CREATOR = creator(Device_Bind.class);
 }

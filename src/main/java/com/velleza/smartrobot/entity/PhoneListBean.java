@@ -1,14 +1,9 @@
 package com.velleza.smartrobot.entity;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
-
 /**
  * An entry of the robot's phone book.
  */
-public class PhoneListBean implements Parcelable {
+public class PhoneListBean extends JsonParcelable {
     private String contactName;
     private String contactNumber;
     private String iconStr;
@@ -37,26 +32,5 @@ public class PhoneListBean implements Parcelable {
         this.iconStr = iconStr;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        // Parcelled as its JSON form, the same form the server sends.
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<PhoneListBean> CREATOR = new Creator<PhoneListBean>() {
-        @Override
-        public PhoneListBean createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), PhoneListBean.class);
-        }
-
-        @Override
-        public PhoneListBean[] newArray(int size) {
-            return new PhoneListBean[size];
-        }
-    };
+    public static final Creator<PhoneListBean> CREATOR = creator(PhoneListBean.class);
 }
