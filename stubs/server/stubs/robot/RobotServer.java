@@ -17,6 +17,12 @@
  *   SetKfcRobotState             TLV {3, on}: switches voice-chat mode and answers the TLV record
  *                                {3, 1 + main guardian's address}
  * say(serial, text) makes a robot send a chat text to its main guardian.
+ * startCalls(port) also serves the calling service's side of each robot (the IM SDK stand-in's
+ * ServiceLink), one tab-separated line per connection, answered with one line:
+ *   DIAL from serial             an online robot takes the call ("ANSWER"); an offline one
+ *                                doesn't answer
+ *   HANGUP from serial           the call with that user ends ("OK")
+ *   DATA from serial text        pass-through data, recorded in order ("OK"); none when offline
  */
 package stubs.robot;
 
@@ -26,7 +32,9 @@ import com.velleza.smartrobot.iot.PacketCodec;
 import com.velleza.smartrobot.iot.SteeringEngineProtocol;
 import com.velleza.smartrobot.robotchat.ChatMessage;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -59,6 +67,11 @@ public class RobotServer {
         public volatile String lastCommand;
         public final List<String> chatTexts = Collections.synchronizedList(new ArrayList<String>());
         /**
+         * Who the robot is in a video call with (null for nobody), and the pass-through data it got.
+         */
+        public volatile String caller;
+        public final List<String> passThrough = Collections.synchronizedList(new ArrayList<String>());
+        /**
          * Whether the robot answers at all.
          */
         public volatile boolean online = true;
@@ -74,6 +87,7 @@ public class RobotServer {
     private final Map<String, AtomicInteger> heartbeats = new ConcurrentHashMap<>();
     private final AtomicInteger pushSession = new AtomicInteger(100000);
     private ServerSocket server;
+    private ServerSocket calls;
 
     /**
      * key: the packet key the app's IoT config holds, as bytes; null for none.
@@ -112,6 +126,53 @@ public class RobotServer {
         accept.start();
     }
 
+    /**
+     * Serves the calling service's requests on that port.
+     */
+    public synchronized void startCalls(int port) throws IOException {
+        final ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        calls = listener;
+        Thread accept = new Thread("RobotServer-calls") {
+            @Override
+            public void run() {
+                while (!listener.isClosed()) {
+                    try (Socket s = listener.accept()) {
+                        s.setSoTimeout(5000);
+                        String line = new BufferedReader(new InputStreamReader(s.getInputStream(), UTF8)).readLine();
+                        String reply = line == null ? null : call(line.split("\t", 4));
+                        if (reply != null) write(s, (reply + "\n").getBytes(UTF8));
+                    } catch (IOException e) {
+                        // closed, or the caller went away
+                    }
+                }
+            }
+        };
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /**
+     * The reply to a calling-service request {verb, from, serial[, data]}; null for none.
+     */
+    private String call(String[] request) {
+        if (request.length < 3) return null;
+        Robot robot = robot(request[2]);
+        if (!robot.online) return null;
+        switch (request[0]) {
+            case "DIAL":
+                robot.caller = request[1];
+                return "ANSWER";
+            case "HANGUP":
+                if (request[1].equals(robot.caller)) robot.caller = null;
+                return "OK";
+            case "DATA":
+                robot.passThrough.add(request.length > 3 ? request[3] : "");
+                return "OK";
+            default:
+                return null;
+        }
+    }
+
     public synchronized int getPort() {
         return server.getLocalPort();
     }
@@ -119,6 +180,7 @@ public class RobotServer {
     public synchronized void stop() {
         try {
             server.close();
+            if (calls != null) calls.close();
         } catch (IOException ignored) {
         }
         for (Socket s : clients.values()) {

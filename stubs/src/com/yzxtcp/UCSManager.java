@@ -1,29 +1,29 @@
 /*
  * Stand-in for the IM and video-call SDK (com.yzx / com.yzxtcp, not served; a calling service):
- * only the members this app calls. It works in-process and records what it was asked.
+ * only the members this app calls. Pass-through data goes to the other end over loopback.
  */
 package com.yzxtcp;
 
 import com.yzxtcp.data.UcsReason;
 import com.yzxtcp.listener.ILoginListener;
 import com.yzxtcp.listener.OnSendTransRequestListener;
+import com.yzxtcp.tools.tcp.ServiceLink;
 import com.yzxtcp.tools.tcp.packet.common.UCSTransStock;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The connection to the calling service: who is logged in, the login listeners (each hears every
- * login until it removes itself) and the data passed through to other users, which is recorded.
+ * login until it removes itself) and the data passed through to other users (ServiceLink).
  */
 public class UCSManager {
     public static final int LOGIN_OK = 300107;
     public static final int LOGIN_BAD_TOKEN = 300106;
     public static final int NOT_CONNECTED = 300318;
+    public static final int NOT_DELIVERED = 300319;
 
     private static final List<ILoginListener> loginListeners = new CopyOnWriteArrayList<>();
-    private static final List<String[]> sent = new ArrayList<>();
     private static volatile String userId;
 
     /**
@@ -61,27 +61,30 @@ public class UCSManager {
         return userId;
     }
 
-    /** Passes the data to the target user; it fails when nobody is logged in. */
-    public static void sendTransData(String targetId, UCSTransStock stock, OnSendTransRequestListener listener) {
+    /**
+     * Passes the data to the target user; the listener hears on the main thread whether it got
+     * there. It fails at once when nobody is logged in.
+     */
+    public static void sendTransData(final String targetId, UCSTransStock stock, final OnSendTransRequestListener listener) {
         if (!isConnected()) {
             if (listener != null) {
                 listener.onError(NOT_CONNECTED, "not connected");
             }
             return;
         }
-        String data = stock.onTranslate();
-        synchronized (sent) {
-            sent.add(new String[]{targetId, data});
-        }
-        if (listener != null) {
-            listener.onSuccess(targetId, data);
-        }
-    }
-
-    /** Everything passed through so far, oldest first, each {targetId, data}. */
-    public static List<String[]> getSentTransData() {
-        synchronized (sent) {
-            return new ArrayList<>(sent);
-        }
+        final String data = stock.onTranslate();
+        ServiceLink.send(new ServiceLink.Reply() {
+            @Override
+            public void onReply(String reply) {
+                if (listener == null) {
+                    return;
+                }
+                if ("OK".equals(reply)) {
+                    listener.onSuccess(targetId, data);
+                } else {
+                    listener.onError(NOT_DELIVERED, "not delivered");
+                }
+            }
+        }, "DATA", userId, targetId, data);
     }
 }

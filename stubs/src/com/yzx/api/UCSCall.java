@@ -1,6 +1,6 @@
 /*
  * Stand-in for the IM and video-call SDK (com.yzx / com.yzxtcp, not served; a calling service):
- * only the members this app calls. It works in-process and records what it was asked.
+ * only the members this app calls. Calls go to the other end over loopback; the devices are records.
  */
 package com.yzx.api;
 
@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.yzx.tools.UIDfineAction;
 import com.yzxtcp.UCSManager;
+import com.yzxtcp.tools.tcp.ServiceLink;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,8 +23,9 @@ import java.util.Locale;
 
 /**
  * One call at a time, as a state machine told through the SDK's broadcasts: dial (UIDfineAction
- * ACTION_DIAL) rings the other end (ACTION_DIAL_STATE ringing), which answers after a second
- * (ACTION_ANSWER, then ACTION_CALL_TIME each second) until either end hangs up. The cameras are
+ * ACTION_DIAL) rings the other end through the service (ACTION_DIAL_STATE ringing); when it answers
+ * ACTION_ANSWER follows, then ACTION_CALL_TIME each second until either end hangs up, and when it
+ * doesn't the call ends (ACTION_DIAL_STATE no answer). The cameras are
  * devices: their views, modes, rotation and snapshots are state and records.
  */
 public class UCSCall {
@@ -31,9 +33,6 @@ public class UCSCall {
     public static final int DIALING = 1;
     public static final int INCOMING = 2;
     public static final int TALKING = 3;
-
-    /** How long the other end rings before it answers, ms. */
-    static final long ANSWER_DELAY = 1000;
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final List<String> captures = new ArrayList<>();
@@ -78,16 +77,22 @@ public class UCSCall {
         peer = uid;
         callRinging = true;
         broadcastState(UIDfineAction.STATE_RINGING);
-        handler.postDelayed(new Runnable() {
+        ServiceLink.send(new ServiceLink.Reply() {
             @Override
-            public void run() {
+            public void onReply(String reply) {
                 synchronized (UCSCall.class) {
-                    if (state == DIALING && uid.equals(peer)) {
+                    if (state != DIALING || !uid.equals(peer)) {
+                        return;
+                    }
+                    if ("ANSWER".equals(reply)) {
                         talk();
+                    } else {
+                        end();
+                        broadcastState(UIDfineAction.STATE_NO_ANSWER);
                     }
                 }
             }
-        }, ANSWER_DELAY);
+        }, "DIAL", UCSManager.getUserId(), uid);
     }
 
     /** The other end calls this user; the call rings here until answer or hangUp. */
@@ -113,9 +118,11 @@ public class UCSCall {
         }
     }
 
+    /** Hangs up; the other end is told. */
     public static synchronized void hangUp(String callId) {
         if (state != IDLE) {
             end();
+            ServiceLink.send(null, "HANGUP", UCSManager.getUserId(), peer);
         }
     }
 

@@ -16,6 +16,7 @@ import com.yzx.im_demo.userdata.UcsClient;
 import com.yzx.tools.UIDfineAction;
 import com.yzxtcp.UCSManager;
 import com.yzxtcp.listener.ILoginListener;
+import com.yzxtcp.tools.tcp.ServiceLink;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,6 +47,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ServiceLink.init(this);
         // a new process: nobody is logged in and no call is up
         UCSManager.logout();
         UCSCall.hangUp("");

@@ -25,6 +25,7 @@ public class UIDfineAction {
     /** The app stops redialling a call: extra "isStopRecall". */
     public static final String ACTION_CALL_STOP_RECALL_TIMER = "com.yzx.action.CALL_STOP_RECALL_TIMER";
 
+    public static final int STATE_NO_ANSWER = 300213;
     public static final int STATE_RINGING = 300222;
     public static final int STATE_HUNG_UP_THERE = 300226;
     public static final int STATE_NO_NETWORK = 300318;
@@ -34,6 +35,7 @@ public class UIDfineAction {
 
     static {
         Map<Integer, String> states = new HashMap<>();
+        states.put(STATE_NO_ANSWER, "对方无应答");
         states.put(STATE_RINGING, "对方振铃中");
         states.put(STATE_HUNG_UP_THERE, "对方已挂断");
         states.put(STATE_NO_NETWORK, "当前处于无网络状态");

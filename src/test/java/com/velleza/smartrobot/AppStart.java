@@ -67,6 +67,7 @@ public final class AppStart {
             idaddy.start(port(R.string.setting_idaddy_url));
             cloud.start(port(R.string.setting_smarthome_host));
             robots.start(port(R.string.setting_iot_server));
+            robots.startCalls(port(R.string.setting_call_server));
             push.start(port(R.string.setting_push_server));
         } catch (IOException | RuntimeException e) {
             // a port still taken: free the ones this start took, so the next test can start

@@ -2,6 +2,7 @@ package com.velleza.smartrobot.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.util.List;
+import stubs.robot.RobotServer;
+
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** The video monitor, the video call and the intercom with the robot, opened from the main screen. */
@@ -76,13 +79,14 @@ public class VideoCallTest {
         assertTrue(lunch.isFinishing());
 
         // the robot is told to keep quiet, then dialled; it answers and the time runs
-        assertEquals("[slilent:]=true", lastSent()[1]);
+        final RobotServer.Robot robot = start.robots.robot(ROBOT);
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((TextView) monitor.findViewById(R.id.converse_time)).getText().length() > 0;
             }
         });
-        assertEquals(ROBOT, UCSCall.getPeer());
+        assertEquals(UCSManager.getUserId(), robot.caller);
+        assertEquals("[slilent:]=true", robot.passThrough.get(0));
         assertTrue(UCSCall.isSpeakerphoneOn(monitor));
 
         monitor.findViewById(R.id.converse_call_speaker).performClick();
@@ -98,23 +102,19 @@ public class VideoCallTest {
         assertEquals(0, UCSCall.getCurrentCameraIndex());
 
         monitor.findViewById(R.id.btn_left_sideslip).performClick();
-        assertEquals("左横移", lastSent()[1]);
         monitor.findViewById(R.id.btn_stand_up).performClick();
-        assertEquals("站立", lastSent()[1]);
-        AppStart.idle(100);
-        assertEquals(monitor.getString(R.string.squat), ((TextView) monitor.findViewById(R.id.btn_stand_up)).getText().toString());
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return monitor.getString(R.string.squat).equals(((TextView) monitor.findViewById(R.id.btn_stand_up)).getText().toString());
+            }
+        });
+        assertEquals(Arrays.asList("[slilent:]=true", "左横移", "站立"), robot.passThrough);
 
         monitor.findViewById(R.id.video_call_hangup).performClick();
         assertEquals(UCSCall.IDLE, UCSCall.getState());
         AppStart.idle(1200);
         assertTrue(monitor.isFinishing());
-    }
-
-    private static String[] lastSent() {
-        List<String[]> sent = UCSManager.getSentTransData();
-        String[] last = sent.get(sent.size() - 1);
-        assertEquals(ROBOT, last[0]);
-        return last;
+        assertNull(robot.caller);
     }
 
     /** A refused camera or microphone closes the screen with nothing opened. */
