@@ -117,6 +117,25 @@ public class VideoCallTest {
         assertNull(robot.caller);
     }
 
+    /** An offline robot takes no pass-through data: the monitor closes with no call placed. */
+    @Test
+    public void offlineRobotClosesTheMonitor() throws Exception {
+        RobotServer.Robot robot = start.robots.robot(ROBOT);
+        robot.online = false;
+        ShadowSettings.setCanDrawOverlays(true);
+        LunchModeStartActivityForResultCompatibleActivity.relaunch(main, 113);
+        Activity lunch = start.next(main);
+        start.allowPermissions(lunch);
+        final Activity monitor = start.next(lunch);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return monitor.isFinishing();
+            }
+        });
+        assertEquals(UCSCall.IDLE, UCSCall.getState());
+        assertNull(robot.caller);
+    }
+
     /** A refused camera or microphone closes the screen with nothing opened. */
     @Test
     public void refusedPermissionCloses() throws Exception {
