@@ -2,11 +2,12 @@
  * Stand-in for the IoT cloud server and the robots behind it, which can't be had: a plain TCP
  * server on loopback that reads the app's packets with the app's own PacketCodec and answers as a
  * robot would. Each robot (by its serial, the packet's destination) has a battery, action groups,
- * self-check results and a voice-chat state:
+ * self-check results and a voice-chat state, and keeps the apis of the requests it received:
  *   HeartPackage                 session 0: counted as the sender's heartbeat (the sender is
  *                                registered at its address); otherwise echoed back
  *   UnvarnishedTransmissionData  a steering-engine frame; ReadBatteryCapacity is answered with
- *                                {charging, level}, other commands with their own frame
+ *                                {status, level} (status 1: charging, 8: charging pile found),
+ *                                other commands with their own frame
  *   GetActionGroupList           "[name, name, ...]"
  *   ExcuteActionGroupByName, ExcuteNetworkAction, ExcuteMandiAction, PlayEducationResource
  *                                recorded as the robot's last command, echoed back
@@ -39,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class RobotServer {
@@ -58,6 +60,11 @@ public class RobotServer {
         public volatile boolean voiceChat;
         public volatile String lastCommand;
         public final List<String> chatTexts = Collections.synchronizedList(new ArrayList<String>());
+        public volatile boolean pileFound;
+        /**
+         * The api of each request the robot received, answered or not.
+         */
+        public final List<Api> requests = new CopyOnWriteArrayList<>();
         /**
          * Whether the robot answers at all.
          */
@@ -238,6 +245,7 @@ public class RobotServer {
         }
         String serial = request.getDestAddr() == null ? "" : request.getDestAddr().addrStr;
         Robot robot = robot(serial);
+        robot.requests.add(api);
         if (!robot.online || api == null) return null;
         byte[] content = request.content;
         switch (api) {
@@ -246,7 +254,7 @@ public class RobotServer {
                 if (frame == null) return null;
                 if ((frame[0] & 0xFF) == SteeringEngineProtocol.Api.ReadBatteryCapacity.getCmd()) {
                     return SteeringEngineProtocol.create(SteeringEngineProtocol.Api.ReadBatteryCapacity,
-                            new byte[]{(byte) (robot.charging ? 1 : 0), (byte) robot.battery}).encode();
+                            new byte[]{(byte) ((robot.charging ? 1 : 0) | (robot.pileFound ? 8 : 0)), (byte) robot.battery}).encode();
                 }
                 return content;
             }

@@ -1,6 +1,7 @@
 package com.velleza.smartrobot.activity;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -500,9 +501,12 @@ public class MainActivity extends BaseActivity {
                     VellezaConfig.switchCurrentDevice(db);
                     ((VellezaApplication) getApplication()).setStateCode(dbs.size());
 
-                    // loaded gates the battery timer in onResume and the reload skip when state is
-                    // restored.
+                    // loaded gates the battery timer and the reload skip when state is restored;
+                    // a screen already resumed starts the timer here, others in onResume.
                     loaded = true;
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) && VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class) != null) {
+                        startTimer2();
+                    }
 
                     Intent intent = new Intent(BaseFragment.ACTION_DEVICE_SELECTED_CHANGED);
                     sendBroadcast(intent);

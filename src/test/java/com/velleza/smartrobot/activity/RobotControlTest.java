@@ -19,6 +19,7 @@ import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.Device;
+import com.velleza.smartrobot.iot.Api;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import stubs.robot.RobotServer;
@@ -87,6 +89,20 @@ public class RobotControlTest {
         tapBanner(home, R.id.mFlashView);
         waitForText((TextView) home.findViewById(R.id.mRobotBatteryPercent), "35%");
 
+    }
+
+    /** After login the main screen asks the robot for its battery again every 25 s. */
+    @Test
+    public void batteryPolledEvery25s() throws Exception {
+        MainActivity main = (MainActivity) main();
+        TextView percent = main.fragments[0].getView().findViewById(R.id.mRobotBatteryPercent);
+        waitForText(percent, "80%");
+        AppStart.idle(1000);
+        int reads = Collections.frequency(robot.requests, Api.UnvarnishedTransmissionData);
+        robot.battery = 35;
+        AppStart.idle(25000);
+        waitForText(percent, "35%");
+        assertEquals(reads + 1, Collections.frequency(robot.requests, Api.UnvarnishedTransmissionData));
     }
 
     /** Opens a screen of the app by the intent the home tab uses for it. */
@@ -179,6 +195,28 @@ public class RobotControlTest {
         robot.charging = true;
         waitForCommand("进入充电");
         waitForText(tips, recharge.getString(R.string.charging));
+    }
+
+    /** One-key recharge reads the battery while shown; with the pile found, a second tap leaves charging. */
+    @Test
+    public void rechargePollsAndExitsCharging() throws Exception {
+        Activity recharge = open(main(), OneKeyRechargeActivity.class);
+        TextView percent = recharge.findViewById(R.id.tv_electricity_percent);
+        TextView tips = recharge.findViewById(R.id.tv_tips);
+        waitForText(percent, "80");
+        robot.battery = 79;
+        AppStart.idle(15000);
+        waitForText(percent, "79");
+
+        robot.pileFound = true;
+        robot.battery = 78;
+        View container = recharge.findViewById(R.id.container_electricity);
+        container.performClick();
+        waitForText(percent, "78");
+        assertEquals("进入充电", robot.lastCommand);
+        container.performClick();
+        assertEquals(recharge.getString(R.string.one_key_recharge), tips.getText().toString());
+        waitForCommand("退出充电");
     }
 
     /** The actions tab's local-actions page lists the action groups stored on the robot. */

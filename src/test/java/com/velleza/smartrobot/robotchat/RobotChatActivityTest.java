@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.ui.RecognizerDialog;
@@ -15,6 +16,7 @@ import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.activity.LunchModeStartActivityForResultCompatibleActivity;
 import com.velleza.smartrobot.config.VellezaApplication;
+import com.velleza.smartrobot.iot.Api;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import stubs.robot.RobotServer;
@@ -44,9 +48,8 @@ public class RobotChatActivityTest {
         start.stop();
     }
 
-    /** Intercom from the home tab: chat mode on, recognised speech sent, the robot's words spoken and shown, mode off on closing. */
-    @Test
-    public void intercomSendsSpeechAndSpeaksRobotWords() throws Exception {
+    /** Logs in and opens the intercom from the home tab; returns once chat mode is on. */
+    private RobotChatActivity openChat(final RobotServer.Robot robot) throws Exception {
         Activity login = start.launch();
         start.logIn(login, "demo", "demo123");
         final Activity main = start.next(login);
@@ -59,12 +62,19 @@ public class RobotChatActivityTest {
         Activity lunch = start.next(main);
         start.allowPermissions(lunch);
         final RobotChatActivity chat = (RobotChatActivity) start.next(lunch);
-        final RobotServer.Robot robot = start.robots.robot(ROBOT);
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return chat.chatHelper.isChatEnabled() && robot.voiceChat;
             }
         });
+        return chat;
+    }
+
+    /** Intercom from the home tab: chat mode on, recognised speech sent, the robot's words spoken and shown, mode off on closing. */
+    @Test
+    public void intercomSendsSpeechAndSpeaksRobotWords() throws Exception {
+        final RobotServer.Robot robot = start.robots.robot(ROBOT);
+        final RobotChatActivity chat = openChat(robot);
 
         chat.findViewById(R.id.btn_hang_up).performClick();
         assertTrue(RecognizerDialog.feed("向前走"));
@@ -94,6 +104,23 @@ public class RobotChatActivityTest {
                 return !robot.voiceChat;
             }
         });
+    }
+
+    /** Closing the chat while the robot doesn't answer: switching chat mode off is retried three times, then no more. */
+    @Test
+    public void switchOffRetriesStop() throws Exception {
+        RobotServer.Robot robot = start.robots.robot(ROBOT);
+        RobotChatActivity chat = openChat(robot);
+        robot.online = false;
+        int sent = Collections.frequency(robot.requests, Api.SetKfcRobotState);
+        start.close(chat);
+        for (int i = 0; i < 6; i++) {
+            AppStart.idle(500);
+            // each request's 10 s timeout passes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        }
+        AppStart.idle(500);
+        assertEquals(sent + 4, Collections.frequency(robot.requests, Api.SetKfcRobotState));
     }
 
     /** The voice-chat broadcasts of this app open the chat screen and close it again. */
