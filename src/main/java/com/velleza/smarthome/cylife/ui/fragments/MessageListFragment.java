@@ -10,15 +10,19 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.quavarel.mobile.sdk.db.ShareMsgDao;
 import com.quavarel.mobile.sdk.msg.ShareMsgDataCenter;
+import com.quavarel.mobile.sdk.user.UserSession;
+import com.quavarel.mobile.sdk.util.AsyncExecutor;
 import com.quavarel.mobile.sdk.video.ShareMsg;
 import com.velleza.smarthome.cylife.R;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
- * 消息列表: the messages shared with this home, newest first, as the SDK receives them while the
- * page is open (it asks for the missed ones on opening).
+ * 消息列表: the messages shared with this home, newest first: those the SDK has stored, then those
+ * it receives while the page is open (it asks for the missed ones on opening).
  */
 public class MessageListFragment extends BaseSmartHomeFragment {
     private BaseQuickAdapter<ShareMsg, BaseViewHolder> msgAdapter;
@@ -55,9 +59,23 @@ public class MessageListFragment extends BaseSmartHomeFragment {
             }
         };
         msgAdapter.bindToRecyclerView(list);
-        // Paired with removeListener in onDestroyView.
-        ShareMsgDataCenter.addListener(msgListener);
-        ShareMsgDataCenter.wakeWorker();
+        AsyncExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // oldest first from the store
+                final List<ShareMsg> stored = ShareMsgDao.getInstance().queryMsgsByCurrentMsg(UserSession.getUserInfo().getMobile(), null, false, -1);
+                Collections.reverse(stored);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        msgAdapter.setNewData(stored);
+                        // Paired with removeListener in onDestroyView.
+                        ShareMsgDataCenter.addListener(msgListener);
+                        ShareMsgDataCenter.wakeWorker();
+                    }
+                });
+            }
+        });
         return rootView;
     }
 
