@@ -46,6 +46,13 @@ public abstract class FragmentHost {
      */
     public abstract void addFragmentToStack(int which, BaseSmartHomeFragment fragment);
 
+    /**
+     * Opens the fragment in place of the shown one; Back brings that one back with a new view.
+     */
+    public void replaceFragment(int which, BaseSmartHomeFragment fragment) {
+        addFragmentToStack(which, fragment);
+    }
+
     public void setProvider(HostProvider provider) {
         // The provider is the activity, whose context the dialogs use.
         if (provider instanceof Context)

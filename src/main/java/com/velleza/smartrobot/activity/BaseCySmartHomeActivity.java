@@ -292,6 +292,11 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements Fr
             }
             getSupportFragmentManager().beginTransaction().add(R.id.mfragment_container, fragment).addToBackStack(null).commit();
         }
+
+        @Override
+        public void replaceFragment(int which, BaseSmartHomeFragment fragment) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.mfragment_container, fragment).addToBackStack(null).commit();
+        }
     }
 
     @Override

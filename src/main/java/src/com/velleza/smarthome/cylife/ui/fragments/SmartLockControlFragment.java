@@ -362,7 +362,7 @@ public class SmartLockControlFragment extends CommonDeviceControlFragment {
                         b.putSerializable("Lock", device);
                         f.setArguments(b);
                         f.setHost(host);
-                        host.addFragmentToStack(0, f);
+                        host.replaceFragment(0, f);
                         window.dismiss();
                     }
                     break;

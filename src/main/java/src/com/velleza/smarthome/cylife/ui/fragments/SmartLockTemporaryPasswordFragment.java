@@ -144,7 +144,7 @@ public class SmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment im
                 b.putSerializable("Lock", smartLock);
                 f.setArguments(b);
                 f.setHost(host);
-                host.addFragmentToStack(0, f);
+                host.replaceFragment(0, f);
             }
             break;
             case R.id.btn_send_temp_password:
