@@ -136,7 +136,7 @@ public class CySmartHomeActivityTest {
         }
     }
 
-    private static Callable<Boolean> shows(final Activity screen, final String text) {
+    static Callable<Boolean> shows(final Activity screen, final String text) {
         return new Callable<Boolean>() {
             public Boolean call() {
                 return AppStart.texts(screen.getWindow().getDecorView()).contains(text);
@@ -269,7 +269,7 @@ public class CySmartHomeActivityTest {
         view.performClick();
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -413,7 +413,7 @@ public class CySmartHomeActivityTest {
     }
 
     /** Opens the control screen's menu (the title bar's right button) and taps an entry. */
-    private static void menu(Activity control, String entry) throws Exception {
+    static void menu(Activity control, String entry) throws Exception {
         tapRipple((View) control.findViewById(R.id.btn_right).getParent());
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         find(menu.getContentView(), entry).performClick();

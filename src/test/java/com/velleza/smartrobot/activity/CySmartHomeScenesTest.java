@@ -1,0 +1,259 @@
+package com.velleza.smartrobot.activity;
+
+import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.fragment;
+import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.menu;
+import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.shows;
+import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.tapRipple;
+import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.crypto.util.Cipher;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.quavarel.mobile.sdk.NotificationDispatcher;
+import com.quavarel.mobile.sdk.SdkManager;
+import com.quavarel.mobile.sdk.msg.ShareMsgDataCenter;
+import com.quavarel.mobile.sdk.util.CryptoUtils;
+import com.security.crypto.PasswordCipher;
+import com.velleza.smarthome.cylife.ui.fragments.HumanBodyInductionFragment;
+import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
+import com.velleza.smarthome.cylife.ui.fragments.MessageListFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SceneListFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SetSmartLockTemporaryPasswordFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SmartLockControlFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SmartLockTemporaryPasswordFragment;
+import com.velleza.smartrobot.AppStart;
+import com.velleza.smartrobot.R;
+import com.velleza.smartrobot.config.VellezaApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Issue 16: scenes, message lists, the no-phone branch, the lock's temporary password, the body sensor. */
+@RunWith(RobolectricTestRunner.class)
+public class CySmartHomeScenesTest {
+    /** The demo account's phone (stubs/data/backend.json) and its home on the cloud stand-in. */
+    private static final String PHONE = "13800000001";
+    private static final String HOME = "home-demo";
+    private static final String PASSWORD = Cipher.encrypt("demo", PasswordCipher.encrypt("demo", "demo123"));
+
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkManager.logout();
+        Field sendMethod = NotificationDispatcher.class.getDeclaredField("sendMethod");
+        sendMethod.setAccessible(true);
+        sendMethod.set(null, null);
+        start = new AppStart();
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    private String addDevice(int type, String name) {
+        JsonObject dev = new JsonObject();
+        dev.addProperty("dev_type", String.valueOf(type));
+        dev.addProperty("dev_name", name);
+        if (type == 50) {
+            dev.addProperty("wise", "1");
+            dev.addProperty("center_control", "1");
+        }
+        return start.cloud.home.addDevice(HOME, dev);
+    }
+
+    /** Logs in and taps the home tab's "smart home" cell; returns the screen it opens. */
+    private FragmentActivity openSmartHome(String account, String password) throws Exception {
+        Activity login = start.launch();
+        start.logIn(login, account, password);
+        final Activity main = start.next(login);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
+            }
+        });
+        tapRipple(main.findViewById(R.string.smarthome));
+        return (FragmentActivity) start.next(main);
+    }
+
+    /** A device's row opens its control screen. */
+    private FragmentActivity openDevice(FragmentActivity home, String name) throws Exception {
+        AppStart.waitFor(shows(home, name));
+        tapRow(home.getWindow().getDecorView(), name);
+        return (FragmentActivity) start.next(home);
+    }
+
+    /** The scene list shows the home's scenes; a tap runs one, and the hub carries out its actions. */
+    @Test
+    public void sceneIsListedAndRun() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        final String socket = addDevice(9, "客厅插座");
+        // a scene as the app uploads it: its actions in the encrypted script
+        JsonObject action = new JsonObject();
+        action.addProperty("dev_type", 9);
+        action.addProperty("dev_id", socket);
+        action.addProperty("cmd", "open");
+        action.addProperty("cmd_content", "");
+        JsonArray actions = new JsonArray();
+        actions.add(action);
+        JsonObject script = new JsonObject();
+        script.add("actions", actions);
+        JsonObject scene = new JsonObject();
+        scene.addProperty("scene_id", "s1");
+        scene.addProperty("scene_name", "回家模式");
+        scene.addProperty("scene_type", "1");
+        scene.addProperty("scene_script", CryptoUtils.encrypt(script.toString()));
+        start.cloud.home.home(HOME).scenes.put("s1", scene);
+
+        FragmentActivity home = openSmartHome("demo", "demo123");
+        fragment(home, MainFragment.class).getView().findViewById(R.id.btn_scene).performClick();
+        View list = fragment(home, SceneListFragment.class).getView();
+        AppStart.waitFor(shows(home, "回家模式"));
+        tapRow(list, "回家模式");
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                JsonObject state = start.cloud.home.home(HOME).devices.get(socket).getAsJsonObject("state");
+                return state.has("status") && state.get("status").getAsInt() == 1;
+            }
+        });
+    }
+
+    /**
+     * The messages the cloud keeps for the user are listed, also those fetched before the list
+     * opened; a common message's notification, tapped, opens the message list.
+     */
+    @Test
+    public void messagesAreListedAndTheirNotificationOpensTheList() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        FragmentActivity home = openSmartHome("demo", "demo123");
+        MainFragment main = fragment(home, MainFragment.class);
+        for (String title : new String[] {"爷爷加入了家庭", "爸爸分享了照片"}) {
+            JsonObject msg = new JsonObject();
+            msg.addProperty("type", "user.share");
+            msg.addProperty("title", title);
+            msg.addProperty("desc", "家庭消息");
+            start.cloud.home.toUser(PHONE, msg);
+        }
+        ShareMsgDataCenter.wakeWorker();
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notifications.size() > 0;
+            }
+        });
+
+        main.getView().findViewById(R.id.btn_msg).performClick();
+        fragment(home, MessageListFragment.class);
+        AppStart.waitFor(shows(home, "爷爷加入了家庭"));
+        AppStart.waitFor(shows(home, "爸爸分享了照片"));
+
+        Intent tapped = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        tapped.setClassName(home, home.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+        home.startActivity(tapped);
+        FragmentActivity opened = (FragmentActivity) start.next(home);
+        fragment(opened, MessageListFragment.class);
+        AppStart.waitFor(shows(opened, "爸爸分享了照片"));
+    }
+
+    /** A user without a phone number is sent to fill one in: the dialog opens the user's info screen. */
+    @Test
+    public void userWithoutPhoneIsSentToTheUserInfoScreen() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("LoginName", "nophone");
+        user.addProperty("PassWord", "nophone1");
+        start.backend.call("R_registerUser_V1", user);
+        JsonObject bind = new JsonObject();
+        bind.addProperty("LoginName", "nophone");
+        bind.addProperty("Serialnumber", "10000000000001");
+        bind.addProperty("Name", "");
+        start.backend.call("R_BindDevice_V1", bind);
+
+        FragmentActivity home = openSmartHome("nophone", "nophone1");
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity info = start.next(home);
+        assertTrue(info instanceof UpdateUserInfoActivity);
+        assertTrue(home.isFinishing());
+    }
+
+    /** The lock's menu opens its temporary password; one set there is kept by the cloud and shown. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void lockTemporaryPasswordIsSet() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        final String lock = addDevice(41, "大门锁");
+        FragmentActivity home = openSmartHome("demo", "demo123");
+        FragmentActivity control = openDevice(home, "大门锁");
+        fragment(control, SmartLockControlFragment.class);
+        menu(control, control.getString(R.string.cy_temporary_password));
+        fragment(control, SmartLockTemporaryPasswordFragment.class).getView().findViewById(R.id.btn_set_temp_password).performClick();
+        ViewGroup form = (ViewGroup) fragment(control, SetSmartLockTemporaryPasswordFragment.class).getView();
+        ((EditText) form.getChildAt(0)).setText("246810");
+        ((EditText) form.getChildAt(1)).setText("60");
+        ((EditText) form.getChildAt(2)).setText("3");
+        form.getChildAt(3).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return start.cloud.home.home(HOME).tempPasswords.containsKey(lock);
+            }
+        });
+        JsonObject stored = start.cloud.home.home(HOME).tempPasswords.get(lock);
+        assertEquals("246810", stored.get("password").getAsString());
+        assertEquals(3, stored.get("left_count").getAsInt());
+        // back on the temporary password's page, which shows it now
+        final SmartLockTemporaryPasswordFragment page = fragment(control, SmartLockTemporaryPasswordFragment.class);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.getView() != null && "246810".equals(((TextView) page.getView().findViewById(R.id.tv_temp_password)).getText().toString());
+            }
+        });
+    }
+
+    /** The body sensor's screen shows the times it was triggered. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void bodySensorShowsItsTriggerRecords() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        String sensor = addDevice(12, "走廊感应");
+        start.cloud.home.sensorTriggered(HOME, sensor, "有人经过");
+        String time = start.cloud.home.home(HOME).triggerRecords.get(sensor).get(0).get("time").getAsString();
+        FragmentActivity home = openSmartHome("demo", "demo123");
+        FragmentActivity control = openDevice(home, "走廊感应");
+        fragment(control, HumanBodyInductionFragment.class);
+        AppStart.waitFor(shows(control, time));
+        AppStart.waitFor(shows(control, control.getString(R.string.cy_status_online)));
+    }
+}
