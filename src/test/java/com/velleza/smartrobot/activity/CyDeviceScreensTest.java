@@ -1,0 +1,173 @@
+package com.velleza.smartrobot.activity;
+
+import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.find;
+import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.fragment;
+import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.tapRipple;
+import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.crypto.util.Cipher;
+import com.google.gson.JsonObject;
+import com.quavarel.mobile.sdk.NotificationDispatcher;
+import com.quavarel.mobile.sdk.SdkManager;
+import com.security.crypto.PasswordCipher;
+import com.velleza.smarthome.cylife.ui.fragments.ColorLEDControlFragment;
+import com.velleza.smarthome.cylife.ui.fragments.LedModeConfigDialogFragment;
+import com.velleza.smartrobot.AppStart;
+import com.velleza.smartrobot.R;
+import com.velleza.smartrobot.config.VellezaApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The control screens of the lights, the curtain, the infrared remote and the health devices. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class CyDeviceScreensTest {
+    private static final String PHONE = "13800000001";
+    private static final String HOME = "home-demo";
+    private static final String PASSWORD = Cipher.encrypt("demo", PasswordCipher.encrypt("demo", "demo123"));
+
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkManager.logout();
+        Field sendMethod = NotificationDispatcher.class.getDeclaredField("sendMethod");
+        sendMethod.setAccessible(true);
+        sendMethod.set(null, null);
+        start = new AppStart();
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+    }
+
+    @After
+    public void tearDown() {
+        start.stop();
+    }
+
+    private String addDevice(int type, String name) {
+        JsonObject dev = new JsonObject();
+        dev.addProperty("dev_type", String.valueOf(type));
+        dev.addProperty("dev_name", name);
+        if (type == 50) {
+            dev.addProperty("wise", "1");
+            dev.addProperty("center_control", "1");
+        }
+        return start.cloud.home.addDevice(HOME, dev);
+    }
+
+    private JsonObject state(String devId) {
+        return start.cloud.home.home(HOME).devices.get(devId).getAsJsonObject("state");
+    }
+
+    /** Logs in as demo, taps the home tab's "smart home" cell, then the device's row. */
+    private FragmentActivity openDevice(final String name) throws Exception {
+        Activity login = start.launch();
+        start.logIn(login, "demo", "demo123");
+        final Activity main = start.next(login);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
+            }
+        });
+        tapRipple(main.findViewById(R.string.smarthome));
+        final Activity home = start.next(main);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStart.texts(home.getWindow().getDecorView()).contains(name);
+            }
+        });
+        tapRow(home.getWindow().getDecorView(), name);
+        return (FragmentActivity) start.next(home);
+    }
+
+    /** A tap (down and up) at a point of the view. */
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps the entry of the popup menu shown last. */
+    private static void popup(String entry) throws Exception {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(menu.getContentView(), entry).performClick();
+        AppStart.idle(200);
+    }
+
+    /**
+     * The colour LED's screen: a touch on the palette sets the colour, a drag the brightness; a mode
+     * added through the modes dialog is stored, and picking it sets its colour.
+     */
+    @Test
+    public void colourLedTakesColourBrightnessAndModes() throws Exception {
+        final String led = addDevice(21, "客厅彩灯");
+        FragmentActivity control = openDevice("客厅彩灯");
+        View screen = fragment(control, ColorLEDControlFragment.class).getView();
+        AppStart.idle(300);
+
+        // the palette's right edge is pure red
+        View palette = ((android.view.ViewGroup) screen.findViewById(R.id.mPaletteContainer)).getChildAt(0);
+        touch(palette, palette.getWidth() - 1, palette.getHeight() / 2f);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                JsonObject s = state(led);
+                return s.has("r") && s.get("r").getAsInt() == 255 && s.get("g").getAsInt() < 10;
+            }
+        });
+        View bar = screen.findViewById(R.id.seekbar_brightness);
+        touch(bar, 1, bar.getHeight() / 2f);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return state(led).get("w").getAsInt() < 20;
+            }
+        });
+
+        // a new mode: a colour from the dialog's palette (its top is violet), then its name
+        screen.findViewById(R.id.btn_led_modes).performClick();
+        AppStart.idle(300);
+        popup(control.getString(R.string.cy_add));
+        LedModeConfigDialogFragment dialog = fragment(control, LedModeConfigDialogFragment.class);
+        View picker = dialog.getView().findViewById(R.id.multiColorPickerView);
+        touch(picker, picker.getWidth() / 2f, 1);
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        ((EditText) dialog.getView().findViewById(R.id.et_name)).setText("阅读");
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return start.cloud.home.home(HOME).ledModes.containsKey(led);
+            }
+        });
+        List<JsonObject> modes = start.cloud.home.home(HOME).ledModes.get(led);
+        assertEquals("阅读", modes.get(0).get("led_name").getAsString());
+
+        screen.findViewById(R.id.btn_led_modes).performClick();
+        AppStart.idle(300);
+        popup("阅读");
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return state(led).get("b").getAsInt() == 255 && state(led).get("w").getAsInt() == 125;
+            }
+        });
+    }
+}
