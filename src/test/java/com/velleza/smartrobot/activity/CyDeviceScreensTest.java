@@ -23,6 +23,7 @@ import com.quavarel.mobile.sdk.SdkManager;
 import com.security.crypto.PasswordCipher;
 import com.velleza.smarthome.cylife.ui.fragments.ColorLEDControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.LedModeConfigDialogFragment;
+import com.velleza.smarthome.cylife.ui.fragments.WiseCurtainControlFragment;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.VellezaApplication;
@@ -92,13 +93,17 @@ public class CyDeviceScreensTest {
         });
         tapRipple(main.findViewById(R.string.smarthome));
         final Activity home = start.next(main);
-        AppStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppStart.texts(home.getWindow().getDecorView()).contains(name);
-            }
-        });
+        AppStart.waitFor(shows(home, name));
         tapRow(home.getWindow().getDecorView(), name);
         return (FragmentActivity) start.next(home);
+    }
+
+    private static Callable<Boolean> shows(final Activity screen, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStart.texts(screen.getWindow().getDecorView()).contains(text);
+            }
+        };
     }
 
     /** A tap (down and up) at a point of the view. */
@@ -167,6 +172,33 @@ public class CyDeviceScreensTest {
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return state(led).get("b").getAsInt() == 255 && state(led).get("w").getAsInt() == 125;
+            }
+        });
+    }
+
+    /** The curtain's keys: open, pause and close reach the device through the hub. */
+    @Test
+    public void curtainIsOpenedPausedAndClosed() throws Exception {
+        final String curtain = addDevice(8, "卧室窗帘");
+        FragmentActivity control = openDevice("卧室窗帘");
+        View screen = fragment(control, WiseCurtainControlFragment.class).getView();
+        find(screen, control.getString(R.string.cy_open)).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return state(curtain).has("adjust") && state(curtain).get("adjust").getAsInt() == 100;
+            }
+        });
+        AppStart.waitFor(shows(control, control.getString(R.string.cy_open_percent) + " 100%"));
+        find(screen, control.getString(R.string.cy_pause)).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return state(curtain).has("last_cmd") && state(curtain).get("last_cmd").getAsString().equals("stop");
+            }
+        });
+        find(screen, control.getString(R.string.cy_close)).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return state(curtain).get("adjust").getAsInt() == 0;
             }
         });
     }
