@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -22,7 +24,12 @@ import com.quavarel.mobile.sdk.NotificationDispatcher;
 import com.quavarel.mobile.sdk.SdkManager;
 import com.security.crypto.PasswordCipher;
 import com.velleza.smarthome.cylife.ui.fragments.ColorLEDControlFragment;
+import com.velleza.smarthome.cylife.ui.fragments.AddNewInfraredControlledDeviceFragment;
+import com.velleza.smarthome.cylife.ui.fragments.InfraredControlledAirConditionerFragment;
+import com.velleza.smarthome.cylife.ui.fragments.InfraredControlledTVFragment;
+import com.velleza.smarthome.cylife.ui.fragments.InfraredDumbDeviceControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.LedModeConfigDialogFragment;
+import com.velleza.smarthome.cylife.ui.fragments.OttBoxControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.WiseCurtainControlFragment;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
@@ -37,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -81,8 +90,8 @@ public class CyDeviceScreensTest {
         return start.cloud.home.home(HOME).devices.get(devId).getAsJsonObject("state");
     }
 
-    /** Logs in as demo, taps the home tab's "smart home" cell, then the device's row. */
-    private FragmentActivity openDevice(final String name) throws Exception {
+    /** Logs in as demo and taps the home tab's "smart home" cell; returns the screen it opens. */
+    private Activity openHome() throws Exception {
         Activity login = start.launch();
         start.logIn(login, "demo", "demo123");
         final Activity main = start.next(login);
@@ -92,10 +101,19 @@ public class CyDeviceScreensTest {
             }
         });
         tapRipple(main.findViewById(R.string.smarthome));
-        final Activity home = start.next(main);
+        return start.next(main);
+    }
+
+    /** Taps the device's row on the smart home's screen; returns the control screen it opens. */
+    private FragmentActivity openDevice(Activity home, String name) throws Exception {
         AppStart.waitFor(shows(home, name));
         tapRow(home.getWindow().getDecorView(), name);
         return (FragmentActivity) start.next(home);
+    }
+
+    /** From the program's start: the device's control screen. */
+    private FragmentActivity openDevice(String name) throws Exception {
+        return openDevice(openHome(), name);
     }
 
     private static Callable<Boolean> shows(final Activity screen, final String text) {
@@ -201,5 +219,107 @@ public class CyDeviceScreensTest {
                 return state(curtain).get("adjust").getAsInt() == 0;
             }
         });
+    }
+
+    /** The keys the hub was given for the device, in order. */
+    private List<String> keys(String devId) {
+        List<String> keys = new ArrayList<>();
+        for (JsonObject cmd : start.cloud.home.home(HOME).commands) {
+            if (cmd.get("dev_id").getAsString().equals(devId) && !cmd.get("cmd").getAsString().equals("query")) {
+                keys.add(cmd.get("cmd").getAsString());
+            }
+        }
+        return keys;
+    }
+
+    private Callable<Boolean> sent(final String devId, final String... keys) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return keys(devId).equals(Arrays.asList(keys));
+            }
+        };
+    }
+
+    /** The stored device of the home with that name, or null. */
+    private String named(String name) {
+        for (JsonObject dev : start.cloud.home.home(HOME).devices.values()) {
+            if (dev.get("dev_name").getAsString().equals(name)) {
+                return dev.get("dev_id").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** A press on the direction disk's upper sector (the disk takes touches once drawn). */
+    private static void pressUp(View disk) {
+        disk.draw(new Canvas(Bitmap.createBitmap(disk.getWidth(), disk.getHeight(), Bitmap.Config.ARGB_8888)));
+        touch(disk, disk.getWidth() / 2f, disk.getHeight() / 8f);
+    }
+
+    /**
+     * A TV and an air conditioner are added to the infrared remote from its screen; their screens'
+     * keys, and the OTT box's, reach the hub.
+     */
+    @Test
+    public void remoteAppliancesAreAddedAndTheirKeysSent() throws Exception {
+        addDevice(10, "红外遥控器");
+        JsonObject ott = new JsonObject();
+        ott.addProperty("dev_type", "44");
+        ott.addProperty("dev_name", "网络盒子");
+        ott.addProperty("wise", "1");
+        final String box = start.cloud.home.addDevice(HOME, ott);
+        Activity home = openHome();
+        FragmentActivity control = openDevice(home, "红外遥控器");
+        for (String kind : new String[] {control.getString(R.string.cy_tv), control.getString(R.string.cy_air_conditioner)}) {
+            View list = fragment(control, InfraredDumbDeviceControlFragment.class).getView();
+            ((View) find(list, control.getString(R.string.cy_add)).getParent()).performClick();
+            AppStart.idle(200);
+            popup(kind);
+            View add = fragment(control, AddNewInfraredControlledDeviceFragment.class).getView();
+            ((EditText) find(add, kind)).setText("客厅" + kind);
+            find(add, control.getString(R.string.cy_ok)).performClick();
+            final String name = "客厅" + kind;
+            AppStart.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return named(name) != null;
+                }
+            });
+            final View remoteList = list;
+            AppStart.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return AppStart.texts(remoteList).contains(name);
+                }
+            });
+        }
+            control.finish();
+
+        control = openDevice(home, "客厅" + control.getString(R.string.cy_tv));
+        View tv = fragment(control, InfraredControlledTVFragment.class).getView();
+        String tvId = named("客厅" + control.getString(R.string.cy_tv));
+        tv.findViewById(R.id.btn_power).performClick();
+        AppStart.waitFor(sent(tvId, "open"));
+        pressUp(tv.findViewById(R.id.disk_direction));
+        AppStart.waitFor(sent(tvId, "open", "up"));
+        control.finish();
+
+        control = openDevice(home, "客厅" + control.getString(R.string.cy_air_conditioner));
+        View ac = fragment(control, InfraredControlledAirConditionerFragment.class).getView();
+        final String acId = named("客厅" + control.getString(R.string.cy_air_conditioner));
+        find(ac, control.getString(R.string.cy_open)).performClick();
+        AppStart.waitFor(sent(acId, "open"));
+        find(ac, control.getString(R.string.cy_temperature_up)).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return state(acId).has("temp") && state(acId).get("temp").getAsInt() == 27;
+            }
+        });
+        control.finish();
+
+        control = openDevice(home, "网络盒子");
+        View keys = fragment(control, OttBoxControlFragment.class).getView();
+        keys.findViewById(R.id.btn_home).performClick();
+        AppStart.waitFor(sent(box, "home"));
+        pressUp(keys.findViewById(R.id.disk_direction));
+        AppStart.waitFor(sent(box, "home", "up"));
     }
 }
