@@ -1,5 +1,6 @@
 package stubs.cloud;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
@@ -13,7 +14,8 @@ import com.google.gson.JsonObject;
  * health/svc_dev_user_bind.php: which family member each channel of a health device measures:
  * qry.bind -> binds [{dev_id, dev_channel, user_id}], set.bind (body dev_id, dev_channel,
  * user_id; replaces the channel's member), del.bind (body dev_id, dev_channel).
- * user_query.php: qry.user_info -> user {mobile, home_id, sid, user_id, user_name}.
+ * user_query.php: qry.user_info -> user {mobile, home_id, sid, user_id, user_name}, members (the
+ * home's users) [{user_id, user_name}].
  * Every event but user.reg, user.reset_pwd and user.login needs the session (MOBILE, SID) of a logged-in user, else ret 401.
  */
 public class Accounts implements CloudServer.Endpoint {
@@ -80,6 +82,16 @@ public class Accounts implements CloudServer.Endpoint {
                 JsonObject o = new JsonObject();
                 user(user, o);
                 reply.add("user", o);
+                JsonArray members = new JsonArray();
+                for (SmartHome.User u : data.users.values()) {
+                    if (u.homeId.equals(user.homeId)) {
+                        JsonObject m = new JsonObject();
+                        m.addProperty("user_id", u.userId);
+                        m.addProperty("user_name", u.name);
+                        members.add(m);
+                    }
+                }
+                reply.add("members", members);
                 break;
             }
             case "qry.bind":

@@ -44,7 +44,7 @@ public class SmartHome {
     public static class User {
         public final String mobile;
         String password;
-        final String userId;
+        public final String userId;
         final String name;
         public final String homeId;
         String sid = "";

@@ -11,26 +11,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 
 import com.crypto.util.Cipher;
 import com.google.gson.JsonObject;
 import com.quavarel.mobile.sdk.NotificationDispatcher;
 import com.quavarel.mobile.sdk.SdkManager;
+import com.quavarel.mobile.sdk.user.UserCache;
 import com.security.crypto.PasswordCipher;
 import com.velleza.smarthome.cylife.ui.fragments.ColorLEDControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.AddNewInfraredControlledDeviceFragment;
 import com.velleza.smarthome.cylife.ui.fragments.InfraredControlledAirConditionerFragment;
 import com.velleza.smarthome.cylife.ui.fragments.InfraredControlledTVFragment;
+import com.velleza.smarthome.cylife.ui.fragments.HealthDeviceControlFragment;
+import com.velleza.smarthome.cylife.ui.fragments.HealthRecordsFragment;
 import com.velleza.smarthome.cylife.ui.fragments.InfraredDumbDeviceControlFragment;
+import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
 import com.velleza.smarthome.cylife.ui.fragments.LedModeConfigDialogFragment;
 import com.velleza.smarthome.cylife.ui.fragments.OttBoxControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.WiseCurtainControlFragment;
+import com.velleza.smarthome.cylife.widgets.HealthCurveView;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.VellezaApplication;
@@ -42,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -58,6 +68,7 @@ public class CyDeviceScreensTest {
     private static final String PASSWORD = Cipher.encrypt("demo", PasswordCipher.encrypt("demo", "demo123"));
 
     private AppStart start;
+    private String userId;
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +77,7 @@ public class CyDeviceScreensTest {
         sendMethod.setAccessible(true);
         sendMethod.set(null, null);
         start = new AppStart();
-        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        userId = start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME).userId;
         addDevice(50, "主机");
     }
 
@@ -150,7 +161,7 @@ public class CyDeviceScreensTest {
         AppStart.idle(300);
 
         // the palette's right edge is pure red
-        View palette = ((android.view.ViewGroup) screen.findViewById(R.id.mPaletteContainer)).getChildAt(0);
+        View palette = ((ViewGroup) screen.findViewById(R.id.mPaletteContainer)).getChildAt(0);
         touch(palette, palette.getWidth() - 1, palette.getHeight() / 2f);
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -321,5 +332,78 @@ public class CyDeviceScreensTest {
         AppStart.waitFor(sent(box, "home"));
         pressUp(keys.findViewById(R.id.disk_direction));
         AppStart.waitFor(sent(box, "home", "up"));
+    }
+
+    /** What a chart of the health records screen was given to draw. */
+    private static List<?> drawn(View chart) throws Exception {
+        Field data = chart.getClass().getDeclaredField("data");
+        data.setAccessible(true);
+        return (List<?>) data.get(chart);
+    }
+
+    /** The home's health button lists the user's blood pressure and weight records from the cloud. */
+    @Test
+    public void healthRecordsAreShownFromTheCloud() throws Exception {
+        JsonObject bp = new JsonObject();
+        bp.addProperty("systolic", 128);
+        bp.addProperty("diastolic", 82);
+        bp.addProperty("heart_rate", 70);
+        bp.addProperty("measure_time", "2026-12-15 08:30:00");
+        start.cloud.health.add("bp", userId, bp);
+        JsonObject weight = new JsonObject();
+        weight.addProperty("weight", 61.5);
+        weight.addProperty("measure_time", "2026-12-15 08:31:00");
+        start.cloud.health.add("weight", userId, weight);
+        FragmentActivity home = (FragmentActivity) openHome();
+        fragment(home, MainFragment.class).getView().findViewById(R.id.btn_health).performClick();
+        final ViewGroup charts = (ViewGroup) ((ScrollView) fragment(home, HealthRecordsFragment.class).getView()).getChildAt(0);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return drawn(charts.getChildAt(1)) != null && drawn(charts.getChildAt(3)) != null;
+            }
+        });
+        assertEquals(1, drawn(charts.getChildAt(1)).size());
+        assertEquals(61.5f, ((HealthCurveView.DataPoint) drawn(charts.getChildAt(3)).get(0)).value, 0.01f);
+    }
+
+    /** A family member is related to the health scale's key: stored on the cloud and shown. */
+    @Test
+    public void familyMemberIsRelatedToTheHealthScale() throws Exception {
+        String other = start.cloud.home.addUser("13800000002", "pw", "小红", HOME).userId;
+        String scale = addDevice(16, "体重秤");
+        final FragmentActivity control = openDevice("体重秤");
+        final View screen = fragment(control, HealthDeviceControlFragment.class).getView();
+        // the screen has loaded the home's members
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserCache.cachedUsers.size() == 2;
+            }
+        });
+        ((View) find(screen, control.getString(R.string.cy_related_user_default)).getParent()).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            names.add(String.valueOf(dialog.getListView().getAdapter().getItem(i)));
+        }
+        dialog.getListView().performItemClick(null, names.indexOf("小红"), 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final List<JsonObject> binds = start.cloud.home.home(HOME).healthBinds;
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !binds.isEmpty();
+            }
+        });
+        assertEquals(scale, binds.get(0).get("dev_id").getAsString());
+        assertEquals(other, binds.get(0).get("user_id").getAsString());
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStart.texts(screen).contains("小红");
+            }
+        });
     }
 }

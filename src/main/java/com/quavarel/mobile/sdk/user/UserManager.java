@@ -9,7 +9,11 @@ import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.net.HttpClient;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 用户资料的查询。
@@ -51,6 +55,17 @@ public final class UserManager {
                 JSONObject user = ((JSONObject) result.data).optJSONObject("user");
                 UserInfo info = user == null ? session : UserInfo.fromJson(user);
                 UserCache.setUser(info);
+                // the home's members, as the health devices' relations name them
+                JSONArray members = ((JSONObject) result.data).optJSONArray("members");
+                if (members != null) {
+                    List<FamilyMember> list = new ArrayList<>();
+                    for (int i = 0; i < members.length(); i++) {
+                        JSONObject m = members.optJSONObject(i);
+                        list.add(new FamilyMember(m.optString("user_id"), m.optString("user_name")));
+                    }
+                    UserCache.cachedUsers.clear();
+                    UserCache.cachedUsers.addAll(list);
+                }
                 if (callback != null) {
                     callback.onSuccess(info);
                 }
