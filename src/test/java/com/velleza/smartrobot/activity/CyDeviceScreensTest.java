@@ -38,6 +38,7 @@ import com.velleza.smarthome.cylife.ui.fragments.InfraredDumbDeviceControlFragme
 import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
 import com.velleza.smarthome.cylife.ui.fragments.LedModeConfigDialogFragment;
 import com.velleza.smarthome.cylife.ui.fragments.OttBoxControlFragment;
+import com.velleza.smarthome.cylife.ui.fragments.RelateSupportDeviceControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.WiseCurtainControlFragment;
 import com.velleza.smarthome.cylife.widgets.HealthCurveView;
 import com.velleza.smartrobot.AppStart;
@@ -403,6 +404,32 @@ public class CyDeviceScreensTest {
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AppStart.texts(screen).contains("小红");
+            }
+        });
+    }
+
+    /** A key of the super key is related to the home's security service from its screen. */
+    @Test
+    public void superKeyIsRelatedToTheSecurityService() throws Exception {
+        String key = addDevice(3, "一键按键");
+        FragmentActivity control = openDevice("一键按键");
+        final View screen = fragment(control, RelateSupportDeviceControlFragment.class).getView();
+        tapRow(screen, String.format(control.getString(R.string.cy_format_switch_channel), 1));
+        AppStart.idle(300);
+        popup(control.getString(R.string.cy_family_security));
+        final List<JsonObject> relations = start.cloud.home.home(HOME).relations;
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !relations.isEmpty();
+            }
+        });
+        assertEquals(key, relations.get(0).get("dev_id").getAsString());
+        // the home's one service, its security
+        String security = start.cloud.home.home(HOME).scenes.keySet().iterator().next();
+        assertEquals(security, relations.get(0).get("uc_scene_id").getAsString());
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStart.texts(screen).contains(screen.getContext().getString(R.string.cy_family_security));
             }
         });
     }
