@@ -408,6 +408,34 @@ public class CyDeviceScreensTest {
         });
     }
 
+    /** A stored relation is shown on the scale's key, and deleting it there removes it from the cloud. */
+    @Test
+    public void healthScaleRelationIsShownAndDeleted() throws Exception {
+        String other = start.cloud.home.addUser("13800000002", "pw", "小红", HOME).userId;
+        String scale = addDevice(16, "体重秤");
+        JsonObject bind = new JsonObject();
+        bind.addProperty("dev_id", scale);
+        bind.addProperty("dev_channel", 1);
+        bind.addProperty("user_id", other);
+        final List<JsonObject> binds = start.cloud.home.home(HOME).healthBinds;
+        binds.add(bind);
+        final FragmentActivity control = openDevice("体重秤");
+        final View screen = fragment(control, HealthDeviceControlFragment.class).getView();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStart.texts(screen).contains("小红");
+            }
+        });
+        ((View) find(screen, "小红").getParent()).performClick();
+        AppStart.idle(200);
+        popup(control.getString(R.string.cy_delete));
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return binds.isEmpty() && AppStart.texts(screen).contains(control.getString(R.string.cy_no_relation));
+            }
+        });
+    }
+
     /** A key of the super key is related to the home's security service from its screen. */
     @Test
     public void superKeyIsRelatedToTheSecurityService() throws Exception {
