@@ -335,6 +335,38 @@ public class CyDeviceScreensTest {
         AppStart.waitFor(sent(box, "home", "up"));
     }
 
+    /** An appliance of the remote is renamed from the remote's screen (the edit branch). */
+    @Test
+    public void remoteApplianceIsEdited() throws Exception {
+        String remote = addDevice(10, "红外遥控器");
+        JsonObject tv = new JsonObject();
+        tv.addProperty("dev_type", "46");
+        tv.addProperty("dev_name", "卧室电视");
+        tv.addProperty("dev_addr", start.cloud.home.home(HOME).devices.get(remote).get("dev_addr").getAsString());
+        final JsonObject stored = start.cloud.home.home(HOME).devices.get(start.cloud.home.addDevice(HOME, tv));
+        FragmentActivity control = openDevice("红外遥控器");
+        View list = fragment(control, InfraredDumbDeviceControlFragment.class).getView();
+        AppStart.waitFor(shows(control, "卧室电视"));
+        tapRow(list, "卧室电视");
+        AppStart.idle(200);
+        popup(control.getString(R.string.cy_edit));
+        View edit = fragment(control, AddNewInfraredControlledDeviceFragment.class).getView();
+        ((EditText) find(edit, "卧室电视")).setText("书房电视");
+        find(edit, control.getString(R.string.cy_ok)).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stored.get("dev_name").getAsString().equals("书房电视");
+            }
+        });
+        assertEquals("46", stored.get("dev_type").getAsString());
+        final View remoteList = list;
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppStart.texts(remoteList).contains("书房电视");
+            }
+        });
+    }
+
     /** What a chart of the health records screen was given to draw. */
     private static List<?> drawn(View chart) throws Exception {
         Field data = chart.getClass().getDeclaredField("data");
