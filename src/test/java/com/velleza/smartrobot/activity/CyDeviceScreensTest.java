@@ -473,7 +473,7 @@ public class CyDeviceScreensTest {
     public void superKeyIsRelatedToTheSecurityService() throws Exception {
         String key = addDevice(3, "一键按键");
         FragmentActivity control = openDevice("一键按键");
-        final View screen = fragment(control, RelateSupportDeviceControlFragment.class).getView();
+        View screen = fragment(control, RelateSupportDeviceControlFragment.class).getView();
         tapRow(screen, String.format(control.getString(R.string.cy_format_switch_channel), 1));
         AppStart.idle(300);
         popup(control.getString(R.string.cy_family_security));
@@ -487,10 +487,6 @@ public class CyDeviceScreensTest {
         // the home's one service, its security
         String security = start.cloud.home.home(HOME).scenes.keySet().iterator().next();
         assertEquals(security, relations.get(0).get("uc_scene_id").getAsString());
-        AppStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppStart.texts(screen).contains(screen.getContext().getString(R.string.cy_family_security));
-            }
-        });
+        AppStart.waitFor(shows(control, control.getString(R.string.cy_family_security)));
     }
 }

@@ -31,11 +31,13 @@ public final class UserCache {
     }
 
     /**
-     * The user's details as last fetched; the session's user until then.
+     * The user's details as last fetched in this session; the session's user until then (details
+     * fetched before a logout belong to another session).
      */
     public static UserInfo getUser() {
         UserInfo u = user;
-        return u != null ? u : UserSession.getUserInfo();
+        UserInfo session = UserSession.getUserInfo();
+        return u != null && String.valueOf(u.getSessionId()).equals(session.getSessionId()) ? u : session;
     }
 
     static void setUser(UserInfo info) {

@@ -4,7 +4,6 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceUtil;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.dev.DeviceDataCenter;
-import com.quavarel.mobile.sdk.dev.DeviceMgr;
 import com.quavarel.mobile.sdk.dev.DumbDevice;
 import com.quavarel.mobile.sdk.dev.DumbDeviceBiz;
 import com.quavarel.mobile.sdk.dev.WiseDevice;
@@ -58,8 +57,9 @@ public class UserDataLoader {
 					return;
 				}
 				DeviceDataCenter.setWiseDevices(wise);
+				// The loaded lists are not announced to the list listeners: the home screen reloads
+				// on each announcement, and its reload would announce again.
 				DeviceDataCenter.setDumbDevices((List<DumbDevice>) result.data);
-				DeviceMgr.notifyDevListDataChangedListener();
 
 				result = ServiceBiz.getServiceList("1", "");
 				if (failed(result, callback)) {

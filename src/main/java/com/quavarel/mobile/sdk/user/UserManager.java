@@ -14,6 +14,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 用户资料的查询。
@@ -63,8 +64,8 @@ public final class UserManager {
                         JSONObject m = members.optJSONObject(i);
                         list.add(new FamilyMember(m.optString("user_id"), m.optString("user_name")));
                     }
-                    UserCache.cachedUsers.clear();
-                    UserCache.cachedUsers.addAll(list);
+                    // replaced whole, so a reader never finds it half filled
+                    UserCache.cachedUsers = new CopyOnWriteArrayList<>(list);
                 }
                 if (callback != null) {
                     callback.onSuccess(info);

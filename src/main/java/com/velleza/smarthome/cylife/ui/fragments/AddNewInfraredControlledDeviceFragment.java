@@ -14,6 +14,7 @@ import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.callback.DataCallback;
+import com.quavarel.mobile.sdk.dev.DeviceDataCenter;
 import com.quavarel.mobile.sdk.dev.InfraredControlledDevice;
 import com.quavarel.mobile.sdk.dev.RemoteControl;
 import com.velleza.smarthome.cylife.R;
@@ -78,7 +79,7 @@ public class AddNewInfraredControlledDeviceFragment extends BaseSmartHomeFragmen
         }
         String factory = factoryInput.getText().toString().trim(), model = modelInput.getText().toString().trim(),
                 rcModel = rcModelInput.getText().toString().trim();
-        final ResultCallback cb = new ResultCallback();
+        final ResultCallback cb = new ResultCallback(name, factory, model, rcModel);
         if (!isAdd)
             remoteControl.modifyDevice(irDevice.getId(), name, irDevice.getLocation(), irDevice.getType().getName(),
                     factory, model, rcModel, cb);
@@ -92,6 +93,15 @@ public class AddNewInfraredControlledDeviceFragment extends BaseSmartHomeFragmen
      * Progress while saving; back to the remote's page once saved.
      */
     private class ResultCallback implements BrandCallback, DataCallback<String> {
+        private final String name, factory, model, rcModel;
+
+        ResultCallback(String name, String factory, String model, String rcModel) {
+            this.name = name;
+            this.factory = factory;
+            this.model = model;
+            this.rcModel = rcModel;
+        }
+
         @Override
         public void onStart() {
             handler.post(new Runnable() {
@@ -115,6 +125,14 @@ public class AddNewInfraredControlledDeviceFragment extends BaseSmartHomeFragmen
 
         @Override
         public void onSuccess(String devId) {
+            // the new appliance joins the SDK's list (the remote's page and the home list show it)
+            irDevice.setId(devId);
+            irDevice.setName(name);
+            irDevice.setCtl_type(irDevice.getType().getName());
+            irDevice.setFactory(factory);
+            irDevice.setModel(model);
+            irDevice.setRcModel(rcModel);
+            DeviceDataCenter.addDevice(irDevice);
             onComplete();
         }
 
