@@ -9,7 +9,12 @@ import com.quavarel.mobile.sdk.net.CommandResult;
 import com.quavarel.mobile.sdk.net.HttpClient;
 import com.quavarel.mobile.sdk.util.AsyncExecutor;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 用户资料的查询。
@@ -51,6 +56,17 @@ public final class UserManager {
                 JSONObject user = ((JSONObject) result.data).optJSONObject("user");
                 UserInfo info = user == null ? session : UserInfo.fromJson(user);
                 UserCache.setUser(info);
+                // the home's members, as the health devices' relations name them
+                JSONArray members = ((JSONObject) result.data).optJSONArray("members");
+                if (members != null) {
+                    List<FamilyMember> list = new ArrayList<>();
+                    for (int i = 0; i < members.length(); i++) {
+                        JSONObject m = members.optJSONObject(i);
+                        list.add(new FamilyMember(m.optString("user_id"), m.optString("user_name")));
+                    }
+                    // replaced whole, so a reader never finds it half filled
+                    UserCache.cachedUsers = new CopyOnWriteArrayList<>(list);
+                }
                 if (callback != null) {
                     callback.onSuccess(info);
                 }
