@@ -1,6 +1,5 @@
 package com.velleza.smarthome.cylife.ui.fragments;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,8 +77,8 @@ public class MainFragmentTest {
         }));
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.mfragment_container);
         power(page).performClick();
-        assertTrue(waitFor(() -> home.state(socketId).get("status").getAsInt() == 0));
-        assertEquals("OFF", power(page).getText().toString());
+        assertTrue(waitFor(() -> home.state(socketId).get("status").getAsInt() == 0
+                && "OFF".equals(power(page).getText().toString())));
     }
 
     private static TextView power(Fragment page) {
