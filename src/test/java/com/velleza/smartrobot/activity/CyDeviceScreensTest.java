@@ -1,12 +1,6 @@
 package com.velleza.smartrobot.activity;
 
-import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.find;
-import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.fragment;
-import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.tapRipple;
-import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -19,15 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.ScrollView;
 
-import com.crypto.util.Cipher;
 import com.google.gson.JsonObject;
-import com.quavarel.mobile.sdk.NotificationDispatcher;
-import com.quavarel.mobile.sdk.SdkManager;
 import com.quavarel.mobile.sdk.user.UserCache;
-import com.security.crypto.PasswordCipher;
 import com.velleza.smarthome.cylife.ui.fragments.ColorLEDControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.AddNewInfraredControlledDeviceFragment;
 import com.velleza.smarthome.cylife.ui.fragments.InfraredControlledAirConditionerFragment;
@@ -43,14 +32,11 @@ import com.velleza.smarthome.cylife.ui.fragments.WiseCurtainControlFragment;
 import com.velleza.smarthome.cylife.widgets.HealthCurveView;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
-import com.velleza.smartrobot.config.VellezaApplication;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,77 +49,22 @@ import java.util.concurrent.Callable;
 /** The control screens of the lights, the curtain, the infrared remote and the health devices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class CyDeviceScreensTest {
-    private static final String PHONE = "13800000001";
-    private static final String HOME = "home-demo";
-    private static final String PASSWORD = Cipher.encrypt("demo", PasswordCipher.encrypt("demo", "demo123"));
-
-    private AppStart start;
+public class CyDeviceScreensTest extends CySmartHomeTestBase {
     private String userId;
 
     @Before
-    public void setUp() throws Exception {
-        SdkManager.logout();
-        Field sendMethod = NotificationDispatcher.class.getDeclaredField("sendMethod");
-        sendMethod.setAccessible(true);
-        sendMethod.set(null, null);
-        start = new AppStart();
+    public void seedHome() {
         userId = start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME).userId;
         addDevice(50, "主机");
-    }
-
-    @After
-    public void tearDown() {
-        start.stop();
-    }
-
-    private String addDevice(int type, String name) {
-        JsonObject dev = new JsonObject();
-        dev.addProperty("dev_type", String.valueOf(type));
-        dev.addProperty("dev_name", name);
-        if (type == 50) {
-            dev.addProperty("wise", "1");
-            dev.addProperty("center_control", "1");
-        }
-        return start.cloud.home.addDevice(HOME, dev);
     }
 
     private JsonObject state(String devId) {
         return start.cloud.home.home(HOME).devices.get(devId).getAsJsonObject("state");
     }
 
-    /** Logs in as demo and taps the home tab's "smart home" cell; returns the screen it opens. */
-    private Activity openHome() throws Exception {
-        Activity login = start.launch();
-        start.logIn(login, "demo", "demo123");
-        final Activity main = start.next(login);
-        AppStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
-            }
-        });
-        tapRipple(main.findViewById(R.string.smarthome));
-        return start.next(main);
-    }
-
-    /** Taps the device's row on the smart home's screen; returns the control screen it opens. */
-    private FragmentActivity openDevice(Activity home, String name) throws Exception {
-        AppStart.waitFor(shows(home, name));
-        tapRow(home.getWindow().getDecorView(), name);
-        return (FragmentActivity) start.next(home);
-    }
-
     /** From the program's start: the device's control screen. */
     private FragmentActivity openDevice(String name) throws Exception {
-        return openDevice(openHome(), name);
-    }
-
-    private static Callable<Boolean> shows(final Activity screen, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return AppStart.texts(screen.getWindow().getDecorView()).contains(text);
-            }
-        };
+        return openDevice(openSmartHome("demo", "demo123"), name);
     }
 
     /** A tap (down and up) at a point of the view. */
@@ -141,13 +72,6 @@ public class CyDeviceScreensTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Taps the entry of the popup menu shown last. */
-    private static void popup(String entry) throws Exception {
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(menu.getContentView(), entry).performClick();
-        AppStart.idle(200);
     }
 
     /**
@@ -280,7 +204,7 @@ public class CyDeviceScreensTest {
         ott.addProperty("dev_name", "网络盒子");
         ott.addProperty("wise", "1");
         final String box = start.cloud.home.addDevice(HOME, ott);
-        Activity home = openHome();
+        Activity home = openSmartHome("demo", "demo123");
         FragmentActivity control = openDevice(home, "红外遥控器");
         for (String kind : new String[] {control.getString(R.string.cy_tv), control.getString(R.string.cy_air_conditioner)}) {
             View list = fragment(control, InfraredDumbDeviceControlFragment.class).getView();
@@ -387,7 +311,7 @@ public class CyDeviceScreensTest {
         weight.addProperty("weight", 61.5);
         weight.addProperty("measure_time", "2026-12-15 08:31:00");
         start.cloud.health.add("weight", userId, weight);
-        FragmentActivity home = (FragmentActivity) openHome();
+        FragmentActivity home = openSmartHome("demo", "demo123");
         fragment(home, MainFragment.class).getView().findViewById(R.id.btn_health).performClick();
         final ViewGroup charts = (ViewGroup) ((ScrollView) fragment(home, HealthRecordsFragment.class).getView()).getChildAt(0);
         AppStart.waitFor(new Callable<Boolean>() {

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.crypto.util.Cipher;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,11 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -41,20 +35,14 @@ import com.velleza.smarthome.cylife.ui.fragments.TouchSwitchControlFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.quavarel.mobile.sdk.NotificationDispatcher;
-import com.quavarel.mobile.sdk.SdkManager;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.velleza.smarthome.cylife.ui.fragments.BindHubDeviceGuideUIFragment;
 import com.velleza.smarthome.cylife.ui.fragments.SmartHostListFragment;
 import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
-import com.security.crypto.PasswordCipher;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
-import com.velleza.smartrobot.config.VellezaApplication;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,91 +54,20 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.cloud.SmartHome;
 
 @RunWith(RobolectricTestRunner.class)
-public class CySmartHomeActivityTest {
-    /** The demo account's phone (stubs/data/backend.json) and its home on the cloud stand-in. */
-    private static final String PHONE = "13800000001";
-    private static final String HOME = "home-demo";
-
-    /** What the app gives the SDK as the password: the stored login password, encrypted again. */
-    private static final String PASSWORD = Cipher.encrypt("demo", PasswordCipher.encrypt("demo", "demo123"));
-
-    private AppStart start;
-
-    @Before
-    public void setUp() throws Exception {
-        // a new process has no SDK session and no notification method looked up yet (the classes
-        // stay loaded here between tests)
-        SdkManager.logout();
-        Field sendMethod = NotificationDispatcher.class.getDeclaredField("sendMethod");
-        sendMethod.setAccessible(true);
-        sendMethod.set(null, null);
-        start = new AppStart();
-    }
-
-    @After
-    public void tearDown() {
-        start.stop();
-    }
-
-    private String addDevice(int type, String name) {
-        JsonObject dev = new JsonObject();
-        dev.addProperty("dev_type", String.valueOf(type));
-        dev.addProperty("dev_name", name);
-        if (type == 50) {
-            dev.addProperty("wise", "1");
-            dev.addProperty("center_control", "1");
-        }
-        return start.cloud.home.addDevice(HOME, dev);
-    }
-
-    /** Logs in as demo and taps the home tab's "smart home" cell; returns the screen it opens. */
-    private Activity openSmartHome() throws Exception {
-        Activity login = start.launch();
-        start.logIn(login, "demo", "demo123");
-        final Activity main = start.next(login);
-        AppStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
-            }
-        });
-        tapRipple(main.findViewById(R.string.smarthome));
-        return start.next(main);
-    }
-
-    /** A tap on a RippleView: its listener runs once the ripple has been drawn to its end. */
-    static void tapRipple(View ripple) throws InterruptedException {
-        long now = SystemClock.uptimeMillis();
-        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100; i++) {
-            ripple.draw(canvas);
-            AppStart.idle(20);
-        }
-    }
-
-    static Callable<Boolean> shows(final Activity screen, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return AppStart.texts(screen.getWindow().getDecorView()).contains(text);
-            }
-        };
-    }
-
+public class CySmartHomeActivityTest extends CySmartHomeTestBase {
     /** With a smart-home account, the cell logs into the SDK and shows the home's devices. */
     @Test
     public void smartHomeCellShowsTheHome() throws Exception {
         start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
         addDevice(50, "主机");
         addDevice(9, "客厅插座");
-        Activity home = openSmartHome();
+        Activity home = openSmartHome("demo", "demo123");
         AppStart.waitFor(shows(home, "客厅插座"));
         List<String> texts = AppStart.texts(home.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("主机"));
@@ -168,7 +85,7 @@ public class CySmartHomeActivityTest {
                 start = new AppStart();
                 start.cloud.home.addUser(PHONE, "an-old-password", "小明", HOME);
             }
-            final FragmentActivity home = (FragmentActivity) openSmartHome();
+            final FragmentActivity home = openSmartHome("demo", "demo123");
             AppStart.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
@@ -186,22 +103,6 @@ public class CySmartHomeActivityTest {
                 }
             });
         }
-    }
-
-    /** Waits for the activity's fragment of that class and returns it. */
-    static <T extends Fragment> T fragment(final FragmentActivity screen, final Class<T> type) throws Exception {
-        final Object[] found = new Object[1];
-        AppStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                    if (type.isInstance(f) && f.getView() != null) {
-                        found[0] = f;
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return type.cast(found[0]);
     }
 
     /** The hub is added by scanning its QR code through the hosts screen and the bind guide. */
@@ -228,7 +129,7 @@ public class CySmartHomeActivityTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        FragmentActivity home = (FragmentActivity) openSmartHome();
+        FragmentActivity home = openSmartHome("demo", "demo123");
         fragment(home, MainFragment.class).getView().findViewById(R.id.btn_add_host).performClick();
         FragmentActivity hosts = (FragmentActivity) start.next(home);
         fragment(hosts, SmartHostListFragment.class).getView().findViewById(R.id.btn_add).performClick();
@@ -259,31 +160,6 @@ public class CySmartHomeActivityTest {
         assertEquals(DeviceType.HUB_ROUTER.getName(), bound);
     }
 
-    /** Taps the list row that shows the text. */
-    static void tapRow(View root, String text) {
-        View view = find(root, text);
-        assertTrue(text, view != null);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * A device the hub found is added from the add-device screen; its notification, tapped while
      * that screen is open, puts the found-device list on top of it.
@@ -292,7 +168,7 @@ public class CySmartHomeActivityTest {
     public void foundDeviceIsAddedAndItsNotificationOpensTheList() throws Exception {
         start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
         addDevice(50, "主机");
-        final FragmentActivity home = (FragmentActivity) openSmartHome();
+        final FragmentActivity home = openSmartHome("demo", "demo123");
         MainFragment main = fragment(home, MainFragment.class);
         JsonObject found = new JsonObject();
         found.addProperty("chip_id", "chip-door");
@@ -367,7 +243,7 @@ public class CySmartHomeActivityTest {
         addDevice(50, "主机");
         String socket = addDevice(9, "客厅插座");
         String touchSwitch = addDevice(38, "过道开关");
-        FragmentActivity home = (FragmentActivity) openSmartHome();
+        FragmentActivity home = openSmartHome("demo", "demo123");
         AppStart.waitFor(shows(home, "过道开关"));
 
         tapRow(home.getWindow().getDecorView(), "客厅插座");
@@ -391,7 +267,7 @@ public class CySmartHomeActivityTest {
         start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
         addDevice(50, "主机");
         final String led = addDevice(34, "卧室色温灯");
-        FragmentActivity home = (FragmentActivity) openSmartHome();
+        FragmentActivity home = openSmartHome("demo", "demo123");
         AppStart.waitFor(shows(home, "卧室色温灯"));
         tapRow(home.getWindow().getDecorView(), "卧室色温灯");
         FragmentActivity control = (FragmentActivity) start.next(home);
@@ -412,14 +288,6 @@ public class CySmartHomeActivityTest {
         });
     }
 
-    /** Opens the control screen's menu (the title bar's right button) and taps an entry. */
-    static void menu(Activity control, String entry) throws Exception {
-        tapRipple((View) control.findViewById(R.id.btn_right).getParent());
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(menu.getContentView(), entry).performClick();
-        AppStart.idle(200);
-    }
-
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -431,7 +299,7 @@ public class CySmartHomeActivityTest {
         start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
         addDevice(50, "主机");
         final String socket = addDevice(9, "客厅插座");
-        FragmentActivity home = (FragmentActivity) openSmartHome();
+        FragmentActivity home = openSmartHome("demo", "demo123");
         AppStart.waitFor(shows(home, "客厅插座"));
         tapRow(home.getWindow().getDecorView(), "客厅插座");
         FragmentActivity control = (FragmentActivity) start.next(home);
@@ -474,7 +342,7 @@ public class CySmartHomeActivityTest {
         start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
         addDevice(50, "主机");
         String door = addDevice(32, "大门");
-        FragmentActivity home = (FragmentActivity) openSmartHome();
+        FragmentActivity home = openSmartHome("demo", "demo123");
         fragment(home, MainFragment.class).getView().findViewById(R.id.btn_security).performClick();
         final FragmentActivity security = (FragmentActivity) start.next(home);
         final SmartHome.Home stored = start.cloud.home.home(HOME);

@@ -1,10 +1,5 @@
 package com.velleza.smartrobot.activity;
 
-import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.fragment;
-import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.menu;
-import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.shows;
-import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.tapRipple;
-import static com.velleza.smartrobot.activity.CySmartHomeActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,14 +16,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.crypto.util.Cipher;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.quavarel.mobile.sdk.NotificationDispatcher;
-import com.quavarel.mobile.sdk.SdkManager;
 import com.quavarel.mobile.sdk.msg.ShareMsgDataCenter;
 import com.quavarel.mobile.sdk.util.CryptoUtils;
-import com.security.crypto.PasswordCipher;
 import com.velleza.smarthome.cylife.ui.fragments.HumanBodyInductionFragment;
 import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
 import com.velleza.smarthome.cylife.ui.fragments.MessageListFragment;
@@ -38,10 +29,7 @@ import com.velleza.smarthome.cylife.ui.fragments.SmartLockControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.SmartLockTemporaryPasswordFragment;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
-import com.velleza.smartrobot.config.VellezaApplication;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,65 +37,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Issue 16: scenes, message lists, the no-phone branch, the lock's temporary password, the body sensor. */
 @RunWith(RobolectricTestRunner.class)
-public class CySmartHomeScenesTest {
-    /** The demo account's phone (stubs/data/backend.json) and its home on the cloud stand-in. */
-    private static final String PHONE = "13800000001";
-    private static final String HOME = "home-demo";
-    private static final String PASSWORD = Cipher.encrypt("demo", PasswordCipher.encrypt("demo", "demo123"));
-
-    private AppStart start;
-
-    @Before
-    public void setUp() throws Exception {
-        SdkManager.logout();
-        Field sendMethod = NotificationDispatcher.class.getDeclaredField("sendMethod");
-        sendMethod.setAccessible(true);
-        sendMethod.set(null, null);
-        start = new AppStart();
-    }
-
-    @After
-    public void tearDown() {
-        start.stop();
-    }
-
-    private String addDevice(int type, String name) {
-        JsonObject dev = new JsonObject();
-        dev.addProperty("dev_type", String.valueOf(type));
-        dev.addProperty("dev_name", name);
-        if (type == 50) {
-            dev.addProperty("wise", "1");
-            dev.addProperty("center_control", "1");
-        }
-        return start.cloud.home.addDevice(HOME, dev);
-    }
-
-    /** Logs in and taps the home tab's "smart home" cell; returns the screen it opens. */
-    private FragmentActivity openSmartHome(String account, String password) throws Exception {
-        Activity login = start.launch();
-        start.logIn(login, account, password);
-        final Activity main = start.next(login);
-        AppStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
-            }
-        });
-        tapRipple(main.findViewById(R.string.smarthome));
-        return (FragmentActivity) start.next(main);
-    }
-
-    /** A device's row opens its control screen. */
-    private FragmentActivity openDevice(FragmentActivity home, String name) throws Exception {
-        AppStart.waitFor(shows(home, name));
-        tapRow(home.getWindow().getDecorView(), name);
-        return (FragmentActivity) start.next(home);
-    }
-
+public class CySmartHomeScenesTest extends CySmartHomeTestBase {
     /** The scene list shows the home's scenes; a tap runs one, and the hub carries out its actions. */
     @Test
     public void sceneIsListedAndRun() throws Exception {
