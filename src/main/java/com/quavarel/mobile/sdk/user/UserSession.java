@@ -62,25 +62,8 @@ public final class UserSession {
         AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onStart();
-                }
-                JSONObject payload = new JSONObject();
-                try {
-                    payload.put("mobile", mobile);
-                    payload.put("password", password);
-                } catch (JSONException e) {
-                    LogManager.error(TAG, e);
-                }
-                String url = AppEnv.MOBILE_USER_URL + "?eventID=user.login&MOBILE=" + mobile + "&APP_ID=" + AppEnv.APP_ID
-                        + "&CID=" + AppEnv.CHANNEL_ID;
-                CommandResult result = HttpClient.post(url, payload);
-                LogManager.logRequest(TAG, "login", url, null, result);
-                if (!result.isSuccess()) {
-                    if (callback != null) {
-                        callback.onError(result.code, result.isNetworkError()
-                                ? ResourceUtil.getString(R.string.cy_network_error) : result.message);
-                    }
+                CommandResult result = postAccount(AppEnv.MOBILE_USER_URL, "user.login", "login", mobile, password, callback);
+                if (result == null) {
                     return;
                 }
                 setUserInfo(UserInfo.fromJson((JSONObject) result.data));
@@ -99,47 +82,56 @@ public final class UserSession {
      * the session is not changed: the user logs in afterwards.
      */
     public static void register(String mobile, String password, BrandCallback callback) {
-        postAccount("user.reg", "register", mobile, password, callback);
+        postAccountAsync("user.reg", "register", mobile, password, callback);
     }
 
     /**
      * Gives the mobile's smart-home account a new password (USER_REG_URL, user.reset_pwd).
      */
     public static void resetPassword(String mobile, String password, BrandCallback callback) {
-        postAccount("user.reset_pwd", "resetPassword", mobile, password, callback);
+        postAccountAsync("user.reset_pwd", "resetPassword", mobile, password, callback);
     }
 
-    private static void postAccount(final String eventId, final String method, final String mobile, final String password,
-                                    final BrandCallback callback) {
+    private static void postAccountAsync(final String eventId, final String method, final String mobile, final String password,
+                                         final BrandCallback callback) {
         AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onStart();
-                }
-                JSONObject payload = new JSONObject();
-                try {
-                    payload.put("mobile", mobile);
-                    payload.put("password", password);
-                } catch (JSONException e) {
-                    LogManager.error(TAG, e);
-                }
-                String url = AppEnv.USER_REG_URL + "?eventID=" + eventId + "&MOBILE=" + mobile + "&APP_ID=" + AppEnv.APP_ID
-                        + "&CID=" + AppEnv.CHANNEL_ID;
-                CommandResult result = HttpClient.post(url, payload);
-                LogManager.logRequest(TAG, method, url, null, result);
-                if (!result.isSuccess()) {
-                    if (callback != null) {
-                        callback.onError(result.code, result.isNetworkError()
-                                ? ResourceUtil.getString(R.string.cy_network_error) : result.message);
-                    }
-                    return;
-                }
-                if (callback != null) {
+                if (postAccount(AppEnv.USER_REG_URL, eventId, method, mobile, password, callback) != null && callback != null) {
                     callback.onComplete();
                 }
             }
         });
+    }
+
+    /**
+     * Posts the mobile and password to the account url as that event, after onStart; a failure
+     * goes to onError and gives null, a success its result (onComplete is the caller's).
+     */
+    private static CommandResult postAccount(String baseUrl, String eventId, String method, String mobile, String password,
+                                             BrandCallback callback) {
+        if (callback != null) {
+            callback.onStart();
+        }
+        JSONObject payload = new JSONObject();
+        try {
+            payload.put("mobile", mobile);
+            payload.put("password", password);
+        } catch (JSONException e) {
+            LogManager.error(TAG, e);
+        }
+        String url = baseUrl + "?eventID=" + eventId + "&MOBILE=" + mobile + "&APP_ID=" + AppEnv.APP_ID
+                + "&CID=" + AppEnv.CHANNEL_ID;
+        CommandResult result = HttpClient.post(url, payload);
+        LogManager.logRequest(TAG, method, url, null, result);
+        if (!result.isSuccess()) {
+            if (callback != null) {
+                callback.onError(result.code, result.isNetworkError()
+                        ? ResourceUtil.getString(R.string.cy_network_error) : result.message);
+            }
+            return null;
+        }
+        return result;
     }
 
     /**
