@@ -147,6 +147,19 @@ public final class AppStart {
         allowPermissions(login);
     }
 
+    /** Launches the app and logs in; returns the main screen once it has loaded the bound robots. */
+    public Activity logInToMain(String account, String password) throws Exception {
+        Activity login = launch();
+        logIn(login, account, password);
+        final Activity main = next(login);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
+            }
+        });
+        return main;
+    }
+
     /** The user allows the permissions the activity asked for, if it asked. */
     public void allowPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();

@@ -1,7 +1,6 @@
 package com.velleza.smartrobot.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -16,7 +15,6 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
-import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.entity.ActionComment;
 import com.velleza.smartrobot.entity.RobotActionInfo;
 
@@ -54,11 +52,7 @@ public class ActionLibraryTest {
     }
 
     private Activity mainScreen() throws Exception {
-        Activity login = start.launch();
-        start.logIn(login, "demo", "demo123");
-        final Activity main = start.next(login);
-        AppStart.waitFor(() -> ((VellezaApplication) main.getApplication()).getStateCode() > 0);
-        return main;
+        return start.logInToMain("demo", "demo123");
     }
 
     private static String name(View row) {

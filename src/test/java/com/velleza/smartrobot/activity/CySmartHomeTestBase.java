@@ -23,7 +23,6 @@ import com.quavarel.mobile.sdk.SdkManager;
 import com.security.crypto.PasswordCipher;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
-import com.velleza.smartrobot.config.VellezaApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,14 +71,7 @@ abstract class CySmartHomeTestBase {
 
     /** Logs in and taps the home tab's "smart home" cell; returns the screen it opens. */
     FragmentActivity openSmartHome(String account, String password) throws Exception {
-        Activity login = start.launch();
-        start.logIn(login, account, password);
-        final Activity main = start.next(login);
-        AppStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
-            }
-        });
+        final Activity main = start.logInToMain(account, password);
         tapRipple(main.findViewById(R.string.smarthome));
         return (FragmentActivity) start.next(main);
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
-import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.Device_Bind;
 import com.velleza.smartrobot.entity.Classification;
@@ -57,15 +56,7 @@ public class EarlyEducationTest {
 
     /** The seed user logs in; the main screen has loaded the bound robots. */
     private MainActivity logIn() throws Exception {
-        Activity login = start.launch();
-        start.logIn(login, "demo", "demo123");
-        final MainActivity main = (MainActivity) start.next(login);
-        AppStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
-            }
-        });
-        return main;
+        return (MainActivity) start.logInToMain("demo", "demo123");
     }
 
     /** Waits until the adapter holds rows and gives them. */

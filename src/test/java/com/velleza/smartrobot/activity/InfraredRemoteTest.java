@@ -17,7 +17,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
-import com.velleza.smartrobot.config.VellezaApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,15 +46,7 @@ public class InfraredRemoteTest {
     }
 
     private Activity mainScreen() throws Exception {
-        Activity login = start.launch();
-        start.logIn(login, "demo", "demo123");
-        final Activity main = start.next(login);
-        AppStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
-            }
-        });
-        return main;
+        return start.logInToMain("demo", "demo123");
     }
 
     /** The ripple's animation ends as a tap's does, calling its listener. */

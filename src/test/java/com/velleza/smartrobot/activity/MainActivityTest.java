@@ -7,15 +7,12 @@ import android.widget.TextView;
 
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
-import com.velleza.smartrobot.config.VellezaApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -34,15 +31,8 @@ public class MainActivityTest {
     /** Each tab button shows its own tab's title and content and hides the others'. */
     @Test
     public void eachTabShowsItsContent() throws Exception {
-        Activity login = start.launch();
-        start.logIn(login, "demo", "demo123");
-        final Activity main = start.next(login);
         // the actions tab opens once the bound robots are loaded
-        AppStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
-            }
-        });
+        final Activity main = start.logInToMain("demo", "demo123");
 
         int[] tabs = {R.id.btn_home_page, R.id.btn_action, R.id.btn_early_edu, R.id.btn_my};
         int[] contents = {R.id.tv_lastest_recommendation, R.id.btn_basic_action, R.id.mViewPager, R.id.btn_personal_info};

@@ -313,10 +313,7 @@ public class MeTabTest {
     }
 
     private Activity logInToMeTab() throws Exception {
-        Activity login = start.launch();
-        start.logIn(login, "demo", "demo123");
-        final Activity main = start.next(login);
-        AppStart.waitFor(() -> ((VellezaApplication) main.getApplication()).getStateCode() > 0);
+        final Activity main = start.logInToMain("demo", "demo123");
         main.findViewById(R.id.btn_my).performClick();
         AppStart.idle(200);
         return main;

@@ -25,7 +25,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
-import com.velleza.smartrobot.config.VellezaApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,15 +57,7 @@ public class PhoneBookRemindersTest {
     }
 
     private Activity mainScreen() throws Exception {
-        Activity login = start.launch();
-        start.logIn(login, "demo", "demo123");
-        final Activity main = start.next(login);
-        AppStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
-            }
-        });
-        return main;
+        return start.logInToMain("demo", "demo123");
     }
 
     private JsonObject stored(String method) {

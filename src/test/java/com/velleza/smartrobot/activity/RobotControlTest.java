@@ -16,7 +16,6 @@ import android.support.design.widget.TabLayout;
 
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
-import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.Device;
 import com.velleza.smartrobot.iot.Api;
@@ -54,15 +53,7 @@ public class RobotControlTest {
 
     /** The seed user logs in; the main screen once its bound robots are loaded. */
     private Activity main() throws Exception {
-        Activity login = start.launch();
-        start.logIn(login, "demo", "demo123");
-        final Activity main = start.next(login);
-        AppStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
-            }
-        });
-        return main;
+        return start.logInToMain("demo", "demo123");
     }
 
     private static void waitForText(final TextView view, final String text) throws Exception {

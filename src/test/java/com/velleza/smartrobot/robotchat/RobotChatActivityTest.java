@@ -15,7 +15,6 @@ import com.iflytek.cloud.ui.RecognizerDialog;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.activity.LunchModeStartActivityForResultCompatibleActivity;
-import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.iot.Api;
 
 import org.junit.After;
@@ -50,14 +49,7 @@ public class RobotChatActivityTest {
 
     /** Logs in and opens the intercom from the home tab; returns once chat mode is on. */
     private RobotChatActivity openChat(final RobotServer.Robot robot) throws Exception {
-        Activity login = start.launch();
-        start.logIn(login, "demo", "demo123");
-        final Activity main = start.next(login);
-        AppStart.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((VellezaApplication) main.getApplication()).getStateCode() > 0;
-            }
-        });
+        final Activity main = start.logInToMain("demo", "demo123");
         LunchModeStartActivityForResultCompatibleActivity.relaunch(main, 115);
         Activity lunch = start.next(main);
         start.allowPermissions(lunch);
