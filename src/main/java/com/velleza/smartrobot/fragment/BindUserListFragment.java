@@ -22,7 +22,6 @@ import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.activity.BaseActivity;
 import com.velleza.smartrobot.config.Api;
 import com.velleza.smartrobot.config.VellezaApplication;
-import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.config.ResponseType;
 import com.velleza.smartrobot.entity.Device_Bind;
 import com.velleza.smartrobot.utils.BaseRequester;
@@ -382,11 +381,9 @@ public class BindUserListFragment extends BaseFragment implements
 						case '0': // 返回 0 时不移除
 							break;
 						default:
-							// The user is removed from the adapter's own list. That list is then
-							// saved to DeviceBinds before the view is refreshed.
+							// The user is removed from the adapter's own list, which is this
+							// screen's alone; the user's own robots (DeviceBinds) stay as they are.
 							bindUserAdapter.getData().remove(bind);
-							VellezaConfig.putObject(VellezaConfig.Config.DeviceBinds,
-									bindUserAdapter.getData());
 							bindUserAdapter.notifyDataSetChanged();
 							break;
 					}

@@ -15,18 +15,22 @@ import android.support.v7.widget.RecyclerView;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
+import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.Device_Bind;
+import com.velleza.smartrobot.iot.IotConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +53,7 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceManageActivityTest {
     private AppStart start;
+    private Activity main, lunch;
 
     @Before
     public void setUp() throws Exception {
@@ -61,15 +66,23 @@ public class DeviceManageActivityTest {
     }
 
     /** Logs in as demo and opens "my devices" from the "my" tab. */
-    static Activity openMyDevices(AppStart start) throws Exception {
+    private Activity openMyDevices() throws Exception {
         Activity login = start.launch();
         start.logIn(login, "demo", "demo123");
-        Activity main = start.next(login);
+        main = start.next(login);
         main.findViewById(R.id.btn_my).performClick();
         AppStart.idle(200);
         main.findViewById(R.id.btn_my_devices).performClick();
-        Activity lunch = start.next(main);
+        lunch = start.next(main);
         return start.next(lunch);
+    }
+
+    /** The user goes back from "my devices" to the main screen. */
+    private void leave(Activity devices) throws Exception {
+        devices.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        start.close(devices);
+        shadowOf(lunch).receiveResult(devices.getIntent(), shadowOf(devices).getResultCode(), null);
+        AppStart.idle(200);
     }
 
     /** The row of the list now showing in the activity's container that shows the text. */
@@ -115,10 +128,16 @@ public class DeviceManageActivityTest {
         return message;
     }
 
-    /** The main guardian sees the robot, opens its users, withdraws grandpa's authorisation and unbinds grandpa. */
+    /** The main guardian sees the robot, opens its users, withdraws grandpa's authorisation and unbinds grandpa; nana's waiting binding and demo's current robot stay. */
     @Test
     public void mainGuardianManagesBindUsers() throws Exception {
-        Activity devices = openMyDevices(start);
+        // nana binds the robot from her phone; she waits for the main guardian's authorisation
+        JsonObject nana = new JsonObject();
+        nana.addProperty("LoginName", "nana");
+        nana.addProperty("Serialnumber", "10000000000001");
+        nana.addProperty("Name", "");
+        start.backend.call("R_BindDevice_V1", nana);
+        Activity devices = openMyDevices();
         View robot = row(devices, "10000000000001");
         String shown = AppStart.texts(robot).toString();
         assertTrue(shown, shown.contains("10000000000001") && shown.contains("在线") && shown.contains("主监护人"));
@@ -137,9 +156,13 @@ public class DeviceManageActivityTest {
         confirm();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return start.backend.bindings("10000000000001").size() == 1;
+                return start.backend.bindings("10000000000001").size() == 2;
             }
         });
+        devices.onKeyDown(KeyEvent.KEYCODE_BACK, null); // back to the robots
+        leave(devices);
+        assertEquals("10000000000001", VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class).remoteAddress);
+        assertEquals("10000000000001", VellezaConfig.getObject(VellezaConfig.Config.CurDeviceBind, Device_Bind.class).Serialnumber);
     }
 
     /** A tap on a ripple: it answers once its ripple has been drawn to the end. */
@@ -166,10 +189,10 @@ public class DeviceManageActivityTest {
         }
     }
 
-    /** The robot's QR code is scanned from "my devices": it is bound, listed and made the current robot; the user picks the old one back. */
+    /** The robot's QR code is scanned from "my devices": it is bound, listed and made the current robot; the user picks the old one back, then the new one, whose cells and type the home tab shows. */
     @Test
     public void bindByScanningUpdatesTheList() throws Exception {
-        final Activity devices = openMyDevices(start);
+        final Activity devices = openMyDevices();
         row(devices, "10000000000001");
         showCamera(devices, "10000000000004");
         tap((RippleView) ((BaseActivity) devices).getRightRipple());
@@ -182,11 +205,17 @@ public class DeviceManageActivityTest {
 
         row(devices, "10000000000001").findViewById(R.id.btn_selected).performClick();
         assertEquals("10000000000001", VellezaConfig.getObject(VellezaConfig.Config.CurDeviceBind, Device_Bind.class).Serialnumber);
+        row(devices, "10000000000004").findViewById(R.id.btn_selected).performClick();
+        leave(devices);
+        main.findViewById(R.id.btn_home_page).performClick();
+        AppStart.idle(200);
+        assertEquals("6", ((VellezaApplication) main.getApplication()).getDeviceTypeId());
+        assertTrue(main.findViewById(R.string.one_key_recharge) != null && main.findViewById(R.string.remote_control) == null);
     }
 
     /** Opens the scan screen from "my devices". */
     private Activity openScan() throws Exception {
-        Activity devices = openMyDevices(start);
+        Activity devices = openMyDevices();
         row(devices, "10000000000001");
         tap((RippleView) ((BaseActivity) devices).getRightRipple());
         start.allowPermissions(devices);
