@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
@@ -49,7 +50,10 @@ public class LoginActivityTest {
                 text(main, R.id.btn_action), text(main, R.id.btn_early_edu), text(main, R.id.btn_my)));
     }
 
-    /** An empty password goes no further than the login screen, which says why. */
+    /**
+     * An empty password goes no further than the login screen, which says why for a toast's time;
+     * a wrong password is then refused the same way.
+     */
     @Test
     public void refusesAnEmptyPassword() throws Exception {
         Activity login = start.launch();
@@ -58,8 +62,15 @@ public class LoginActivityTest {
 
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
-        assertTrue(AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertTrue(AppStart.texts(refusal.getWindow().getDecorView())
                 .contains(login.getString(R.string.tips_password_can_not_be_null)));
+        AppStart.idle(3500);
+        assertFalse(refusal.isShowing());
+
+        start.logIn(login, "demo", "demo12");
+        AppStart.waitFor(() -> refusal.isShowing()
+                && AppStart.texts(refusal.getWindow().getDecorView()).contains(login.getString(R.string.tips_login_fail)));
     }
 
     private static String text(Activity activity, int id) {
