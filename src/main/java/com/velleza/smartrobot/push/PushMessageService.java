@@ -14,8 +14,10 @@ import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.utils.EntityDao;
 import com.velleza.smartrobot.utils.SmartRobotDbHelper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Receives the current robot's pushed messages while the user is signed in and push is on:
@@ -26,6 +28,11 @@ import java.util.Date;
 public class PushMessageService extends Service implements PopSocket.MessageListener {
     private static final String ACTION_TIMER = "com.velleza.smartrobot.push.ACTION.Timer";
     private static final long TIMER_INTERVAL = 5 * 60 * 1000L;
+    /**
+     * The connections this service opened; they close when it stops, also when the settings have
+     * already cleared PopSocket.UsrMap.
+     */
+    private final List<PopSocket> sockets = new ArrayList<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -44,6 +51,7 @@ public class PushMessageService extends Service implements PopSocket.MessageList
         if (!PopSocket.UsrMap.containsKey(userId)) {
             PopSocket socket = new PopSocket(getString(R.string.setting_push_server), userId, this);
             PopSocket.UsrMap.put(userId, socket);
+            sockets.add(socket);
             socket.start();
         }
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -79,7 +87,7 @@ public class PushMessageService extends Service implements PopSocket.MessageList
 
     @Override
     public void onDestroy() {
-        for (PopSocket socket : PopSocket.UsrMap.values()) socket.close();
+        for (PopSocket socket : sockets) socket.close();
         PopSocket.UsrMap.clear();
         super.onDestroy();
     }

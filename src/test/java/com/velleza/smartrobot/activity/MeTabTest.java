@@ -30,6 +30,7 @@ import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.VellezaUser;
+import com.velleza.smartrobot.push.PopSocket;
 import com.velleza.smartrobot.push.PushMessageService;
 import com.velleza.smartrobot.view.LoadingDialog;
 import com.yzx.im_demo.userdata.UcsClient;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,16 +139,23 @@ public class MeTabTest {
     }
 
     /**
-     * Settings: push off stops the push service and on starts it, the human sensor switch reaches
-     * the robot's record, and the image caches are cleared.
+     * Settings: push off stops the push service, whose connection closes, and on starts it, the
+     * human sensor switch reaches the robot's record, and the image caches are cleared.
      */
     @Test
     public void settingsSwitchPushAndHumanSensorAndClearCaches() throws Exception {
         Activity settings = openSettings();
         Application app = settings.getApplication();
+        // the system runs the service the app started
+        ServiceController<PushMessageService> service = Robolectric.buildService(PushMessageService.class).create().startCommand(0, 1);
+        AppStart.waitFor(() -> start.push.isListening(ROBOT));
+        PopSocket connection = PopSocket.UsrMap.get(ROBOT);
         settings.findViewById(R.id.switch_push).performClick();
         assertTrue(services(app, true).contains(PushMessageService.class.getName()));
         assertEquals(Boolean.FALSE, VellezaConfig.getObject(VellezaConfig.Config.PushEnable, Boolean.class));
+        service.destroy(); // as on a phone, after the click handler has returned
+        connection.join(5000);
+        assertFalse(connection.isAlive());
         settings.findViewById(R.id.switch_push).performClick();
         assertTrue(services(app, false).contains(PushMessageService.class.getName()));
 
