@@ -196,6 +196,7 @@ public class MeTabTest {
         submit.performClick();
         AppStart.waitFor(() -> start.backend.feedback().size() == 1);
         assertTrue(start.backend.feedback().get(0).get("Content").getAsString().endsWith("the robot's arm squeaks"));
+        assertTrue(start.backend.feedback().get(0).get("Content").getAsString().contains("versionCode:20180516;versionName:v1.3_20180516;"));
         assertEquals("demo", start.backend.feedback().get(0).get("LoginName").getAsString());
     }
 
@@ -205,8 +206,7 @@ public class MeTabTest {
         Activity settings = openSettings();
         rippleComplete(settings, R.id.rv_about);
         Activity about = start.next(settings);
-        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
-        assertEquals(about.getString(R.string.current_version) + ":" + version,
+        assertEquals(about.getString(R.string.current_version) + ":v1.3_20180516",
                 ((TextView) about.findViewById(R.id.curent_vision)).getText().toString());
         viewWithText(about, about.getString(R.string.lbl_check_update)).performClick();
         AppStart.idle(300);
