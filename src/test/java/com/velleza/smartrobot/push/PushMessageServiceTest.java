@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.velleza.smartrobot.activity.MessageActivity;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.Device_Bind;
 import com.velleza.smartrobot.entity.VellezaUser;
@@ -76,7 +79,8 @@ public class PushMessageServiceTest {
         message.addProperty("CreateTime", "/Date(1500000000000)/");
         assertEquals(1, pushServer.push(ROBOT, message));
 
-        while (receiver[0] == null) {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        while (receiver[0] == null || shadowOf(notifications).size() == 0) {
             assertTrue(System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -88,5 +92,11 @@ public class PushMessageServiceTest {
         assertEquals("low battery", rows.get(0).Context);
         assertEquals(0, rows.get(0).IsRead);
         assertEquals(1500000000000L, rows.get(0).getCreateTime().getTime());
+        // the phone's notification opens the messages screen, on top of one already open
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MessageActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(ROBOT, opens.getStringExtra("Receiver"));
+        assertTrue((opens.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
     }
 }
