@@ -30,6 +30,7 @@ import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.VellezaUser;
+import com.velleza.smartrobot.push.PopSocket;
 import com.velleza.smartrobot.push.PushMessageService;
 import com.velleza.smartrobot.view.LoadingDialog;
 import com.yzx.im_demo.userdata.UcsClient;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,16 +139,23 @@ public class MeTabTest {
     }
 
     /**
-     * Settings: push off stops the push service and on starts it, the human sensor switch reaches
-     * the robot's record, and the image caches are cleared.
+     * Settings: push off stops the push service, whose connection closes, and on starts it, the
+     * human sensor switch reaches the robot's record, and the image caches are cleared.
      */
     @Test
     public void settingsSwitchPushAndHumanSensorAndClearCaches() throws Exception {
         Activity settings = openSettings();
         Application app = settings.getApplication();
+        // the system runs the service the app started
+        ServiceController<PushMessageService> service = Robolectric.buildService(PushMessageService.class).create().startCommand(0, 1);
+        AppStart.waitFor(() -> start.push.isListening(ROBOT));
+        PopSocket connection = PopSocket.UsrMap.get(ROBOT);
         settings.findViewById(R.id.switch_push).performClick();
         assertTrue(services(app, true).contains(PushMessageService.class.getName()));
         assertEquals(Boolean.FALSE, VellezaConfig.getObject(VellezaConfig.Config.PushEnable, Boolean.class));
+        service.destroy(); // as on a phone, after the click handler has returned
+        connection.join(5000);
+        assertFalse(connection.isAlive());
         settings.findViewById(R.id.switch_push).performClick();
         assertTrue(services(app, false).contains(PushMessageService.class.getName()));
 
@@ -187,6 +196,7 @@ public class MeTabTest {
         submit.performClick();
         AppStart.waitFor(() -> start.backend.feedback().size() == 1);
         assertTrue(start.backend.feedback().get(0).get("Content").getAsString().endsWith("the robot's arm squeaks"));
+        assertTrue(start.backend.feedback().get(0).get("Content").getAsString().contains("versionCode:20180516;versionName:v1.3_20180516;"));
         assertEquals("demo", start.backend.feedback().get(0).get("LoginName").getAsString());
     }
 
@@ -196,8 +206,7 @@ public class MeTabTest {
         Activity settings = openSettings();
         rippleComplete(settings, R.id.rv_about);
         Activity about = start.next(settings);
-        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
-        assertEquals(about.getString(R.string.current_version) + ":" + version,
+        assertEquals(about.getString(R.string.current_version) + ":v1.3_20180516",
                 ((TextView) about.findViewById(R.id.curent_vision)).getText().toString());
         viewWithText(about, about.getString(R.string.lbl_check_update)).performClick();
         AppStart.idle(300);
