@@ -203,10 +203,10 @@ public class ActionLibraryTest {
         assertEquals(Arrays.asList("孩子很喜欢", "动作很流畅"), page(pager, 1));
     }
 
-    /** Comments tab: thirty comments a page; the end of the list loads the next page. */
+    /** Comments tab: thirty comments a page; the end of the list loads the next page; a post lists the new one last, once. */
     @Test
     public void commentsLoadTheNextPage() throws Exception {
-        for (int i = 1; i <= 31; i++) {
+        for (int i = 1; i <= 58; i++) {
             post("R_Add_Robot_DZ_Comment_V1", "{'Robot_DZ_Id':'A101','CreateUser':'grandpa','Context':'评论" + i + "'}");
         }
         Activity player = player(5);
@@ -214,8 +214,16 @@ public class ActionLibraryTest {
         assertEquals(30, page(pager, 1).size());
         final RecyclerView rows = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recyclerview);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        AppStart.waitFor(() -> data(rows).size() == 33);
-        assertEquals("评论31", data(rows).get(32));
+        AppStart.waitFor(() -> data(rows).size() == 60);
+        assertEquals("评论58", data(rows).get(59));
+        // a post after two full pages loads page 3; one more reloads page 3, each comment once
+        for (final String text : new String[]{"新评论1", "新评论2"}) {
+            ((EditText) player.findViewById(R.id.et_comment_enter)).setText(text);
+            player.findViewById(R.id.btn_comment_send).performClick();
+            AppStart.waitFor(() -> data(rows).contains(text));
+        }
+        assertEquals(62, data(rows).size());
+        assertEquals(Arrays.asList("评论58", "新评论1", "新评论2"), data(rows).subList(59, 62));
     }
 
     private static List<String> data(RecyclerView rows) {

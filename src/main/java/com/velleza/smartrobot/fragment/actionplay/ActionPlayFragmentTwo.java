@@ -217,9 +217,11 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
                 if (cacheData) {
                     EasyUIDataGrid<ActionComment> commentGrid = (EasyUIDataGrid<ActionComment>) r;
                     totalCount = commentGrid.total;
-                    // Page 1 replaces the list so a reload does not duplicate rows. Later pages
-                    // are appended.
+                    // Page 1 replaces the list so a reload does not duplicate rows, and a reload
+                    // of the last page loaded (after a post) replaces that page's rows. Later
+                    // pages are appended.
                     if (page == 1) comments.clear();
+                    else if (page == pageIndex) comments.subList((page - 1) * pageSize, comments.size()).clear();
                     comments.addAll(commentGrid.rows);
                     adapter.setNewData(comments);
                     pageIndex = page;
@@ -293,11 +295,12 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
                         // Picks the page to reload after posting. With fewer than 30 rows (or
                         // nothing loaded), page 1 is fetched and replaces the list. Otherwise, say
                         // pageIndex 2 and totalCount 75: 30 * 2 = 60 < 75, so page 3 is requested.
-                        // With totalCount 60 it stays at page 2.
+                        // totalCount is from before the post: with 60 the new comment is the 61st,
+                        // so page 3 too; with 45 page 2 is reloaded and replaces its rows.
                         if (totalCount == 0 || comments == null || comments.size() < pageSize) {
                             temp = 1;
                         } else {
-                            if (pageSize * temp < totalCount) {
+                            if (pageSize * temp <= totalCount) {
                                 temp++;
                             }
                         }
