@@ -1,6 +1,7 @@
 package com.velleza.smartrobot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.entity.ActionComment;
 import com.velleza.smartrobot.entity.RobotActionInfo;
+import com.velleza.smartrobot.iot.Api;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,7 +137,7 @@ public class ActionLibraryTest {
         return data((RecyclerView) page.getView().findViewById(R.id.recyclerview));
     }
 
-    /** Actions tab: the pages list the newest uploads, the recommended actions and the robot's own action groups. */
+    /** Actions tab: the pages list the newest uploads, the recommended actions and the robot's own action groups; a tap plays a group. */
     @Test
     public void actionPagesShowTheirLists() throws Exception {
         Activity main = mainScreen();
@@ -144,6 +146,12 @@ public class ActionLibraryTest {
         assertEquals(Arrays.asList("小红帽", "拔萝卜", "龟兔赛跑"), page(pager, 0).subList(0, 3));
         assertEquals(Arrays.asList("龟兔赛跑", "静夜思", "两只老虎"), page(pager, 1).subList(0, 3));
         assertEquals(Arrays.asList("wave", "dance", "bow"), page(pager, 2));
+
+        RecyclerView groups = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.recyclerview);
+        groups.getChildAt(1).findViewById(R.id.iv_action_icon).performClick();
+        final RobotServer.Robot robot = start.robots.robot("10000000000001");
+        AppStart.waitFor(() -> "dance".equals(robot.lastCommand));
+        assertTrue(robot.requests.contains(Api.ExcuteActionGroupByName));
     }
 
     /** Opens the player from the home tab's grid at the given cell. */

@@ -11,15 +11,21 @@ import android.view.ViewGroup;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.velleza.smartrobot.R;
+import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.PageMessage;
 import com.velleza.smartrobot.fragment.BasePageFragmnet;
+import com.velleza.smartrobot.iot.Api;
+import com.velleza.smartrobot.iot.DataPackage;
+import com.velleza.smartrobot.iot.IotConfig;
+import com.velleza.smartrobot.iot.IotManager;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 作用:本地动作. The names of the action groups stored on the robot, as ActionsFragment sends them
- * (PageMessage type 10; null data clears the list).
+ * (PageMessage type 10; null data clears the list); a tap plays the group on the robot.
  */
 public class PageFragmentThree extends BasePageFragmnet {
     private List<String> groupNames = new ArrayList<>();
@@ -38,13 +44,37 @@ public class PageFragmentThree extends BasePageFragmnet {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.rv_item_action) {
             @Override
-            protected void convert(BaseViewHolder helper, String name) {
+            protected void convert(BaseViewHolder helper, final String name) {
                 helper.setText(R.id.tv_action_name, name);
                 helper.setVisible(R.id.tv_action_download_count, false);
+                helper.getView(R.id.iv_action_icon).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        playActionGroup(name);
+                    }
+                });
             }
         };
         adapter.bindToRecyclerView(recyclerView);
         adapter.setNewData(groupNames);
+    }
+
+    /**
+     * Sends the group's name to the robot, as ActionControlActivity sends its moves; no reply is
+     * awaited.
+     */
+    private void playActionGroup(String name) {
+        IotConfig iotConfig = VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
+        DataPackage dp = new DataPackage();
+        dp.setApi(Api.ExcuteActionGroupByName);
+        dp.setDestAddr(DataPackage.Address.create(iotConfig.remoteAddress, false));
+        dp.setSrcAddr(DataPackage.Address.create(iotConfig.localAddress, false));
+        try {
+            dp.content = name.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        IotManager.getInstance().sendRequest(iotConfig, dp, null);
     }
 
     @Override
