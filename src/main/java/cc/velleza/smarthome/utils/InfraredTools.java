@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * The kinds of remote-controlled appliances and the brands the robot's infrared codes cover
- * (res/raw/infrared_brands: "type id,brand,code groups separated by ;" per line).
+ * (res/raw/infrared_brands: "type id,brand,number of code groups;code groups separated by ;" per
+ * line; InfraredPairActivity steps through the groups from index 1, after the number).
  */
 public class InfraredTools {
 

@@ -180,16 +180,17 @@ public class InfraredRemoteTest {
         brands.getLayoutManager().findViewByPosition(0).performClick();
         final Activity pair = start.next(search);
 
-        // pairing sends the brand's code groups in turn (TCL: 26;27;28, the first one left out)
+        // pairing sends each of the brand's code groups in turn (TCL: 3 groups, 26;27;28)
         pair.findViewById(R.id.btn_pair).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return start.backend.sentCommands(ROBOT).size() >= 2;
+                return start.backend.sentCommands(ROBOT).size() >= 3;
             }
         });
-        assertTrue(start.backend.sentCommands(ROBOT).get(0).get("Data").getAsString().contains("[2,27,5]"));
-        // past the last group it stops by itself; "previous" steps back to the first
+        assertTrue(start.backend.sentCommands(ROBOT).get(0).get("Data").getAsString().contains("[2,26,5]"));
+        // past the last group it stops by itself; "previous" twice steps back to the first
         AppStart.idle(2500);
+        pair.findViewById(R.id.btn_prev).performClick();
         pair.findViewById(R.id.btn_prev).performClick();
         findText(pair.getWindow().getDecorView(), pair.getString(R.string.lbl_has_paired)).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_input)).setText("Living TV");
@@ -202,7 +203,7 @@ public class InfraredRemoteTest {
         JsonObject device = storedDevices().get(0).getAsJsonObject();
         assertEquals("Living TV", device.get("name").getAsString());
         assertEquals("TCL", device.get("brandName").getAsString());
-        assertEquals(27, device.get("index").getAsInt());
+        assertEquals(26, device.get("index").getAsInt());
         assertEquals(2, device.get("type").getAsInt());
 
         // back to the list, which reloads
