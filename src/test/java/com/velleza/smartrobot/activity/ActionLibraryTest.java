@@ -1,6 +1,7 @@
 package com.velleza.smartrobot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.entity.ActionComment;
 import com.velleza.smartrobot.entity.RobotActionInfo;
+import com.velleza.smartrobot.iot.Api;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,7 +137,7 @@ public class ActionLibraryTest {
         return data((RecyclerView) page.getView().findViewById(R.id.recyclerview));
     }
 
-    /** Actions tab: the pages list the newest uploads, the recommended actions and the robot's own action groups. */
+    /** Actions tab: the pages list the newest uploads, the recommended actions and the robot's own action groups; a tap plays a group. */
     @Test
     public void actionPagesShowTheirLists() throws Exception {
         Activity main = mainScreen();
@@ -144,6 +146,12 @@ public class ActionLibraryTest {
         assertEquals(Arrays.asList("小红帽", "拔萝卜", "龟兔赛跑"), page(pager, 0).subList(0, 3));
         assertEquals(Arrays.asList("龟兔赛跑", "静夜思", "两只老虎"), page(pager, 1).subList(0, 3));
         assertEquals(Arrays.asList("wave", "dance", "bow"), page(pager, 2));
+
+        RecyclerView groups = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.recyclerview);
+        groups.getChildAt(1).findViewById(R.id.iv_action_icon).performClick();
+        final RobotServer.Robot robot = start.robots.robot("10000000000001");
+        AppStart.waitFor(() -> "dance".equals(robot.lastCommand));
+        assertTrue(robot.requests.contains(Api.ExcuteActionGroupByName));
     }
 
     /** Opens the player from the home tab's grid at the given cell. */
@@ -203,10 +211,10 @@ public class ActionLibraryTest {
         assertEquals(Arrays.asList("孩子很喜欢", "动作很流畅"), page(pager, 1));
     }
 
-    /** Comments tab: thirty comments a page; the end of the list loads the next page. */
+    /** Comments tab: thirty comments a page; the end of the list loads the next page; a post lists the new one last, once. */
     @Test
     public void commentsLoadTheNextPage() throws Exception {
-        for (int i = 1; i <= 31; i++) {
+        for (int i = 1; i <= 58; i++) {
             post("R_Add_Robot_DZ_Comment_V1", "{'Robot_DZ_Id':'A101','CreateUser':'grandpa','Context':'评论" + i + "'}");
         }
         Activity player = player(5);
@@ -214,8 +222,16 @@ public class ActionLibraryTest {
         assertEquals(30, page(pager, 1).size());
         final RecyclerView rows = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recyclerview);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        AppStart.waitFor(() -> data(rows).size() == 33);
-        assertEquals("评论31", data(rows).get(32));
+        AppStart.waitFor(() -> data(rows).size() == 60);
+        assertEquals("评论58", data(rows).get(59));
+        // a post after two full pages loads page 3; one more reloads page 3, each comment once
+        for (final String text : new String[]{"新评论1", "新评论2"}) {
+            ((EditText) player.findViewById(R.id.et_comment_enter)).setText(text);
+            player.findViewById(R.id.btn_comment_send).performClick();
+            AppStart.waitFor(() -> data(rows).contains(text));
+        }
+        assertEquals(62, data(rows).size());
+        assertEquals(Arrays.asList("评论58", "新评论1", "新评论2"), data(rows).subList(59, 62));
     }
 
     private static List<String> data(RecyclerView rows) {
