@@ -1,6 +1,7 @@
 package com.velleza.smartrobot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.concurrent.Callable;
 
-/** Issue 16: scenes, message lists, the no-phone branch, the lock's temporary password, the body sensor. */
+import stubs.cloud.SmartHome;
+
+/** Issue 16: scenes, message lists, the no-phone branch, the lock's app and temporary passwords, the body sensor. */
 @RunWith(RobolectricTestRunner.class)
 public class CySmartHomeScenesTest extends CySmartHomeTestBase {
     /** The scene list shows the home's scenes; a tap runs one, and the hub carries out its actions. */
@@ -171,6 +174,31 @@ public class CySmartHomeScenesTest extends CySmartHomeTestBase {
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return page.getView() != null && "246810".equals(((TextView) page.getView().findViewById(R.id.tv_temp_password)).getText().toString());
+            }
+        });
+    }
+
+    /** The lock opens with the user's app password, and a wrong one sends nothing to the hub. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void lockOpensWithTheAppPasswordOnly() throws Exception {
+        start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
+        addDevice(50, "主机");
+        final String lock = addDevice(41, "大门锁");
+        FragmentActivity control = openDevice(openSmartHome("demo", "demo123"), "大门锁");
+        View button = fragment(control, SmartLockControlFragment.class).getView().findViewById(R.id.btn_lock);
+        final SmartHome.Home stored = start.cloud.home.home(HOME);
+        for (String typed : new String[] {"demo321", "demo123"}) {
+            assertFalse(stored.lockRecords.containsKey(lock));
+            button.performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) ((ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText(typed);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppStart.idle(500);
+        }
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stored.lockRecords.containsKey(lock);
             }
         });
     }

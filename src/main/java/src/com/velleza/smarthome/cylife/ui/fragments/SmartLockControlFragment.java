@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.crypto.util.Cipher;
 import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.callback.DataCallback;
@@ -30,9 +31,12 @@ import com.quavarel.mobile.sdk.util.CountdownManager;
 import com.quavarel.mobile.sdk.security.LockRecord;
 import com.quavarel.mobile.sdk.security.SecurityMgr;
 import com.quavarel.mobile.sdk.user.UserCache;
+import com.security.crypto.PasswordCipher;
 import com.velleza.smarthome.cylife.R;
 import com.velleza.smarthome.cylife.util.DensityUtil;
 import com.velleza.smarthome.cylife.widgets.ActionPopupMenu;
+import com.velleza.smartrobot.config.VellezaConfig;
+import com.velleza.smartrobot.entity.VellezaUser;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -80,7 +84,10 @@ public class SmartLockControlFragment extends CommonDeviceControlFragment {
                             public void onClick(final DialogInterface dialog, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     String pwd = text.getEditableText().toString().trim();
-                                    if (!pwd.equals(UserCache.getInstance().getPassword()))
+                                    // UserCache holds the password the SDK logged in with: the app
+                                    // password encrypted as BaseCySmartHomeActivity does it
+                                    String account = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class).getAccount();
+                                    if (!Cipher.encrypt(account, PasswordCipher.encrypt(account, pwd)).equals(UserCache.getInstance().getPassword()))
                                         return;
                                     //开锁
                                     smartLock.open(new BrandCallback() {
