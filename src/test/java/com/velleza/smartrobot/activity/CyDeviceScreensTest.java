@@ -130,7 +130,7 @@ public class CyDeviceScreensTest extends CySmartHomeTestBase {
         });
     }
 
-    /** The curtain's keys: open, pause and close reach the device through the hub. */
+    /** The curtain's keys and its bar reach the device through the hub; the page shows what the hub holds. */
     @Test
     public void curtainIsOpenedPausedAndClosed() throws Exception {
         final String curtain = addDevice(8, "卧室窗帘");
@@ -155,6 +155,17 @@ public class CyDeviceScreensTest extends CySmartHomeTestBase {
                 return state(curtain).get("adjust").getAsInt() == 0;
             }
         });
+        AppStart.waitFor(shows(control, control.getString(R.string.cy_open_percent) + " 0%"));
+
+        // a drag on the bar: the page then shows the percentage the hub holds
+        View bar = ((ViewGroup) find(screen, control.getString(R.string.cy_open_percent) + " 0%").getParent()).getChildAt(1);
+        touch(bar, bar.getWidth() * 0.4f, bar.getHeight() / 2f);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return state(curtain).get("adjust").getAsInt() > 0;
+            }
+        });
+        AppStart.waitFor(shows(control, control.getString(R.string.cy_open_percent) + " " + state(curtain).get("adjust").getAsInt() + "%"));
     }
 
     /** The keys the hub was given for the device, in order. */

@@ -151,6 +151,7 @@ public class WhiteLED extends LEDLight {
                     }
                 } else {
                     if (result.isSuccess()) {
+                        setBrightness(finalBrightness);
                         if (callback != null) {
                             callback.onComplete();
                         }

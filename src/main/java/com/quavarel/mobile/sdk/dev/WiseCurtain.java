@@ -432,9 +432,8 @@ public class WiseCurtain extends DumbDevice implements IBeep {
 						callback.onError(result.code, result.message);
 					}
 				} else {
-					// Switch status follows the requested value, but openPercentage is not written
-					// here. Only queryStatus, open and close set it, so getOpenPercentage() keeps
-					// the previous number until the next query.
+					// As open and close do, the requested value is kept without querying the device.
+					openPercentage = adjustPercentage;
 					if (adjustPercentage < 10) {
 						setSwitchStatus(SwitchStatus.OFF);
 					} else {

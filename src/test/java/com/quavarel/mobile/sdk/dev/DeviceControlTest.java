@@ -71,15 +71,20 @@ public class DeviceControlTest {
     public void ledLightsTakeColourBrightnessTemperatureAndModes() throws Exception {
         String colorId = home.add(21, "彩灯");
         String tempId = home.add(34, "色温灯");
+        String whiteId = home.add(20, "白灯");
         home.loginAndLoad();
         ColorLED color = (ColorLED) DeviceMgr.getDeviceById(colorId);
         TempAdjustingLED temp = (TempAdjustingLED) DeviceMgr.getDeviceById(tempId);
+        WhiteLED white = (WhiteLED) DeviceMgr.getDeviceById(whiteId);
 
         assertTrue(run(cb -> color.setColor(10, 20, 30, 200, cb)).completed);
         assertEquals(30, home.state(colorId).get("b").getAsInt());
         assertEquals(200, home.state(colorId).get("w").getAsInt());
         assertTrue(run(cb -> temp.setColorTemperature(90, cb)).completed);
         assertEquals(90, home.state(tempId).get("ww").getAsInt());
+        // the page redraws from the device after the reply
+        assertTrue(run(cb -> white.setBrightness(51, cb)).completed);
+        assertEquals(51, white.getBrightness());
 
         assertTrue(run(cb -> color.addMode("阅读", 10, 20, 30, 200, cb)).completed);
         SmartHomeFixture.Data<List<LEDMode>> modes = new SmartHomeFixture.Data<>();
@@ -99,6 +104,7 @@ public class DeviceControlTest {
 
         assertTrue(run(cb -> curtain.adjust(40, cb)).completed);
         assertEquals(40, home.state(id).get("adjust").getAsInt());
+        assertEquals(40, curtain.getOpenPercentage());
     }
 
     @Test
