@@ -346,6 +346,8 @@ public class CySmartHomeActivityTest extends CySmartHomeTestBase {
         fragment(home, MainFragment.class).getView().findViewById(R.id.btn_security).performClick();
         final FragmentActivity security = (FragmentActivity) start.next(home);
         final SmartHome.Home stored = start.cloud.home.home(HOME);
+        // opened before the home page has loaded the devices, the list names the sensor
+        AppStart.waitFor(shows(security, "大门"));
         fragment(security, SecurityListFragment.class).getView().findViewById(R.id.btn_add).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {

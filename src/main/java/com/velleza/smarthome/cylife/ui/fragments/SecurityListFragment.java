@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
-import com.quavarel.mobile.sdk.callback.DataCallback;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
@@ -21,6 +20,7 @@ import com.quavarel.mobile.sdk.security.SecurityDevInfo;
 import com.quavarel.mobile.sdk.security.SecurityMgr;
 import com.velleza.smarthome.cylife.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -82,9 +82,13 @@ public class SecurityListFragment extends BaseSmartHomeFragment {
             host.setTitle(R.string.lbl_cy_security);
     }
 
+    /**
+     * The rows are named from the home's devices, which the home page loads only a moment after it
+     * opens; so the security list is loaded together with them.
+     */
     private void load() {
         armButton.setText(SecurityMgr.isSecurityOpen() ? R.string.cy_security_disarm : R.string.cy_security_arm);
-        SecurityMgr.querySecurityDevInfoList(new DataCallback<List<SecurityDevInfo>>() {
+        SecurityMgr.loadData(new BrandCallback() {
             @Override
             public void onStart() {
                 handler.post(new Runnable() {
@@ -96,7 +100,13 @@ public class SecurityListFragment extends BaseSmartHomeFragment {
             }
 
             @Override
-            public void onSuccess(final List<SecurityDevInfo> infos) {
+            public void onComplete() {
+                // a copy: the SDK refills its list in place (under the list's lock) on each load
+                List<SecurityDevInfo> loaded = SecurityMgr.getSecurityDevInfoList();
+                final List<SecurityDevInfo> infos = new ArrayList<>();
+                synchronized (loaded) {
+                    infos.addAll(loaded);
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
