@@ -144,6 +144,12 @@ public class SmartHome {
         if (dev.has("trans_id")) {
             home.found.put(dev.get("trans_id").getAsString(), dev);
         }
+        // the message the app lists the found devices from (NewDeviceMessageHandler)
+        JsonObject msg = dev.deepCopy();
+        msg.addProperty("type", "10");
+        defaults(msg, "title", "发现新设备");
+        defaults(msg, "product_code", "0");
+        toHome(homeId, msg);
     }
 
     /** A sensor of the home triggers: recorded, and while security is on every user is told. */

@@ -173,13 +173,8 @@ public class CySmartHomeActivityTest extends CySmartHomeTestBase {
         JsonObject found = new JsonObject();
         found.addProperty("chip_id", "chip-door");
         found.addProperty("dev_type", "32");
+        found.addProperty("dev_name", "大门");
         start.cloud.home.deviceFound(HOME, found);
-        JsonObject msg = found.deepCopy();
-        msg.addProperty("type", "10");
-        msg.addProperty("title", "发现新设备");
-        msg.addProperty("dev_name", "大门");
-        msg.addProperty("product_code", "0");
-        start.cloud.home.toUser(PHONE, msg);
         ShareMsgDataCenter.wakeWorker();
         final ShadowNotificationManager notifications = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
         AppStart.waitFor(new Callable<Boolean>() {
