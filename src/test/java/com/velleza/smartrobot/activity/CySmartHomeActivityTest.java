@@ -173,13 +173,8 @@ public class CySmartHomeActivityTest extends CySmartHomeTestBase {
         JsonObject found = new JsonObject();
         found.addProperty("chip_id", "chip-door");
         found.addProperty("dev_type", "32");
+        found.addProperty("dev_name", "大门");
         start.cloud.home.deviceFound(HOME, found);
-        JsonObject msg = found.deepCopy();
-        msg.addProperty("type", "10");
-        msg.addProperty("title", "发现新设备");
-        msg.addProperty("dev_name", "大门");
-        msg.addProperty("product_code", "0");
-        start.cloud.home.toUser(PHONE, msg);
         ShareMsgDataCenter.wakeWorker();
         final ShadowNotificationManager notifications = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
         AppStart.waitFor(new Callable<Boolean>() {
@@ -346,6 +341,8 @@ public class CySmartHomeActivityTest extends CySmartHomeTestBase {
         fragment(home, MainFragment.class).getView().findViewById(R.id.btn_security).performClick();
         final FragmentActivity security = (FragmentActivity) start.next(home);
         final SmartHome.Home stored = start.cloud.home.home(HOME);
+        // opened before the home page has loaded the devices, the list names the sensor
+        AppStart.waitFor(shows(security, "大门"));
         fragment(security, SecurityListFragment.class).getView().findViewById(R.id.btn_add).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
