@@ -136,20 +136,20 @@ public class CyDeviceScreensTest extends CySmartHomeTestBase {
         final String curtain = addDevice(8, "卧室窗帘");
         FragmentActivity control = openDevice("卧室窗帘");
         View screen = fragment(control, WiseCurtainControlFragment.class).getView();
-        find(screen, control.getString(R.string.cy_open)).performClick();
+        AppStart.findText(screen, control.getString(R.string.cy_open)).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return state(curtain).has("adjust") && state(curtain).get("adjust").getAsInt() == 100;
             }
         });
         AppStart.waitFor(shows(control, control.getString(R.string.cy_open_percent) + " 100%"));
-        find(screen, control.getString(R.string.cy_pause)).performClick();
+        AppStart.findText(screen, control.getString(R.string.cy_pause)).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return state(curtain).has("last_cmd") && state(curtain).get("last_cmd").getAsString().equals("stop");
             }
         });
-        find(screen, control.getString(R.string.cy_close)).performClick();
+        AppStart.findText(screen, control.getString(R.string.cy_close)).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return state(curtain).get("adjust").getAsInt() == 0;
@@ -158,7 +158,7 @@ public class CyDeviceScreensTest extends CySmartHomeTestBase {
         AppStart.waitFor(shows(control, control.getString(R.string.cy_open_percent) + " 0%"));
 
         // a drag on the bar: the page then shows the percentage the hub holds
-        View bar = ((ViewGroup) find(screen, control.getString(R.string.cy_open_percent) + " 0%").getParent()).getChildAt(1);
+        View bar = ((ViewGroup) AppStart.findText(screen, control.getString(R.string.cy_open_percent) + " 0%").getParent()).getChildAt(1);
         touch(bar, bar.getWidth() * 0.4f, bar.getHeight() / 2f);
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -219,12 +219,12 @@ public class CyDeviceScreensTest extends CySmartHomeTestBase {
         FragmentActivity control = openDevice(home, "红外遥控器");
         for (String kind : new String[] {control.getString(R.string.cy_tv), control.getString(R.string.cy_air_conditioner)}) {
             View list = fragment(control, InfraredDumbDeviceControlFragment.class).getView();
-            ((View) find(list, control.getString(R.string.cy_add)).getParent()).performClick();
+            ((View) AppStart.findText(list, control.getString(R.string.cy_add)).getParent()).performClick();
             AppStart.idle(200);
             popup(kind);
             View add = fragment(control, AddNewInfraredControlledDeviceFragment.class).getView();
-            ((EditText) find(add, kind)).setText("客厅" + kind);
-            find(add, control.getString(R.string.cy_ok)).performClick();
+            ((EditText) AppStart.findText(add, kind)).setText("客厅" + kind);
+            AppStart.findText(add, control.getString(R.string.cy_ok)).performClick();
             final String name = "客厅" + kind;
             AppStart.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
@@ -252,9 +252,9 @@ public class CyDeviceScreensTest extends CySmartHomeTestBase {
         control = openDevice(home, "客厅" + control.getString(R.string.cy_air_conditioner));
         View ac = fragment(control, InfraredControlledAirConditionerFragment.class).getView();
         final String acId = named("客厅" + control.getString(R.string.cy_air_conditioner));
-        find(ac, control.getString(R.string.cy_open)).performClick();
+        AppStart.findText(ac, control.getString(R.string.cy_open)).performClick();
         AppStart.waitFor(sent(acId, "open"));
-        find(ac, control.getString(R.string.cy_temperature_up)).performClick();
+        AppStart.findText(ac, control.getString(R.string.cy_temperature_up)).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return state(acId).has("temp") && state(acId).get("temp").getAsInt() == 27;
@@ -286,8 +286,8 @@ public class CyDeviceScreensTest extends CySmartHomeTestBase {
         AppStart.idle(200);
         popup(control.getString(R.string.cy_edit));
         View edit = fragment(control, AddNewInfraredControlledDeviceFragment.class).getView();
-        ((EditText) find(edit, "卧室电视")).setText("书房电视");
-        find(edit, control.getString(R.string.cy_ok)).performClick();
+        ((EditText) AppStart.findText(edit, "卧室电视")).setText("书房电视");
+        AppStart.findText(edit, control.getString(R.string.cy_ok)).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return stored.get("dev_name").getAsString().equals("书房电视");
@@ -347,7 +347,7 @@ public class CyDeviceScreensTest extends CySmartHomeTestBase {
                 return UserCache.cachedUsers.size() == 2;
             }
         });
-        ((View) find(screen, control.getString(R.string.cy_related_user_default)).getParent()).performClick();
+        ((View) AppStart.findText(screen, control.getString(R.string.cy_related_user_default)).getParent()).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
@@ -393,7 +393,7 @@ public class CyDeviceScreensTest extends CySmartHomeTestBase {
                 return AppStart.texts(screen).contains("小红");
             }
         });
-        ((View) find(screen, "小红").getParent()).performClick();
+        ((View) AppStart.findText(screen, "小红").getParent()).performClick();
         AppStart.idle(200);
         popup(control.getString(R.string.cy_delete));
         AppStart.waitFor(new Callable<Boolean>() {

@@ -190,7 +190,7 @@ public class CySmartHomeActivityTest extends CySmartHomeTestBase {
         final NewDeviceFoundMsgListFragment list = fragment(add, NewDeviceFoundMsgListFragment.class);
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return find(list.getView(), "大门") != null;
+                return AppStart.findText(list.getView(), "大门") != null;
             }
         });
         tapRow(list.getView(), "大门");
@@ -302,7 +302,7 @@ public class CySmartHomeActivityTest extends CySmartHomeTestBase {
         final JsonObject stored = start.cloud.home.home(HOME).devices.get(socket);
 
         menu(control, control.getString(R.string.cy_modify_name));
-        ((EditText) find(dialog().getWindow().getDecorView(), "客厅插座")).setText("书房插座");
+        ((EditText) AppStart.findText(dialog().getWindow().getDecorView(), "客厅插座")).setText("书房插座");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -121,27 +121,12 @@ abstract class CySmartHomeTestBase {
 
     /** Taps the list row that shows the text. */
     static void tapRow(View root, String text) {
-        View view = find(root, text);
+        View view = AppStart.findText(root, text);
         assertTrue(text, view != null);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Opens the control screen's menu (the title bar's right button) and taps an entry. */
@@ -153,7 +138,7 @@ abstract class CySmartHomeTestBase {
     /** Taps the entry of the popup menu shown last. */
     static void popup(String entry) throws Exception {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(menu.getContentView(), entry).performClick();
+        AppStart.findText(menu.getContentView(), entry).performClick();
         AppStart.idle(200);
     }
 }

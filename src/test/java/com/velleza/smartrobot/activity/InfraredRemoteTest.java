@@ -56,19 +56,6 @@ public class InfraredRemoteTest {
         ((RippleView.OnRippleCompleteListener) listener.get(ripple)).onComplete((RippleView) ripple);
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The devices the backend keeps for the robot under the remote-control key. */
     private JsonArray storedDevices() {
         JsonObject p = new JsonObject();
@@ -192,7 +179,7 @@ public class InfraredRemoteTest {
         AppStart.idle(2500);
         pair.findViewById(R.id.btn_prev).performClick();
         pair.findViewById(R.id.btn_prev).performClick();
-        findText(pair.getWindow().getDecorView(), pair.getString(R.string.lbl_has_paired)).performClick();
+        AppStart.findText(pair.getWindow().getDecorView(), pair.getString(R.string.lbl_has_paired)).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_input)).setText("Living TV");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         AppStart.waitFor(new Callable<Boolean>() {

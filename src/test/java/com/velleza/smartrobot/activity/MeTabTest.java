@@ -74,7 +74,7 @@ public class MeTabTest {
         Activity register = start.next(login);
         ((EditText) register.findViewById(R.id.et_login_name)).setText("newbie");
         ((EditText) register.findViewById(R.id.et_password)).setText("secret7");
-        viewWithText((View) register.findViewById(R.id.et_email).getParent(), register.getString(R.string.lbl_register)).performClick();
+        AppStart.findText((View) register.findViewById(R.id.et_email).getParent(), register.getString(R.string.lbl_register)).performClick();
         AppStart.waitFor(() -> register.isFinishing());
         assertEquals("secret7", start.backend.user("newbie").get("PassWord").getAsString());
 
@@ -340,21 +340,6 @@ public class MeTabTest {
     }
 
     private static View viewWithText(Activity activity, String text) {
-        return viewWithText(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppStart.findText(activity.getWindow().getDecorView(), text);
     }
 }

@@ -78,19 +78,6 @@ public class PhoneBookRemindersTest {
         ((RippleView.OnRippleCompleteListener) listener.get(ripple)).onComplete((RippleView) ripple);
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void writeJpeg(File file) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -240,7 +227,7 @@ public class PhoneBookRemindersTest {
         List<String> shown = AppStart.texts(list);
         assertEquals(shown.toString(), friends.getString(R.string.has_added), shown.get(shown.indexOf("Uncle") + 2));
         assertEquals(shown.toString(), friends.getString(R.string.add), shown.get(shown.indexOf("Teacher") + 2));
-        findText(list, friends.getString(R.string.add)).performClick();
+        AppStart.findText(list, friends.getString(R.string.add)).performClick();
         Activity edit = start.next(friends);
         assertEquals("Teacher", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
     }
@@ -311,7 +298,7 @@ public class PhoneBookRemindersTest {
 
         // switch on, then save the whole list
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.switch_daily_reminders).performClick();
-        View save = findText(list, reminders.getString(R.string.save));
+        View save = AppStart.findText(list, reminders.getString(R.string.save));
         save.performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
