@@ -23,6 +23,7 @@ import com.velleza.smartrobot.config.VellezaConfig.Config;
 import com.velleza.smartrobot.entity.Device;
 import com.velleza.smartrobot.entity.Device_Bind;
 import com.velleza.smartrobot.entity.VellezaUser;
+import com.velleza.smartrobot.fragment.BaseFragment;
 import com.velleza.smartrobot.robotchat.RobotChatActivity;
 import com.velleza.smartrobot.utils.TipsUtils;
 import com.yzxtcp.tools.CustomLog;
@@ -334,6 +335,7 @@ public class LunchModeStartActivityForResultCompatibleActivity extends
 						curDeviceBind = firstDeviceBind;
 					}
 					VellezaConfig.switchCurrentDevice(curDeviceBind);
+					sendBroadcast(new Intent(BaseFragment.ACTION_DEVICE_SELECTED_CHANGED));
 					// The check runs again after the current bind is stored; the screen closes
 					// only if it passes.
 					if (VellezaConfig.checkDeviceBinds(this, allDeviceBinds)) {

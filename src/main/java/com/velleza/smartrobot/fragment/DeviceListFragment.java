@@ -197,7 +197,6 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
                         // click falls through to the row, which shows who the main guardian is.
                         if (device.IsMain || device.IsEnable) {
                             VellezaConfig.switchCurrentDevice(device);
-                            activity.sendBroadcast(new Intent(ACTION_DEVICE_SELECTED_CHANGED));
                             notifyDataSetChanged();
                             ToastUtils.showToast(activity, activity.getString(R.string.tips_has_switch_current_device));
                         } else {

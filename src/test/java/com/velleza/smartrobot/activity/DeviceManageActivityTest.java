@@ -70,6 +70,10 @@ public class DeviceManageActivityTest {
         Activity login = start.launch();
         start.logIn(login, "demo", "demo123");
         main = start.next(login);
+        return openMyDevicesFromMain();
+    }
+
+    private Activity openMyDevicesFromMain() throws Exception {
         main.findViewById(R.id.btn_my).performClick();
         AppStart.idle(200);
         main.findViewById(R.id.btn_my_devices).performClick();
@@ -189,10 +193,18 @@ public class DeviceManageActivityTest {
         }
     }
 
-    /** The robot's QR code is scanned from "my devices": it is bound, listed and made the current robot; the user picks the old one back, then the new one, whose cells and type the home tab shows. */
+    /** Back on the home tab: the current robot's type and whether its cell (a string's id) shows, or another's does not. */
+    private void assertHome(String type, int shown, int notShown) throws Exception {
+        main.findViewById(R.id.btn_home_page).performClick();
+        AppStart.idle(200);
+        assertEquals(type, ((VellezaApplication) main.getApplication()).getDeviceTypeId());
+        assertTrue(main.findViewById(shown) != null && main.findViewById(notShown) == null);
+    }
+
+    /** The robot's QR code is scanned from "my devices": it is bound, listed and made the current robot, whose cells and type the home tab shows back on the main screen; a pick of the old one brings its cells back. */
     @Test
     public void bindByScanningUpdatesTheList() throws Exception {
-        final Activity devices = openMyDevices();
+        Activity devices = openMyDevices();
         row(devices, "10000000000001");
         showCamera(devices, "10000000000004");
         tap((RippleView) ((BaseActivity) devices).getRightRipple());
@@ -202,15 +214,36 @@ public class DeviceManageActivityTest {
         assertEquals("demo", start.backend.bindings("10000000000004").get(0).get("LoginName").getAsString());
         assertTrue(AppStart.texts(row(devices, "10000000000004")).toString().contains("离线"));
         assertEquals("10000000000004", VellezaConfig.getObject(VellezaConfig.Config.CurDeviceBind, Device_Bind.class).Serialnumber);
+        leave(devices);
+        assertHome("6", R.string.one_key_recharge, R.string.remote_control);
 
+        devices = openMyDevicesFromMain();
         row(devices, "10000000000001").findViewById(R.id.btn_selected).performClick();
         assertEquals("10000000000001", VellezaConfig.getObject(VellezaConfig.Config.CurDeviceBind, Device_Bind.class).Serialnumber);
-        row(devices, "10000000000004").findViewById(R.id.btn_selected).performClick();
         leave(devices);
-        main.findViewById(R.id.btn_home_page).performClick();
-        AppStart.idle(200);
-        assertEquals("6", ((VellezaApplication) main.getApplication()).getDeviceTypeId());
-        assertTrue(main.findViewById(R.string.one_key_recharge) != null && main.findViewById(R.string.remote_control) == null);
+        assertHome("5", R.string.remote_control, R.string.one_key_recharge);
+    }
+
+    /** A new user without a robot binds one by its typed serial: back on the main screen, the home shows its cells. */
+    @Test
+    public void newUsersFirstRobotReachesTheHome() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("LoginName", "newcomer");
+        user.addProperty("PassWord", "newcomer1");
+        start.backend.call("R_registerUser_V1", user);
+        Activity login = start.launch();
+        start.logIn(login, "newcomer", "newcomer1");
+        main = start.next(login);
+        Activity devices = openMyDevicesFromMain();
+        tap((RippleView) ((BaseActivity) devices).getRightRipple());
+        start.allowPermissions(devices);
+        Activity bind = openBindBySerial(start.next(devices));
+        ((EditText) bind.findViewById(R.id.et_serialnumber)).setText("10000000000004");
+        bind.findViewById(R.id.btn_bind).performClick();
+        assertEquals(bind.getString(R.string.tips_bind_successed), confirm());
+        row(devices, "10000000000004");
+        leave(devices);
+        assertHome("6", R.string.one_key_recharge, R.string.remote_control);
     }
 
     /** Opens the scan screen from "my devices". */
