@@ -18,9 +18,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quavarel.mobile.sdk.NotificationDispatcher;
+import com.quavarel.mobile.sdk.SdkManager;
+import com.quavarel.mobile.sdk.msg.ShareMsgDataCenter;
 import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.iot.IotManager;
 import com.velleza.smartrobot.iot.IotService;
+import com.velleza.smartrobot.robotchat.ChatHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,10 +35,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
@@ -58,10 +64,15 @@ public final class AppStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
-    public AppStart() throws IOException {
+    public AppStart() throws Exception {
         // A new process: Robolectric gives each run a new Application and empty preferences but
         // keeps the classes, so the settings' in-memory copy is dropped here.
         VellezaApplication.configValues.clear();
+        // nor has it an SDK session or a notification method looked up yet
+        SdkManager.logout();
+        Field sendMethod = NotificationDispatcher.class.getDeclaredField("sendMethod");
+        sendMethod.setAccessible(true);
+        sendMethod.set(null, null);
         try {
             backend.start(port(R.string.setting_backend_url));
             idaddy.start(port(R.string.setting_idaddy_url));
@@ -89,20 +100,67 @@ public final class AppStart {
         return Uri.parse(address.contains("://") ? address : "http://" + address).getPort();
     }
 
-    /** Closes the screens and the IoT link, as the app's process ends, then the servers. */
+    /**
+     * Ends what the test started before the next one begins in this process, as the app's process
+     * ends: the screens, the IoT link, the SDK's session (its message worker stops once logged
+     * out) and the robot chat's heartbeat, then the servers, then the work still running in the
+     * background. What that work posts to the main looper is dropped with this test's looper;
+     * posted later, it would run in the next test's set-up.
+     */
     public void stop() {
         try {
             for (int i = screens.size() - 1; i >= 0; i--) {
                 screens.get(i).pause().stop().destroy();
             }
             IotManager.getInstance().unbind();
+            SdkManager.logout();
+            ShareMsgDataCenter.stopWorker();
+            ChatHelper.getInstance(app).stopHeartRate();
         } finally {
             backend.stop();
             idaddy.stop();
             cloud.stop();
             robots.stop();
             push.stop();
+            settle();
         }
+    }
+
+    /**
+     * Waits, up to 10 s, until no pool thread has run a task for 150 ms (the SDK's loads, the
+     * backend's calls and AsyncTasks, which fail quickly once the servers have stopped) and the
+     * SDK's message worker and the chat's heartbeat have ended.
+     */
+    private static void settle() {
+        long deadline = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < deadline; ) {
+            quiet = running() ? 0 : quiet + 1;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static boolean running() {
+        boolean running = false;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String trace = Arrays.toString(thread.getValue());
+            StackTraceElement[] frames = thread.getValue();
+            if (frames.length > 0 && frames[frames.length - 1].getClassName().matches(".*\\.(ShareMsgDataCenter|ChatHelper)\\$.*")) {
+                // the SDK's message worker and the chat's heartbeat, stopped above but still
+                // sleeping between rounds: woken, they end
+                thread.getKey().interrupt();
+                running = true;
+            } else if (thread.getKey() != Thread.currentThread() && trace.contains("ThreadPoolExecutor.runWorker")
+                    && !trace.contains("ThreadPoolExecutor.getTask") && !trace.contains("ConnectionPool")) {
+                // (OkHttp's connection pool keeps a task of its own waiting to evict connections)
+                running = true;
+            }
+        }
+        return running;
     }
 
     /** Starts the manifest's launcher activity, as tapping the app's icon does. */

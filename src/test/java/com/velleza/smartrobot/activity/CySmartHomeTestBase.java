@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import com.crypto.util.Cipher;
 import com.google.gson.JsonObject;
-import com.quavarel.mobile.sdk.NotificationDispatcher;
-import com.quavarel.mobile.sdk.SdkManager;
 import com.security.crypto.PasswordCipher;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
@@ -28,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** The smart-home tests' common part: the stand-ins started, the home tab's cell, taps on its screens. */
@@ -44,12 +41,6 @@ abstract class CySmartHomeTestBase {
 
     @Before
     public void startStandIns() throws Exception {
-        // a new process has no SDK session and no notification method looked up yet (the classes
-        // stay loaded here between tests)
-        SdkManager.logout();
-        Field sendMethod = NotificationDispatcher.class.getDeclaredField("sendMethod");
-        sendMethod.setAccessible(true);
-        sendMethod.set(null, null);
         start = new AppStart();
     }
 
