@@ -335,13 +335,14 @@ public class LunchModeStartActivityForResultCompatibleActivity extends
 						curDeviceBind = firstDeviceBind;
 					}
 					VellezaConfig.switchCurrentDevice(curDeviceBind);
-					sendBroadcast(new Intent(BaseFragment.ACTION_DEVICE_SELECTED_CHANGED));
 					// The check runs again after the current bind is stored; the screen closes
 					// only if it passes.
 					if (VellezaConfig.checkDeviceBinds(this, allDeviceBinds)) {
 						finish();
 					}
 				}
+				// the robot now current, none after the last unbind
+				sendBroadcast(new Intent(BaseFragment.ACTION_DEVICE_SELECTED_CHANGED));
 				return;
 		}
 	}

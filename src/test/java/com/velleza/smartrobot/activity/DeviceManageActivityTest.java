@@ -2,6 +2,7 @@ package com.velleza.smartrobot.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,9 +225,9 @@ public class DeviceManageActivityTest {
         assertHome("5", R.string.remote_control, R.string.one_key_recharge);
     }
 
-    /** A new user without a robot binds one by its typed serial: back on the main screen, the home shows its cells. */
+    /** A new user without a robot binds one by its typed serial: back on the main screen, the home shows its cells; once it is unbound, the home has no robot type. */
     @Test
-    public void newUsersFirstRobotReachesTheHome() throws Exception {
+    public void newUsersFirstRobotReachesTheHomeAndLeavesOnUnbind() throws Exception {
         JsonObject user = new JsonObject();
         user.addProperty("LoginName", "newcomer");
         user.addProperty("PassWord", "newcomer1");
@@ -244,6 +245,17 @@ public class DeviceManageActivityTest {
         row(devices, "10000000000004");
         leave(devices);
         assertHome("6", R.string.one_key_recharge, R.string.remote_control);
+
+        devices = openMyDevicesFromMain();
+        row(devices, "10000000000004").findViewById(R.id.btn_unbind).performClick();
+        confirm();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return start.backend.bindings("10000000000004").isEmpty();
+            }
+        });
+        leave(devices);
+        assertNull(((VellezaApplication) main.getApplication()).getDeviceTypeId());
     }
 
     /** Opens the scan screen from "my devices". */
