@@ -131,7 +131,7 @@ public final class AppStart {
      * backend's calls and AsyncTasks, which fail quickly once the servers have stopped) and the
      * SDK's message worker and the chat's heartbeat have ended.
      */
-    private static void settle() {
+    public static void settle() {
         long deadline = System.currentTimeMillis() + 10000;
         for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < deadline; ) {
             quiet = running() ? 0 : quiet + 1;

@@ -6,7 +6,9 @@ import com.google.gson.JsonObject;
 import com.quavarel.mobile.sdk.callback.BrandCallback;
 import com.quavarel.mobile.sdk.callback.DataCallback;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
+import com.quavarel.mobile.sdk.msg.ShareMsgDataCenter;
 import com.quavarel.mobile.sdk.user.UserSession;
+import com.velleza.smartrobot.AppStart;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -116,8 +118,11 @@ public final class SmartHomeFixture {
         return cloud.home.home(HOME).devices.get(devId).getAsJsonObject("state");
     }
 
+    /** Ends what the test started: the stand-in, the session and its message worker, the SDK's loads. */
     public void stop() {
         cloud.stop();
         UserSession.setLoggedIn(false);
+        ShareMsgDataCenter.stopWorker();
+        AppStart.settle();
     }
 }
