@@ -147,8 +147,8 @@ public final class AppStart {
     private static boolean running() {
         boolean running = false;
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            String trace = Arrays.toString(thread.getValue());
             StackTraceElement[] frames = thread.getValue();
+            String trace = Arrays.toString(frames);
             if (frames.length > 0 && frames[frames.length - 1].getClassName().matches(".*\\.(ShareMsgDataCenter|ChatHelper)\\$.*")) {
                 // the SDK's message worker and the chat's heartbeat, stopped above but still
                 // sleeping between rounds: woken, they end

@@ -66,10 +66,10 @@ public class DeviceManageActivityTest {
         start.stop();
     }
 
-    /** Logs in as demo and opens "my devices" from the "my" tab. */
-    private Activity openMyDevices() throws Exception {
+    /** Logs in and opens "my devices" from the "my" tab. */
+    private Activity openMyDevices(String account, String password) throws Exception {
         Activity login = start.launch();
-        start.logIn(login, "demo", "demo123");
+        start.logIn(login, account, password);
         main = start.next(login);
         return openMyDevicesFromMain();
     }
@@ -142,7 +142,7 @@ public class DeviceManageActivityTest {
         nana.addProperty("Serialnumber", "10000000000001");
         nana.addProperty("Name", "");
         start.backend.call("R_BindDevice_V1", nana);
-        Activity devices = openMyDevices();
+        Activity devices = openMyDevices("demo", "demo123");
         View robot = row(devices, "10000000000001");
         String shown = AppStart.texts(robot).toString();
         assertTrue(shown, shown.contains("10000000000001") && shown.contains("在线") && shown.contains("主监护人"));
@@ -205,7 +205,7 @@ public class DeviceManageActivityTest {
     /** The robot's QR code is scanned from "my devices": it is bound, listed and made the current robot, whose cells and type the home tab shows back on the main screen; a pick of the old one brings its cells back. */
     @Test
     public void bindByScanningUpdatesTheList() throws Exception {
-        Activity devices = openMyDevices();
+        Activity devices = openMyDevices("demo", "demo123");
         row(devices, "10000000000001");
         showCamera(devices, "10000000000004");
         tap((RippleView) ((BaseActivity) devices).getRightRipple());
@@ -232,10 +232,7 @@ public class DeviceManageActivityTest {
         user.addProperty("LoginName", "newcomer");
         user.addProperty("PassWord", "newcomer1");
         start.backend.call("R_registerUser_V1", user);
-        Activity login = start.launch();
-        start.logIn(login, "newcomer", "newcomer1");
-        main = start.next(login);
-        Activity devices = openMyDevicesFromMain();
+        Activity devices = openMyDevices("newcomer", "newcomer1");
         tap((RippleView) ((BaseActivity) devices).getRightRipple());
         start.allowPermissions(devices);
         Activity bind = openBindBySerial(start.next(devices));
@@ -260,7 +257,7 @@ public class DeviceManageActivityTest {
 
     /** Opens the scan screen from "my devices". */
     private Activity openScan() throws Exception {
-        Activity devices = openMyDevices();
+        Activity devices = openMyDevices("demo", "demo123");
         row(devices, "10000000000001");
         tap((RippleView) ((BaseActivity) devices).getRightRipple());
         start.allowPermissions(devices);
