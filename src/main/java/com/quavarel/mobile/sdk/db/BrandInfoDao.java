@@ -81,9 +81,10 @@ public class BrandInfoDao {
     private synchronized boolean insertBrands(int type, Collection<BrandInfo> collection) {
         SQLiteDatabase db = getWritableDb();
         boolean success = true;
+        SQLiteStatement st = null;
         try {
             db.beginTransaction();
-            SQLiteStatement st = db.compileStatement("INSERT INTO t_brand_info(type, brand_id, brand_name_en, brand_name_cn, sort_id, model, rc_model) VALUES(?, ?, ?, ?, ?, ?, ?)");
+            st = db.compileStatement("INSERT INTO t_brand_info(type, brand_id, brand_name_en, brand_name_cn, sort_id, model, rc_model) VALUES(?, ?, ?, ?, ?, ?, ?)");
             for (BrandInfo brandInfo: collection) {
                 List<String> models = brandInfo.getModels();
                 if (models != null && !models.isEmpty()) {
@@ -123,7 +124,6 @@ public class BrandInfoDao {
             }
             db.setTransactionSuccessful();
             db.endTransaction();
-            st.close();
         } catch (Exception e) {
             LogManager.error(LOG_TAG, e);
             // roll back a transaction left open by the failure
@@ -131,6 +131,10 @@ public class BrandInfoDao {
                 db.endTransaction();
             }
             success = false;
+        } finally {
+            if (st != null) {
+                st.close();
+            }
         }
         return success;
     }
