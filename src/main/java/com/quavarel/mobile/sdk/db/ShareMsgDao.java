@@ -74,9 +74,9 @@ public class ShareMsgDao {
 			String[] args;
 			
 			if (!TextUtils.isEmpty(currentMsgId)) {
-				// When isQueryAfter is true, this keeps rows whose _id is below currentMsgId; when
-				// false, rows above it. The anchor row itself is never included.
-				sql += isQueryAfter ? " and _id < " : " and _id > ";
+				// When isQueryAfter is true, this keeps rows whose _id is above currentMsgId; when
+				// false, rows below it. The anchor row itself is never included.
+				sql += isQueryAfter ? " and _id > " : " and _id < ";
 				sql += "?";
 				sql += " order by send_time asc, _id asc";
 				// String.valueOf turns a null mobile into the text "null", which matches no real

@@ -54,8 +54,9 @@ public class ShareMsgDaoTest {
         assertEquals("Zoo", all.get(1).video_info.name);
         assertEquals("m4", all.get(2).msg_id);
 
-        List<ShareMsg> older = dao.queryMsgsByCurrentMsg(ME.getMobile(), all.get(2)._id, true, 10);
+        List<ShareMsg> older = dao.queryMsgsByCurrentMsg(ME.getMobile(), all.get(2)._id, false, 10);
         assertEquals(2, older.size());
+        assertEquals("m4", dao.queryMsgsByCurrentMsg(ME.getMobile(), all.get(1)._id, true, 10).get(0).msg_id);
 
         assertTrue(dao.deleteMsgsInRange(ME.getMobile(), all.get(1)._id, all.get(0)._id));
         assertEquals(1, dao.queryMsgsByCurrentMsg(ME.getMobile(), null, false, -1).size());
