@@ -127,7 +127,7 @@ public class CeilingLED extends LEDLight {
 	 */
 	public void setBrightness(int brightness, final BrandCallback callback) {
 		// Clamped, e.g. 0 gives 1 and 300 gives 255, then sent as a decimal string. The local
-		// brightness field is not updated even on success.
+		// brightness field is updated only on success.
 		final int fbrightness = NumberClamp.clamp(brightness, 1, 255);
 		AsyncExecutor.execute(new Runnable() {
 			public void run() {
@@ -154,6 +154,8 @@ public class CeilingLED extends LEDLight {
 					}
 					return;
 				}
+
+				CeilingLED.this.brightness = fbrightness;
 
 				if (callback != null) {
 					callback.onComplete();
