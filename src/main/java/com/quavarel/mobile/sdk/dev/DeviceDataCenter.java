@@ -39,7 +39,7 @@ public class DeviceDataCenter {
 	/**
 	 * 清空
 	 */
-	public static void clear() {
+	public synchronized static void clear() {
 		mWiseDevices.clear();
 		mDumbDevices.clear();
 		mHubDevice = null;
@@ -139,7 +139,7 @@ public class DeviceDataCenter {
 		}
 	}
 
-	public static DumbDevice findDumbDeviceByAddr( String addr) {
+	public synchronized static DumbDevice findDumbDeviceByAddr( String addr) {
         for(DumbDevice dev : mDumbDevices) {
             if(dev.getAddr().equals(addr)) {
                 return dev;
