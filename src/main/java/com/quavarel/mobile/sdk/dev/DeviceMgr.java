@@ -38,8 +38,12 @@ public class DeviceMgr {
 	 * 清理
 	 */
 	public static void clear() {
-		mOnNewDevFoundListeners.clear();
-		mOnDevListDataChangedListener.clear();
+		synchronized (mOnNewDevFoundListeners) {
+			mOnNewDevFoundListeners.clear();
+		}
+		synchronized (mOnDevListDataChangedListener) {
+			mOnDevListDataChangedListener.clear();
+		}
 	}
 	
 	/**
@@ -314,9 +318,13 @@ public class DeviceMgr {
 						if (cSize > 0) {
 							for (DumbDevice d : cData) {
 								// Devices at the same address match by type. A channel entry
-								// instead updates the first SwitchKeyAble device at that address.
+								// instead updates the first SwitchKeyAble device at that address,
+								// or is collected below if that device is new in this batch.
 								if (d.getType() != type) {
 									if (channel && d instanceof SwitchKeyAble) {//通道的更新
+										if (propCache3.contains(d)) {
+											break;
+										}
 										SwitchKeyAble ds = (SwitchKeyAble) d;
 										SwitchKey[] keys = ds.getSwitchKeys();
 										if (keys == null) {
@@ -432,9 +440,9 @@ public class DeviceMgr {
 	
 	public static void notifyNewDevFoundMsgReceived(DevFoundMsg msg) {
 		synchronized (mOnNewDevFoundListeners) {
-			// Listeners run while the set's lock is held. Adding or removing a listener from
-			// inside the callback modifies the set during iteration.
-			for (OnNewDevFoundListener l : mOnNewDevFoundListeners) {
+			// Listeners run while the set's lock is held. They are called from a copy, so a
+			// listener may add or remove listeners from inside the callback.
+			for (OnNewDevFoundListener l : new ArrayList<OnNewDevFoundListener>(mOnNewDevFoundListeners)) {
 				l.onNewDevFound(msg);
 			}
 		}
@@ -459,7 +467,7 @@ public class DeviceMgr {
 	
 	public static void notifyDevListDataChangedListener() {
 		synchronized (mOnDevListDataChangedListener) {
-			for (OnDevListDataChangedListener l : mOnDevListDataChangedListener) {
+			for (OnDevListDataChangedListener l : new ArrayList<OnDevListDataChangedListener>(mOnDevListDataChangedListener)) {
 				l.onDevListDataChanged();
 			}
 		}
