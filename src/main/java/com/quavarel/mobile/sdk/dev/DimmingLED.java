@@ -212,8 +212,9 @@ public class DimmingLED extends LEDLight {
 				}
 				
 				if (result.isSuccess()) {
-					// A successful adjust marks the light ON but does not update the local
+					// A successful adjust marks the light ON and updates the local
 					// brightness field.
+					DimmingLED.this.brightness = n;
 					setSwitchStatus(SwitchStatus.ON);
 					
 					if (iCallable != null) {
