@@ -161,10 +161,10 @@ public abstract class RelateDevice extends DumbDevice {
 									rel.setName(ResourceUtil.getString(R.string.cy_home_weather));
 								}
 							}else{
-								// With no scene id, the target is built from this relation's own
-								// dev_id.
-								Device dev = DeviceMgr.getDeviceById(devRelation.dev_id);
-								rel = new DeviceRelationTarget(devRelation.dev_id);
+								// With no scene id, the target is built from this relation's
+								// uc_id.
+								Device dev = DeviceMgr.getDeviceById(devRelation.uc_id);
+								rel = new DeviceRelationTarget(devRelation.uc_id);
 								if(dev instanceof DumbDevice){
 									devRelation.uc_name = dev.getName();
 								}else{
