@@ -103,8 +103,10 @@ public abstract class SecurityDevice extends DumbDevice {
 				}else{
 					// The local history is replaced wholesale by the server list. result.data is
 					// expected to be an ArrayList of AlarmMsg.
-					devAlarmHistories.clear();
-					devAlarmHistories.addAll((ArrayList<AlarmMsg>)result.data);
+					synchronized (devAlarmHistories) {
+						devAlarmHistories.clear();
+						devAlarmHistories.addAll((ArrayList<AlarmMsg>)result.data);
+					}
 					if(callback != null){
 						callback.onComplete();
 					}
@@ -136,7 +138,9 @@ public abstract class SecurityDevice extends DumbDevice {
 				}else{
 					// Only the local history is emptied. isTriggering keeps its value until
 					// queryTriggerState runs again.
-					devAlarmHistories.clear();
+					synchronized (devAlarmHistories) {
+						devAlarmHistories.clear();
+					}
 					if(callback != null){
 						callback.onComplete();
 					}
