@@ -206,14 +206,16 @@ public class SwitchKey implements Serializable {
 		}
 
 		boolean isAdd = true;
+		int firstNull = -1;
 
 		for (int i=0; i<keys.length; ++i) {
 			SwitchKey sk = keys[i];
 
 			if (sk == null) {
-				keys[i] = new SwitchKey(channel, name);
-				isAdd = false;
-				break;
+				if (firstNull < 0) {
+					firstNull = i;
+				}
+				continue;
 			}
 
 			if (sk.channel == channel) {
@@ -221,6 +223,11 @@ public class SwitchKey implements Serializable {
 				isAdd = false;
 				break;
 			}
+		}
+
+		if (isAdd && firstNull >= 0) {
+			keys[firstNull] = new SwitchKey(channel, name);
+			isAdd = false;
 		}
 
 		if (isAdd) { // 如果是新建的通道
