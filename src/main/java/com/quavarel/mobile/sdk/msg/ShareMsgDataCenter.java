@@ -38,7 +38,9 @@ public class ShareMsgDataCenter {
 	
 	/**清空所有的监听者*/
 	public static void clearListeners() {
-		listeners.clear();
+		synchronized (listeners) {
+			listeners.clear();
+		}
 	}
 
 	/**启动异步执行任务：查询遗漏中断消息...*/
@@ -62,12 +64,15 @@ public class ShareMsgDataCenter {
 				AsyncExecutor.init();
 				// Polls every 5 seconds until the previous loader pass has ended and set worker
 				// back to null, so only one thread runs the loader at a time.
+				synchronized (loader) {
 				while(loader.worker != null) {//防止启动多个工作线程
 					try {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+				}
+				loader.worker = Thread.currentThread();
 				}
 				
 				try {
@@ -166,7 +171,7 @@ public class ShareMsgDataCenter {
 	 * 共享消息异步执行处理黑盒返回的遗漏消息
 	 */
 	private static class MissingMsgLoader implements Runnable {
-		Thread worker = null;
+		volatile Thread worker = null;
 		private boolean enabled = true;
 		private final int shareLimit = 20;
 		private final int sysLimit = 20;
