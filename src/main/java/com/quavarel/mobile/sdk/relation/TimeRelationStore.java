@@ -23,7 +23,7 @@ public class TimeRelationStore {
 		}
 	}
 
-	public static void clear() {
+	public synchronized static void clear() {
 		relations.clear();
 	}
 
@@ -88,7 +88,7 @@ public class TimeRelationStore {
 	 * Returns the stored object itself, so changes to it change the store. Returns null for an
 	 * empty id or no match.
 	 */
-	public static TimeRelation getBySceneId(String sceneId) {
+	public synchronized static TimeRelation getBySceneId(String sceneId) {
 		if (TextUtils.isEmpty(sceneId)) {
 			return null;
 		}
