@@ -20,7 +20,7 @@ public class SceneDataCenter {
     private static List<Scene> mScenes = new ArrayList<>();
     private static List<HomeWeather> homeWeatherList = new ArrayList<>();
 
-    public static void clear() {
+    public static synchronized void clear() {
         mScenes.clear();
         removeAllHomeWeather();
     }
