@@ -26,9 +26,15 @@ public class SecurityDataCenter {
 	 */
 	private static volatile String mCameraSecretKey = "";
 	public static void clear() {
-		mSecurityDevInfoList.clear();
-		mCameraAppInfoList.clear();
-		mLejiaCameraInfoList.clear();
+		synchronized (mSecurityDevInfoList) {
+			mSecurityDevInfoList.clear();
+		}
+		synchronized (mCameraAppInfoList) {
+			mCameraAppInfoList.clear();
+		}
+		synchronized (mLejiaCameraInfoList) {
+			mLejiaCameraInfoList.clear();
+		}
 	}
 	
 	public static SecurityService getSecurityService() {
