@@ -33,7 +33,9 @@ public class SecurityMgr {
 	 */
 	public static void clear() {
 		devAlarmRecord.clear();
-		mSecurityAlarmListeners.clear();
+		synchronized (mSecurityAlarmListeners) {
+			mSecurityAlarmListeners.clear();
+		}
 	}
 	
 	public static void loadData(BrandCallback callback) {
