@@ -70,8 +70,14 @@ public class HubInfoThread extends Thread {
         }
 
         // Started only after the socket exists, because it sends on that socket.
-        broadcastThread = new BroadcastThread();
-        broadcastThread.start();
+        synchronized (this) {
+            if (!running) {
+                socket.close();
+                return;
+            }
+            broadcastThread = new BroadcastThread();
+            broadcastThread.start();
+        }
 
         DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
         // shutdown clears running and closes the socket. The blocked receive then throws, the
