@@ -76,7 +76,8 @@ public final class CountdownManager {
         }
         final long end = System.currentTimeMillis() + millis;
         tick(key, STARTED);
-        running.put(key, timer.scheduleAtFixedRate(new Runnable() {
+        final ScheduledFuture<?>[] holder = new ScheduledFuture<?>[1];
+        holder[0] = timer.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 long left = end - System.currentTimeMillis();
@@ -85,13 +86,17 @@ public final class CountdownManager {
                     return;
                 }
                 synchronized (CountdownManager.class) {
-                    ScheduledFuture<?> self = running.remove(key);
-                    if (self != null) {
+                    ScheduledFuture<?> self = holder[0];
+                    if (running.get(key) != self) {
                         self.cancel(false);
+                        return;
                     }
+                    running.remove(key);
+                    self.cancel(false);
                 }
                 tick(key, FINISHED);
             }
-        }, 0, 1000, TimeUnit.MILLISECONDS));
+        }, 0, 1000, TimeUnit.MILLISECONDS);
+        running.put(key, holder[0]);
     }
 }
