@@ -32,10 +32,10 @@ public class XmlySoundInfo implements Serializable {
 
 	/**
 	 * Same arithmetic as XmlyAlbumInfo. Duration 30000 and timeLeft 10000 at now 5000 give
-	 * endTimeMillis 25000, so getCurrPos starts at 10000.
+	 * endTimeMillis 15000, so getCurrPos starts at 20000.
 	 */
 	public XmlySoundInfo(long duration, long timeLeft) {
-		endTimeMillis = SystemClock.elapsedRealtime() + duration - timeLeft;
+		endTimeMillis = SystemClock.elapsedRealtime() + timeLeft;
 		durationMillis = duration;
 	}
 
@@ -129,7 +129,7 @@ public class XmlySoundInfo implements Serializable {
 	 * @return
 	 */
 	public long getCurrPos() {
-		// Example: 2000 ms after the construction above this is 12000.
+		// Example: 2000 ms after the construction above this is 22000.
 		return durationMillis - getTimeLeftMillis();
 	}
 
