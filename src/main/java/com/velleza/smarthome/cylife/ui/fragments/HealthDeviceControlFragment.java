@@ -218,9 +218,12 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                                         public void run() {
                                             hideProgress();
                                             window.dismiss();
-                                            // Only the label is reset. The matching relatedUsers
-                                            // entry stays until the next applyRelatedUsers.
+                                            // The label and the matching relatedUsers entry are
+                                            // both reset.
                                             relationView.setText(R.string.cy_no_relation);
+                                            if (relatedUsers.size() > position) {
+                                                relatedUsers.set(position, null);
+                                            }
                                         }
                                     });
                                 }
@@ -255,6 +258,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                hideProgress();
                                 showEditUI.run();
                             }
                         });
@@ -346,6 +350,9 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
         UserInfo user = UserCache.getUser();
         relatedUsers.clear();
         if (user == null || TextUtils.isEmpty(user.getUserId())) {
+            for (TextView relationView : relationViews) {
+                relationView.setText(R.string.cy_no_relation);
+            }
             return;
         }
         final String deviceId = healthDevice.getId();
@@ -370,6 +377,9 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment {
                     matched = relationInfo;
                     break;
                 }
+            }
+            if (matched == null) {
+                relationViews[i].setText(R.string.cy_no_relation);
             }
             relatedUsers.add(matched);
         }
