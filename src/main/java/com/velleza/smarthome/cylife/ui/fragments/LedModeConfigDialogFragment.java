@@ -155,8 +155,8 @@ public class LedModeConfigDialogFragment extends AppCompatDialogFragment impleme
             @Override
             public void onClick(View view) {
                 // Toggles between the colour picker and the name input. Name mode halves the
-                // margins and centres the container. OK is enabled only while the picker shows; in
-                // name mode the text watcher re-enables it.
+                // margins and centres the container. OK is enabled while the picker shows; in
+                // name mode it is enabled when the name is non-blank, as in the text watcher.
                 int margin = baseMargin;
                 boolean isVisible = false;
                 if(colorPicker.getVisibility()==View.VISIBLE){
@@ -177,7 +177,8 @@ public class LedModeConfigDialogFragment extends AppCompatDialogFragment impleme
                     containerParams.setMarginStart(containerParams.leftMargin);
                     containerParams.setMarginEnd(containerParams.leftMargin);
                 }
-                isVisible = colorPicker.getVisibility() == View.VISIBLE ;
+                isVisible = colorPicker.getVisibility() == View.VISIBLE
+                        || !TextUtils.isEmpty(nameInput.getText().toString().trim());
                 Drawable background = isVisible ? okDrawable : cancelDrawable;
                 if (Build.VERSION.SDK_INT >= 16)
                     okButton.setBackground(background);
