@@ -142,6 +142,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
 
     @Override
     public void onDestroyView() {
+        expiryHandler.removeCallbacksAndMessages(null);
         DeviceMgr.removeOnDevListDataChangedListener(devListChangedListener);
         DeviceMgr.removeOnNewDevFoundListener(newDevFoundListener);
         super.onDestroyView();
@@ -361,6 +362,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
                     // The host flag is set on every bind, and the else branch hides it, so
                     // recycled rows never carry a stale flag.
                     holder.setVisible(R.id.tv_host_flag, wiseDev.isHubDev());
+                    holder.setGone(R.id.ll_dev_battery, false);
 
                     DumbDevice.SwitchStatus ss = DumbDevice.SwitchStatus.ON;
                     if (devType == DeviceType.WISE_TV) {
