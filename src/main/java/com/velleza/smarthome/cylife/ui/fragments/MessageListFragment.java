@@ -59,6 +59,7 @@ public class MessageListFragment extends BaseSmartHomeFragment {
             }
         };
         msgAdapter.bindToRecyclerView(list);
+        final BaseQuickAdapter<ShareMsg, BaseViewHolder> adapter = msgAdapter;
         AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -68,6 +69,8 @@ public class MessageListFragment extends BaseSmartHomeFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null || adapter != msgAdapter)
+                            return;
                         msgAdapter.setNewData(stored);
                         // Paired with removeListener in onDestroyView.
                         ShareMsgDataCenter.addListener(msgListener);
