@@ -112,6 +112,7 @@ public class SecurityListFragment extends BaseSmartHomeFragment {
                     public void run() {
                         hideProgress();
                         devAdapter.setNewData(infos);
+                        armButton.setText(SecurityMgr.isSecurityOpen() ? R.string.cy_security_disarm : R.string.cy_security_arm);
                     }
                 });
             }
