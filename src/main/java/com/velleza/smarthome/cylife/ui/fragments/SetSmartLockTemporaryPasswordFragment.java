@@ -70,7 +70,14 @@ public class SetSmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment
             host.showToast(R.string.cy_tips_input_not_null);
             return;
         }
-        final int validMinutes = Integer.parseInt(minutes), useCount = Integer.parseInt(count);
+        final int validMinutes, useCount;
+        try {
+            validMinutes = Integer.parseInt(minutes);
+            useCount = Integer.parseInt(count);
+        } catch (NumberFormatException e) {
+            host.showToast(R.string.cy_tips_input_not_null);
+            return;
+        }
         showProgress(activity.getString(R.string.cy_submitting));
         AsyncExecutor.execute(new Runnable() {
             @Override
