@@ -89,6 +89,12 @@ public class SocketControlFragment extends BaseDeviceControlFragment implements 
     }
 
     @Override
+    public void onDestroyView() {
+        heartbeatAnimator.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onDeviceChanged() {
         super.onDeviceChanged();
         // device must be a DumbDevice here, or the cast throws.
