@@ -115,12 +115,12 @@ public class DiskView extends View {
             canvas.drawCircle(w2, w2, r, p);
 
             // r/√2 is the x and y offset of the 45° point on the circle. With r = 98 the first
-            // diagonal runs from (28.7, 28.7) to (167.3, 167.3).
+            // diagonal runs from (30.7, 30.7) to (169.3, 169.3).
             float outlineLength = (float) Math.sqrt(2);
             p.setColor(diskConfig.getOutlineColor());
-            canvas.drawLine(r - r / outlineLength, r - r / outlineLength
-                    , r + r/outlineLength, r + r/outlineLength, p);
-            canvas.drawLine(r - r / outlineLength, r + r/outlineLength, r + r/outlineLength, r-r/outlineLength, p);
+            canvas.drawLine(w2 - r / outlineLength, w2 - r / outlineLength
+                    , w2 + r/outlineLength, w2 + r/outlineLength, p);
+            canvas.drawLine(w2 - r / outlineLength, w2 + r/outlineLength, w2 + r/outlineLength, w2-r/outlineLength, p);
         }
 
         // A tick colour of 0 skips the four 12dp chevrons at 1/8 and 7/8 of the width. They point
