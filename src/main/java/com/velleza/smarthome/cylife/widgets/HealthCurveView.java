@@ -36,8 +36,8 @@ public class HealthCurveView extends View {
 	private int topY;
 	private int columnWidth;
 	private Paint paint = new Paint();
-	private int graphColor;
-	private int textColor;
+	private int graphColor = Color.GRAY;
+	private int textColor = Color.GRAY;
 	private int brokenLineType;
 
 	public HealthCurveView(Context context) {
@@ -194,7 +194,7 @@ public class HealthCurveView extends View {
 		if(null == data || data.isEmpty()){
 			return;
 		}
-		float minV = Float.MAX_VALUE, maxV = Float.MIN_VALUE;
+		float minV = Float.MAX_VALUE, maxV = -Float.MAX_VALUE;
 		float avg = 0f;
 		for (DataPoint dataPoint : data) {
 			avg += dataPoint.value;
