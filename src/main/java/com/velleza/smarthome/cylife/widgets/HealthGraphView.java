@@ -36,8 +36,8 @@ public class HealthGraphView extends View {
 	private int barWidth;
 	private Paint paint = new Paint();
 	private int backColor = 0xffcccccc;
-	private int barColor;
-	private int textColor;
+	private int barColor = 0xff888888;
+	private int textColor = 0xff888888;
 	
 	public HealthGraphView(Context context) {
 		super(context);
