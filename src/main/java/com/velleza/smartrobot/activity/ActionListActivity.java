@@ -252,7 +252,9 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 					}
 				} else {
 					adapter.loadMoreFail();
-					loadingLayout.setStatus(1);
+					if (page == 1) {
+						loadingLayout.setStatus(1);
+					}
 				}
 
 				// This is re-applied after every result so that a list shorter than the screen
@@ -298,7 +300,7 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 
 				final ImageView iv_action_icon = helper.getView(R.id.iv_action_icon);
 
-				Glide.with(activity).load(Uri.parse(item.Img_url)).transform(new RoundedCornersTransformation(activity)).error(R.drawable.picture).into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+				Glide.with(activity).load(Uri.parse(item.Img_url)).transform(new RoundedCornersTransformation(activity)).error(R.drawable.picture).into(new com.bumptech.glide.request.target.ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable>(iv_action_icon) {
 					@Override
 					public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
 						iv_action_icon.setBackgroundDrawable(resource);
