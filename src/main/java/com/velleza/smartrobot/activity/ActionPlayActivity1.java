@@ -253,7 +253,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                 if (pagerAdapter != null && pagerAdapter.getCount() >= 2) {
                     // Index 1 is the comments page because it was added second. The trimmed text
                     // goes to that fragment as a PageMessage.
-                    ActionPlayFragmentTwo fragment = (ActionPlayFragmentTwo) pagerAdapter.getItem(1);
+                    ActionPlayFragmentTwo fragment = commentsPage();
                     PageMessage msg = new PageMessage<>();
                     msg.data = trim;
                     fragment.onPageMessage(msg);
@@ -390,12 +390,13 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
 
                 // Blocks further praise requests until onResult or onError sets the flag back.
                 praiseEnabled = false;
+                final RobotActionInfo praisedAction = robotActionList.get(curActionIndex);
 
                 apiExecutor.executeInBackground(com.velleza.smartrobot.config.Api.R_ActionLibs_dianzan, new BaseRequester(activity) {
                     @Override
                     public void execute(com.velleza.smartrobot.config.Api command, Handler handler) {
                         Message.obtain(handler, 0,
-                                apiClient.invokeSync(command.name(), String.format("{'_id':'%s'}", robotActionList.get(curActionIndex)._id), String.class)).sendToTarget();
+                                apiClient.invokeSync(command.name(), String.format("{'_id':'%s'}", praisedAction._id), String.class)).sendToTarget();
                     }
 
                     @Override
@@ -414,11 +415,13 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                     public void onResult(Object result1, boolean isSuccess) {
                         praiseEnabled = true;
                         if (isSuccess) {
-                            RobotActionInfo curActionInfo = robotActionList.get(curActionIndex);
+                            RobotActionInfo curActionInfo = praisedAction;
                             // The count is raised locally rather than read again from the server,
                             // and the application is told the actions changed.
                             curActionInfo.FabulousCount++;
-                            praiseCountView.setText("" + curActionInfo.FabulousCount);
+                            if (curActionInfo == robotActionList.get(curActionIndex)) {
+                                praiseCountView.setText("" + curActionInfo.FabulousCount);
+                            }
                             //点赞动画
 
                             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) addPraiseView.getLayoutParams();
@@ -485,7 +488,13 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                 });
         praiseCountView.setText("" + curActionInfo.FabulousCount);
         downloadCountView.setText("" + curActionInfo.DownCount);
-        ((ActionPlayFragmentTwo) pagerAdapter.getItem(1)).setActionId(curActionInfo._id);
+        commentsPage().setActionId(curActionInfo._id);
+    }
+
+    private ActionPlayFragmentTwo commentsPage() {
+        Fragment attached = getSupportFragmentManager().findFragmentByTag(
+                CurrentFragmentProvider.buildFragmentTag(viewPager.getId(), pagerAdapter.getItemId(1)));
+        return (ActionPlayFragmentTwo) (attached != null ? attached : pagerAdapter.getItem(1));
     }
 
     @Subscriber
