@@ -136,7 +136,7 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements Fr
         // creation fails, the error is only printed and the container stays empty.
         Class<? extends BaseSmartHomeFragment> fragmentTarget = (Class<? extends BaseSmartHomeFragment>) intent.getSerializableExtra("CyFragmentTarget");
         Bundle extras = intent.getBundleExtra("CyFragmentData");
-        if (fragmentTarget != null) {
+        if (fragmentTarget != null && savedInstanceState == null) {
             BaseSmartHomeFragment fragmentInstance;
             try {
                 fragmentInstance = fragmentTarget.newInstance();
