@@ -48,7 +48,7 @@ public class CyScanQrCodeActivity extends BaseCySmartHomeActivity {
         super.loadViewAndDataAfterOnCreate(savedInstanceState);
         uiCallbacks.setTitle(R.string.qr_scanning);
 
-        flashlightOn = true;
+        flashlightOn = false;
 
         // 获取ZxingView UI对象
         zxingView = (ZXingView) findViewById(R.id.zxingview);
@@ -148,8 +148,9 @@ public class CyScanQrCodeActivity extends BaseCySmartHomeActivity {
 
     @Override
     protected void onStop() {
-        // The zxingView call runs before super.onStop().
+        // The zxingView call runs before super.onStop(). It turns the light off too.
         zxingView.d();
+        flashlightOn = false;
         super.onStop();
     }
 
