@@ -255,7 +255,7 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
         final SHX520Alarmclock.SHX520AlarmClockEntity removedEntity;
         if (operateMode == 0) {
             removedEntity = alarmAdapter.getData().get(index);
-            alarmAdapter.getData().remove(index);
+            alarmAdapter.remove(index);
         } else {
             removedEntity = null;
         }
@@ -276,9 +276,9 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
                 requestParams.setResultType(false, String.class);
                 SHX520Alarmclock shx520Alarmclock = new SHX520Alarmclock();
                 shx520Alarmclock.set_id(VellezaConfig.getUserId());
-                List<SHX520Alarmclock.SHX520AlarmClockEntity> shx520AlarmClockEntities = alarmAdapter.getData();
+                List<SHX520Alarmclock.SHX520AlarmClockEntity> shx520AlarmClockEntities = new ArrayList<>(alarmAdapter.getData());
                 // An empty list is sent as one blank entry with an empty remark. The blank entry
-                // is added to the adapter's own list.
+                // is added to a copy, not to the adapter's own list.
                 if (shx520AlarmClockEntities.size() == 0) {
                     SHX520Alarmclock.SHX520AlarmClockEntity offEntity = new SHX520Alarmclock.SHX520AlarmClockEntity();
                     offEntity.setRemork("");

@@ -102,6 +102,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemInserted(position + headerCount());
     }
 
+    public void remove(int position) {
+        data.remove(position);
+        notifyItemRemoved(position + headerCount());
+    }
+
     public void addData(Collection<? extends T> items) {
         int start = data.size();
         data.addAll(items);
