@@ -50,6 +50,6 @@ class DeviceManageStyler(private val activity: DeviceManageActivity) : ThemeStyl
         }
 
         // Falls back to v when the styled result's class differs from v's.
-        return if ((result as Any)::class.java == v::class.java) result as T else v
+        return if (result != null && result::class.java == v::class.java) result as T else v
     }
 }
