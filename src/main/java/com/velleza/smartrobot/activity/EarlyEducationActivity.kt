@@ -125,8 +125,8 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                         // The spinner is cleared before parsing so it stops whatever the body
                         // contains.
                         mRefreshLayout.isRefreshing = false
-                        val jsonObject = response.body()!!
                         try {
+                            val jsonObject = response.body()!!
                             val retcode = jsonObject.get("retcode")
                             // A nonzero retcode leaves the current list untouched and shows
                             // nothing.
@@ -135,9 +135,7 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                                 val catsJsonArray = audioinfos.getAsJsonArray("cats")
                                 // 把json串转成实体列表
                                 classifications = Gson().fromJson<List<Classification>>(catsJsonArray, object : TypeToken<List<Classification>>() {}.type)
-                                if (classifications?.isEmpty() == false) {
-                                    adapter.notifyDataSetChanged()
-                                }
+                                adapter.notifyDataSetChanged()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
