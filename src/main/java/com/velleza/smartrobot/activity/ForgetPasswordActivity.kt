@@ -40,7 +40,7 @@ class ForgetPasswordActivity : BaseActivity() {
             textView.gravity = Gravity.CENTER
             textView.setText(R.string.close)
             textView.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            textView.isClickable = true
+            textView.isClickable = false
             group.addView(textView)
 
             // The click is bound to the group, not the label, and finishes the activity.
@@ -91,7 +91,7 @@ class ForgetPasswordActivity : BaseActivity() {
                     // The response is read as a raw String, which onResult casts back.
                     callback.setResultType(false, String::class.java)
                     // The trimmed login name is sent as _id.
-                    return apiClient.request(api.name, false, "{'_id':'$s','ext':''}", service, callback)
+                    return apiClient.request(api.name, false, "{'_id':'${s.replace("\\", "\\\\").replace("'", "\\'")}','ext':''}", service, callback)
                 }
 
                 override fun onResult(result: Any?, isSuccess: Boolean) {
