@@ -218,6 +218,7 @@ public class InfraredPairActivity extends BaseActivity {
                 // Past the last index the task stops its own executor. The view reset is posted to
                 // the main thread because this runs on the executor's worker thread.
                 if (currentGroup > infraredCodes.length - 1) {
+                    currentGroup = 0;
                     sendExecutor.shutdownNow();
                     sendExecutor = null;
                     isSending = false;
@@ -377,9 +378,11 @@ public class InfraredPairActivity extends BaseActivity {
             sendExecutor.shutdownNow();
             sendExecutor = null;
         }
+        isSending = false;
         stopWaveAnimation();
-        // -1 means the timer has never run, so there is no group to save.
-        if (currentGroup == -1) {
+        // -1 means the timer has never run and a missing tag means no send has finished, so
+        // there is no group to save.
+        if (currentGroup == -1 || tvGroup.getTag() == null) {
             showToastDialog(R.string.tips_do_match_infrared_code_first);
             return;
         }
