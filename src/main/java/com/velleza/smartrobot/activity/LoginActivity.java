@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onLogin(UcsReason ucsReason) {
                             // Only reason 300107 counts as success. The listener removes itself
-                            // only then, so the success path runs once.
+                            // on any reported reason, so each attempt's listener runs once.
                             if (300107 == ucsReason.getReason()) {
                                 UCSManager.removeLoginListener(this);
 
@@ -386,6 +386,7 @@ public class LoginActivity extends BaseActivity {
                                 // navigation work is posted to it.
                                 runOnUiThread(runnable);
                             } else {
+                                UCSManager.removeLoginListener(this);
                                 logger.debug(tag, "yunzhixun login failed:reason:" + ucsReason.getReason()
                                         + ",msg:" + ucsReason.getMsg());
                                 runOnUiThread(new Runnable() {
