@@ -452,18 +452,14 @@ public class LunchModeStartActivityForResultCompatibleActivity extends
 				// WiFi
 				netType = 1;
 			} else if (activeNetworkInfo.getTypeName() != null && activeNetworkInfo.getTypeName().toLowerCase().contains("mobile")) {
-				// Only the listed 3G/4G subtypes give 3; any other mobile subtype counts as 2G.
-				netType = netSubType == TelephonyManager.NETWORK_TYPE_UMTS
-						|| netSubType == TelephonyManager.NETWORK_TYPE_EVDO_0
-						|| netSubType == TelephonyManager.NETWORK_TYPE_EVDO_A
-						|| netSubType == TelephonyManager.NETWORK_TYPE_HSDPA
-						|| netSubType == TelephonyManager.NETWORK_TYPE_HSPA
-						|| netSubType == TelephonyManager.NETWORK_TYPE_HSUPA
-						|| netSubType == TelephonyManager.NETWORK_TYPE_HSPAP
-						|| netSubType == TelephonyManager.NETWORK_TYPE_EVDO_B
-						|| netSubType == TelephonyManager.NETWORK_TYPE_EHRPD
-						|| netSubType == TelephonyManager.NETWORK_TYPE_LTE
-				? 3 : 2;
+				// Only the listed 2G subtypes give 2; any other mobile subtype counts as 3G/4G or newer.
+				netType = netSubType == TelephonyManager.NETWORK_TYPE_GPRS
+						|| netSubType == TelephonyManager.NETWORK_TYPE_EDGE
+						|| netSubType == TelephonyManager.NETWORK_TYPE_CDMA
+						|| netSubType == TelephonyManager.NETWORK_TYPE_1xRTT
+						|| netSubType == TelephonyManager.NETWORK_TYPE_IDEN
+						|| netSubType == TelephonyManager.NETWORK_TYPE_GSM
+				? 2 : 3;
 			} else if (activeNetworkInfo.getTypeName() != null && activeNetworkInfo.getTypeName().toUpperCase().contains("ETHERNET")) {
 				netType = 4;
 			} else {
