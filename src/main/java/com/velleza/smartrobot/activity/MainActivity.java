@@ -128,12 +128,16 @@ public class MainActivity extends BaseActivity {
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
 
-        // All four fragments are added at once and only shown or hidden afterwards, so each keeps
-        // its state across tab switches.
-        ft.add(R.id.container, fragments[0]);
-        ft.add(R.id.container, fragments[1]);
-        ft.add(R.id.container, fragments[2]);
-        ft.add(R.id.container, fragments[3]);
+        // All four fragments are added at once, or taken back from the restored state, and only
+        // shown or hidden afterwards, so each keeps its state across tab switches.
+        for (int i = 0; i < fragments.length; i++) {
+            BaseFragment restored = (BaseFragment) fragmentManager.findFragmentByTag("tab" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+            } else {
+                ft.add(R.id.container, fragments[i], "tab" + i);
+            }
+        }
         ft.addToBackStack(null);
         ft.commit();
 
@@ -213,7 +217,7 @@ public class MainActivity extends BaseActivity {
                             Device_Bind db = VellezaConfig.getObject(VellezaConfig.Config.CurDeviceBind, Device_Bind.class);
                             if (db != null && db.getIsMain()) {
                                 WeakReference<Activity> currentActivity = VellezaApplication.getInstance().currentActivity;
-                                if (currentActivity.get() != null) {
+                                if (currentActivity != null && currentActivity.get() != null) {
                                     if (RobotChatActivity.class.isInstance(currentActivity.get())) {
                                         ChatHelper.getInstance(context).switchRobotChatState(true, db.Dev.SerialNumber, 3);
                                     }
@@ -249,9 +253,11 @@ public class MainActivity extends BaseActivity {
             stopTimer2();
         } else {
             refreshSteeringEngineData(null);
-            int deviceTypeID = deviceBind.Dev.getDeviceTypeID();
+            if (deviceBind.Dev != null) {
+                int deviceTypeID = deviceBind.Dev.getDeviceTypeID();
 
-            if (deviceTypeID == VellezaConfig.SupportDeivceType.HongKaiDesktopRobot.getType()) {
+                if (deviceTypeID == VellezaConfig.SupportDeivceType.HongKaiDesktopRobot.getType()) {
+                }
             }
         }
 
@@ -276,20 +282,12 @@ public class MainActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            // Re-applies the pressed look 100 ms after focus returns; for the HongKai desktop
-            // robot, tab 3 presses button 1 instead.
+            // Re-applies the pressed look 100 ms after focus returns, on the button recordState
+            // pressed: the selected tab's own, whichever fragment it shows.
             postDelayed3(new Runnable() {
                 @Override
                 public void run() {
-                    Device currentDevice = VellezaConfig.getCurrentDevice();
-                    int tabIndex = selectedTab;
-                    if (currentDevice != null &&
-                            currentDevice.DeviceTypeID == VellezaConfig.SupportDeivceType.HongKaiDesktopRobot.getType()) {
-                        if (selectedTab == 3) { // 我的页面，改为选中索引为1的Tab
-                            tabIndex = 1;
-                        }
-                    }
-                    tabButtons[tabIndex].setPressed(true);
+                    tabButtons[selectedTab].setPressed(true);
                 }
             }, 100);
         }
@@ -561,9 +559,12 @@ public class MainActivity extends BaseActivity {
      */
     private void sendSteeringEngineRequest(SteeringEngineProtocol.Api api, byte[] data,
                                            IotRequest request) {
-        // Needs a stored CurMainIotConfig; its addresses are read without a null check.
+        // Needs a stored CurMainIotConfig; without one nothing is sent.
         DataPackage pkg = new DataPackage();
         IotConfig iotConfig = VellezaConfig.getObject(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
+        if (iotConfig == null) {
+            return;
+        }
 
         pkg.setApi(com.velleza.smartrobot.iot.Api.UnvarnishedTransmissionData);
         pkg.setDestAddr(DataPackage.Address.create(iotConfig.remoteAddress, false));
@@ -637,6 +638,7 @@ public class MainActivity extends BaseActivity {
         } else {
             Long lastTryTime = (Long) v.getTag();
             if (lastTryTime == null) {
+                v.setTag(SystemClock.elapsedRealtime());
                 action.run();
             } else {
                 long timing = SystemClock.elapsedRealtime();
