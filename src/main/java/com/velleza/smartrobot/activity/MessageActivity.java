@@ -146,8 +146,9 @@ public class MessageActivity extends BaseActivity {
 					String friendName = msg.From;
 					// When the current user sent the message, the label uses the current device's
 					// name instead of the raw From value.
-					if (userId != null && msg.From.equals(userId)) {
-						friendName = VellezaConfig.getCurrentDevice().DeviceName;
+					Device currentDevice = VellezaConfig.getCurrentDevice();
+					if (userId != null && msg.From.equals(userId) && currentDevice != null) {
+						friendName = currentDevice.DeviceName;
 					}
 
 					// OffsetLatlng goes into the geo query as stored, followed by a label in
