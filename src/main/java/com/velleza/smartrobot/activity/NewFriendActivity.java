@@ -196,7 +196,7 @@ public class NewFriendActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each change starts its own thread. filterContacts is synchronized, so runs never
-                // overlap, but they take the lock in any order and an older query may post last.
+                // overlap; they take the lock in any order, so a run whose query is stale posts nothing.
                 // useFullList never returns to true, so after the first edit every run filters,
                 // and clearing the box shows all copies through the empty-string case.
                 searchText = s.toString();
@@ -230,15 +230,16 @@ public class NewFriendActivity extends BaseActivity {
 
     /**
      * Runs on the calling thread and decodes every photo before anything is shown. The phone URI
-     * yields one row per phone number, so a contact with two numbers appears twice. An exception
-     * or a null cursor leaves filterTask unstarted, so nothing reaches uiHandler until the search
-     * text changes.
+     * yields one row per phone number, so a contact with two numbers appears twice. A null cursor
+     * leaves filterTask unstarted, so nothing reaches uiHandler until the search text changes; an
+     * exception posts the empty copy list.
      */
     private void loadContacts() {
 
         ContentResolver cr = activity.getContentResolver();
+        Cursor cursor = null;
         try {
-            Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, // 数据表
+            cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, // 数据表
                     PROJECTION, // 查询的列
                     null, // 查询的条件
                     null, // 查询条件的参数
@@ -270,10 +271,16 @@ public class NewFriendActivity extends BaseActivity {
                 cursor.close();
 
                 // 拷贝一份全的数据
+                copiedContacts = copyContacts(allContacts);
                 new Thread(filterTask).start();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            uiHandler.sendEmptyMessage(copyDoneWhat);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
@@ -304,6 +311,9 @@ public class NewFriendActivity extends BaseActivity {
      * @param str 搜索文本
      */
     private synchronized void filterContacts(String str) {
+        if (!str.equals(searchText)) {
+            return;
+        }
         List<ContactEntity> filterFriendsList = new ArrayList<>();
         if (TextUtils.isEmpty(str)) {
             filterFriendsList = copiedContacts;
@@ -340,7 +350,7 @@ public class NewFriendActivity extends BaseActivity {
     };
 
 
-    private String searchText = "";
+    private volatile String searchText = "";
     private List<PhoneListBean> phoneListBeans;
     /**
      * Created without a Looper argument while the activity is built on the main thread, so both
