@@ -326,7 +326,9 @@ public class OneKeyRechargeActivity extends BaseActivity {
                 animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
-                        recordState(3);
+                        if (flowerAnimation != null) {
+                            recordState(3);
+                        }
                     }
 
                     @Override
@@ -528,6 +530,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
             // matter.
             Long st = (Long) v.getTag();
             if (st == null) {
+                v.setTag(SystemClock.elapsedRealtime());
                 cmd.run();
             } else {
                 long ct = SystemClock.elapsedRealtime();
