@@ -45,7 +45,7 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
 
         // The flag is static and outlives this activity, so it is reset on every creation.
         scanningFlag[0] = false;
-        flashlightOn = true;
+        flashlightOn = false;
         user = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class);
 
         setContentView(R.layout.activity_scaning_bind_device1);
@@ -163,8 +163,7 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
                             else {
                                 String code = result.toString();
                                 // Only the first character picks the message. Codes outside 2–5
-                                // fall to default and show no dialog, so the screen stays open
-                                // instead of closing through the dialog's button.
+                                // fall to default and show the generic bind failure dialog.
                                 switch (code.charAt(0)) {
                                     case '2': // 2用户不存在
                                         showResultDialog(2, getString(R.string.tips_user_not_exist));
@@ -211,6 +210,7 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
                                         showResultDialog(5, str);
                                         break;
                                     default:
+                                        showResultDialog(6, getString(R.string.tips_bind_fail_with_error));
                                         break;
                                 }
                             }
@@ -256,9 +256,8 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // flashlightOn is set true on creation and cleared in onPause. The first tap after
-                // creation therefore takes the j() branch, and the first tap after a pause takes
-                // i().
+                // flashlightOn is cleared on creation and in onPause, when the light is off, so the
+                // first tap after either takes i().
                 if (flashlightOn) {
                     flashlightOn = false;
                     zxingView.j();
