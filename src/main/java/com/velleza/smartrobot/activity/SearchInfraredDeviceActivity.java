@@ -219,6 +219,9 @@ public class SearchInfraredDeviceActivity extends BaseActivity {
         }
         else {
             filterDateList.clear();
+            if (sortedModels == null) {
+                return;
+            }
             for (SortModel sortModel : sortedModels) {
                 String name = sortModel.getName();
                 // A model matches when its name contains the filter text or its pinyin starts with
