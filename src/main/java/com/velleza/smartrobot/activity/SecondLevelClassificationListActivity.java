@@ -159,6 +159,10 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
                 helper.getView(R.id.iv_icon).setMinimumWidth(itemWidth);
                 // Under a special category other than 8458, icons come from local drawables
                 // matched by subject name, and any other name gets the default drawable.
+                Object oldTarget = helper.getView(R.id.iv_icon).getTag(R.id.iv_icon);
+                if (oldTarget instanceof com.bumptech.glide.request.target.Target) {
+                    Glide.clear((com.bumptech.glide.request.target.Target<?>) oldTarget);
+                }
                 if (category.cat_id != 8458L && specialCatIds.contains(category.cat_id)) {
                     if ("语文".equals(item.cat_name)) {
                         helper.getView(R.id.iv_icon).setBackgroundResource(R.drawable.yuwen);
@@ -177,7 +181,7 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
                     if ("http://img.idaddy.cn/".equals(item.cat_icon_url) || "http://img.idaddy.cn/None".equals(item.cat_icon_url)) {
                         helper.getView(R.id.iv_icon).setBackgroundResource(R.drawable.edu_default);
                     } else {
-                        Glide.with(activity)
+                        helper.getView(R.id.iv_icon).setTag(R.id.iv_icon, Glide.with(activity)
                                 .load(Uri.parse(item.cat_icon_url))
                                 .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(activity, 5)})
                                 .placeholder(R.drawable.edu_default)
@@ -197,7 +201,7 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
                                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                         helper.getView(R.id.iv_icon).setBackgroundDrawable(errorDrawable);
                                     }
-                                });
+                                }));
                     }
                 }
                 // The tag must be reset on every bind, because recycled views would otherwise open
@@ -241,7 +245,7 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
                 recyclerView.setEnabled(true);
                 refreshLayout.setRefreshing(false);
                 JsonObject jsonObject=response.body();
-                logger.info("load()",jsonObject.toString());
+                logger.info("load()",String.valueOf(jsonObject));
                 // Missing or malformed fields throw here and are handled exactly like a network
                 // failure.
                 try{
