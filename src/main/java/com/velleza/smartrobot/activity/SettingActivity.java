@@ -143,6 +143,9 @@ public class SettingActivity extends BaseActivity implements RippleView.OnRipple
             @Override
             public void toggled(View isToggleOn, final boolean enabled) {
                 // Sends a request only when the new state differs from the device's stored state.
+                if (device != null && device.SHX520Device_Config == null) {
+                    device.SHX520Device_Config = new Device.DeviceConfig();
+                }
                 if (device!=null&&enabled!=device.SHX520Device_Config.getInfrared_State()){
                     apiExecutor.executeRequest(Api.SHX520_007E, new BaseRequester(activity) {
                         @Override
