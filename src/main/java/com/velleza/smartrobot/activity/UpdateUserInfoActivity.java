@@ -105,8 +105,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
                         // from userInfoValues, so untouched pickers resend the values loaded at
                         // start.
                         return UpdateUserInfoActivity.this.apiClient.request(api.name(), false, String.format("{'LoginName':'%s','Username':'%s','Address':'%s','Phone':'%s','ContactPerson':'%s','Sex':'%s','Birthday':'%s'}",
-                                user.getAccount(), nickname, "",
-                                phone, "", userInfoValues[1], userInfoValues[0]), type, baseParams);
+                                escapeJson(user.getAccount()), escapeJson(nickname), "",
+                                escapeJson(phone), "", escapeJson(userInfoValues[1]), escapeJson(userInfoValues[0])), type, baseParams);
                     }
 
                     @Override
@@ -151,6 +151,19 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
             }
             break;
         }
+    }
+
+    private static String escapeJson(String value) {
+        if (null == value) return null;
+        StringBuilder sb = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (c == '\\' || c == '\'' || c == '"' || c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     @Override
@@ -215,11 +228,11 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
         switch (id) {
             case R.id.rv_sex: {
                 pickerTarget = null;
-                // The preselection matches "female" case-sensitively; every other value starts on
+                // The preselection matches "female" in any case; every other value starts on
                 // index 0.
                 x = new DataPickerDialog.Builder(activity)
                         .setData(Arrays.asList(sexItems))
-                        .setSelection("female".equals(user.getSex()) ? 1 : 0)
+                        .setSelection("female".equalsIgnoreCase(user.getSex()) ? 1 : 0)
                         .setOnDataSelectedListener(new DataPickerDialog.OnDataSelectedListener() {
                             @Override
                             public void onDataSelected(int selectedIndex) {
