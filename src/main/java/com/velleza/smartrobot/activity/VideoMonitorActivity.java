@@ -606,7 +606,9 @@ public class VideoMonitorActivity extends ConverseActivity implements View.OnCli
         // 获取备注名称
         if (phoneNumber != null && phoneNumber.length() > 0) {
             String v = ContactTools.getConTitle(phoneNumber);
-            userName = v;
+            if (!TextUtils.isEmpty(v)) {
+                userName = v;
+            }
         }
 
         if (userName == null || "".equals(userName)) {
