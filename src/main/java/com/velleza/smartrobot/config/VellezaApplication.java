@@ -80,10 +80,12 @@ import com.yzx.tools.UIDfineAction;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import kotlin.collections.ArraysKt;
 
@@ -95,7 +97,7 @@ public class VellezaApplication extends MainApplication implements DialogInterfa
     public String pendingTag;
     public WeakReference<Activity> currentActivity;
     public byte[] buffer = new byte[51];
-    public HashMap<String, String> extras = new HashMap<String, String>();
+    public Map<String, String> extras = Collections.synchronizedMap(new HashMap<String, String>());
     private ConnectivityManager connectivityManager;
     private NotificationManager notificationManager;
     public String notificationChannelId = null;
@@ -221,7 +223,7 @@ public class VellezaApplication extends MainApplication implements DialogInterfa
                     intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 } else {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(Uri.parse(localFileUri), "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.fromFile(new File(localFileUri)), "application/vnd.android.package-archive");
                 }
                 startActivity(intent);
                 return lastDownloadId;
@@ -490,7 +492,7 @@ public class VellezaApplication extends MainApplication implements DialogInterfa
         ChatHelper.getInstance(this).setMessageListener(new ChatHelper.ChatListener() {
             @Override
             public void onMessage(String robotId, ChatMessage message) {
-                if (currentActivity.get() != null && currentActivity.get() instanceof RobotChatActivity) {
+                if (getCurrentActivity() instanceof RobotChatActivity) {
                     Device_Bind deviceBind = VellezaConfig.getObject(VellezaConfig.Config.CurDeviceBind, Device_Bind.class);
                     if (deviceBind != null && deviceBind.getIsMain() && deviceBind.Dev.SerialNumber.equals(robotId)) {
                         RobotChatActivity.start(VellezaApplication.getInstance(), robotId, message);
@@ -537,7 +539,7 @@ public class VellezaApplication extends MainApplication implements DialogInterfa
                 private Intent buildConnectivityIntent(boolean hasConnectivity) {
                     Intent intent = new Intent();
                     intent.setAction("com.velleza.smartrobot.CONNECTIVITY_CHANGE");
-                    intent.putExtra("noConnectivity", hasConnectivity);
+                    intent.putExtra("noConnectivity", !hasConnectivity);
                     intent.putExtra("AppId", getPackageName());
                     intent.setPackage(getPackageName());
                     return intent;
