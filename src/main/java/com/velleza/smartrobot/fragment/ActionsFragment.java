@@ -135,7 +135,7 @@ public class ActionsFragment extends BaseFragment
 
         // A new adapter is built for every new view, but it is filled with the retained page
         // instances.
-        pagerAdapter = new TabPagerAdapter(getFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         if (pageFragments.size() <= 0) {
             pageFragments.add(new PageFragmentOne());
@@ -196,7 +196,7 @@ public class ActionsFragment extends BaseFragment
 
         // The current page is looked up through the fragment manager by its pager tag, not taken
         // from the adapter's list.
-        CurrentPageProvider pageProvider = new ViewPagerPageProvider(viewPager, getFragmentManager());
+        CurrentPageProvider pageProvider = new ViewPagerPageProvider(viewPager, getChildFragmentManager());
 
         scrollableLayout.setCanScrollVerticallyDelegate(new CanScrollVerticallyDelegate() {
             @Override
@@ -223,11 +223,9 @@ public class ActionsFragment extends BaseFragment
     public void onDeviceSelected(Device_Bind robot) {
         Log.e(tag, "onDeviceSelectChanaged");
         int stateCode = VellezaApplication.getInstance().getStateCode();
-        // deviceId is read from the application only while it is null. Once set, it stays for this
-        // fragment's lifetime.
-        if (deviceId == null) {
-            deviceId = VellezaApplication.getInstance().getDeviceTypeId();
-        }
+        // deviceId is read from the application on every selection, so it follows the selected
+        // robot.
+        deviceId = VellezaApplication.getInstance().getDeviceTypeId();
 
         // Loading needs both a device type id and a positive state code.
         if (deviceId != null && stateCode > 0) {
