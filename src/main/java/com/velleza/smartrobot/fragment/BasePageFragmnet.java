@@ -32,7 +32,7 @@ public class BasePageFragmnet extends Fragment {
     public void scrollBy(int velocityY, long duration) {
         if (recyclerView != null) {
             // The fling velocity is used directly as the scroll distance in pixels.
-            recyclerView.smoothScrollBy(velocityY, (int) duration);
+            recyclerView.smoothScrollBy(0, velocityY);
         }
     }
 
