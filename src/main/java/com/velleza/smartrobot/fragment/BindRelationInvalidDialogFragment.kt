@@ -11,6 +11,9 @@ import android.graphics.drawable.StateListDrawable
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.os.Handler
+import android.os.Looper
+import android.os.ResultReceiver
 import android.support.annotation.IdRes
 import android.support.constraint.ConstraintLayout
 import android.support.v4.app.Fragment
@@ -327,7 +330,7 @@ class BindRelationInvalidDialogFragment : AppCompatDialogFragment() {
                     }
                     val padding = dpToPx(4F)
                     btn.setPadding(padding, padding, padding, padding)
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         btn.setPaddingRelative(padding, padding, padding, padding)
                     }
                     btn.minWidth = dpToPx(48F)
@@ -504,13 +507,15 @@ class BindRelationInvalidDialogFragment : AppCompatDialogFragment() {
             // layout params were obtained.
             return ConstraintLayout(requireContext()).let { layout ->
                 layout.layoutParams = layoutParams
-                // A tap outside the card first hides the keyboard while the input method is
-                // active. Only a tap with no active input dismisses.
+                // A tap outside the card first hides the keyboard while it is shown. A tap while it
+                // is already hidden, or with no input connection, dismisses.
                 layout.setOnClickListener {
                     (requireContext().getSystemService(Activity.INPUT_METHOD_SERVICE) as? InputMethodManager)?.let {
-                        if (it.isActive) {
-                            it.hideSoftInputFromWindow(layout.windowToken, 0)
-                        } else {
+                        if (!it.hideSoftInputFromWindow(layout.windowToken, 0, object : ResultReceiver(Handler(Looper.getMainLooper())) {
+                                    override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+                                        if (resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN && isAdded) dismissAllowingStateLoss()
+                                    }
+                                })) {
                             dismissAllowingStateLoss()
                         }
                     }
