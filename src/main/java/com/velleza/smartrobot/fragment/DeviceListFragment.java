@@ -41,6 +41,7 @@ import com.velleza.smartrobot.utils.ViewUtils;
 import com.weavey.loading.lib.LoadingLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
      * Bind users cached by serial number. Filled by refresh and by row clicks, and read when a row
      * is clicked.
      */
-    private Map<String, List<Device_Bind>> bindUsersBySerialnumber = new HashMap<>();
+    private Map<String, List<Device_Bind>> bindUsersBySerialnumber = Collections.synchronizedMap(new HashMap<String, List<Device_Bind>>());
 
     @Nullable
     @Override
@@ -94,7 +95,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
             deviceAdapter = createAdapter();
             deviceAdapter.bindToRecyclerView(recyclerView);
             deviceAdapter.setNewData(data);
-            ((VellezaApplication) getActivity().getApplication()).setStateCode(0);
+            ((VellezaApplication) getActivity().getApplication()).setStateCode(data.size());
         }
         deviceAdapter.openLoadAnimation(4);
         checkIcon = activity.getResources().getDrawable(R.drawable.gou_click);
