@@ -159,7 +159,7 @@ class DeviceWifiConfigByHotspotDialogFragment : AppCompatDialogFragment() {
             } else {
                 if (helper.openWifi()) {
                     tipsView?.setText(R.string.tips_opening_wifi_service)
-                    rootView?.postDelayed({ startConnect() }, 200)
+                    handler.postDelayed({ startConnect() }, 200)
                 } else {
                     showResult(false, R.string.tips_can_not_open_wifi_service)
                 }
@@ -204,7 +204,7 @@ class DeviceWifiConfigByHotspotDialogFragment : AppCompatDialogFragment() {
                                 configHelper.addAndEnableNetwork(fragment.wifiConfig)
 
                                 fragment.tipsView?.setText(R.string.tips_found_device_hotspot)
-                                fragment.rootView?.postDelayed(ConnectRetryTask(configHelper, this), 200)
+                                fragment.handler.postDelayed(ConnectRetryTask(configHelper, this), 200)
                             }
                         } else {
                             Log.e(fragment.TAG, "startConnectDevice()  wifi被关了,连接失败")
@@ -223,7 +223,7 @@ class DeviceWifiConfigByHotspotDialogFragment : AppCompatDialogFragment() {
             count = count + 1
             if (count < 6) {
                 fragment.handler.removeCallbacksAndMessages(null)
-                fragment.rootView?.postDelayed({ wifiHelper.scanWifi(fragment.mActivity, fragment.handler, this) }, 800)
+                fragment.handler.postDelayed({ wifiHelper.scanWifi(fragment.mActivity, fragment.handler, this) }, 800)
             } else {
                 // 连接失败
                 Log.e(fragment.TAG, "startConnectDevice()  搜索不到热点网络，连接失败!!!")
@@ -317,7 +317,7 @@ class DeviceWifiConfigByHotspotDialogFragment : AppCompatDialogFragment() {
                                 Log.w(scanCallback.fragment.TAG, "startConnectDevice()  开始与网关进行tcp通信...")
                                 socket = Socket(serverIp, scanCallback.fragment.port)
                                 writer = BufferedWriter(OutputStreamWriter(socket!!.getOutputStream()))
-                                writer.write(String.format("{'ssid':'%s','pwd':'%s'}", scanCallback.fragment.ssid, scanCallback.fragment.password))
+                                writer.write(String.format("{'ssid':'%s','pwd':'%s'}", escape(scanCallback.fragment.ssid), escape(scanCallback.fragment.password)))
                                 writer.flush()
                                 Log.w(scanCallback.fragment.TAG, "startConnectDevice()  wifi配置信息发送成功!!!")
                                 scanCallback.fragment.rootView?.post { scanCallback.fragment.showResult(true, R.string.tips_device_connect_success) }
@@ -335,7 +335,7 @@ class DeviceWifiConfigByHotspotDialogFragment : AppCompatDialogFragment() {
                                     e1.printStackTrace()
                                 }
                                 if (writer != null) {
-                                    writer.write(String.format("{'ssid':'%s','pwd':'%s'}", scanCallback.fragment.ssid, scanCallback.fragment.password))
+                                    writer.write(String.format("{'ssid':'%s','pwd':'%s'}", escape(scanCallback.fragment.ssid), escape(scanCallback.fragment.password)))
                                     writer.flush()
                                     Log.w(scanCallback.fragment.TAG, "startConnectDevice()  wifi配置信息发送成功!!!")
                                     scanCallback.fragment.rootView?.post { scanCallback.fragment.showResult(true, R.string.tips_device_connect_success) }
@@ -399,7 +399,7 @@ class DeviceWifiConfigByHotspotDialogFragment : AppCompatDialogFragment() {
                 // 这里是快速重试机制,时间间隔很短的
                 if (count < 150) {
                     if (this.count > 0) {
-                        scanCallback.fragment.rootView?.postDelayed(this, 200)
+                        scanCallback.fragment.handler.postDelayed(this, 200)
                     }
                 } else {
                     Log.e(scanCallback.fragment.TAG, "startConnectDevice()  无法连接到热点网络")
@@ -409,6 +409,9 @@ class DeviceWifiConfigByHotspotDialogFragment : AppCompatDialogFragment() {
 
             }
 
+
+            private fun escape(value: String?): String? =
+                value?.replace("\\", "\\\\")?.replace("'", "\\'")
 
             private fun restoreNetwork() {
                 wifiHelper.mWifiManager?.let {
