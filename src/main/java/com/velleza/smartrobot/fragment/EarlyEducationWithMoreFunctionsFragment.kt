@@ -90,7 +90,11 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
                 functionList.add(intArrayOf(R.string.daily_reminders, R.drawable.fun_remindsy_1))
                 functionList.add(intArrayOf(R.string.intercom_speaking, R.drawable.fun_intercom_speaking_1))
                 functionList.addAll(temp)
+            } else {
+                functionList.clear()
+                functionList.addAll(defaultFunctions)
             }
+            view?.findViewById<RecyclerView>(R.id.rv_main_functions)?.adapter?.notifyDataSetChanged()
         }
         lifecycleListener.onDeviceBound(bind)
     }
@@ -129,6 +133,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
             // There are exactly two pages: index 0 holds the hot list and index 1 the story list.
             // The callbacks, getPageTitle and the scroll delegates all index this list by pager
             // position.
+            eduContentViews.clear()
             for (i in 0..1) {
                 eduContentViews.add(
                         RecyclerView(context).apply {
@@ -174,7 +179,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
             // Scroll checks and leftover fling distance go to the RecyclerView of the visible
             // page. This needs one entry in eduContentViews for every pager page.
             mScrollableLayout.setCanScrollVerticallyDelegate { eduContentViews[mViewPager.currentItem].canScrollVertically(it) }
-            mScrollableLayout.setOnFlingOverListener { dy, duration -> eduContentViews[mViewPager.currentItem].smoothScrollBy(dy, duration.toInt()) }
+            mScrollableLayout.setOnFlingOverListener { dy, duration -> eduContentViews[mViewPager.currentItem].smoothScrollBy(0, dy) }
             // Screen width minus eight 8dp gaps, split over the four grid columns. Example: 1080
             // px at density 3 gives 1080 - 8 * 24 = 888, so itemWidth = 222.
             val padding = (VellezaConfig.getObject(VellezaConfig.Config.ScreenWidth, Int::class.java)!! as Number).toInt() - DensityUtils.dpToPx(context, 8f) * 8
@@ -283,6 +288,8 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
                                     }
                                 }
 
+                            } else {
+                                callback.thread.fragment.activity.runOnUiThread({ callback.thread.fragment.mRefreshLayout.isRefreshing = false })
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -345,16 +352,16 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
                         if (currentDevice != null) {
                             if (currentDevice.deviceTypeID == VellezaConfig.SupportDeivceType.SmartRobot_JiaYuan.type) {
                                 temp = Intent(context, ActionControlActivity::class.java)
-                            } else {
+                            } else if (0 < code) {
                                 LunchModeStartActivityForResultCompatibleActivity.relaunch(context, 113)
                             }
                         }
 
                     }
-                    R.string.video_call -> {
+                    R.string.video_call -> if (0 < code) {
                         LunchModeStartActivityForResultCompatibleActivity.relaunch(context, 112)
                     }
-                    R.string.intercom_speaking -> {
+                    R.string.intercom_speaking -> if (0 < code) {
                         LunchModeStartActivityForResultCompatibleActivity.relaunch(context, 115)
                     }
                     R.string.child_song -> {
@@ -394,8 +401,8 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
                     }
 
                 }
-                // This check runs after the when, so the relaunch calls and the smarthome branch
-                // above have already acted. With code at zero or below, only a built Intent or the
+                // This check runs after the when; the relaunch calls and the smarthome branch above
+                // act only with code above zero. With code at zero or below, a built Intent or the
                 // tab change is dropped, and a toast is shown instead.
                 if (0 >= code) {
                     showToast(R.string.tips_no_controled_device)
