@@ -48,7 +48,9 @@ class EduResourceAdapter(layoutResId: Int, private val fragment: EarlyEducationW
         }
         // The loaded, error and placeholder drawables are all set as the background of
         // iv_edu_icon, not as its image.
-        Glide.with(fragment.context)
+        val iconView = holder.getView<ImageView>(R.id.iv_edu_icon)
+        (iconView.tag as? com.bumptech.glide.request.target.Target<*>)?.let { Glide.clear(it) }
+        iconView.tag = Glide.with(fragment.context)
                 .load(Uri.parse(item.icon))
                 .transform(*arrayOf<com.bumptech.glide.load.resource.bitmap.BitmapTransformation>(CircleCropTransformation(fragment.context)))
                 .placeholder(R.drawable.edu_default)
