@@ -80,7 +80,7 @@ public class HomeFragment extends BaseFragment {
     private BroadcastReceiver packageAddedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.cy_life.mobile".equals(intent.getDataString())) {
+            if ("package:com.cy_life.mobile".equals(intent.getDataString())) {
                 try {
                     PackageManager packageManager = context.getPackageManager();
                     Intent executor = packageManager.getLaunchIntentForPackage("com.cy_life.mobile");
@@ -288,12 +288,16 @@ public class HomeFragment extends BaseFragment {
                                 if (device.getDeviceTypeID() == SupportDeivceType.SmartRobot_JiaYuan.getType()) {
                                     intent = new Intent(activity, ActionControlActivity.class);
                                 } else {
-                                    LunchModeStartActivityForResultCompatibleActivity.relaunch(activity, 113);
+                                    if (bindState > 0) {
+                                        LunchModeStartActivityForResultCompatibleActivity.relaunch(activity, 113);
+                                    }
                                 }
                             }
                             break;
                         case R.string.video_call:
-                            LunchModeStartActivityForResultCompatibleActivity.relaunch(activity, 112);
+                            if (bindState > 0) {
+                                LunchModeStartActivityForResultCompatibleActivity.relaunch(activity, 112);
+                            }
                             break;
                         case R.string.daily_reminders:
                             intent = new Intent(activity, DailyRemindersActivity.class);
@@ -320,7 +324,9 @@ public class HomeFragment extends BaseFragment {
                             intent = new Intent(activity, InfraredDeviceListActivity.class);
                             break;
                         case R.string.intercom_speaking:
-                            LunchModeStartActivityForResultCompatibleActivity.relaunch(activity, 115);
+                            if (bindState > 0) {
+                                LunchModeStartActivityForResultCompatibleActivity.relaunch(activity, 115);
+                            }
                             break;
                         case R.string.one_key_recharge:
                             intent = new Intent(activity, OneKeyRechargeActivity.class);
@@ -396,7 +402,7 @@ public class HomeFragment extends BaseFragment {
         int bindState = VellezaApplication.getInstance().getStateCode();
         // With no device or no bind, recommendations are cleared and the function grid is left as
         // it was.
-        if (deviceBind == null || bindState <= 0) {
+        if (deviceBind == null || deviceBind.Dev == null || bindState <= 0) {
             actionAdapter.setNewData(null);
             if (recommendClassification != null) recommendClassification.Data = null;
             return;
@@ -404,7 +410,9 @@ public class HomeFragment extends BaseFragment {
         // The list is rebuilt from the base items each time, so device-specific entries from an
         // earlier device do not carry over.
         functionList.clear();
-        functionList.addAll(Arrays.asList(functionItems.clone()));
+        for (int[] item : functionItems) {
+            functionList.add(item.clone());
+        }
         int deviceType = deviceBind.Dev.DeviceTypeID;
         if (VellezaConfig.SupportDeivceType.SmartRobot_XiaoE.getType() == deviceType || VellezaConfig.SupportDeivceType.SmartRobot_MiKa.getType() == deviceType) {
             //遥控
@@ -563,7 +571,7 @@ public class HomeFragment extends BaseFragment {
                     .load(Uri.parse(info.Img_url))
                     .transform(new RoundedCornersTransformation(activity))
                     .error(R.drawable.jiazaitu)
-                    .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                    .into(new com.bumptech.glide.request.target.ViewTarget<Button, com.bumptech.glide.load.resource.drawable.GlideDrawable>(iconView) {
                         @Override
                         public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             iconView.setBackgroundDrawable(resource);
