@@ -14,6 +14,7 @@ import android.widget.ImageView
 import com.velleza.smartrobot.R
 import com.velleza.smartrobot.utils.CryptoUtils
 import com.velleza.smartrobot.utils.QrCodeUtils
+import org.json.JSONObject
 import java.io.File
 
 /**
@@ -72,7 +73,7 @@ class SmartHomeAccountInfoQrCodeFragment : AppCompatDialogFragment() {
         val dialogLayout = view.findViewById<ConstraintLayout>(R.id.dialog_layout)
         sureTv.setOnClickListener { dismissAllowingStateLoss() }
         // The JSON payload is passed through CryptoUtils.encode before being drawn as a QR code.
-        val qrContent = CryptoUtils.encode("{\"productProvider\":${productProviderId},\"account\":\"$account\",\"pwd\":\"$password\"}", null)
+        val qrContent = CryptoUtils.encode("{\"productProvider\":${productProviderId},\"account\":${JSONObject.quote(account)},\"pwd\":${JSONObject.quote(password)}}", null)
         // One fixed cache file, overwritten each time the dialog opens.
         val path = StringBuilder().append(context?.cacheDir?.absolutePath).append(File.separator).append("wifi_qr.png").toString()
         // Posted so the view is laid out and the measured sizes and screen positions are real.
