@@ -55,10 +55,11 @@ public class PageFragmentOne extends BasePageFragmnet {
             @Override
             protected void convert(BaseViewHolder helper, final RobotActionInfo info) {
                 final Button iconView = helper.getView(R.id.iv_action_icon);
-                Glide.with(getActivity()).load(Uri.parse(info.Img_url))
-                        .transform(new RoundedCornersTransformation(getActivity()))
-                        .error(R.drawable.jiazaitu)
-                        .into(new SimpleTarget<GlideDrawable>() {
+                Object pending = iconView.getTag(R.id.iv_action_icon);
+                if (pending instanceof SimpleTarget) {
+                    Glide.clear((SimpleTarget<?>) pending);
+                }
+                SimpleTarget<GlideDrawable> target = new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                 iconView.setBackgroundDrawable(resource);
@@ -68,7 +69,12 @@ public class PageFragmentOne extends BasePageFragmnet {
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 iconView.setBackgroundDrawable(errorDrawable);
                             }
-                        });
+                        };
+                iconView.setTag(R.id.iv_action_icon, target);
+                Glide.with(getActivity()).load(Uri.parse(info.Img_url))
+                        .transform(new RoundedCornersTransformation(getActivity()))
+                        .error(R.drawable.jiazaitu)
+                        .into(target);
                 iconView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
