@@ -79,7 +79,8 @@ public enum Api implements Parcelable {
 
     private static final ApiIndex mApiIndex = new ApiIndex();
 
-    public synchronized int nextIndex() {
+    public int nextIndex() {
+      synchronized (Api.class) {
         // There is one counter shared by all constants. Outside test mode it wraps from 65536 back
         // to 0 and then increments, so the indexes issued run 1..65536. In test mode the same
         // index is returned each time, and its mapping is overwritten by the latest caller.
@@ -92,6 +93,7 @@ public enum Api implements Parcelable {
         // Records which command owns this index so getApiByIndex can map a reply back.
         mApiIndex.apiMap.put(mApiIndex.index, this);
         return mApiIndex.index;
+      }
     }
 
     /**
