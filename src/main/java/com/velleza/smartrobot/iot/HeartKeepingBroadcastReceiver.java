@@ -12,6 +12,7 @@ import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.iot.engine.BaseIotServiceEngine;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -26,6 +27,7 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
      * Static so every receiver instance shares the one network worker.
      */
     private static Thread networkThread;
+    private static volatile boolean pending;
     public static final boolean[] alarmStarted = {false};
 
     @Override
@@ -75,6 +77,7 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
 
                 public void run() {
                     while (networkThread != null) {
+                        pending = false;
                         try {
                             NetworkInfo netInfo = getNetworkInfo(context);
                             IotManager.log.warn("HeartKeepingBroadcastReceiver", "网络测试线程开始监听网络:" + netInfo);
@@ -168,7 +171,9 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
                         synchronized ("com.velleza.smartrobot.iot.ACTION.HeartKeeping") {
                             try {
                                 IotManager.log.warn("HeartKeepingBroadcastReceiver", "网络测试线程开始等待...");
-                                "com.velleza.smartrobot.iot.ACTION.HeartKeeping".wait();
+                                if (!pending) {
+                                    "com.velleza.smartrobot.iot.ACTION.HeartKeeping".wait();
+                                }
                             } catch (InterruptedException e) {
                                 // An interrupt ends the loop; clearing the field lets the next
                                 // checkNetwork call create a fresh worker.
@@ -187,6 +192,7 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
         synchronized ("com.velleza.smartrobot.iot.ACTION.HeartKeeping") {
             IotManager.log.warn("HeartKeepingBroadcastReceiver", "开始唤醒网络测试线程");
             long b = System.currentTimeMillis();
+            pending = true;
             "com.velleza.smartrobot.iot.ACTION.HeartKeeping".notify();
             IotManager.log.warn("HeartKeepingBroadcastReceiver", "已经唤醒网络测试线程,共耗时:" + (System.currentTimeMillis() - b) + "ms");
         }
@@ -200,11 +206,12 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
             return false;
         }
         String result = null;
+        java.lang.Process p = null;
         try {
             IotManager.log.warn("------ping-----", "开始Ping:" + ip + " ...");
             // -c 3 sends three echo requests and -w 100 caps the whole run at 100 seconds, so one
             // call can block the worker thread that long.
-            java.lang.Process p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);// ping3次
+            p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);// ping3次
             InputStream input = p.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(input));
             StringBuffer stringBuffer = new StringBuffer();
@@ -227,9 +234,24 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
         } catch (InterruptedException e) {
             result = "InterruptedException";
         } finally {
+            if (p != null) {
+                closeQuietly(p.getInputStream());
+                closeQuietly(p.getErrorStream());
+                closeQuietly(p.getOutputStream());
+                p.destroy();
+            }
             IotManager.log.warn("----result---", "result = " + result);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
