@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Bound service that keeps one engine per "address_serviceType" key. Requests that expect an
@@ -126,7 +127,7 @@ public class IotService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1://结果回调
-                    synchronized (handler) {
+                    synchronized (lock) {
                         int sessionId = (int) msg.obj;
                         IotRequest request = pendingRequests.get(sessionId);
                         // Removing the request here means each sessionId is dispatched to its
@@ -265,8 +266,9 @@ public class IotService extends Service {
             Set<String> keys = engines.keySet();
             BaseIotServiceEngine engine;
             for (String key : keys) {
-                // Keys are matched by prefix, so addrStr "dev0" also matches "dev01_Cloud".
-                if (key != null && key.startsWith(addrStr)) {
+                // Keys are matched by address followed by "_", so addrStr "dev0" does not match
+                // "dev01_Cloud"; an empty addrStr matches every engine.
+                if (key != null && (addrStr.isEmpty() || key.startsWith(addrStr + "_"))) {
                     engine = engines.get(key);
                     if (engine != null) {
                         engine.close();
@@ -280,7 +282,7 @@ public class IotService extends Service {
             Set<String> keys = engines.keySet();
             BaseIotServiceEngine engine;
             for (String key : keys) {
-                if (key != null && key.startsWith(addrStr)) {
+                if (key != null && (addrStr.isEmpty() || key.startsWith(addrStr + "_"))) {
                     engine = engines.get(key);
                     if (engine != null) {
                         engine.release();
@@ -331,6 +333,10 @@ public class IotService extends Service {
                     case Cloud:
                         engine = new CloudIotEngine(context, iotManager, handler);
                         break;
+                }
+                if (engine == null) {
+                    IotManager.log.info("openIotService()", "No IotEngine for " + key);
+                    return;
                 }
                 engines.put(key, engine);
                 IotManager.log.debug("IotService", "openIotService()----->创建了一个IotEngine:" + key);
@@ -414,7 +420,9 @@ public class IotService extends Service {
                 }
             }
             engines.clear();
-            pendingRequests.clear();
+            synchronized (lock) {
+                pendingRequests.clear();
+            }
             try {
                 if (loopThread != null) loopThread.interrupt();
             } catch (Exception ex) {
@@ -501,7 +509,7 @@ public class IotService extends Service {
         instance = this;
         iotManager = IotManager.getInstance();
         pendingRequests = new SparseArray<IotRequest>();
-        engines = new HashMap<String, BaseIotServiceEngine>();
+        engines = new ConcurrentHashMap<String, BaseIotServiceEngine>();
         // For a local binder, asInterface returns the stub itself, so calls through connector run
         // directly in this process.
         connector = IRemoteIotConnector.Stub.asInterface(binder);
