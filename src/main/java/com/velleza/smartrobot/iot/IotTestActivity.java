@@ -48,13 +48,16 @@ public class IotTestActivity extends Activity implements IotManager.IotDataListe
 	IotConfig config;
 	String remoteAddress;
 	
+	CrashHandler crashHandler;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.iot_test);		
 		// Installed first in onCreate so that crashes during the setup below are logged by
 		// CrashHandler.
-		new CrashHandler().install(this);		
+		crashHandler = new CrashHandler();
+		crashHandler.install(this);		
 		
 		modeGroup = (RadioGroup) findViewById(R.id.iot_model);
 		switchButton = (Button) findViewById(R.id.btn_switch);
@@ -136,7 +139,7 @@ public class IotTestActivity extends Activity implements IotManager.IotDataListe
 				iotManager.sendRequest(config, dp, new IotRequest() {					
 					@Override
 					public void onResult(boolean result, DataPackage dp) {
-						if (dp.getApi() != Api.HeartPackage) {
+						if (dp == null || dp.getApi() != Api.HeartPackage) {
 							statusView.setText("服务端回复:" + (dp == null ? null : dp.toString()));	            					
 						} else {
 							statusView.setText("云端回复心跳包:" + dp.getOut());
@@ -181,6 +184,15 @@ public class IotTestActivity extends Activity implements IotManager.IotDataListe
 		
 		config.serviceType = BaseIotServiceEngine.ServiceType.Cloud;
 		config.key = "123";
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (crashHandler != null && Thread.getDefaultUncaughtExceptionHandler() == crashHandler) {
+			Thread.setDefaultUncaughtExceptionHandler(crashHandler.defaultHandler);
+		}
+		crashHandler = null;
+		super.onDestroy();
 	}
 	
 	@Override
@@ -232,9 +244,10 @@ public class IotTestActivity extends Activity implements IotManager.IotDataListe
 		
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
-			// handleException returns false only for a null throwable, so for any real crash the
-			// previous handler is not called and the only output is the log line.
-			if (!handleException(ex) && defaultHandler != null) {
+			// The crash is logged first, then the previous handler is called so the process ends
+			// as usual.
+			handleException(ex);
+			if (defaultHandler != null) {
 				defaultHandler.uncaughtException(thread, ex);
 	        } 
 		}
