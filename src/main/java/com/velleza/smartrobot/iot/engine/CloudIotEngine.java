@@ -91,6 +91,11 @@ public class CloudIotEngine extends BaseIotServiceEngine {
             return false;
         }
         socket = s;
+        if (!running) {
+            socket = null;
+            closeQuietly(s);
+            return false;
+        }
         new Thread("CloudIotEngine-read") {
             @Override
             public void run() {
