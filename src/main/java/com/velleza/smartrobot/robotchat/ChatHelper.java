@@ -221,7 +221,7 @@ public class ChatHelper implements IotManager.IotDataListener {
 
         // Returns null unless loginName is still the current login name and a current user is
         // stored.
-        if (loginName.equals(curLoginName)) {
+        if (loginName != null && loginName.equals(curLoginName)) {
             VellezaUser user = VellezaConfig.getObject(VellezaConfig.Config.CurUser, VellezaUser.class);
 
             if (user != null) {
@@ -288,7 +288,7 @@ public class ChatHelper implements IotManager.IotDataListener {
                 @Override
                 public void run() {
                     synchronized (heartRateLock) {
-                        while (heartRateRunning) {
+                        while (heartRateRunning && heartRateThread == this) {
                             // failureCount is raised by the send callback, so the loop can also
                             // end here on its own.
                             if (failureCount > 6) {
@@ -329,7 +329,8 @@ public class ChatHelper implements IotManager.IotDataListener {
                                 e.printStackTrace();
                             }
                         }
-                        heartRateThread = null;
+                        if (heartRateThread == this)
+                            heartRateThread = null;
                     }
                 }
             };
