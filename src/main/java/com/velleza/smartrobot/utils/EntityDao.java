@@ -51,7 +51,7 @@ public class EntityDao
 
 	public EntityDao(Context ctxt, String dbName, SQLiteDatabase.CursorFactory factory, int newVersion, int storage)
 	{
-		synchronized (ctxt)
+		synchronized (instances)
 		{
 			helper = instances.get(ctxt);
 			if (helper == null)
@@ -316,7 +316,7 @@ public class EntityDao
 							else if (fieldType == Date.class)
 							{
 								String v_str = cursor.getString(i);
-								value = dateFormat.get().parse(v_str);
+								value = (v_str == null) ? null : dateFormat.get().parse(v_str);
 							}
 
 							// Field types not listed above (byte[], Byte, UUID) receive null.
@@ -380,6 +380,9 @@ public class EntityDao
 		{
 			db.close();
 		}
-		instances.clear();
+		synchronized (instances)
+		{
+			instances.clear();
+		}
 	}
 }
