@@ -36,7 +36,7 @@ public class MaskedTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (formatting) return;
-        String digits = stripSeparators(s.toString());
+        String digits = typedDigits(s.toString());
         StringBuilder out = new StringBuilder();
         int d = 0;
         for (int i = 0; i < mask.length() && d < digits.length(); i++) {
@@ -50,5 +50,19 @@ public class MaskedTextWatcher implements TextWatcher {
             formatting = false;
             editText.setSelection(s.length());
         }
+    }
+
+    /**
+     * The typed digits and '+', leaving out the mask's own characters where they sit in the text.
+     */
+    private String typedDigits(String text) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            boolean literal = i < mask.length() && mask.charAt(i) != '#' && c == mask.charAt(i)
+                    && i < text.length() - 1;
+            if (!literal && ((c >= '0' && c <= '9') || c == '+')) b.append(c);
+        }
+        return b.toString();
     }
 }
