@@ -82,7 +82,10 @@ public class DateTimePickerDialog extends Dialog {
          * month is 1..12.
          */
         public DateTimePicker setMaxMonth(int month) {
+            int day = date.max.get(Calendar.DAY_OF_MONTH);
+            date.max.set(Calendar.DAY_OF_MONTH, 1);
             date.max.set(Calendar.MONTH, month - 1);
+            date.max.set(Calendar.DAY_OF_MONTH, Math.min(day, date.max.getActualMaximum(Calendar.DAY_OF_MONTH)));
             date.applyMax();
             return this;
         }
