@@ -86,7 +86,7 @@ public final class CallForwardingManager {
 		Log.v("FORWARDING_TAG", "1-ON_FORWARDING:" + telephonyManager.getPhoneType() + "      " + TelephonyManager.PHONE_TYPE_NONE + "   " + (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
 		// No listener is created on devices without a phone radio. A listener from an earlier call
 		// is reused if present.
-		if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
+		if (phoneListener == null && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
 			phoneListener = new ForwardingPhoneStateListener(this);
 		}
 		if (phoneListener != null) {
