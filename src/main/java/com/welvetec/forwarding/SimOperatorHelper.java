@@ -83,7 +83,7 @@ public final class SimOperatorHelper {
 			// asking.
 			if (context instanceof Activity) {
 				new AlertDialog.Builder(context).setTitle("请选择要操作的SIM卡").setItems(items, new SimSelectClickListener(mspSimConfig, callback, context)).setPositiveButton("关闭", null).create().show();
-			} else {
+			} else if (callback != null) {
 				callback.onSimOperator(getOperatorForSlot(context, 0), 0, true);
 			}
 		} else {
