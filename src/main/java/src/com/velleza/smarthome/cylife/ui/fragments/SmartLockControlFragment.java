@@ -106,6 +106,7 @@ public class SmartLockControlFragment extends CommonDeviceControlFragment {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    hideProgress();
                                                     host.showToast(ErrorMessages.format(code, message), new int[0]);
                                                     dialog.dismiss();
                                                 }
