@@ -10,7 +10,8 @@ public class CyAddDeviceActivity extends BaseCySmartHomeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handleNotificationIntent();
+        // A recreated activity gets its notification's fragment back from the saved state.
+        if (savedInstanceState == null) handleNotificationIntent();
     }
 
     @Override

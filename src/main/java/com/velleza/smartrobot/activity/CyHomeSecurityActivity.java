@@ -12,7 +12,8 @@ public class CyHomeSecurityActivity extends BaseCySmartHomeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handleNotificationIntent();
+        // A recreated activity gets its notification's fragment back from the saved state.
+        if (savedInstanceState == null) handleNotificationIntent();
     }
 
     @Override
