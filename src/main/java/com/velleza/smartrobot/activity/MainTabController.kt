@@ -76,8 +76,8 @@ class MainTabController constructor(private val mainActivity: MainActivity) : Th
                         // fragments shift to 2 and 3.
                         fragments = arrayOf(HomeFragment(), ActionsFragment(), fragments[0], fragments[1])
                         supportFragmentManager.beginTransaction().apply {
-                            add(R.id.container, fragments[0] as Fragment)
-                            add(R.id.container, fragments[1] as Fragment)
+                            add(R.id.container, fragments[0] as Fragment, "tab0")
+                            add(R.id.container, fragments[1] as Fragment, "tab1")
                             val eduTab = ParentViewUtils.getParentGroup(tabButtons[1])
                             eduTab?.let { ParentViewUtils.getParentGroup(it) }?.let {
                                 it.visibility = View.VISIBLE
