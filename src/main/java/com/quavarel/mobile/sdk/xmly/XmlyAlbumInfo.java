@@ -36,11 +36,10 @@ public class XmlyAlbumInfo implements Serializable {
 	/**
 	 * The end point is fixed on the boot-relative clock, which keeps counting in deep sleep and
 	 * ignores wall-clock changes. Example: now 10000, duration 60000 and timeLeft 45000 give
-	 * endTimeMillis 25000. Straight away getTimeLeftMillis is 15000 and getCurrPos is 45000, so
-	 * timeLeft acts as the position already played.
+	 * endTimeMillis 55000. Straight away getTimeLeftMillis is 45000 and getCurrPos is 15000.
 	 */
 	public XmlyAlbumInfo(long duration, long timeLeft) {
-		endTimeMillis = SystemClock.elapsedRealtime() + duration - timeLeft;
+		endTimeMillis = SystemClock.elapsedRealtime() + timeLeft;
 		durationMillis = duration;
 	}
 
@@ -148,7 +147,7 @@ public class XmlyAlbumInfo implements Serializable {
 	 */
 	public long getCurrPos() {
 		// Grows with elapsed time. For example, 5000 ms after the example construction it is
-		// 50000.
+		// 20000.
 		return durationMillis - getTimeLeftMillis();
 	}
 
