@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -158,8 +159,15 @@ public class CySmartHomeScenesTest extends CySmartHomeTestBase {
         fragment(control, SmartLockTemporaryPasswordFragment.class).getView().findViewById(R.id.btn_set_temp_password).performClick();
         ViewGroup form = (ViewGroup) fragment(control, SetSmartLockTemporaryPasswordFragment.class).getView();
         ((EditText) form.getChildAt(0)).setText("246810");
-        ((EditText) form.getChildAt(1)).setText("60");
+        // too many minutes for a number: a message, and nothing is set
+        ((EditText) form.getChildAt(1)).setText("99999999999");
         ((EditText) form.getChildAt(2)).setText("3");
+        int toasts = ShadowToast.shownToastCount();
+        form.getChildAt(3).performClick();
+        AppStart.idle(500);
+        assertTrue(ShadowToast.shownToastCount() > toasts);
+        assertFalse(start.cloud.home.home(HOME).tempPasswords.containsKey(lock));
+        ((EditText) form.getChildAt(1)).setText("60");
         form.getChildAt(3).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
