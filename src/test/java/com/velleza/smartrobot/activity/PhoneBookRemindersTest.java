@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -312,6 +313,20 @@ public class PhoneBookRemindersTest {
         assertEquals(30, clock.get("S").getAsInt());
         assertEquals("Drink water", clock.get("Remork").getAsString());
         assertEquals(1, clock.get("Mode").getAsInt());
+
+        // a delete the backend does not take (it is down) puts the entry back, once
+        int rows = list.getAdapter().getItemCount();
+        start.backend.stop();
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.right_menu_1).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reminders.getString(R.string.tips_operate_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        AppStart.idle(300);
+        assertEquals(1, java.util.Collections.frequency(AppStart.texts(list), "Drink water"));
+        assertEquals(rows, list.getAdapter().getItemCount());
+        start.backend.start(Uri.parse(reminders.getString(R.string.setting_backend_url)).getPort());
 
         // swipe menu: delete, the list is sent without it
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.right_menu_1).performClick();
