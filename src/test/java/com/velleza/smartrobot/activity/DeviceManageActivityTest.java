@@ -225,6 +225,27 @@ public class DeviceManageActivityTest {
         assertHome("5", R.string.remote_control, R.string.one_key_recharge);
     }
 
+    /** A desktop robot's home has "WiFi connection" in place of the Wi-Fi QR cell; a robot picked after it has the Wi-Fi QR cell again. */
+    @Test
+    public void wifiCellFollowsThePickedRobot() throws Exception {
+        // the app as built for desktop robots too (this build's SmartRobotInitializer leaves the type out)
+        VellezaConfig.SupportDeivceType.DesktopRobot.setSupport(true);
+        JsonObject desktop = new JsonObject();
+        desktop.addProperty("LoginName", "demo");
+        desktop.addProperty("Serialnumber", "10000000000002");
+        desktop.addProperty("Name", "");
+        start.backend.call("R_BindDevice_V1", desktop);
+        Activity devices = openMyDevices("demo", "demo123");
+        row(devices, "10000000000002").findViewById(R.id.btn_selected).performClick();
+        leave(devices);
+        assertHome("1", R.string.wifi_connection, R.string.wifi_qr);
+
+        devices = openMyDevicesFromMain();
+        row(devices, "10000000000001").findViewById(R.id.btn_selected).performClick();
+        leave(devices);
+        assertHome("5", R.string.wifi_qr, R.string.wifi_connection);
+    }
+
     /** A new user without a robot binds one by its typed serial: back on the main screen, the home shows its cells; once it is unbound, the home has no robot type. */
     @Test
     public void newUsersFirstRobotReachesTheHomeAndLeavesOnUnbind() throws Exception {
