@@ -106,7 +106,10 @@ public class MeTabTest {
         assertEquals(1, start.backend.mails().size());
     }
 
-    /** When the chat service refuses the saved account's token, login stops with the loading dialog closed. */
+    /**
+     * When the chat service refuses the saved account's token, login stops with the loading dialog closed;
+     * a later login that the chat service takes opens the main screen once.
+     */
     @Test
     public void chatLoginFailureClosesTheLoadingDialog() throws Exception {
         UcsClient stale = new UcsClient();
@@ -120,6 +123,16 @@ public class MeTabTest {
             assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
         }
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        VellezaConfig.putObject(VellezaConfig.Config.CurUcsClientUser, null);
+        start.logIn(login, "demo", "demo123");
+        AppStart.waitFor(() -> login.isFinishing());
+        AppStart.idle(500);
+        int mains = 0;
+        for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; ) {
+            mains += MainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, mains);
     }
 
     /** The me tab shows the user and opens the user's info, whose changes the backend keeps. */
