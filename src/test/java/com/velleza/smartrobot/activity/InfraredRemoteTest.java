@@ -175,7 +175,17 @@ public class InfraredRemoteTest {
             }
         });
         assertTrue(start.backend.sentCommands(ROBOT).get(0).get("Data").getAsString().contains("[2,26,5]"));
-        // past the last group it stops by itself; "previous" twice steps back to the first
+        // past the last group it stops by itself; pair again runs through the groups from the first
+        AppStart.idle(2500);
+        assertEquals(3, start.backend.sentCommands(ROBOT).size());
+        pair.findViewById(R.id.btn_pair).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return start.backend.sentCommands(ROBOT).size() >= 6;
+            }
+        });
+        assertTrue(start.backend.sentCommands(ROBOT).get(3).get("Data").getAsString().contains("[2,26,5]"));
+        // that run stops too; "previous" twice steps back to the first
         AppStart.idle(2500);
         pair.findViewById(R.id.btn_prev).performClick();
         pair.findViewById(R.id.btn_prev).performClick();
