@@ -22,6 +22,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -329,7 +330,8 @@ public class CySmartHomeActivityTest extends CySmartHomeTestBase {
     }
 
     /**
-     * Security is armed and disarmed from its screen, a triggered sensor shows in its list, and the
+     * Security already on is offered for disarming once its screen has loaded; it is disarmed, armed
+     * and disarmed from its screen, a triggered sensor shows in its list, and the
      * alarm's notification, tapped, opens the security list in a new screen.
      */
     @Test
@@ -337,12 +339,18 @@ public class CySmartHomeActivityTest extends CySmartHomeTestBase {
         start.cloud.home.addUser(PHONE, PASSWORD, "小明", HOME);
         addDevice(50, "主机");
         String door = addDevice(32, "大门");
+        final SmartHome.Home stored = start.cloud.home.home(HOME);
+        stored.securityOn = true;
         FragmentActivity home = openSmartHome("demo", "demo123");
         fragment(home, MainFragment.class).getView().findViewById(R.id.btn_security).performClick();
         final FragmentActivity security = (FragmentActivity) start.next(home);
-        final SmartHome.Home stored = start.cloud.home.home(HOME);
         // opened before the home page has loaded the devices, the list names the sensor
         AppStart.waitFor(shows(security, "大门"));
+        // the home was armed already: once loaded, the button offers to disarm, and disarms
+        final TextView arm = (TextView) fragment(security, SecurityListFragment.class).getView().findViewById(R.id.btn_add);
+        AppStart.waitFor(() -> security.getString(R.string.cy_security_disarm).equals(arm.getText().toString()));
+        arm.performClick();
+        AppStart.waitFor(() -> !stored.securityOn && security.getString(R.string.cy_security_arm).equals(arm.getText().toString()));
         fragment(security, SecurityListFragment.class).getView().findViewById(R.id.btn_add).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
