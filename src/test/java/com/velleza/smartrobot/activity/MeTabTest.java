@@ -125,6 +125,7 @@ public class MeTabTest {
         assertNull(shadowOf(login).getNextStartedActivity());
 
         VellezaConfig.putObject(VellezaConfig.Config.CurUcsClientUser, null);
+        AppStart.idle(600); // the user reads the message before tapping again
         start.logIn(login, "demo", "demo123");
         AppStart.waitFor(() -> login.isFinishing());
         AppStart.idle(500);
