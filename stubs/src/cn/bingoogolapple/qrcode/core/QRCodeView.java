@@ -1,6 +1,6 @@
 /*
  * Stand-in for BGAQRCode-Android (cn.bingoogolapple.qrcode, not served): only the members this
- * app calls, under the names its callers use (a() to k(): the short names a shrinker gave them).
+ * app calls.
  * The camera is a device: the picture it would see is the file that the string setting
  * setting_qr_picture names (a path, relative ones under the app's files folder). An empty setting
  * means there is no camera, so starting it fails. While spotting with the camera on, the picture
@@ -52,13 +52,9 @@ public abstract class QRCodeView extends FrameLayout {
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scanBoxView = newScanBoxView(context);
+        scanBoxView = new ScanBoxView(context);
         scanBoxView.setVisibility(View.GONE);
         addView(scanBoxView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    protected ScanBoxView newScanBoxView(Context context) {
-        return new ScanBoxView(context);
     }
 
     /** The code in the picture, or null when there is none. */
@@ -84,8 +80,8 @@ public abstract class QRCodeView extends FrameLayout {
         this.delegate = delegate;
     }
 
-    /** startCamera; without a camera the delegate hears of the failure. */
-    public void c() {
+    /** Without a camera the delegate hears of the failure. */
+    public void startCamera() {
         if (picture() == null) {
             cameraOn = false;
             handler.post(new Runnable() {
@@ -101,44 +97,38 @@ public abstract class QRCodeView extends FrameLayout {
         }
     }
 
-    /** stopCamera: also stops spotting and the flashlight. */
-    public void d() {
-        f();
+    /** Also stops spotting and the flashlight. */
+    public void stopCamera() {
+        stopSpot();
         cameraOn = false;
         flashlightOn = false;
     }
 
-    /** showScanRect. */
-    public void a() {
+    public void showScanRect() {
         scanBoxView.setVisibility(View.VISIBLE);
     }
 
-    /** startSpot. */
-    public void e() {
+    public void startSpot() {
         spotting = true;
         handler.removeCallbacks(spot);
         handler.postDelayed(spot, SPOT_INTERVAL / 2);
     }
 
-    /** stopSpot. */
-    public void f() {
+    public void stopSpot() {
         spotting = false;
         handler.removeCallbacks(spot);
     }
 
-    /** startSpotAndShowRect. */
-    public void h() {
-        a();
-        e();
+    public void startSpotAndShowRect() {
+        showScanRect();
+        startSpot();
     }
 
-    /** openFlashlight. */
-    public void i() {
+    public void openFlashlight() {
         flashlightOn = cameraOn;
     }
 
-    /** closeFlashlight. */
-    public void j() {
+    public void closeFlashlight() {
         flashlightOn = false;
     }
 
@@ -146,9 +136,9 @@ public abstract class QRCodeView extends FrameLayout {
         return flashlightOn;
     }
 
-    /** onDestroy: stops the camera and lets go of the delegate. */
-    public void k() {
-        d();
+    /** Stops the camera and lets go of the delegate. */
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
     }
 

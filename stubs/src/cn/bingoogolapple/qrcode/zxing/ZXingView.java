@@ -8,6 +8,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -17,7 +19,7 @@ import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Collections;
 
-public class ZXingView extends cn.bingoogolapple.qrcode.a.e {
+public class ZXingView extends QRCodeView {
     public ZXingView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -67,24 +67,24 @@ public class CyScanQrCodeActivity extends BaseCySmartHomeActivity {
             @Override
             public void onScanQRCodeSuccess(final String result) {
                 Log.e(tag,"result:"+result);
-                zxingView.f();
+                zxingView.stopSpot();
                 vibrate2();  // 震动提示
 
                 // 将扫码结果传递给Fragment处理
                 boolean valid = bindHostFragment.handleScanResult(result, new Runnable() {
                     @Override
                     public void run() {
-                        zxingView.c();
-                        zxingView .a();
-                        zxingView.e();
-                        zxingView.h();
+                        zxingView.startCamera();
+                        zxingView .showScanRect();
+                        zxingView.startSpot();
+                        zxingView.startSpotAndShowRect();
                     }
                 });
                 if (!valid) {
-                    zxingView.c();
-                    zxingView .a();
-                    zxingView.e();
-                    zxingView.h();
+                    zxingView.startCamera();
+                    zxingView .showScanRect();
+                    zxingView.startSpot();
+                    zxingView.startSpotAndShowRect();
                 }
             }
             @Override
@@ -117,10 +117,10 @@ public class CyScanQrCodeActivity extends BaseCySmartHomeActivity {
             public void onClick(View view) {
                 if (flashlightOn) {
                     flashlightOn = false;
-                    zxingView.j();
+                    zxingView.closeFlashlight();
                 } else {
                     flashlightOn = true;
-                    zxingView.i();
+                    zxingView.openFlashlight();
                 }
             }
         });
@@ -136,20 +136,20 @@ public class CyScanQrCodeActivity extends BaseCySmartHomeActivity {
         super.onStart();
         // This relies on zxingView being set in loadViewAndDataAfterOnCreate before onStart.
         // Otherwise this line throws NullPointerException.
-        zxingView.c();
-        zxingView .a();
+        zxingView.startCamera();
+        zxingView .showScanRect();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        zxingView.e();
+        zxingView.startSpot();
     }
 
     @Override
     protected void onStop() {
         // The zxingView call runs before super.onStop(). It turns the light off too.
-        zxingView.d();
+        zxingView.stopCamera();
         flashlightOn = false;
         super.onStop();
     }
@@ -164,7 +164,7 @@ public class CyScanQrCodeActivity extends BaseCySmartHomeActivity {
     protected void onDestroy() {
         // The null check covers destruction before the view was looked up.
         if (zxingView != null) {
-            zxingView.k();
+            zxingView.onDestroy();
         }
         // Cancelling here stops a pending timer from calling finish after destruction.
         if (finishTimer != null) {

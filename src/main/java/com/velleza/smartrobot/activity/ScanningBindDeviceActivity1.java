@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+import cn.bingoogolapple.qrcode.core.ScanBoxView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.velleza.smartrobot.R;
@@ -27,7 +29,7 @@ import com.velleza.smartrobot.utils.ToastUtils;
 public class ScanningBindDeviceActivity1 extends BaseActivity {
 
     public static final boolean[] scanningFlag = { false };
-    private cn.bingoogolapple.qrcode.a.e zxingView;
+    private QRCodeView zxingView;
 
     private CountDownTimer finishTimer = null;
     private boolean flashlightOn = false;
@@ -56,7 +58,7 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
         int screenHeight = VellezaConfig.getObject(VellezaConfig.Config.ScreenHeight,
                                          int.class);
         // 单独设置扫描框大小
-        cn.bingoogolapple.qrcode.a.f scanBoxView = zxingView
+        ScanBoxView scanBoxView = zxingView
                                     .getScanBoxView();
         // Both sides of the scan box come from the screen height, so the box is square. A 1920 px
         // height gives a 576 × 576 px box placed 672 px (35%) from the top.
@@ -64,10 +66,10 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
         zxingView.getScanBoxView().setRectWidth((int) (screenHeight * 0.3));
         zxingView.getScanBoxView().setTopOffset((int) (screenHeight * 0.35));
 
-        zxingView.setDelegate(new cn.bingoogolapple.qrcode.a.e.a_2() {
+        zxingView.setDelegate(new QRCodeView.Delegate() {
 
             @Override
-            public void a() {
+            public void onScanQRCodeOpenCameraError() {
                 ToastUtils.showToastRes(activity,
                                         R.string.tips_open_camera_failed);
                 // The screen that opened this one asks for the camera again when it resumes.
@@ -94,20 +96,21 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
             }
 
             @Override
-            public void a(final String serialNumber) {
+            public void onScanQRCodeSuccess(final String serialNumber) {
                 Log.e(tag, "result:" + serialNumber);
-                zxingView.f();
+                zxingView.stopSpot();
 
                 vibrate3();
 
                 // Only a whole 14-digit number with a non-zero first digit is sent for binding.
                 // "10000000000000" passes, while "01234567890123" or a 13-digit code fails.
-                // Anything else shows a toast and runs the same c/a/e/h sequence used in onError.
+                // Anything else shows a toast and runs the same startCamera/showScanRect/startSpot/
+                // startSpotAndShowRect sequence used in onError.
                 if (!TextUtils.isEmpty(serialNumber)
                     && serialNumber.matches("[1-9][0-9]{13}")) {
                     // Called before the bind request, like in onStop. Each later outcome runs the
-                    // c/a/e/h sequence.
-                    zxingView.d();
+                    // startCamera/showScanRect/startSpot/startSpotAndShowRect sequence.
+                    zxingView.stopCamera();
                     apiExecutor.executeRequest(Api.R_BindDevice_V1,
                                     new BaseRequester(activity) {
 
@@ -219,10 +222,10 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
                         @Override
                         public void onError(Throwable ex) {
                             showResultDialog(6, getString(R.string.tips_bind_fail_with_error));
-                            zxingView.c();
-                            zxingView.a();
-                            zxingView.e();
-                            zxingView.h();
+                            zxingView.startCamera();
+                            zxingView.showScanRect();
+                            zxingView.startSpot();
+                            zxingView.startSpotAndShowRect();
                         }
                     });
                 }
@@ -230,10 +233,10 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
                     ToastUtils.showShortToastRes(
                                                  activity,
                                                  R.string.tips_no_scan_14_bit_serinumber);
-                    zxingView.c();
-                    zxingView.a();
-                    zxingView.e();
-                    zxingView.h();
+                    zxingView.startCamera();
+                    zxingView.showScanRect();
+                    zxingView.startSpot();
+                    zxingView.startSpotAndShowRect();
                 }
             }
         });
@@ -257,14 +260,14 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // flashlightOn is cleared on creation and in onPause, when the light is off, so the
-                // first tap after either takes i().
+                // first tap after either takes openFlashlight().
                 if (flashlightOn) {
                     flashlightOn = false;
-                    zxingView.j();
+                    zxingView.closeFlashlight();
                 }
                 else {
                     flashlightOn = true;
-                    zxingView.i();
+                    zxingView.openFlashlight();
                 }
             }
         });
@@ -280,21 +283,21 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
 
         super.onStart();
         // 开启预览
-        zxingView.c();
-        zxingView.a();
+        zxingView.startCamera();
+        zxingView.showScanRect();
     }
 
     @Override
     protected void onResume() {
 
         super.onResume();
-        zxingView.e();
+        zxingView.startSpot();
     }
 
     @Override
     protected void onStop() {
 
-        zxingView.d();
+        zxingView.stopCamera();
         super.onStop();
     }
 
@@ -308,7 +311,7 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
     protected void onPause() {
 
         super.onPause();
-        // Cleared here so the next flashlight tap after returning takes the i() branch.
+        // Cleared here so the next flashlight tap after returning takes the openFlashlight() branch.
         flashlightOn = false;
     }
 
@@ -317,7 +320,7 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
         // zxingView is assigned in loadViewAndDataAfterOnCreate; the check covers destruction
         // before that assignment.
         if (zxingView != null) {
-            zxingView.k();
+            zxingView.onDestroy();
         }
 
         // Cancel the delayed finish so it can't fire after the activity is destroyed.
@@ -332,10 +335,10 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
      * outside touch, and its only button dismisses it and calls finish().
      */
     private void showResultDialog(int i, String tips) {
-        zxingView.c();
-        zxingView.a();
-        zxingView.e();
-        zxingView.h();
+        zxingView.startCamera();
+        zxingView.showScanRect();
+        zxingView.startSpot();
+        zxingView.startSpotAndShowRect();
         // 绑定结果提示框，确定后退出当前页面
         AlertDialog dialog = new AlertDialog.Builder(this)
                                                                                             .setTitle(
