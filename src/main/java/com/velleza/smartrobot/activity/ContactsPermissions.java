@@ -15,7 +15,7 @@ final class ContactsPermissions {
      * Keeps the phone book call across the permission prompt. A second request before the result
      * replaces it.
      */
-    private static permissions.dispatcher.a_2 pendingCallback;
+    private static permissions.dispatcher.GrantableRequest pendingCallback;
 
     static void requestContacts(ContactsActivity target, List<PhoneListBean> phoneBook) {
         if (PermissionUtils.hasSelfPermissions(target, CONTACTS_PERMISSIONS)) {
@@ -32,7 +32,7 @@ final class ContactsPermissions {
             case 1: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback != null) {
-                        pendingCallback.a();
+                        pendingCallback.grant();
                     }
                 } else {
                     // On denial, contact editing opens instead of the new-friend screen.
@@ -46,7 +46,7 @@ final class ContactsPermissions {
     }
 
     // holds the call that waits for the permission, without keeping the activity alive
-    private static final class ContactsPermissionCallback implements permissions.dispatcher.a_2 {
+    private static final class ContactsPermissionCallback implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<ContactsActivity> weakTarget;
         private final List<PhoneListBean> phoneBook;
 
@@ -56,7 +56,7 @@ final class ContactsPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             // If the activity is already gone, nothing runs.
             ContactsActivity target = this.weakTarget.get();
             if (target == null) {

@@ -7,7 +7,7 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 import permissions.dispatcher.PermissionUtils;
-import permissions.dispatcher.a_2;
+import permissions.dispatcher.GrantableRequest;
 
 final class LoginPermissions {
 
@@ -32,7 +32,7 @@ final class LoginPermissions {
             case 4:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingAction != null) {
-                        pendingAction.a();
+                        pendingAction.grant();
                     }
                 }
                 pendingAction = null;
@@ -40,9 +40,9 @@ final class LoginPermissions {
         }
     }
 
-    private static a_2 pendingAction;
+    private static GrantableRequest pendingAction;
 
-    private final static class PendingLoginClick implements a_2 {
+    private final static class PendingLoginClick implements GrantableRequest {
         private final WeakReference<LoginActivity> activityRef;
 
         private final View view;
@@ -53,7 +53,7 @@ final class LoginPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             LoginActivity activity = activityRef.get();
             if (activity != null) {
                 activity.attemptLogin2(view);

@@ -224,7 +224,7 @@ public class LunchModeStartActivityForResultCompatibleActivity extends
 	/**
 	 * Holds the activity weakly so the rationale callback does not keep a finished activity alive.
 	 */
-	private static class PermissionCallback implements permissions.dispatcher.b {
+	private static class PermissionCallback implements permissions.dispatcher.PermissionRequest {
 		private final WeakReference<LunchModeStartActivityForResultCompatibleActivity> activityRef;
 		private PendingRequest request;
 		private String[] permissionList;
@@ -248,7 +248,7 @@ public class LunchModeStartActivityForResultCompatibleActivity extends
 
 		public abstract void onDenied();
 
-		public void showRationale(permissions.dispatcher.b request, String... permissions) {
+		public void showRationale(permissions.dispatcher.PermissionRequest request, String... permissions) {
 		}
 
 		public void onNeverAskAgain(String... permissions) {

@@ -7,7 +7,7 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 import permissions.dispatcher.PermissionUtils;
-import permissions.dispatcher.a_2;
+import permissions.dispatcher.GrantableRequest;
 
 final class WifiQrPermissions {
 
@@ -50,7 +50,7 @@ final class WifiQrPermissions {
             case 9:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (wifiPendingAction != null) {
-                        wifiPendingAction.a();
+                        wifiPendingAction.grant();
                     }
                 }
                 wifiPendingAction = null;
@@ -58,9 +58,9 @@ final class WifiQrPermissions {
         }
     }
 
-    private static a_2 wifiPendingAction;
+    private static GrantableRequest wifiPendingAction;
 
-    private final static class PendingWifiClick implements a_2 {
+    private final static class PendingWifiClick implements GrantableRequest {
         private final WeakReference<WifiQrActivity> activityRef;
 
         private final View view;
@@ -71,7 +71,7 @@ final class WifiQrPermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             WifiQrActivity activity = activityRef.get();
             if (activity != null) {
                 activity.startWifiScan(view);
