@@ -1,6 +1,6 @@
 /*
  * Stand-in for MultiColorPickerView (com.skydoves.multicolorpicker, not served): only the
- * members this app calls, under the names its callers use (the short ones a shrinker gave them).
+ * members this app calls.
  * The view draws an HSV colour wheel (hue by angle, saturation by distance from the centre, full
  * value); each selector is a drawable on it, and dragging one tells its listener the colour under
  * it. No XML attributes.
@@ -20,6 +20,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+
+import com.skydoves.multicolorpicker.listeners.ColorListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +47,8 @@ public class MultiColorPickerView extends FrameLayout {
         invalidate();
     }
 
-    /** addSelector: puts a selector at the wheel's centre (white) and selects it. */
-    public void a(Drawable drawable, com.skydoves.multicolorpicker.a.a_2 listener) {
+    /** Puts a selector at the wheel's centre (white) and selects it. */
+    public void addSelector(Drawable drawable, ColorListener listener) {
         Selector selector = new Selector(drawable, listener);
         selectors.add(selector);
         selected = selector;
@@ -127,7 +129,7 @@ public class MultiColorPickerView extends FrameLayout {
         selected.y = y;
         invalidate();
         if (selected.listener != null) {
-            selected.listener.a(new a_2(colorAt(x, y)));
+            selected.listener.onColorSelected(new ColorEnvelope(colorAt(x, y)));
         }
         return true;
     }
@@ -149,11 +151,11 @@ public class MultiColorPickerView extends FrameLayout {
 
     private static class Selector {
         final Drawable drawable;
-        final com.skydoves.multicolorpicker.a.a_2 listener;
+        final ColorListener listener;
         float x = -1;
         float y = -1;
 
-        Selector(Drawable drawable, com.skydoves.multicolorpicker.a.a_2 listener) {
+        Selector(Drawable drawable, ColorListener listener) {
             this.drawable = drawable.mutate();
             this.listener = listener;
         }

@@ -92,10 +92,10 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
         brightnessBar.setOnSeekBarChangeListener(barListener);
         if ((flags & FLAG_COLOR) != 0) {
             MultiColorPickerView picker = new MultiColorPickerView(activity);
-            picker.a(getResources().getDrawable(R.drawable.cy_wheel), new com.skydoves.multicolorpicker.a.a_2() {
+            picker.addSelector(getResources().getDrawable(R.drawable.cy_wheel), new com.skydoves.multicolorpicker.listeners.ColorListener() {
                 @Override
-                public void a(com.skydoves.multicolorpicker.a_2 selected) {
-                    int color = selected.a();
+                public void onColorSelected(com.skydoves.multicolorpicker.ColorEnvelope selected) {
+                    int color = selected.getColor();
                     ColorLED led = (ColorLED) device;
                     led.setColor(color >> 16 & 0xFF, color >> 8 & 0xFF, color & 0xFF, led.getBrightness(), commandCallback());
                 }

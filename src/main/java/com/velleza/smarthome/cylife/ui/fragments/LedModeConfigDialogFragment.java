@@ -105,11 +105,11 @@ public class LedModeConfigDialogFragment extends AppCompatDialogFragment impleme
         this.cancelDrawable = (GradientDrawable)getResources().getDrawable(R.drawable.cy_btn_cancel_normal);
 
         this.colorPicker.setSelectedAlpha(1f);
-        this.colorPicker.a(getResources().getDrawable(R.drawable.cy_wheel),
-                new com.skydoves.multicolorpicker.a.a_2() {
+        this.colorPicker.addSelector(getResources().getDrawable(R.drawable.cy_wheel),
+                new com.skydoves.multicolorpicker.listeners.ColorListener() {
                     @Override
-                    public void a(com.skydoves.multicolorpicker.a_2 selectedColor) {
-                        color = selectedColor.a();
+                    public void onColorSelected(com.skydoves.multicolorpicker.ColorEnvelope selectedColor) {
+                        color = selectedColor.getColor();
                         previewDrawable.setColor(color);
                     }
                 });

@@ -1,18 +1,18 @@
 /*
  * Stand-in for MultiColorPickerView (com.skydoves.multicolorpicker, not served): only the
- * members this app calls, under the names its callers use.
+ * members this app calls.
  */
 package com.skydoves.multicolorpicker;
 
-/** ColorEnvelope: a picked colour; a() gives it as ARGB. */
-public class a_2 {
+/** A picked colour; getColor() gives it as ARGB. */
+public class ColorEnvelope {
     private final int color;
 
-    public a_2(int color) {
+    public ColorEnvelope(int color) {
         this.color = color;
     }
 
-    public int a() {
+    public int getColor() {
         return color;
     }
 }
