@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.gc.flashview.a.a_2;
+import com.gc.flashview.listener.FlashViewListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class FlashView extends FrameLayout {
 
     private final ViewPager pager;
     private final List<String> uris = new ArrayList<>();
-    private a_2 pageClickListener;
+    private FlashViewListener pageClickListener;
 
     private final Runnable turner = new Runnable() {
         @Override
@@ -56,7 +56,7 @@ public class FlashView extends FrameLayout {
         pager.setCurrentItem(0, false);
     }
 
-    public void setOnPageClickListener(a_2 listener) {
+    public void setOnPageClickListener(FlashViewListener listener) {
         pageClickListener = listener;
     }
 
@@ -103,7 +103,7 @@ public class FlashView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (pageClickListener != null) {
-                        pageClickListener.a(position);
+                        pageClickListener.onClick(position);
                     }
                 }
             });

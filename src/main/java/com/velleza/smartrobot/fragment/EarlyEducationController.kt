@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.gc.flashview.FlashView
-import com.gc.flashview.a.a_2
+import com.gc.flashview.listener.FlashViewListener
 import com.velleza.smartrobot.R
 import com.velleza.smartrobot.activity.BaseActivity
 import com.velleza.smartrobot.activity.MainActivity
@@ -86,11 +86,11 @@ class EarlyEducationController constructor(private val educationWithMoreFunction
     }
 
 
-    private class PageClickListener constructor(private val device: Device, private val controller: EarlyEducationController) : a_2 {
+    private class PageClickListener constructor(private val device: Device, private val controller: EarlyEducationController) : FlashViewListener {
         /**
          * Any page click refreshes steering-engine data; the page index is ignored.
          */
-        override fun a(i: Int) {
+        override fun onClick(i: Int) {
             controller?.apply { (hostActivity as? MainActivity)?.refreshSteeringEngineData(null) }
         }
     }

@@ -236,9 +236,9 @@ public class HomeFragment extends BaseFragment {
         }
         flashView.setImageUris(Arrays.asList(bannerUris));
         // The host activity must be a MainActivity for this cast.
-        flashView.setOnPageClickListener(new com.gc.flashview.a.a_2() {
+        flashView.setOnPageClickListener(new com.gc.flashview.listener.FlashViewListener() {
             @Override
-            public void a(int position) {
+            public void onClick(int position) {
                 ((MainActivity) activity).refreshSteeringEngineData(null);
             }
         });
