@@ -1,7 +1,6 @@
 /*
  * Stand-in for AndroidEventBus (org.simple.eventbus, not served): only the members this app
- * calls, under the names its callers use (a() unregister, b() post: the short names a shrinker
- * gave them). register finds the object's @Subscriber methods; a post goes to each registered
+ * calls. register finds the object's @Subscriber methods; a post goes to each registered
  * method whose tag matches and whose parameter type fits the event, on the thread it asks for.
  */
 package org.simple.eventbus;
@@ -50,8 +49,8 @@ public class EventBus {
         }
     }
 
-    /** unregister: the object gets no more events. */
-    public void a(Object subscriber) {
+    /** The object gets no more events. */
+    public void unregister(Object subscriber) {
         synchronized (subscriptions) {
             for (int i = subscriptions.size() - 1; i >= 0; i--) {
                 if (subscriptions.get(i).target == subscriber) {
@@ -61,13 +60,13 @@ public class EventBus {
         }
     }
 
-    /** post: delivers the event with the default tag. */
-    public void b(Object event) {
-        b(event, DEFAULT_TAG);
+    /** Delivers the event with the default tag. */
+    public void post(Object event) {
+        post(event, DEFAULT_TAG);
     }
 
-    /** post: delivers the event to the subscribers of this tag. */
-    public void b(Object event, String tag) {
+    /** Delivers the event to the subscribers of this tag. */
+    public void post(Object event, String tag) {
         List<Subscription> matching = new ArrayList<>();
         synchronized (subscriptions) {
             for (Subscription s : subscriptions) {

@@ -506,7 +506,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

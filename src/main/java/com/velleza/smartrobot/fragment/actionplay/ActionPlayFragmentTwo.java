@@ -278,7 +278,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
                 public void onError(Throwable t) {
                     ActionPlayMessage msg = new ActionPlayMessage();
                     msg.type = 30;
-                    EventBus.getDefault().b(msg);
+                    EventBus.getDefault().post(msg);
                     ToastUtils.showToastRes(getActivity(), R.string.tips_send_failed);
                 }
 
@@ -286,7 +286,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
                 public void onResult(Object message, boolean cacheData) {
                     ActionPlayMessage msg = new ActionPlayMessage();
                     msg.type = 30;
-                    EventBus.getDefault().b(msg);
+                    EventBus.getDefault().post(msg);
                     // Success needs both cacheData and a non-empty response string.
                     if (cacheData && !TextUtils.isEmpty(message.toString())) {
                         ToastUtils.showToastRes(getActivity(), R.string.tips_send_successed);
