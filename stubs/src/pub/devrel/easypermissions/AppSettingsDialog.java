@@ -1,6 +1,6 @@
 /*
  * Stand-in for EasyPermissions (pub.devrel.easypermissions, not served): only the members this
- * app calls, under the names its callers use (Builder.a() build, a() show).
+ * app calls.
  */
 package pub.devrel.easypermissions;
 
@@ -21,8 +21,8 @@ public class AppSettingsDialog {
         this.host = host;
     }
 
-    /** show: Settings opens the app's settings page for a result. */
-    public void a() {
+    /** Settings opens the app's settings page for a result. */
+    public void show() {
         new AlertDialog.Builder(host)
                 .setTitle("需要权限")
                 .setMessage("此功能需要的权限已被拒绝，请在设置中打开。")
@@ -45,8 +45,7 @@ public class AppSettingsDialog {
             this.host = host;
         }
 
-        /** build. */
-        public AppSettingsDialog a() {
+        public AppSettingsDialog build() {
             return new AppSettingsDialog(host);
         }
     }

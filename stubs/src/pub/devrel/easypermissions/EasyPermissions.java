@@ -1,7 +1,6 @@
 /*
  * Stand-in for EasyPermissions (pub.devrel.easypermissions, not served): only the members this
- * app calls, under the names its callers use (the short ones a shrinker gave them). Permissions
- * are checked and asked for through the Activity.
+ * app calls. Permissions are checked and asked for through the Activity.
  */
 package pub.devrel.easypermissions;
 
@@ -20,15 +19,15 @@ import java.util.List;
 
 public class EasyPermissions {
 
-    /** a(int, List) is told the denied permissions, b(int, List) the granted ones. */
+    /** onPermissionsDenied is told the denied permissions, onPermissionsGranted the granted ones. */
     public interface PermissionCallbacks {
-        void a(int requestCode, List<String> perms);
+        void onPermissionsDenied(int requestCode, List<String> perms);
 
-        void b(int requestCode, List<String> perms);
+        void onPermissionsGranted(int requestCode, List<String> perms);
     }
 
-    /** hasPermissions: whether every one is granted. */
-    public static boolean a(Context context, String... perms) {
+    /** Whether every one is granted. */
+    public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -38,14 +37,14 @@ public class EasyPermissions {
     }
 
     /**
-     * requestPermissions: asks for the ones not granted, first explaining why in a dialog when
+     * Asks for the ones not granted, first explaining why in a dialog when
      * the system says a reason should be shown. When all are granted already, the host hears so
      * at once, as if asked.
      */
-    public static void a(final Activity host, String rationale, final int requestCode, final String... perms) {
-        if (a(host, perms)) {
+    public static void requestPermissions(final Activity host, String rationale, final int requestCode, final String... perms) {
+        if (hasPermissions(host, perms)) {
             int[] granted = new int[perms.length];
-            a(requestCode, perms, granted, host);
+            onRequestPermissionsResult(requestCode, perms, granted, host);
             return;
         }
         boolean explain = false;
@@ -70,18 +69,18 @@ public class EasyPermissions {
                     public void onClick(DialogInterface dialog, int which) {
                         int[] denied = new int[perms.length];
                         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-                        a(requestCode, perms, denied, host);
+                        onRequestPermissionsResult(requestCode, perms, denied, host);
                     }
                 })
                 .show();
     }
 
     /**
-     * onRequestPermissionsResult: tells each receiver that takes PermissionCallbacks the granted
+     * Tells each receiver that takes PermissionCallbacks the granted
      * and the denied permissions, and when none was denied runs the receiver's methods marked
      * AfterPermissionGranted with this request code.
      */
-    public static void a(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
@@ -91,10 +90,10 @@ public class EasyPermissions {
         for (Object receiver : receivers) {
             if (receiver instanceof PermissionCallbacks) {
                 if (!granted.isEmpty()) {
-                    ((PermissionCallbacks) receiver).b(requestCode, granted);
+                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
                 }
                 if (!denied.isEmpty()) {
-                    ((PermissionCallbacks) receiver).a(requestCode, denied);
+                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
                 }
             }
             if (denied.isEmpty() && !granted.isEmpty()) {
@@ -103,8 +102,8 @@ public class EasyPermissions {
         }
     }
 
-    /** somePermissionPermanentlyDenied: one was denied with "don't ask again". */
-    public static boolean a(Activity host, List<String> deniedPerms) {
+    /** One was denied with "don't ask again". */
+    public static boolean somePermissionPermanentlyDenied(Activity host, List<String> deniedPerms) {
         for (String perm : deniedPerms) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(host, perm)) {
                 return true;

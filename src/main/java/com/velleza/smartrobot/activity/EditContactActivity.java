@@ -624,18 +624,18 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Results go to EasyPermissions with this activity as callbacks, which lets the RC_CAMERA
 		// annotation on cameraTask run it again once the camera permission is granted.
-		EasyPermissions.a(requestCode, permissions, grantResults, this);
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	@Override
-	public void b(int requestCode, @NonNull List<String> perms) {
+	public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
 	}
 
 	@Override
-	public void a(int requestCode, @NonNull List<String> perms) {
-		if (EasyPermissions.a(this, perms)) {
-			new AppSettingsDialog.Builder(this).a().a();
+	public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+		if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+			new AppSettingsDialog.Builder(this).build().show();
 		}
 	}
 
@@ -654,7 +654,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 			cropRequest = -1;
 			startActivityForResult(intent, cameraRequest);
 		} else {
-			EasyPermissions.a(this,
+			EasyPermissions.requestPermissions(this,
 					getString(R.string.rationale_camera),
 					RC_CAMERA,
 					new String[]{Manifest.permission.CAMERA});
@@ -662,6 +662,6 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 	}
 
 	private boolean hasCameraPermission() {
-		return EasyPermissions.a(this, Manifest.permission.CAMERA);
+		return EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA);
 	}
 }
