@@ -1,6 +1,6 @@
 /*
  * Stand-in for LoadingLayout (com.weavey.loading.lib, not served): only the members this app
- * calls, under the names its callers use (some are the short names a shrinker gave them).
+ * calls.
  * The layout wraps its content and switches between it and the state views: empty, error,
  * no network (each an image, a tip and, for the two failures, a reload button) and loading.
  */
@@ -78,19 +78,14 @@ public class LoadingLayout extends FrameLayout {
         this.reloadListener = listener;
     }
 
-    /** setOnReloadListener under its short name. */
-    public void a(b listener) {
-        setOnReloadListener(listener);
-    }
-
     /** Sets this layout's empty-view image. */
-    public void a(int drawableRes) {
+    public void setEmptyImage(int drawableRes) {
         emptyImage = drawableRes;
         setImage(EMPTY, drawableRes);
     }
 
     /** Sets this layout's error-view image. */
-    public void b(int drawableRes) {
+    public void setErrorImage(int drawableRes) {
         errorImage = drawableRes;
         setImage(ERROR, drawableRes);
     }
@@ -169,10 +164,6 @@ public class LoadingLayout extends FrameLayout {
         void onReload(View v);
     }
 
-    /** OnReloadListener under its short name. */
-    public interface b extends OnReloadListener {
-    }
-
     /** The shared defaults; each setter returns the config, so calls chain. */
     public static class Config {
         String errorText = "";
@@ -190,73 +181,73 @@ public class LoadingLayout extends FrameLayout {
         int reloadHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
 
         /** Error tip. */
-        public Config a(String text) {
+        public Config setErrorText(String text) {
             errorText = text;
             return this;
         }
 
         /** Empty tip. */
-        public Config b(String text) {
+        public Config setEmptyText(String text) {
             emptyText = text;
             return this;
         }
 
         /** No-network tip. */
-        public Config c(String text) {
+        public Config setNoNetworkText(String text) {
             noNetworkText = text;
             return this;
         }
 
         /** Reload button text. */
-        public Config d(String text) {
+        public Config setReloadButtonText(String text) {
             reloadText = text;
             return this;
         }
 
         /** Tip text size, sp. */
-        public Config a(int sp) {
+        public Config setAllTipTextSize(int sp) {
             tipTextSize = sp;
             return this;
         }
 
         /** Tip text colour, a colour resource. */
-        public Config b(int colorRes) {
+        public Config setAllTipTextColor(int colorRes) {
             tipTextColor = colorRes;
             return this;
         }
 
         /** Reload button text size, sp. */
-        public Config c(int sp) {
+        public Config setReloadButtonTextSize(int sp) {
             reloadTextSize = sp;
             return this;
         }
 
         /** Reload button text colour, a colour resource. */
-        public Config d(int colorRes) {
+        public Config setReloadButtonTextColor(int colorRes) {
             reloadTextColor = colorRes;
             return this;
         }
 
         /** Error image. */
-        public Config e(int drawableRes) {
+        public Config setErrorImage(int drawableRes) {
             errorImage = drawableRes;
             return this;
         }
 
         /** Empty image. */
-        public Config f(int drawableRes) {
+        public Config setEmptyImage(int drawableRes) {
             emptyImage = drawableRes;
             return this;
         }
 
         /** No-network image. */
-        public Config g(int drawableRes) {
+        public Config setNoNetworkImage(int drawableRes) {
             noNetworkImage = drawableRes;
             return this;
         }
 
         /** Reload button width and height, dp. */
-        public Config a(int widthDp, int heightDp) {
+        public Config setReloadButtonWidthAndHeight(int widthDp, int heightDp) {
             reloadWidth = widthDp;
             reloadHeight = heightDp;
             return this;

@@ -52,7 +52,7 @@ public abstract class BaseListActivity extends BaseActivity implements SwipeRefr
 
 
     protected void recordState(int drawableRes) {
-        loadingLayout.a(drawableRes);
+        loadingLayout.setEmptyImage(drawableRes);
     }
 
 

@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * Lists up to MAX_CONTACTS phone book entries of the current device. Entries are loaded from the
  * server, and a delete sends the whole book back.
  */
-public class ContactsActivity extends BaseListActivity implements LoadingLayout.b {
+public class ContactsActivity extends BaseListActivity implements LoadingLayout.OnReloadListener {
 
     private LoadingDialog loadingDialog;
     private List<PhoneListBean> pendingContacts;
@@ -187,9 +187,9 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         refreshLayout.setOnRefreshListener(this);
-        loadingLayout.a(this);
-        loadingLayout.a(R.drawable.contact_placehold);
-        loadingLayout.b(R.drawable.contact_placehold);
+        loadingLayout.setOnReloadListener(this);
+        loadingLayout.setEmptyImage(R.drawable.contact_placehold);
+        loadingLayout.setErrorImage(R.drawable.contact_placehold);
 
         adapter = createAdapter();
         adapter.bindToRecyclerView(recyclerView);

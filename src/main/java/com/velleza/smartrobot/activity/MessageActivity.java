@@ -97,8 +97,8 @@ public class MessageActivity extends BaseActivity {
 		listView = (ListView) ViewUtils.findView(this, R.id.listview_msg);
 		loadingLayout = (LoadingLayout) ViewUtils.findView(this, R.id.mLoadingLayout);
 
-		loadingLayout.a(R.drawable.message_placehold);
-		loadingLayout.b(R.drawable.message_placehold);
+		loadingLayout.setEmptyImage(R.drawable.message_placehold);
+		loadingLayout.setErrorImage(R.drawable.message_placehold);
 
 		userId = VellezaConfig.getUserId();
 		// finish() does not end this method; the steps below still run.

@@ -128,8 +128,8 @@ public class NewFriendActivity extends BaseActivity {
         loadingLayout = (LoadingLayout) ViewUtils.findView(this, R.id.mLoadingLayout);
         recyclerView = (RecyclerView) ViewUtils.findView(this, R.id.mRecyclerView);
 
-        loadingLayout.a(R.drawable.contact_placehold);
-        loadingLayout.b(R.drawable.contact_placehold);
+        loadingLayout.setEmptyImage(R.drawable.contact_placehold);
+        loadingLayout.setErrorImage(R.drawable.contact_placehold);
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));

@@ -511,11 +511,11 @@ public class VellezaApplication extends MainApplication implements DialogInterfa
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
         LoadingLayout.getConfig()
-                .a("出错啦~请稍后重试！")
-                .b("空空如也 什么都没有呢")
-                .c("无网络连接，请检查您的网络···").e(R.mipmap.error).f(R.mipmap.empty).g(R.mipmap.no_network).b(R.color.empty_view_bg_color).a(14)
-                .d("点我重试哦").c(14).d(R.color.empty_view_bg_color)
-                .a(150, 40);
+                .setErrorText("出错啦~请稍后重试！")
+                .setEmptyText("空空如也 什么都没有呢")
+                .setNoNetworkText("无网络连接，请检查您的网络···").setErrorImage(R.mipmap.error).setEmptyImage(R.mipmap.empty).setNoNetworkImage(R.mipmap.no_network).setAllTipTextColor(R.color.empty_view_bg_color).setAllTipTextSize(14)
+                .setReloadButtonText("点我重试哦").setReloadButtonTextSize(14).setReloadButtonTextColor(R.color.empty_view_bg_color)
+                .setReloadButtonWidthAndHeight(150, 40);
 
         initImageLoader();
 

@@ -37,7 +37,7 @@ import java.util.List;
 
 /** 描述：设备的绑定用户列表页面 */
 public class BindUserListFragment extends BaseFragment implements
-		SwipeRefreshLayout.OnRefreshListener, LoadingLayout.b {
+		SwipeRefreshLayout.OnRefreshListener, LoadingLayout.OnReloadListener {
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private LoadingLayout loadingLayout;
 	private RecyclerView recyclerView;
@@ -73,8 +73,8 @@ public class BindUserListFragment extends BaseFragment implements
 			// set.
 			loadingLayout.setStatus(4);
 		}
-		loadingLayout.a(R.drawable.contact_placehold);
-		loadingLayout.b(R.drawable.contact_placehold);
+		loadingLayout.setEmptyImage(R.drawable.contact_placehold);
+		loadingLayout.setErrorImage(R.drawable.contact_placehold);
 
 		if (savedInstanceState == null) {
 			// With no saved state, the arguments must supply Serialnumber and may supply
@@ -110,7 +110,7 @@ public class BindUserListFragment extends BaseFragment implements
 
 		swipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
 		swipeRefreshLayout.setOnRefreshListener(this);
-		loadingLayout.a(this);
+		loadingLayout.setOnReloadListener(this);
 		return rootView;
 	}
 

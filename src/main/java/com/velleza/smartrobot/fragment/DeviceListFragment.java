@@ -49,7 +49,7 @@ import java.util.Map;
 /**
  * @Description: (设备列表展示fragment)
  */
-public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, LoadingLayout.b {
+public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, LoadingLayout.OnReloadListener {
     Drawable checkIcon;
     private SwipeRefreshLayout refreshLayout;
     private LoadingLayout loadingLayout;
@@ -76,13 +76,13 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         refreshLayout.setOnRefreshListener(this);
-        loadingLayout.a(this);
+        loadingLayout.setOnReloadListener(this);
         // The initial loading status is set only on first creation, not when state is restored.
         if (savedInstanceState == null) {
             loadingLayout.setStatus(4);
         }
-        loadingLayout.a(R.drawable.contact_placehold);
-        loadingLayout.b(R.drawable.contact_placehold);
+        loadingLayout.setEmptyImage(R.drawable.contact_placehold);
+        loadingLayout.setErrorImage(R.drawable.contact_placehold);
         // When the view is recreated while the adapter still holds data, that data moves to a new
         // adapter bound to the new RecyclerView and no request is made. An absent or empty adapter
         // triggers a full refresh.
