@@ -1,8 +1,9 @@
 /*
  * Stand-in for EasyRefreshLayout (com.ajguan.library, not served): only the members this app
- * calls, under the names its callers use (the short ones a shrinker gave them). The layout holds
- * one content view; pulling it down from its top past the header's height (or autoRefresh)
- * shows the refreshing header and tells the events' b(); refreshComplete hides it again.
+ * calls, under the names its callers use (c() is the short name a shrinker gave it). The layout
+ * holds one content view; pulling it down from its top past the header's height (or autoRefresh)
+ * shows the refreshing header and tells the events' onRefreshing(); refreshComplete hides it
+ * again.
  */
 package com.ajguan.library;
 
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EasyRefreshLayout extends FrameLayout {
-    private final List<b> events = new ArrayList<>();
+    private final List<EasyEvent> events = new ArrayList<>();
     private final ProgressBar header;
     private final int headerHeight;
     private final int touchSlop;
@@ -56,13 +57,13 @@ public class EasyRefreshLayout extends FrameLayout {
         return refreshing;
     }
 
-    /** addEasyEvent: the listener told to refresh (b()) and to load more (a()). */
-    public void a(b event) {
+    /** The listener told to refresh (onRefreshing()) and to load more (onLoadMore()). */
+    public void addEasyEvent(EasyEvent event) {
         events.add(event);
     }
 
-    /** autoRefresh: starts refreshing after the delay, as a full pull would. */
-    public void a(long delayMillis) {
+    /** Starts refreshing after the delay, as a full pull would. */
+    public void autoRefresh(long delayMillis) {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -71,15 +72,15 @@ public class EasyRefreshLayout extends FrameLayout {
         }, delayMillis);
     }
 
-    /** refreshComplete: hides the refreshing header and puts the content back. */
-    public void a() {
+    /** Hides the refreshing header and puts the content back. */
+    public void refreshComplete() {
         refreshing = false;
         settle(0);
     }
 
     /** Closes whatever is running, refreshing or loading more. */
     public void c() {
-        a();
+        refreshComplete();
     }
 
     private View content() {
@@ -97,8 +98,8 @@ public class EasyRefreshLayout extends FrameLayout {
         }
         refreshing = true;
         settle(headerHeight);
-        for (b event : new ArrayList<>(events)) {
-            event.b();
+        for (EasyEvent event : new ArrayList<>(events)) {
+            event.onRefreshing();
         }
     }
 
@@ -156,10 +157,10 @@ public class EasyRefreshLayout extends FrameLayout {
         }
     }
 
-    /** EasyEvent under its short name: a() loads more, b() refreshes. */
-    public interface b {
-        void a();
+    /** onLoadMore() loads more, onRefreshing() refreshes. */
+    public interface EasyEvent {
+        void onLoadMore();
 
-        void b();
+        void onRefreshing();
     }
 }

@@ -99,18 +99,18 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
         refreshLayout.setEnablePullToRefresh(true);
         // Only pull-to-refresh is enabled. There is no load-more.
         refreshLayout.setLoadMoreModel(LoadModel.NONE);
-        refreshLayout.a(new EasyRefreshLayout.b() {
+        refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
-            public void a() {
+            public void onLoadMore() {
 
             }
 
             @Override
-            public void b() {
+            public void onRefreshing() {
                 refreshData();
             }
         });
-        refreshLayout.a(500L);
+        refreshLayout.autoRefresh(500L);
         // The progress indicator stays up until refreshDeviceList hides it.
         showProgress((CharSequence) null);
         return rootView;
@@ -545,7 +545,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
             @Override
             public void run() {
                 hideProgress();//隐藏进度
-                refreshLayout.a();
+                refreshLayout.refreshComplete();
                 // Without a hub device the list keeps its old data and only a toast is shown. The
                 // progress indicator is hidden in both cases.
                 if (DeviceMgr.getHubDevice() != null) {
