@@ -155,7 +155,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
 
     /**
      * Every received intent shows the dialog and reloads. The dialog is created once; dismissing
-     * it calls c() on pendingCall when one is set.
+     * it calls cancel() on pendingCall when one is set.
      */
     @Override
     protected void onIntentReceived(Intent intent) {
@@ -532,7 +532,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                         }
                     };
                     requestParams.setResultType(false, String.class);
-                    // Kept so dismissing the dialog can call c() on it; cleared when a result or
+                    // Kept so dismissing the dialog can call cancel() on it; cleared when a result or
                     // error arrives.
                     pendingCall = apiClient.request(api.name(), false, content, responseType, requestCallback);
                     return pendingCall;

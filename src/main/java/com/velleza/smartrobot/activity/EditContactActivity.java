@@ -227,7 +227,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						loadingDialog.cancelAnim();
-						// A call still held when the dialog is dismissed gets c() invoked on it.
+						// A call still held when the dialog is dismissed gets cancel() invoked on it.
 						// onResult clears pendingCall before dismissing, so that path skips this.
 						if (pendingCall != null) {
 							pendingCall.cancel();
