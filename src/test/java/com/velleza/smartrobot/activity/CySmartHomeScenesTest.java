@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 
 import stubs.cloud.SmartHome;
 
-/** Issue 16: scenes, message lists, the no-phone branch, the lock's app and temporary passwords, the body sensor. */
+/** Scenes, message lists, the no-phone branch, the lock's app and temporary passwords, the body sensor. */
 @RunWith(RobolectricTestRunner.class)
 public class CySmartHomeScenesTest extends CySmartHomeTestBase {
     /** The scene list shows the home's scenes; a tap runs one, and the hub carries out its actions. */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 14: the robot as a remote for the home's appliances, from the program's start. */
+/** The robot as a remote for the home's appliances, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class InfraredRemoteTest {
     private static final String ROBOT = "10000000000001";

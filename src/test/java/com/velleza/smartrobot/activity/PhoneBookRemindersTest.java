@@ -41,7 +41,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 13: the robot's phone book and its daily reminders, from the program's start. */
+/** The robot's phone book and its daily reminders, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookRemindersTest {
     private static final String ROBOT = "10000000000001";

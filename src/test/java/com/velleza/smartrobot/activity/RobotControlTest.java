@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 
 import stubs.robot.RobotServer;
 
-/** Issue 10: the robot controlled over the IoT link, against the robot stand-in. */
+/** The robot controlled over the IoT link, against the robot stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotControlTest {
     static final String ROBOT = "10000000000001";

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import stubs.robot.RobotServer;
 
-/** Voice chat with the robot (issue 10), from the program's start. */
+/** Voice chat with the robot, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotChatActivityTest {
     static final String ROBOT = "10000000000001";
