@@ -407,23 +407,23 @@ public class LunchModeStartActivityForResultCompatibleActivity extends
 		finish();
 	}
 
-    public static boolean checkCallAvailable(Context paramContext, boolean isJiaYuan) {
+    public static boolean checkCallAvailable(Context context, boolean isJiaYuan) {
 		// 先判断网络
-		int networkType = getNetworkType(paramContext);
+		int networkType = getNetworkType(context);
         if (0 == networkType) {
-			TipsUtils.showTips(paramContext, "网络连接错误，请检查网络是否已连接");
+			TipsUtils.showTips(context, "网络连接错误，请检查网络是否已连接");
             return  false;
         } else if (2 == networkType && !isJiaYuan) {
-			TipsUtils.showTips(paramContext, "呼叫失败(网络状态差)");
+			TipsUtils.showTips(context, "呼叫失败(网络状态差)");
             return false;
         }
         if (!isJiaYuan) {
             return  true;
         } else {
 			// 判断SIM卡状态是否错误
-            TelephonyManager telephonyManager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (TelephonyManager.SIM_STATE_READY != telephonyManager.getSimState()) {
-				TipsUtils.showTips(paramContext, "SIM 卡状态错误");
+				TipsUtils.showTips(context, "SIM 卡状态错误");
                 return false;
 			}
         }

@@ -150,11 +150,11 @@ public class Packet {
     }
 
     // 整形转换成4字节的byte数组
-    private static byte[] intToBytes(int paramInt) {
+    private static byte[] intToBytes(int value) {
         // Big-endian, e.g. 0x01020304 gives 01 02 03 04.
         return new byte[] {
-                (byte)(paramInt >> 24), (byte)(paramInt >> 16), (byte)(paramInt >> 8),
-                (byte)(paramInt >> 0)
+                (byte)(value >> 24), (byte)(value >> 16), (byte)(value >> 8),
+                (byte)(value >> 0)
         };
     }
 
@@ -163,9 +163,9 @@ public class Packet {
                 | ((bytes[3] & 0xFF) << 0);
     }
 
-    private static byte[] shortToBytes(short paramInt) {
+    private static byte[] shortToBytes(short value) {
         return new byte[] {
-                (byte)(paramInt >> 8), (byte)(paramInt >> 0)
+                (byte)(value >> 8), (byte)(value >> 0)
         };
     }
 
