@@ -141,7 +141,7 @@ public class BindUserListFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onResult(Object obj, boolean isFromCache) {
+					public void onResult(Object obj, boolean isSuccess) {
 						swipeRefreshLayout.setRefreshing(false);
 						bindUsers = (List<Device_Bind>) obj;
 						if (bindUsers != null) {
@@ -273,11 +273,11 @@ public class BindUserListFragment extends BaseFragment implements
 													@Override
 													public void onResult(
 															Object obj,
-															boolean isFromCache) {
-														// Only results with isFromCache set are read. Any
+															boolean isSuccess) {
+														// Only results with isSuccess set are read. Any
 														// other result counts as a failure and reverts the
 														// switch.
-														if (isFromCache) {
+														if (isSuccess) {
 															switch (obj.toString()
 																	.trim()
 																	.charAt(0)) {
@@ -372,10 +372,10 @@ public class BindUserListFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onResult(Object obj, boolean isFromCache) {
-				// Only results with isFromCache set are read. Otherwise a failure toast is shown
+			public void onResult(Object obj, boolean isSuccess) {
+				// Only results with isSuccess set are read. Otherwise a failure toast is shown
 				// and the list is unchanged.
-				if (isFromCache) {
+				if (isSuccess) {
 					switch (obj.toString().trim().charAt(0)) {
 						// Any first character other than '0' removes the user.
 						case '0': // 返回 0 时不移除
