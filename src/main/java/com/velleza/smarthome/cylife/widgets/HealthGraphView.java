@@ -36,8 +36,8 @@ public class HealthGraphView extends View {
 	private int barWidth;
 	private Paint paint = new Paint();
 	private int backColor = 0xffcccccc;
-	private int barColor = 0xff888888;
-	private int textColor = 0xff888888;
+	private int barColor = Color.GRAY;
+	private int textColor = Color.GRAY;
 	
 	public HealthGraphView(Context context) {
 		super(context);
@@ -49,11 +49,11 @@ public class HealthGraphView extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.HealthHistogram);
 		barColor = a.getColor(R.styleable.HealthHistogram_hg_graph_color,
-				0xff888888);
+				Color.GRAY);
 		backColor = a.getColor(R.styleable.HealthHistogram_hg_graph_bg_color,
-				0xff888888);
+				Color.GRAY);
 		textColor = a.getColor(R.styleable.HealthHistogram_hg_txt_color,
-				0xff888888);
+				Color.GRAY);
 		// 注销内存资源
 		a.recycle();
 	}
@@ -65,11 +65,11 @@ public class HealthGraphView extends View {
 				R.styleable.HealthHistogram, defStyle, 0);
 
 		barColor = a.getColor(R.styleable.HealthHistogram_hg_graph_color,
-				0xff888888);
+				Color.GRAY);
 		backColor = a.getColor(R.styleable.HealthHistogram_hg_graph_bg_color,
-				0xff888888);
+				Color.GRAY);
 		textColor = a.getColor(R.styleable.HealthHistogram_hg_txt_color,
-				0xff888888);
+				Color.GRAY);
 
 		a.recycle();
 	}
