@@ -76,10 +76,10 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
         // A null bind, or one without Dev, changes nothing here. The listener below is still
         // notified in both cases.
         if (bind?.Dev != null) {
-            val day = bind.Dev.DeviceTypeID
+            val deviceType = bind.Dev.DeviceTypeID
             // the toolbar title is this tab's only while it is shown (the first tab for HongKai robots)
             if (!isHidden) onShown()
-            if (day == VellezaConfig.SupportDeivceType.HongKaiDesktopRobot.type) {
+            if (deviceType == VellezaConfig.SupportDeivceType.HongKaiDesktopRobot.type) {
                 // This robot has no sinology, popular science or classic content; its own functions go first
                 functionList.clear()
                 // This filters defaultFunctions rather than functionList, so selecting the device
