@@ -457,10 +457,10 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
         if (managerHandle != 0) {
             ReSizeSplite(managerHandle, surfaceRatio, previewWidth, previewHeight);
         } else {
-            String dadfa = getStoragePath();
+            String storagePath = getStoragePath();
             Log.d("adfadfa","sfdfdsfd3");
             // PACKAGE_NAME is passed as the phoneTypeName argument.
-            managerHandle = InitManager(surfaceRatio, previewWidth, previewHeight, dadfa, PACKAGE_NAME);
+            managerHandle = InitManager(surfaceRatio, previewWidth, previewHeight, storagePath, PACKAGE_NAME);
             if (initListener != null) {
                 initListener.onReady();
             }
