@@ -66,11 +66,11 @@ public class Packet {
             Log.e("Packet", "decode() packet data length < 10");
             return Packet.INVALID;
         }
-        byte[] ccontentLength = new byte[2];
-        System.arraycopy(data, 7, ccontentLength, 0, 2);
+        byte[] contentLengthBytes = new byte[2];
+        System.arraycopy(data, 7, contentLengthBytes, 0, 2);
         // Read as a signed short, so a length field of 0x8000 or more comes back negative and
         // fails the check below.
-        short contentLen = bytesToShort(ccontentLength);
+        short contentLen = bytesToShort(contentLengthBytes);
         // Trailing or missing bytes both reject the frame. Example: 5 content bytes require
         // exactly 15 bytes.
         if (data.length != contentLen + 10) {
