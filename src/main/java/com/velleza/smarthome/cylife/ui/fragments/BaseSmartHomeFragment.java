@@ -182,8 +182,8 @@ public class BaseSmartHomeFragment extends Fragment {
     /**
      * 设备重命名弹出框
      */
-    protected void showRenameDialog(final Device device, final boolean noReqeust, final Runnable runAfterUpdateUI) {
-        // With noReqeust true, only the local name changes. Otherwise the local name is set only
+    protected void showRenameDialog(final Device device, final boolean noRequest, final Runnable runAfterUpdateUI) {
+        // With noRequest true, only the local name changes. Otherwise the local name is set only
         // after the SDK call completes. An empty or whitespace-only name is rejected and closes
         // the dialog.
         AppCompatEditText deviceNickView = new AppCompatEditText(activity);
@@ -203,7 +203,7 @@ public class BaseSmartHomeFragment extends Fragment {
                         return;
                     }
 
-                    if (noReqeust) {
+                    if (noRequest) {
                         device.setName(name);
                         if (runAfterUpdateUI != null)
                             runAfterUpdateUI.run();
