@@ -503,14 +503,14 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * @param isCharging 是否处于充电状态
-     * @param btyHintVleve 电池电量（0-100）
+     * @param batteryLevel 电池电量（0-100）
      */
-    public void setBatteryState(int isCharging, int btyHintVleve) {
+    public void setBatteryState(int isCharging, int batteryLevel) {
         // Calls that arrive before the view is created are ignored.
         if(batteryImage!=null) {
             // Only 1 means charging. Any other value shows a static level icon.
             if (isCharging == 1) {
-                batteryPercent.setText(btyHintVleve + "%");
+                batteryPercent.setText(batteryLevel + "%");
                 batteryImage.setBackgroundDrawable(chargingAnimation);
                 if(chargingAnimation.isRunning()==false){
                     chargingAnimation.start();
@@ -520,23 +520,23 @@ public class HomeFragment extends BaseFragment {
                 int res = chargeDrawables[0];
                 // Levels map to icons as follows: up to 20 → 0, 21–40 → 1, 41–50 → 2, 51–80 → 3,
                 // 81–99 → 4, 100 and above → 5. For example, 75 shows chargeDrawables[3].
-                if ((btyHintVleve <= 20)) {
+                if ((batteryLevel <= 20)) {
                     res = chargeDrawables[0];
-                } else if (btyHintVleve > 20 && btyHintVleve <= 40) {
+                } else if (batteryLevel > 20 && batteryLevel <= 40) {
                     res = chargeDrawables[1];
-                } else if (btyHintVleve > 40 && btyHintVleve <= 50) {
+                } else if (batteryLevel > 40 && batteryLevel <= 50) {
                     res = chargeDrawables[2];
-                } else if (btyHintVleve > 50 && btyHintVleve <= 60) {
+                } else if (batteryLevel > 50 && batteryLevel <= 60) {
                     res = chargeDrawables[3];
-                } else if (btyHintVleve > 60 && btyHintVleve <= 80) {
+                } else if (batteryLevel > 60 && batteryLevel <= 80) {
                     res = chargeDrawables[3];
-                } else if (btyHintVleve > 80 && btyHintVleve <= 99) {
+                } else if (batteryLevel > 80 && batteryLevel <= 99) {
                     res = chargeDrawables[4];
-                } else if (btyHintVleve >= 100) {
+                } else if (batteryLevel >= 100) {
                     res = chargeDrawables[5];
                 }
                 batteryImage.setBackgroundResource(res);
-                batteryPercent.setText(btyHintVleve + "%");
+                batteryPercent.setText(batteryLevel + "%");
             }
         }
     }
