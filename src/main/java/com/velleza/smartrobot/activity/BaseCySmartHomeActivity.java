@@ -318,10 +318,10 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements Fr
             return;
         }
         final String phone = user.getPhone();
-        String temp = UserSession.getUserInfo().getMobile();
+        String sessionMobile = UserSession.getUserInfo().getMobile();
         // If the session belongs to a different mobile number, the SDK is reconnected before
         // logging in as this user.
-        if (temp != null && !temp.equals(phone))
+        if (sessionMobile != null && !sessionMobile.equals(phone))
             SdkManager.reconnect();
         // The SDK gets Cipher.encrypt of the account and password, not the raw password.
         final String password = Cipher.encrypt(user.getAccount(), user.getPwd());
