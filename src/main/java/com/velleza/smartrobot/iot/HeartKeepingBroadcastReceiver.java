@@ -35,7 +35,7 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         String appId = intent.getStringExtra("AppId");
         // True only when the AppId extra names this package; a missing extra gives false.
-        boolean flag = context.getPackageName().equals(appId);
+        boolean fromThisApp = context.getPackageName().equals(appId);
         IotManager.log.warn("HeartKeepingBroadcastReceiver", "接收到广播:" + action);
         // Nothing is handled while no user is logged in.
         if (VellezaConfig.isLoggedIn()) {// 如果用户已经登录
@@ -44,7 +44,7 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
             String netChangeAction = ConnectivityManager.CONNECTIVITY_ACTION;
             if (heartKeeping.equals(action)) {
                 // 如果是本APP自身的定时任务
-                if (flag) {
+                if (fromThisApp) {
                     boolean isBootUp = intent.getBooleanExtra("IsBootUp", false);
                     // A wakeup scheduled at boot rechecks the network before anything else.
                     if (isBootUp) { // 如果是开机启动的唤醒定时器
@@ -56,7 +56,7 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
                 }
             }
             // 检测到网络已经连接(本APP发出的广播)
-            else if (VellezaApplication.getInstance().isLollipopOrLater() && connectivityChangeAction.equals(action) && flag) {
+            else if (VellezaApplication.getInstance().isLollipopOrLater() && connectivityChangeAction.equals(action) && fromThisApp) {
                 checkNetwork(VellezaApplication.getInstance());
             }
             // 检测到网络已经连接(系统广播)
@@ -73,7 +73,7 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
         // another pass.
         if (networkThread == null) {
             networkThread = new Thread() {
-                boolean flag;
+                boolean networkReachable;
 
                 public void run() {
                     while (networkThread != null) {
@@ -85,7 +85,7 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
                             // Without a manager or any engine the pass does nothing but still ends
                             // in the wait below.
                             if (iotManager != null && !IotManager.getEngines().isEmpty()) {
-                                flag = false;
+                                networkReachable = false;
                                 // 先ping百度等测试网络连接
                                 if (netInfo != null && netInfo.isConnected()) {
                                     // The configured server is tried first, then public hosts; the
@@ -94,18 +94,18 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
                                     String[] netStrs = new String[]{IotConfig.serverAddresses[0], "www.baidu.com", "www.cnnic.net.cn", "www.pbc.gov.cn", "www.gov.cn"};
                                     for (String netStr : netStrs) {
                                         if (ping(netStr)) {
-                                            flag = true;
+                                            networkReachable = true;
                                             break;
                                         }
                                     }
                                 }
-                                if (flag) {
+                                if (networkReachable) {
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.velleza.smartrobot.iot.ACTION.NetworkConnectedAndActived"));
                                 }
 
                                 // enabled always reflects the latest probe, false when no host
                                 // answered or there was no connected network.
-                                iotManager.enabled = flag;
+                                iotManager.enabled = networkReachable;
 
                                 Map<String, BaseIotServiceEngine> engines = IotManager.getEngines();
                                 Set<String> ks = engines.keySet();
@@ -119,7 +119,7 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
                                             case TCP:// 仅在WiFi下处理
                                             case UDP:// 仅在WiFi下处理
                                                 if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                                                    if (flag) {
+                                                    if (networkReachable) {
                                                         // start is called only for a disconnected engine, so
                                                         // a live connection is left alone.
                                                         if (!e.isConnected()) {// 当前没连接上可以启动引擎
@@ -137,7 +137,7 @@ public class HeartKeepingBroadcastReceiver extends BroadcastReceiver {
                                                 // Cloud engines accept any active network except
                                                 // Bluetooth.
                                                 if (netInfo != null && netInfo.getType() != ConnectivityManager.TYPE_BLUETOOTH) {
-                                                    if (flag) {
+                                                    if (networkReachable) {
                                                         if (!e.isConnected()) {// 当前没连接上可以启动引擎
                                                             iotManager.start(context, e.getEngineId());
                                                         }
