@@ -70,14 +70,14 @@ public class WiseCurtainAction extends DevAction {
 		if(isOpenPercentageAction() == false) {
 			return 0;
 		}
-		String pecent = this.getCmdContent();
-		if(TextUtils.isEmpty(pecent)) {
+		String percent = this.getCmdContent();
+		if(TextUtils.isEmpty(percent)) {
 			return 0;
 		}
 		String prefix = "adjust:";
-		pecent = pecent.substring(prefix.length());
+		percent = percent.substring(prefix.length());
 		
-		return NumberUtil.parseInt(pecent, 0);
+		return NumberUtil.parseInt(percent, 0);
 	}
 
 	/**
