@@ -642,7 +642,7 @@ public class VideoMonitorActivity extends ConverseActivity implements View.OnCli
             }
         }, new OnSendTransRequestListener() {
             @Override
-            public void onSuccess(String s, String s1) {
+            public void onSuccess(String targetId, String data) {
 
                 // With a null or empty number, nothing is dialled and the screen stays in its
                 // calling state.
@@ -663,7 +663,7 @@ public class VideoMonitorActivity extends ConverseActivity implements View.OnCli
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 Log.e("dial", "透传消息发送失败!!!");
                 ToastUtils.showShortToast(VideoMonitorActivity.this, "连接断开");
                 finish();
