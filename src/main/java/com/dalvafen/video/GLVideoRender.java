@@ -475,9 +475,8 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
 
     private String getStoragePath() {
         // Uses the app's external files directory as the path given to InitManager.
-        File cacheDir = context.getApplicationContext().getExternalFilesDir((String) null);
-        String path = cacheDir.getPath();
-        return path;
+        File cacheDir = context.getApplicationContext().getExternalFilesDir(null);
+        return cacheDir.getPath();
     }
     //endregion
 }
