@@ -473,8 +473,7 @@ public class LunchModeStartActivityForResultCompatibleActivity extends
 	private static NetworkInfo getActiveNetworkInfo2(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
-		return activeNetworkInfo;
+		return manager.getActiveNetworkInfo();
 	}
 
 }
