@@ -217,7 +217,7 @@ public class VellezaApplication extends MainApplication implements DialogInterfa
                 //之前就已经下载完成了,现在直接安装...
                 IotManager.log.info("Beta", "apk之前就已经下载完成了,现在直接安装...");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri contentUri = FileProvider.getUriForFile(VellezaApplication.this, getPackageName() + ".fileprovider", new File(localFileUri));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -717,7 +717,7 @@ public class VellezaApplication extends MainApplication implements DialogInterfa
                             pendingDownloadIds.remove(downloadId);
                             VellezaApplication.this.downloadId = 0;
                             Intent installIntent = new Intent(Intent.ACTION_VIEW);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(fileUri.substring(fileUri.indexOf(':') + 1)));
                                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
