@@ -133,15 +133,20 @@ public class DeviceManageActivityTest {
         return message;
     }
 
+    /** The user binds the robot from another phone, straight at the backend. */
+    private void bindAtBackend(String loginName, String serial) {
+        JsonObject bind = new JsonObject();
+        bind.addProperty("LoginName", loginName);
+        bind.addProperty("Serialnumber", serial);
+        bind.addProperty("Name", "");
+        start.backend.call("R_BindDevice_V1", bind);
+    }
+
     /** The main guardian sees the robot, opens its users, withdraws grandpa's authorisation and unbinds grandpa; nana's waiting binding and demo's current robot stay. */
     @Test
     public void mainGuardianManagesBindUsers() throws Exception {
         // nana binds the robot from her phone; she waits for the main guardian's authorisation
-        JsonObject nana = new JsonObject();
-        nana.addProperty("LoginName", "nana");
-        nana.addProperty("Serialnumber", "10000000000001");
-        nana.addProperty("Name", "");
-        start.backend.call("R_BindDevice_V1", nana);
+        bindAtBackend("nana", "10000000000001");
         Activity devices = openMyDevices("demo", "demo123");
         View robot = row(devices, "10000000000001");
         String shown = AppStart.texts(robot).toString();
@@ -230,11 +235,7 @@ public class DeviceManageActivityTest {
     public void wifiCellFollowsThePickedRobot() throws Exception {
         // the app as built for desktop robots too (this build's SmartRobotInitializer leaves the type out)
         VellezaConfig.SupportDeivceType.DesktopRobot.setSupport(true);
-        JsonObject desktop = new JsonObject();
-        desktop.addProperty("LoginName", "demo");
-        desktop.addProperty("Serialnumber", "10000000000002");
-        desktop.addProperty("Name", "");
-        start.backend.call("R_BindDevice_V1", desktop);
+        bindAtBackend("demo", "10000000000002");
         Activity devices = openMyDevices("demo", "demo123");
         row(devices, "10000000000002").findViewById(R.id.btn_selected).performClick();
         leave(devices);
