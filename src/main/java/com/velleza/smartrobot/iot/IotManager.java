@@ -7,7 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -143,7 +146,13 @@ public class IotManager {
 	private void bind(Context ctx) {
 		if (connection != null) return;
 		context = ctx.getApplicationContext();
-		context.registerReceiver(receiver, new IntentFilter(context.getPackageName() + ".IOT.RECEIVE_IOT_SERVICE_DATA"));
+		IntentFilter filter = new IntentFilter(context.getPackageName() + ".IOT.RECEIVE_IOT_SERVICE_DATA");
+		// Results come from this app only; from API 33 the receiver is closed to other apps.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 		connection = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -290,13 +299,22 @@ public class IotManager {
 						if (!awaitConnector(BIND_TIMEOUT)) {
 							log.error("sendIotRequest()", "IotService未绑定");
 						}
-						// If this call throws, onEnd is skipped and the exception is only printed.
+						// Unbound (a null connector) or a throwing call fails the request at once.
 						connector.sendIotRequest2(config, dataPackage, request);
 						if (request != null) {
 							request.onEnd();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (request != null) {
+							request.onEnd();
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									dispatchResult(request.requestId, false, null);
+								}
+							});
+						}
 					}
 				}
 			});	

@@ -132,6 +132,12 @@ public class IotLinkTest {
     }
 
     @Test
+    public void requestFailsWhenTheServiceGivesNoConnector() throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IotService.class), null);
+        assertFalse(send(Api.GetActionGroupList, mainConfig()).success);
+    }
+
+    @Test
     public void heartbeatKeepsTheLinkUp() throws Exception {
         assertTrue(send(Api.GetActionGroupList, mainConfig()).success);
         final int before = robots.heartbeats(CLIENT);
