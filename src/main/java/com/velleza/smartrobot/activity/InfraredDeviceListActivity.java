@@ -181,16 +181,18 @@ public class InfraredDeviceListActivity extends BaseListActivity {
             protected void bindDevice(BaseViewHolder helper, final InfraredDevice device){
                 BaseViewHolder holder=helper;
                 final InfraredDevice finalItem=device;
-                // The position is captured at bind time. Deleting and restoring a row both use
-                // this index.
+                // The position is captured at bind time for the divider.
                 final int position=getData().indexOf(device);
                 SwipeMenuBuilder.getSwipeMenuBuilder(holder.itemView).setOnClickListener(R.id.right_menu_1, new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
+                        // The index is taken at the tap, so an earlier delete still waiting for
+                        // its answer does not shift it. Deleting and restoring a row both use it.
+                        final int index=getData().indexOf(finalItem);
                         // The item is removed from the data before the request. The remaining list
                         // is sent, and on error or an invalid response the item is reinserted at
-                        // the same position. The adapter is notified only on success.
-                        getData().remove(position);
+                        // the same index.
+                        remove(index);
                         apiExecutor.executeRequest(Api.SHX520_Send_Device_Command_V2, new BaseRequester(activity) {
                             @Override
                             public Call createRequest(Api apiModule, @ResponseType Class responseClazz , RequestParams params) {
@@ -207,7 +209,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                             public void onError(Throwable throwable) {
                                 super.onError(throwable);
                                 ToastUtils.showToastRes(activity,R.string.tips_delete_failed);
-                                getData().add(position,finalItem);
+                                addData(index,finalItem);
                             }
 
                             @Override
@@ -227,7 +229,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                                     VellezaConfig.putObject(VellezaConfig.Config.InfraredDeviceList, getData());
                                 }else{
                                     ToastUtils.showToastRes(activity,R.string.tips_delete_failed);
-                                    getData().add(position,finalItem);
+                                    addData(index,finalItem);
                                 }
                             }
                         });

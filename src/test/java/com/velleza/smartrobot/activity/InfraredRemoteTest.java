@@ -12,11 +12,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
+import com.velleza.smartrobot.entity.InfraredDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -135,6 +138,17 @@ public class InfraredRemoteTest {
             }
         });
         assertEquals("device 2", storedDevices().get(0).getAsJsonObject().get("name").getAsString());
+
+        // two more, the second tapped before the first is answered: the tapped rows go
+        rows.scrollToPosition(0);
+        AppStart.idle(100);
+        View second = rows.getLayoutManager().findViewByPosition(1);
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.right_menu_1).performClick();
+        second.findViewById(R.id.right_menu_1).performClick();
+        AppStart.idle(500);
+        List<String> left = new ArrayList<>();
+        for (Object device : ((BaseQuickAdapter) rows.getAdapter()).getData()) left.add(((InfraredDevice) device).getName());
+        assertEquals(List.of("device 4", "device 5", "device 6"), left);
     }
 
     /**
