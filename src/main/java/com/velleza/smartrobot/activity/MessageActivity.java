@@ -38,6 +38,7 @@ import com.velleza.smartrobot.utils.ViewUtils;
 import com.velleza.smartrobot.view.CircleImageView;
 import com.weavey.loading.lib.LoadingLayout;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -301,9 +302,9 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	/**
-	 * Loads on a worker thread, oldest first, through the "0,100" limit (offset 0, at most 100
-	 * rows). With 130 stored messages the newest 30 are not listed. The adapter is created on the
-	 * first result and reused afterwards.
+	 * Loads on a worker thread the newest 100 messages through the "0,100" limit (offset 0, at most
+	 * 100 rows), listed oldest first. With 130 stored messages the oldest 30 are not listed. The
+	 * adapter is created on the first result and reused afterwards.
 	 */
 	private void loadMessages() {
 
@@ -319,8 +320,9 @@ public class MessageActivity extends BaseActivity {
 				// 过滤条件：发送者、接收者和用户ID都为当前用户
 				String filter = "SMARTROBOT_From=? and SMARTROBOT_To=?  and SMARTROBOT_UserId=?";
 				final List<MG_UserMsgM> messages = dao.query2(MG_UserMsgM.class, true, null, filter,
-						new String[] { userId, userId, userId }, null, null, "SMARTROBOT_CreateTime asc",
+						new String[] { userId, userId, userId }, null, null, "SMARTROBOT_CreateTime desc",
 						"0,100");
+				if (messages != null) Collections.reverse(messages);
 
 				runOnUiThread(new Runnable() {
 

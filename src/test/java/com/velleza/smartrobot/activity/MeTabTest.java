@@ -24,14 +24,18 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.andexert.library.RippleView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.velleza.smartrobot.AppStart;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.VellezaUser;
+import com.velleza.smartrobot.push.MG_UserMsgM;
 import com.velleza.smartrobot.push.PopSocket;
 import com.velleza.smartrobot.push.PushMessageService;
+import com.velleza.smartrobot.utils.EntityDao;
+import com.velleza.smartrobot.utils.SmartRobotDbHelper;
 import com.velleza.smartrobot.view.LoadingDialog;
 import com.yzx.im_demo.userdata.UcsClient;
 import com.yzx.tools.UIDfineAction;
@@ -42,12 +46,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** The account screens, the "me" tab and the screens it opens. */
@@ -150,6 +156,27 @@ public class MeTabTest {
         JsonObject stored = start.backend.user("demo");
         assertEquals("Dee", stored.get("NickName").getAsString());
         assertEquals("123456789", stored.get("Phone").getAsString());
+    }
+
+    /** The messages entry lists the robot's newest hundred messages, oldest first. */
+    @Test
+    public void messagesListTheNewestHundred() throws Exception {
+        List<MG_UserMsgM> stored = new ArrayList<>();
+        for (int i = 1; i <= 101; i++) {
+            MG_UserMsgM message = new Gson().fromJson("{'From':'" + ROBOT + "','To':'" + ROBOT + "','UserId':'" + ROBOT
+                    + "','Context':'message " + i + "'}", MG_UserMsgM.class);
+            message.setCreateTime(new Date(1500000000000L + i * 1000L));
+            stored.add(message);
+        }
+        new EntityDao(RuntimeEnvironment.getApplication(), SmartRobotDbHelper.databaseName, null, SmartRobotDbHelper.databaseVersion, 0)
+                .insertAll(stored);
+        Activity main = logInToMeTab();
+        main.findViewById(R.id.btn_messages).performClick();
+        final ListView list = start.next(main).findViewById(R.id.listview_msg);
+        AppStart.waitFor(() -> list.getAdapter() != null);
+        assertEquals(100, list.getAdapter().getCount());
+        assertEquals("message 2", ((MG_UserMsgM) list.getAdapter().getItem(0)).Context);
+        assertEquals("message 101", ((MG_UserMsgM) list.getAdapter().getItem(99)).Context);
     }
 
     /**
