@@ -410,11 +410,11 @@ public class WifiQrActivity extends BaseActivity implements SwipeRefreshLayout.O
                 // The QR payload is "name,password", e.g. "Home,secret1".
                 intent.putExtra("WifiQrCode", wifiName + "," + wifiPassword);
                 break;
-            // Case 2 falls through to case 1. It only requests the location permission and builds
-            // no intent.
+            // Cases 1 and 2 configure the device's Wi-Fi through its hotspot. They only request
+            // the location permission and build no intent.
+            case 1:
             case 2:
                 WifiQrPermissions.requestWifiLocation(this);
-            case 1:
                 break;
         }
 

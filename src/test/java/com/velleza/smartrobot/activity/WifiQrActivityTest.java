@@ -1,6 +1,7 @@
 package com.velleza.smartrobot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -81,6 +83,17 @@ public class WifiQrActivityTest {
         shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)));
         assertEquals("Home,secret1", new MultiFormatReader().decode(bitmap).getText());
+    }
+
+    /** Connect way 1 configures the robot's Wi-Fi as well: the button opens the hotspot setup. */
+    @Test
+    public void connectWayOneOpensTheHotspotSetup() throws Exception {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppCompatActivity setup = (AppCompatActivity) openWifi(1);
+        setup.findViewById(R.id.btn_generateWifiQr).performClick();
+        start.allowPermissions(setup);
+        AppStart.idle(200);
+        assertNotNull(setup.getSupportFragmentManager().findFragmentByTag("DeviceWifiConfigByHotspotDialogFragment"));
     }
 
     /** Through the robot's hotspot: the phone finds it, joins it and writes the network to the robot. */
