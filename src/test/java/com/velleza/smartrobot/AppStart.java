@@ -186,6 +186,18 @@ public final class AppStart {
         }
     }
 
+    /** An opened screen is rebuilt, as on a rotation: its state is saved and a new instance restores it. */
+    public Activity recreate(Activity activity) throws Exception {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == activity) {
+                screen.recreate();
+                idle(200);
+                return screen.get();
+            }
+        }
+        throw new IllegalArgumentException("not opened here");
+    }
+
     /** Waits for the screen that activity starts and opens it. */
     public Activity next(Activity activity) throws Exception {
         final ShadowActivity shadow = shadowOf(activity);

@@ -108,6 +108,7 @@ public class EduResourcePlayActivity extends BaseActivity
             if (eduRes.chapters==null) {
                 onRefresh();
             } else {
+                refreshDetails();
                 adapter = createAdapter();
                 adapter.bindToRecyclerView(mRecyclerView);
                 adapter.setOnLoadMoreListener(this, mRecyclerView);
@@ -246,10 +247,12 @@ public class EduResourcePlayActivity extends BaseActivity
                         , eduRes.has_chapter==1 ? cp[0].order_no : 0).getBytes("UTF-8");
             }
         } catch (Exception e) {
-            // The guard is reset here so the button is not left blocked by a payload error.
+            // The guard is reset here so the button is not left blocked by a payload error, and
+            // nothing is sent.
             e.printStackTrace();
             cg.busy = false;
             cg.delayMillis = 250;
+            return;
         }
         iotManager.sendRequest(config, dp, new IotRequest() {
             @Override

@@ -204,6 +204,8 @@ public class EarlyEducationTest {
                 return "{'providerId':-1}".equals(robot.lastCommand);
             }
         });
+        // rebuilt, as on a rotation, with its chapters loaded: the header still names the chapter
+        assertEquals("第3夜", ((EduResourcePlayActivity) start.recreate(play)).getToolbarTitle().getText().toString());
     }
 
     /** With the HongKai robot current, the tab leads with Wi-Fi, reminders and intercom, and shows the banner. */
