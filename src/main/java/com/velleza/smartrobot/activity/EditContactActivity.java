@@ -114,6 +114,12 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 		outState.putParcelableArrayList("PhoneListBeanList_489646", (ArrayList<PhoneListBean>) phoneList);
 		outState.putInt("Position_165563", position);
 		outState.putBoolean("IsEdit_515665", isEdit);
+		// The photo step in progress, so that a result arriving after recreation is taken.
+		outState.putInt("PhotoPickRequest", photoPickRequest);
+		outState.putInt("CameraRequest", cameraRequest);
+		outState.putInt("CropRequest", cropRequest);
+		outState.putParcelable("PickedUri", pickedUri);
+		outState.putParcelable("CropUri", cropUri);
 		if(isEdit){
 			//编辑
 		}else{
@@ -151,6 +157,14 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 		isEdit = savedInstanceState.getBoolean("IsEdit_515665");
 		position = savedInstanceState.getInt("Position_165563");
 		phoneList = savedInstanceState.getParcelableArrayList("PhoneListBeanList_489646");
+		// The launching intent carries no photo step, so the requests stay -1 there.
+		photoPickRequest = savedInstanceState.getInt("PhotoPickRequest", -1);
+		cameraRequest = savedInstanceState.getInt("CameraRequest", -1);
+		cropRequest = savedInstanceState.getInt("CropRequest", -1);
+		if (savedInstanceState.containsKey("CropUri")) {
+			pickedUri = savedInstanceState.getParcelable("PickedUri");
+			cropUri = savedInstanceState.getParcelable("CropUri");
+		}
 		for (int i = 0; i < phoneList.size(); i++) {
 			iconStrs[i] = phoneList.get(i).getIconStr();
 			numberStrs[i] = phoneList.get(i).getContactNumber();

@@ -125,16 +125,19 @@ public class PhoneBookRemindersTest {
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         writeJpeg(picked);
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult cropping = shadow.getNextStartedActivityForResult();
+        Intent crop = cropping.intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         writeJpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        // turned while the crop screen is open: the rebuilt editor takes its result
+        final Activity editor = start.recreate(edit);
+        ((EditContactActivity) editor).onActivityResult(cropping.requestCode, Activity.RESULT_OK, new Intent());
 
-        ((EditText) edit.findViewById(R.id.et_phone)).setText("13900001111");
-        edit.findViewById(R.id.btn_add).performClick();
+        ((EditText) editor.findViewById(R.id.et_phone)).setText("13900001111");
+        editor.findViewById(R.id.btn_add).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return edit.isFinishing();
+                return editor.isFinishing();
             }
         });
         assertEquals("Grandma", slot("Name", 0));
