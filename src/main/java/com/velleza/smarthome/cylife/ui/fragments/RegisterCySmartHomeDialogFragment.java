@@ -58,9 +58,20 @@ public class RegisterCySmartHomeDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Sent once: a dialog rebuilt after a configuration change waits for the same call.
+        // Sent once: the fragment is kept over a configuration change, and its call answers
+        // whichever activity holds it then.
+        setRetainInstance(true);
         if (savedInstanceState == null)
             submit();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The kept fragment's dialog is only hidden with its view; its dismissal must not remove
+        // the fragment before the call answers.
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @NonNull
@@ -102,7 +113,7 @@ public class RegisterCySmartHomeDialogFragment extends AppCompatDialogFragment {
                         try {
                             Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
                             onActivityResult.setAccessible(true);
-                            onActivityResult.invoke(activity, requestCode, Activity.RESULT_OK, null);
+                            onActivityResult.invoke(getActivity(), requestCode, Activity.RESULT_OK, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

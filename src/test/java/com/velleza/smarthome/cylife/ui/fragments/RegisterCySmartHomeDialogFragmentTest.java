@@ -1,10 +1,12 @@
 package com.velleza.smarthome.cylife.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.quavarel.mobile.sdk.SdkTestEnv;
@@ -33,6 +35,13 @@ public class RegisterCySmartHomeDialogFragmentTest {
     /** Records the results it is given (the fragment gives them only on success). Not in the manifest: themed here. */
     public static class Host extends TestActivity {
         final List<Integer> results = new CopyOnWriteArrayList<>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            // a rebuilt one is themed too
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+        }
 
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -76,5 +85,19 @@ public class RegisterCySmartHomeDialogFragmentTest {
         awaitResult(host, 18038783);
         assertEquals(4, SmartHomeFixture.run(cb -> UserSession.login(PHONE, "pw-1", cb)).errorCode);
         assertTrue(SmartHomeFixture.run(cb -> UserSession.login(PHONE, "pw-2", cb)).completed);
+    }
+
+    /** Turned while the cloud registers: the rebuilt screen gets the result and the dialog closes. */
+    @Test
+    public void aTurnWhileRegisteringReportsToTheRebuiltScreen() throws Exception {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        // the cloud answers only once the screen is rebuilt
+        synchronized (home.cloud) {
+            RegisterCySmartHomeDialogFragment.register(controller.get(), PHONE, "pw-1");
+            controller.recreate();
+        }
+        Host host = controller.get();
+        awaitResult(host, 18038782);
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("RegisterCySmartHome"));
     }
 }
