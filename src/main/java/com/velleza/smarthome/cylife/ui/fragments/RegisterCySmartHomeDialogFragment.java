@@ -69,7 +69,7 @@ public class RegisterCySmartHomeDialogFragment extends AppCompatDialogFragment {
     public void onDestroyView() {
         // The kept fragment's dialog is only hidden with its view; its dismissal must not remove
         // the fragment before the call answers.
-        if (getDialog() != null && getRetainInstance())
+        if (getDialog() != null)
             getDialog().setDismissMessage(null);
         super.onDestroyView();
     }
